@@ -1,0 +1,130 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aplication.AnalyticsApplication;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import helpers.ContactTask;
+
+/**
+ * Shows the user's invite code and copies it to the clipboard on tap.
+ */
+public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask.ContactCallback {
+
+    private TextView cancelButton, linkView;
+    private com.google.android.gms.analytics.e_2 tracker;
+    private String userId;
+
+    public InviteFriendsDialog() { }
+
+    private void loadInviteCode() {
+        ContactTask task = new ContactTask(context);
+        task.listener = this;
+        // userId is null when no "userid" is saved, and is sent as is.
+        task.execute("1", userId);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialogo_invitar_amigos, null);
+        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        cancelButton = (TextView) v.findViewById(R.id.dialog_ia_cancelar);
+        linkView = (TextView) v.findViewById(R.id.dc_link);
+
+        userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
+
+        // The placeholder text is set right after the request starts; onPromoCode replaces it with
+        // the reply.
+        loadInviteCode();
+
+        linkView.setText(a(R.string.dia_cargar_codigo));
+
+        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        return v;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        tracker.a("Image~dialoginvitar_amigos");
+        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                e();
+            }
+        });
+
+        // Copies whatever linkView shows at that moment, which may still be the placeholder or the
+        // limit_code_month text.
+        linkView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(linkView.getText());
+                Toast.makeText(context, context.getString(R.string.general_copiar), Toast.LENGTH_SHORT).show();
+
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("amigos")
+                        .b("click")
+                        .c("codigo_copiado")
+                        .a());
+            }
+        });
+    }
+
+    protected MainActivity activity = null;
+    private Context context;
+
+    @Override
+    public void a(Context c) {
+        super.a(c);
+        if (activity == null) {
+            if (c instanceof MainActivity) {
+                this.activity = (MainActivity) c;
+                context = c;
+            }
+        }
+    }
+
+    @Override
+    public void onPhoneRegistered(String response) {
+
+    }
+
+    /**
+     * A "201" reply shows the limit_code_month text; any other reply, error text included, is
+     * shown as the code itself. Nothing changes unless v() returns true.
+     */
+    @Override
+    public void onPromoCode(String response) {
+        if (v()) {
+            if (!response.equalsIgnoreCase("201")) {
+                linkView.setText(response);
+            }
+            else {
+                if (v()) {
+                    linkView.setText(a(R.string.limit_code_month));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onContactInfo(String response) {
+    }
+}

@@ -1,0 +1,153 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aplication.AnalyticsApplication;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import helpers.ContactTask;
+
+public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.ContactCallback {
+
+    private TextView cancelButton, submitButton, messageView;
+    private EditText codeInput;
+    private com.google.android.gms.analytics.e_2 tracker;
+    private String userId;
+
+    public PromoCodeDialog() {
+    }
+
+    /**
+     * The code goes out exactly as typed, empty text included; the reply comes back through
+     * onPromoCode.
+     */
+    private void submitCode(String code){
+        ContactTask task = new ContactTask(context);
+        task.listener = this;
+        task.execute("2", userId, code);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialogo_codigo_promocional, null);
+        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        cancelButton = v.findViewById(R.id.btn_cp_cancelar);
+        submitButton = v.findViewById(R.id.btn_cp_canjear);
+        messageView = v.findViewById(R.id.dialogo_cp_respuesta);
+        codeInput = v.findViewById(R.id.et_cp_codigo);
+
+        // userId is null when no "userid" is saved.
+        userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
+
+        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        return v;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        tracker.a("Image~dialogCodigo_promocional");
+        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                e();
+            }
+        });
+
+        // The event is tracked on every press, before the reply and whatever it turns out to be.
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("codigo")
+                        .b("click")
+                        .c("codigo_enviado")
+                        .a());
+                String code = codeInput.getText().toString();
+                submitCode(code);
+            }
+        });
+    }
+
+    protected MainActivity activity = null;
+    private Context context;
+
+    @Override
+    public void a(Context c) {
+        super.a(c);
+        if (activity == null) {
+            if (c instanceof MainActivity) {
+                this.activity = (MainActivity) c;
+                context = c;
+            }
+        }
+    }
+
+    /**
+     * Only onPromoCode matters to this dialog; the other ContactTask callbacks stay empty.
+     */
+    @Override
+    public void onContactInfo(String response) {
+
+    }
+
+    @Override
+    public void onPhoneRegistered(String response) {
+
+    }
+
+    /**
+     * Replies "1", "202", "0" and "500" each show their own message; anything else gets the
+     * connection toast. Nothing happens unless v() returns true.
+     */
+    @Override
+    public void onPromoCode(String response) {
+        Log.d("DialogoInvitarAmigos", response);
+        if (v()) {
+            if (response.equalsIgnoreCase("1")) {
+                //El codigo fue canjeado con exito
+                messageView.setVisibility(View.VISIBLE);
+                messageView.setText(a(R.string.dialog_cp_sucess));
+                // Hiding the submit button after success stops the same code from being sent again
+                // from this dialog.
+                submitButton.setVisibility(View.GONE);
+            }
+            else {
+                if (response.equalsIgnoreCase("202")) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText(a(R.string.dialog_cp_error3));
+                }
+                else if (response.equalsIgnoreCase("0")) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText(a(R.string.dialog_cp_error));
+                }
+                else if (response.equalsIgnoreCase("500")) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText(a(R.string.dialog_cp_error2));
+                }
+                else {
+                    if (v()) {
+                        Toast.makeText(context, a(R.string.e_connection)
+                                , Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        }
+    }
+}

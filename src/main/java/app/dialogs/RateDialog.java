@@ -1,0 +1,108 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import aplication.AnalyticsApplication;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+/**
+ * Every choice sends a tracker event with "evaluacion", "click" and its own label.
+ */
+public class RateDialog extends androidx.f.a.c_2 {
+
+    private Button cancelButton, laterButton, rateButton;
+    private com.google.android.gms.analytics.e_2 tracker;
+
+    public RateDialog() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_evaluar, null);
+        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        cancelButton = (Button) v.findViewById(R.id.btn_evaluar_cancelar);
+        rateButton = (Button) v.findViewById(R.id.btn_evaluar_ev);
+        laterButton = (Button) v.findViewById(R.id.btn_evaluar_tarde);
+
+        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        return v;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                e();
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("evaluacion")
+                        .b("click")
+                        .c("No")
+                        .a());
+                // commit() writes synchronously; "evaluar" is stored as "1" on No and Si, but
+                // Later leaves it untouched.
+                context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("evaluar", "1").commit();
+            }
+        });
+
+        rateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("evaluacion")
+                        .b("click")
+                        .c("Si")
+                        .a());
+
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + context.getPackageName())));
+                e();
+                context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("evaluar", "1").commit();
+            }
+        });
+
+        laterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("evaluacion")
+                        .b("click")
+                        .c("Despues")
+                        .a());
+                e();
+            }
+        });
+    }
+
+    protected MainActivity activity = null;
+    private Context context;
+
+    /**
+     * context is set only when attached to a MainActivity, and every click handler here depends on
+     * it.
+     */
+    @Override
+    public void a(Context c) {
+        super.a(c);
+        if (activity == null) {
+            if (c instanceof MainActivity) {
+                this.activity = (MainActivity) c;
+                context = c;
+            }
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package app.dialogs;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.ClipboardManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aplication.AnalyticsApplication;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import helpers.DestacadoTask;
+
+/**
+ * Dialog for sharing a video link. Of the DestacadoCallback methods, only onSecondResult acts; the
+ * other three do nothing.
+ */
+public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.DestacadoCallback {
+
+    protected MainActivity mainActivity;
+    private Context context;
+
+    private TextView messengerButton, whatsappButton, linkText,
+            titleText, cancelButton;
+
+    private String videoId, shareUrl,
+            videoTitle, videoDescription,
+            imageUrl, videoUrl,
+            userId;
+
+    private com.google.android.gms.analytics.e_2 tracker;
+
+    com.facebook.d.c.a_2 facebookShare;
+    com.facebook.d.c.b_2 messengerShare;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
+
+        // Inflamos la vista
+        View rootView = inflater.inflate(R.layout.dialog_compartir, null);
+        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        // Recibo argumentos
+        this.videoId = m() != null ? m().getString("id_video") : null;
+        this.videoTitle = m() != null ? m().getString("titulo_video") : null;
+        this.videoUrl = m() != null ? m().getString("url_video") : null;
+        this.videoDescription = m() != null ? m().getString("descripcion") : null;
+        this.imageUrl = m() != null ? m().getString("link_imagen") : null;
+
+        // Views
+        messengerButton = (TextView) rootView.findViewById(R.id.dialog_ia_email);
+        whatsappButton = (TextView) rootView.findViewById(R.id.dialog_ia_whatsap);
+        cancelButton = (TextView) rootView.findViewById(R.id.dialog_ia_cancelar);
+        titleText = (TextView) rootView.findViewById(R.id.dc_titulo);
+        linkText = (TextView) rootView.findViewById(R.id.dc_link);
+
+        // Obtenemos el id de usuario
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        userId = prefs.getString("userid", null);
+
+        // Texto inicial
+        titleText.setText(a(R.string.dc_titulo1));
+
+        // La url que utilizaremos por defecto
+        linkText.setText("https://www.youtube.com/watch?v=" + videoId);
+        shareUrl = "https://www.youtube.com/watch?v=" + videoId;
+
+        MainActivity.prepareActivity(q());
+        messengerShare = new com.facebook.d.c.b_2(this);
+        facebookShare = new com.facebook.d.c.a_2(this);
+
+        // Obtenemos el tracker app
+        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        tracker = application.getTracker();
+
+        // Activamos el boton de whatsapp
+        whatsappButton.setEnabled(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void a() {
+
+        super.a();
+
+        tracker.a("Image~dialogCompartir");
+        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+
+        messengerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("dialogCompartir", "Escuché messenger");
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("Action").b("CompartirMessenger").a());
+                shareViaMessenger();
+            }
+        });
+
+        whatsappButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("dialogCompartir", "Entre");
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("Action").b("CompartirWhatsapp").a());
+                shareViaWhatsapp();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                e();
+            }
+        });
+
+        linkText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Obtenemos el clipboardmanager
+                ClipboardManager clipboardManager = (ClipboardManager)
+                        context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboardManager.setText(linkText.getText());
+                Toast.makeText(context,
+                        context.getString(R.string.general_copiar),
+                        Toast.LENGTH_SHORT).show();
+                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                        .a("Action").b("click").c("link_copiado").a());
+            }
+        });
+
+    }
+
+    @Override
+    public void onFirstResult(String result) {
+
+    }
+
+    @Override
+    public void onSecondResult(String result) {
+
+        // Si se alcanzó el límite para compartir, se le notifica.
+        if (result.equalsIgnoreCase("500") && v()) {
+
+            // Se cierra el dialog
+            Toast.makeText(q(),
+                    a(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
+            e();
+        }
+        // El resultado trae la url y los créditos separados por "#"
+        else if (result != null && result.contains("#") && v()) {
+
+            String[] resultArray = result.split("#");
+            shareUrl = resultArray[0]; // Url
+            String creditos = resultArray[1]; // # de créditos
+
+            // Habilitar el botón de whatsapp
+            whatsappButton.setEnabled(true);
+
+            // Restablecemos el título
+            titleText.setText(a(R.string.dc_titulo1));
+
+            // Se le muestra la url para compartir
+            linkText.setText(shareUrl);
+        }
+
+        else if (v()) {
+            titleText.setText(a(R.string.notif_elixir_e1));
+            linkText.setText(a(R.string.notif_elixir_e1));
+        }
+    }
+
+    @Override
+    public void onThirdResult(String result) {
+
+    }
+
+    @Override
+    public void onFourthResult(String result) {
+
+    }
+
+    @Override
+    public void b_() {
+
+        super.b_();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // The toast shows for every result, whatever requestCode and resultCode are.
+        super.a(requestCode, resultCode, data);
+        Log.d("Facebook share", "LLegue aquí, pero no lo necesito");
+        Toast.makeText(context,context.getString(R.string.proceso_terminado), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Only the first MainActivity attach is kept. A host of another type leaves both
+        // mainActivity and context null.
+        if (this.mainActivity == null) {
+            if (context instanceof MainActivity) {
+                this.mainActivity = (MainActivity) context;
+                this.context = context;
+            }
+        }
+    }
+
+    private void shareViaMessenger() {
+
+        // This path needs both the class check and a stored user id. Otherwise it only logs, and
+        // the user gets no feedback.
+        if (com.facebook.d.c.a_2.a(com.facebook.d.b.b_2.class) && userId != null)
+        {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            // The message has the form "<text_dc_share> <videoTitle>:<shareUrl>", the same as the
+            // other share path.
+            intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_dc_share) + " " + videoTitle + ":" + shareUrl);
+            intent.setType("text/plain");
+            intent.setPackage("com.facebook.orca");
+            // The catch handles the case where no activity in the target package accepts the send
+            // intent.
+            try {
+                a(intent);
+            } catch (ActivityNotFoundException anf) {
+                Toast.makeText(context, "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
+            }
+        }
+        else
+        {
+            Log.d("dialogCompartir", "No tienes msgr");
+        }
+    }
+
+    private void shareViaWhatsapp() {
+        // The package is checked before sending, so this path has no catch for
+        // ActivityNotFoundException.
+        if (isAppInstalled("com.whatsapp")) {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_dc_share) + " " + videoTitle + ":" + shareUrl);
+            intent.setType("text/plain");
+            intent.setPackage("com.whatsapp");
+            a(intent);
+        } else {
+            Toast.makeText(context,
+                    context.getString(R.string.app_no_instalada), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * getPackageInfo throws NameNotFoundException when the package is absent. The returned info is
+     * discarded, so the flag has no effect on the result.
+     */
+    private boolean isAppInstalled(String packageName) {
+        PackageManager pm = context.getPackageManager();
+        boolean installed;
+        try {
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        return installed;
+    }
+
+}

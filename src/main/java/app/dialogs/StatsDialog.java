@@ -1,0 +1,146 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import aplication.AnalyticsApplication;
+
+import com.a.a.t;
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import helpers.VideoRequestTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows shared, view, interested and rating counters for the video the caller names in the
+ * arguments.
+ */
+public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.VideoResultListener {
+
+    private TextView sharedTView, sharedFView, raiserViewsView, interestedView, rateView, cancelButton,
+        titleView;
+    private ImageView imageView;
+    private com.google.android.gms.analytics.e_2 tracker;
+    private String userId, videoId, videoTitle, imageUrl;
+
+    public StatsDialog() { }
+
+    private void loadStats() {
+        VideoRequestTask task = new VideoRequestTask(context);
+        task.listener = this;
+        task.execute("3", userId, videoId);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_estadisticas, null);
+        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        // All three values are null when no arguments were set, and the request then sends a null
+        // videoId.
+        videoId = m() != null ? m().getString("id_video") : null;
+        videoTitle = m() != null ? m().getString("titulo_video") : null;
+        imageUrl = m() != null ? m().getString("url_imagen") : null;
+        userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
+
+        sharedTView = (TextView) v.findViewById(R.id.stat_compartido_t);
+        sharedFView = (TextView) v.findViewById(R.id.stat_compartido_f);
+        raiserViewsView = (TextView) v.findViewById(R.id.stat_raiser_views);
+        interestedView = (TextView) v.findViewById(R.id.stat_interested_view);
+        rateView = (TextView) v.findViewById(R.id.stat_rate);
+        cancelButton = (TextView) v.findViewById(R.id.dialog_ia_cancelar);
+        titleView = (TextView) v.findViewById(R.id.dc_titulo);
+        imageView = (ImageView) v.findViewById(R.id.dc_imagen);
+
+        // Title and image come from the arguments and are set before the stats request starts.
+        titleView.setText(videoTitle);
+        t.a(context).a(imageUrl).a(imageView);
+
+        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        loadStats();
+
+        return v;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        tracker.a("Image~Estadisticas");
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatsDialog.this.e();
+            }
+        });
+    }
+
+    protected MainActivity activity = null;
+    private Context context;
+
+    /**
+     * context is set only on the first attach and only for a MainActivity host; the view setup
+     * above needs it.
+     */
+    @Override
+    public void a(Context c) {
+        super.a(c);
+        if (activity == null) {
+            if (c instanceof MainActivity) {
+                this.activity = (MainActivity) c;
+                context = c;
+            }
+        }
+    }
+
+    @Override
+    public void onResult(String result) {
+        // Parsed only when the reply is neither "0" nor "500" and v() returns true; with several
+        // items, the last one is what stays on screen.
+        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && v()) {
+            try {
+                JSONObject genResult = new JSONObject(result);
+                JSONArray statsArray = genResult.optJSONArray("listar_estadistica");
+                int n = statsArray.length();
+                for (int g = 0; g < n; g++) {
+                    JSONObject item = statsArray.getJSONObject(g);
+
+                    String views = item.optString("VISITAS");
+                    String viewsInteresed = item.optString("VIEWS_INTERESTED");
+                    String evaluation = item.optString("EVALUACION");
+                    String shF = item.optString("SH_F");
+                    String shT = item.optString("SH_T");
+
+                    sharedFView.setText(shF);
+                    sharedTView.setText(shT);
+                    raiserViewsView.setText(views);
+                    interestedView.setText(viewsInteresed);
+                    rateView.setText(evaluation);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        else if (result.contains("500")) {
+            // Reached whenever the first test fails, v() false included; only a reply containing
+            // "500" writes the error text.
+            sharedFView.setText(a(R.string.e_connection));
+            sharedFView.setText(a(R.string.e_connection));
+            raiserViewsView.setText(a(R.string.e_connection));
+            interestedView.setText(a(R.string.e_connection));
+            rateView.setText(a(R.string.e_connection));
+        }
+    }
+}

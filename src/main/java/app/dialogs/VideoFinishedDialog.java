@@ -1,0 +1,194 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aplication.AnalyticsApplication;
+
+import com.a.a.t;
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import helpers.CreditsTask;
+import helpers.VideoRequestTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the finished video's stats and, when it got zero views, offers to recover credits.
+ */
+public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask.CreditsListener, VideoRequestTask.VideoResultListener {
+
+    private TextView sharedView, viewsView, evaluationView, rateView, recoverButton, cancelButton,
+            titleView, zeroMessageView;
+    private ImageView thumbnailView;
+    private RelativeLayout recoverLayout;
+    private com.google.android.gms.analytics.e_2 tracker;
+    private String userId, params;
+
+    public VideoFinishedDialog() { }
+
+    private void loadVideoStats() {
+        VideoRequestTask task = new VideoRequestTask(context);
+        task.listener = this;
+        task.execute("4", userId, params);
+    }
+
+    private void recoverCredits() {
+        CreditsTask task = new CreditsTask(context);
+        task.listener = this;
+        task.execute("2", userId, params);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_video_terminado, null);
+        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        // params comes from the "parametros" argument and is null when no arguments were set; both
+        // requests send it as given.
+        params = m() != null ? m().getString("parametros") : null;
+        userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
+
+        sharedView = (TextView) v.findViewById(R.id.stat_compartido);
+        viewsView = (TextView) v.findViewById(R.id.stat_visitas);
+        rateView = (TextView) v.findViewById(R.id.stat_rate);
+
+        cancelButton = (TextView) v.findViewById(R.id.dialog_ia_cancelar);
+        // recoverLayout is only ever made visible, in onResult for a zero view count.
+        recoverLayout = (RelativeLayout) v.findViewById(R.id.dialog_ia_recuperar);
+        recoverButton = (TextView) v.findViewById(R.id.dialog_recuperar);
+        zeroMessageView = (TextView) v.findViewById(R.id.textView28);
+        titleView = (TextView) v.findViewById(R.id.dc_titulo);
+        thumbnailView = (ImageView) v.findViewById(R.id.dc_imagen);
+
+        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        loadVideoStats();
+
+        return v;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        tracker.a("Image~dialog_video_terminado");
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VideoFinishedDialog.this.e();
+            }
+        });
+
+        recoverButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each press starts a new request, so repeated presses send repeated requests.
+                recoverCredits();
+            }
+        });
+    }
+
+    protected MainActivity activity = null;
+    private Context context;
+
+    @Override
+    public void a(Context c) {
+        super.a(c);
+        if (activity == null) {
+            if (c instanceof MainActivity) {
+                this.activity = (MainActivity) c;
+                context = c;
+            }
+        }
+    }
+
+    /**
+     * Stats are parsed only when the reply is neither "0" nor "500" and v() returns true; with
+     * several items, the last one stays on screen.
+     */
+    @Override
+    public void onResult(String result) {
+        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && v()) {
+            try {
+                JSONObject genResult = new JSONObject(result);
+                JSONArray statsArray = genResult.optJSONArray("listar_estadistica");
+                int n = statsArray.length();
+                for (int g = 0; g < n; g++) {
+                    JSONObject item = statsArray.getJSONObject(g);
+
+                    String views = item.optString("VISITAS");
+                    String shared = item.optString("COMPARTIDO");
+                    String evaluation = item.optString("EVALUACION");
+                    String thumbUrl = item.optString("MINIATURA");
+                    String title = item.optString("TITULO");
+
+                    titleView.setText(title);
+                    t.a(context).a(thumbUrl).a(thumbnailView);
+                    sharedView.setText(shared);
+                    viewsView.setText(views);
+                    rateView.setText(evaluation);
+
+                    // Only the exact string "0" counts as zero views; "00" or empty text does not.
+                    if (views.equalsIgnoreCase("0")) {
+                        recoverLayout.setVisibility(View.VISIBLE);
+                        zeroMessageView.setText(a(R.string.tv_cabecera_cero));
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        else if (result.contains("500")) {
+            // This branch runs whenever the first test fails, v() false included; any reply
+            // containing "500" writes the error text, other replies change nothing.
+            sharedView.setText(a(R.string.e_connection));
+            sharedView.setText(a(R.string.e_connection));
+            viewsView.setText(a(R.string.e_connection));
+            // evaluationView is never bound to a view in this layout
+            if (evaluationView != null) {
+                evaluationView.setText(a(R.string.e_connection));
+            }
+            rateView.setText(a(R.string.e_connection));
+        }
+    }
+
+    /**
+     * A null result is ignored. "200" and "500" show a toast and then call e(); any other reply
+     * only shows the connection toast, so recovery can be tried again.
+     */
+    @Override
+    public void onCreditsResult(String result) {
+        if (result != null) {
+            if (result.equalsIgnoreCase("200")) {
+                if (v()) {
+                    Toast.makeText(context, context.getString(R.string.tv_creditos_recuperados), Toast.LENGTH_LONG).show();
+                    e();
+                }
+            }
+            else if (result.equalsIgnoreCase("500")){
+                if (v()) {
+                    Toast.makeText(context, context.getString(R.string.recuperado_already), Toast.LENGTH_LONG).show();
+                    e();
+                }
+            }
+            else {
+                if (v()){
+                    Toast.makeText(context, context.getString(R.string.e_connection), Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+}

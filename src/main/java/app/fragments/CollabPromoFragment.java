@@ -1,0 +1,179 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import aplication.AnalyticsApplication;
+
+import com.github.siyamed.shapeimageview.CircularImageView;
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+/**
+ * Shows a promotion offer for another channel, using values from the fragment arguments. Sharing
+ * hands all of them to the host activity.
+ */
+public class CollabPromoFragment extends androidx.f.a.c_2 {
+    protected MainActivity mainActivity;
+    private Context context;
+    private com.google.android.gms.analytics.e_2 tracker;
+    private View rootView;
+    private String myCount;
+    private String myCountPromo;
+    private String costCount;
+    private String costPromo;
+    private TextView promoText;
+    private String userId;
+    private String channelId;
+    private String imageUrl;
+    private String subscribers;
+    private String channelName;
+    private TextView titleText;
+    private TextView greetingText;
+    private Button shareButton;
+    private Button cancelButton;
+    private CircularImageView channelImage;
+    private CollabPromoCallback callback;
+
+    /**
+     * Always sends type "0", along with the count and cost values exactly as they came from the
+     * arguments.
+     */
+    private void sharePromo(String nombreCanal, String id_canal, String imagen, String subs) {
+        callback.onPromoShare("0", nombreCanal, id_canal, imagen, subs, costCount, costPromo, myCount, myCountPromo);
+    }
+
+    @Override
+    public View a(LayoutInflater lf, ViewGroup contenedor,
+                             Bundle savedInstanceState) {
+        rootView = lf.inflate(R.layout.fragment_promo_collab, contenedor,
+                false);
+
+        SharedPreferences prefs = context.getSharedPreferences(
+                "MyPrefsFile", 0);
+        userId = prefs.getString("userid", null);
+
+        // Each value is null when m() returns null. Bundle.getString also returns null for a
+        // missing key.
+        channelId = m() != null ? m().getString("id_su_canal") : null;
+        channelName = m() != null ? m().getString("nombre_canal") : null;
+        subscribers = m() != null ? m().getString("sus_subs") : null;
+        imageUrl = m() != null ? m().getString("miniatura") : null;
+
+        myCount = m() != null ? m().getString("my_c") : null;
+        myCountPromo = m() != null ? m().getString("my_cp") : null;
+
+        costCount = m() != null ? m().getString("costo_c") : null;
+        costPromo = m() != null ? m().getString("costo_cp") : null;
+
+
+        channelImage = (CircularImageView) rootView.findViewById(R.id.imagen_canal);
+        promoText = (TextView) rootView.findViewById(R.id.texto_promocion);
+        titleText = (TextView) rootView.findViewById(R.id.fidd_titulo);
+        greetingText = (TextView) rootView.findViewById(R.id.saludo);
+
+        shareButton = (Button) rootView.findViewById(R.id.fidd_btn_viralizar);
+        cancelButton = (Button) rootView.findViewById(R.id.fidd_btn_cancelar);
+
+        greetingText.setText(a(R.string.fragment_promoc_hola) + " " + channelName);
+        titleText.setText(channelName);
+
+
+        String html = a(R.string.fragment_promoc_text1) + " <b><big><font color=\"#993399\">" + subscribers + "</font></big></b> " + a(R.string.fragment_promoc_text2);
+
+        // API 24 and later take the mode flag, and older versions only have the one-argument
+        // fromHtml. Both render the subscriber count in bold, large, purple text.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+            promoText.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+
+        } else {
+
+            promoText.setText(Html.fromHtml(html), TextView.BufferType.SPANNABLE);
+
+        }
+
+        // The channel image is only requested when v() is true and a URL was passed. Otherwise the
+        // view keeps its layout default.
+        if (v() && imageUrl != null)
+            com.a.a.t.a(context).a(imageUrl).a(R.mipmap.no_image).a(channelImage);
+
+
+        tracker = ((AnalyticsApplication) q()
+                .getApplication()).getTracker();
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                e();
+            }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The share reaches the host before e() runs. Cancel only calls e().
+                sharePromo(channelName, channelId, imageUrl, subscribers);
+
+                e();
+            }
+        });
+
+
+        return rootView;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        tracker.a("Image~nombre_fragment");
+        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+
+    }
+
+    // La actividad es mi callback
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // The host activity must implement CollabPromoCallback, or attaching throws.
+        if (!(activity instanceof CollabPromoCallback)) {
+            throw new ClassCastException(activity.toString()
+                    + " must implemenet MyListFragment.interfazCambiaFragment");
+        }
+
+        callback = (CollabPromoCallback) activity;
+    }
+
+    public static interface CollabPromoCallback {
+
+        public void onPromoShare(String tipo, String nombreCanal, String id_canal, String imagen, String sus, String costo_c, String costo_cp, String my_c, String my_cp);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // The context is kept only for a MainActivity host. The view setup reads preferences
+        // through it.
+        if (mainActivity == null) {
+            if (context instanceof MainActivity) {
+                this.mainActivity = (MainActivity) context;
+                this.context = context;
+            }
+        }
+    }
+
+
+}

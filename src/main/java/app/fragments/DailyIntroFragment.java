@@ -1,0 +1,110 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+public class DailyIntroFragment extends androidx.f.a.d_2 {
+    protected MainActivity mainActivity;
+    private Context context;
+    private View rootView;
+    private ImageView thumbnailView;
+    private TextView titleView;
+    private TextView descriptionView;
+    private TextView cancelButton;
+    private TextView shareButton;
+    private String videoId;
+    private String videoTitle;
+    private String videoDescription;
+    private String thumbnailUrl;
+    private IntroListener listener;
+
+    public interface IntroListener {
+        void onShare(String videoId);
+        void onDismiss();
+    }
+
+    private void shareVideo() {
+        listener.onShare(videoId);
+    }
+
+    private void dismissIntro() {
+        listener.onDismiss();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_intro_del_dia, container, false);
+        //Retreive
+        videoId = m() != null ? m().getString("id_video") : null;
+        videoTitle = m() != null ? m().getString("titulo") : null;
+        videoDescription = m() != null ? m().getString("desc") : null;
+        thumbnailUrl = m() != null ? m().getString("miniatura") : null;
+        //Layout refs
+        titleView = rootView.findViewById(R.id.fidd_titulo);
+        descriptionView = rootView.findViewById(R.id.fidd_descripcion);
+        thumbnailView = rootView.findViewById(R.id.fidd_miniatura);
+        //Set image to imageview
+        if (v() && thumbnailUrl != null) {
+            com.a.a.t.a(context).a(thumbnailUrl).a(R.mipmap.no_image).a(thumbnailView);
+        }
+        //Button initialization
+        shareButton = rootView.findViewById(R.id.fidd_btn_viralizar);
+        cancelButton = rootView.findViewById(R.id.fidd_btn_cancelar);
+        //Setting up fields content
+        titleView.setText(videoTitle);
+        descriptionView.setText(videoDescription);
+
+        return rootView;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareVideo();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissIntro();
+            }
+        });
+    }
+
+
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        //Host must implement the listener interface
+        if (!(activity instanceof IntroListener)) {
+            throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.InterfazIntroDelDia");
+        }
+        listener = (IntroListener) activity;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if(mainActivity == null){
+            if (context instanceof MainActivity) {
+                mainActivity = (MainActivity) context;
+                this.context = context;
+            }
+        }
+    }
+
+}

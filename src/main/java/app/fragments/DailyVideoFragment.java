@@ -1,0 +1,547 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aplication.AnalyticsApplication;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+import com.lanvano.raiser.SendTweet;
+
+import helpers.ApiConfig;
+import helpers.IntParser;
+import helpers.VideoShareTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTask.VideoShareListener{
+
+	com.google.android.youtube.player.d_2 playerFragment;
+	Handler handler;
+	private String videoId,twitterCredit,facebookCredit,userId;
+	private int pendingShare,shareBonus;
+	private String imageUrl,videoTitle,videoDescription,ytAlertFlag,videoLink;
+	private SharedPreferences prefs;
+	private boolean twitterShared, facebookShared;
+	private EditText twitterBonusText, facebookBonusText;
+	private TextView btnTwitter, btnFacebook,titleView,playerTextView;
+	private Button btnRedeem, btnCancel;
+	private com.facebook.e_2 facebookHelper;
+	private static final String youtubeApiKey = ApiConfig.defaultApiKey;
+	private DailyVideoHost host;
+	  protected MainActivity mainActivity;
+	  private Context context;
+	  private View rootView;
+	  private com.google.android.youtube.player.c_2 youtubePlayer ;
+	  private String helpUrl="https://www.youtube.com/watch?v=ydIX_siIvm8";
+	  private com.google.android.gms.analytics.e_2 analyticsTracker;
+	  private RelativeLayout barLayout;
+	  boolean alertShown=false;
+	  boolean playerRequested=false;
+
+
+	  @Override
+	  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+	    rootView = inflater.inflate(R.layout.video_del_dia, container, false);
+	    barLayout=(RelativeLayout)rootView.findViewById(R.id.layoutbar);
+	    videoId = ((m() != null) ? m().getString("id_video") : null);
+	    this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+	    this.userId = this.prefs.getString("userid", null);
+	    this.ytAlertFlag=	this.prefs.getString("alertayt", "0");
+	    this.twitterShared = false;
+	    this.facebookShared = false;
+	    //#hardcodeo del link para el tweeter
+	    String x = videoId;
+	    this.videoLink = "https://www.youtube.com/watch?v="+videoId;
+	    this.btnFacebook = ((TextView)this.rootView.findViewById(R.id.btn_f));
+	    this.btnTwitter = ((TextView)this.rootView.findViewById(R.id.btn_t));
+	    this.titleView = ((TextView)this.rootView.findViewById(R.id.titulo_video));
+	    this.playerTextView=((TextView)this.rootView.findViewById(R.id.texto_reproductor));
+	    this.twitterBonusText = ((EditText)this.rootView.findViewById(R.id.texto_bonus_t));
+	    this.facebookBonusText = ((EditText)this.rootView.findViewById(R.id.texto_bonus_f));
+	    this.btnRedeem = ((Button)this.rootView.findViewById(R.id.btn_vd_canjear));
+	    this.btnCancel = ((Button)this.rootView.findViewById(R.id.btn_vd_cancelar));
+	    this.facebookHelper = MainActivity.getFacebookCallbacks(q());
+	    MainActivity.facebookSharePending = false;
+	    MainActivity.twitterSharePending = false;
+	    this.playerFragment = com.google.android.youtube.player.d_2.e();
+	    requestVideoInfo();
+	    t().a().a(R.id.youtube_layout, this.playerFragment).b();
+	    handler = new Handler();
+	    String sdk = Build.VERSION.RELEASE;
+	 // on some Android 4.x releases the user is warned before the player starts
+	 if (this.ytAlertFlag.equals("0")&&(sdk.contains("4.4")||sdk.contains("4.2") || (sdk.contains("4.3") &&!alertShown))){
+		 alertShown=true;
+		 showYoutubeAlert();
+	 }
+	 else {
+		 playerRequested=true;
+		 initYoutubePlayer();
+	 }
+
+	 playerTextView.setText(Html.fromHtml(a(R.string.header_video_dia1)));
+
+	 analyticsTracker = ((AnalyticsApplication)q().getApplication()).getTracker();
+	 analyticsTracker.a(new com.google.android.gms.analytics.c_2.a_2().a("Action").b("Reproducir").a());
+
+	    return rootView;
+	  }
+
+
+
+	 @Override
+	 public void a() {
+		 
+		 super.a();
+		analyticsTracker.a("Image~ReproductorCompartir");
+		analyticsTracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+		this.playerFragment.a();
+
+		if(youtubePlayer==null&&playerRequested)
+			{
+
+			String sdk = Build.VERSION.RELEASE;
+			if (this.ytAlertFlag.equals("0")&&(sdk.contains("4.4") ||sdk.contains("4.2") || (sdk.contains("4.3")&& !alertShown))){
+			alertShown=true;
+			 showYoutubeAlert();
+			}
+			 else {
+				 playerRequested=true;
+				 initYoutubePlayer();
+			 }
+			} 
+
+		this.btnTwitter.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View paramAnonymousView)
+			{
+			playerFragment.a_();
+			pendingShare = 1;
+		    showShareDialog(DailyVideoFragment.this.pendingShare, twitterCredit);
+			}
+	    
+	}
+	);
+		this.btnFacebook.setOnClickListener(new View.OnClickListener()
+		{
+
+		  public void onClick(View paramAnonymousView){
+		  playerFragment.a_();
+		  pendingShare = 3;
+		  showShareDialog(DailyVideoFragment.this.pendingShare,facebookCredit);
+		  }
+		});
+		this.btnRedeem.setOnClickListener(new View.OnClickListener()
+		{
+
+		  public void onClick(View paramAnonymousView){
+			  playerFragment.a_();
+		      String fb_bonus = DailyVideoFragment.this.facebookBonusText.getText().toString();
+		      String t_bonus = DailyVideoFragment.this.twitterBonusText.getText().toString();
+		      if ((DailyVideoFragment.this.facebookShared) || (DailyVideoFragment.this.twitterShared))
+		      {
+		        if (((DailyVideoFragment.this.facebookShared) && (!fb_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (!t_bonus.contains("twitter"))))
+		        {
+		          Toast.makeText(DailyVideoFragment.this.q(), DailyVideoFragment.this.a(R.string.caompartio_no_pego), 1).show();
+		        }
+		        else if ( ((DailyVideoFragment.this.facebookShared) && (fb_bonus.contains("facebook"))&& (!t_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (t_bonus.contains("twitter")) && (!fb_bonus.contains("twitter"))) )
+		        {
+
+		        	 if(fb_bonus.equals("")) fb_bonus="0";
+		        	 else if(t_bonus.equals("")) t_bonus="0";
+		        	if(fb_bonus.length()>=200) {
+		        		Toast.makeText(DailyVideoFragment.this.q(),
+		        				DailyVideoFragment.this.a(R.string.link_f_largo), Toast.LENGTH_LONG).show();
+
+		        		}
+		        	else if(t_bonus.length()>=200){
+		        		Toast.makeText(DailyVideoFragment.this.q(),
+		        				DailyVideoFragment.this.a(R.string.link_t_largo), Toast.LENGTH_LONG).show();
+
+
+		        	}
+		        	else {
+		        		submitShare(t_bonus, fb_bonus);
+		              
+		        	}
+		          
+		        }
+		        else if ((fb_bonus.contains("twitter") ) || (t_bonus.contains("facebook")))
+		        {
+		          Toast.makeText(DailyVideoFragment.this.q(), DailyVideoFragment.this.a(R.string.plat_incorrecta), 1).show();
+		        }
+		        else
+		        {
+		        	  showRedeemAlert();
+		        }
+		      }
+		      else
+		      {
+		        Toast.makeText(DailyVideoFragment.this.q(), DailyVideoFragment.this.a(R.string.sin_compartir), 1).show();
+		      }
+		  }
+		});
+		this.btnCancel.setOnClickListener(new View.OnClickListener()
+		{
+
+		  public void onClick(View paramAnonymousView){
+			  playerFragment.a_();
+			  closeVideo();
+		  }
+		});
+
+	 }
+
+private void submitShare(String twitterBonus, String FacebookBonus)
+{
+	  Log.d("ReproductoViralizado", "Link_t: "+twitterBonus+" Link_f:"+FacebookBonus);
+	  int totalBonus=0;
+	  if (this.facebookShared)
+		  totalBonus += IntParser.parseIntOr(this.facebookCredit,0);
+	  if(this.twitterShared)
+		  totalBonus += IntParser.parseIntOr(this.twitterCredit,0);
+	  this.shareBonus = totalBonus;
+	  VideoShareTask shareTask = new VideoShareTask(this.context);
+	  shareTask.listener = this; shareTask.execute(new String[] { "5", this.userId, this.videoId, String.valueOf(totalBonus), twitterBonus, FacebookBonus });
+
+ }  
+
+private void showShareDialog(final int platform,String credits)
+{
+  String platformNombre;
+  if (platform == 1)
+    platformNombre = "Twitter";
+  else
+    platformNombre = "Facebook";
+
+  AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+  builder.setTitle(this.context.getString(R.string.alerta_compartir_titulo) + " " + platformNombre);
+  builder.setMessage(a(R.string.alerta_compartir_desc1) + " "+credits+" "+a(R.string.alerta_compartir_desc2));
+  builder.setPositiveButton(this.context.getString(R.string.ad_aceptar), new DialogInterface.OnClickListener()
+  {
+    public void onClick(DialogInterface dialog, int which)
+    {
+      if (platform == 1)
+        shareToTwitter();
+      else
+        shareToFacebook();
+    }
+  });
+  builder.setNegativeButton(this.context.getString(R.string.ad_cancelar), new DialogInterface.OnClickListener()
+  {
+    public void onClick(DialogInterface dialog, int which)
+    {
+    }
+  });
+  builder.create();
+
+  builder.show();
+  }
+  
+  private void openHelpVideo()
+  {
+	  Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.helpUrl));
+	  a(localIntent);
+  }
+
+  private void shareToFacebook(){
+    MainActivity.facebookSharePending = true;
+    MainActivity.twitterSharePending = false;
+    MainActivity.shareOnFacebook(this, this.videoId, this.userId, this.videoTitle, this.imageUrl, this.videoLink, this.videoDescription);
+  }
+
+  private void shareToTwitter(){
+   MainActivity.facebookSharePending=false;
+   MainActivity.twitterSharePending=true;
+   Intent localIntent = new Intent(this.context, SendTweet.class);
+   localIntent.putExtra("tweettext", a(R.string.texto_compartir)+" " + this.videoLink);
+   a(localIntent, 100);
+
+
+  }
+
+  private void requestVideoInfo()
+  {
+	  VideoShareTask shareTask = new VideoShareTask(this.context,barLayout, Boolean.valueOf(true));
+	  shareTask.listener = this;
+	  shareTask.execute(new String[] { "4", this.userId, this.videoId });
+  }
+
+  public interface DailyVideoHost {
+	  void onCloseRequested() ;
+}
+  private void showPublishedAlert(){
+
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+      builder.setTitle(this.context.getString(R.string.alerta_publicar_vd_titulo));
+      builder.setMessage(this.context.getString(R.string.alerta_publicar_vd_desc));
+      builder.setCancelable(false);
+      builder.setPositiveButton(this.context.getString(R.string.ad_aceptar), new DialogInterface.OnClickListener()
+      {
+        public void onClick(DialogInterface dialog, int which)
+        {
+        }
+      });
+      builder.create();
+      builder.show();
+    }
+  private void closeVideo()
+  {
+      host.onCloseRequested();
+  }
+  private void showFinishedAlert(int bonus1, int bonus2)
+  {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+    builder.setTitle(this.context.getString(R.string.alerta_finalizar_vd_titulo));
+    builder.setMessage(this.context.getString(R.string.alerta_finalizar_vd_desc1) + " " + bonus1 + " " + this.context.getString(R.string.alerta_finalizar_vd_desc2) + " " + bonus2 + " " + this.context.getString(R.string.alerta_finalizar_vd_desc3));
+    builder.setCancelable(false);
+    builder.setPositiveButton(this.context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface dialog, int which)
+      {
+      }
+    });
+    builder.create();
+    builder.show();
+  }
+
+  private void initYoutubePlayer(){
+	  
+	  
+	  playerFragment.a(youtubeApiKey, new com.google.android.youtube.player.c_2.c_3()  {
+		@Override
+		public void a(com.google.android.youtube.player.c_2.f_2 arg0, com.google.android.youtube.player.b_2 errorResult) {
+			  String _errorMessage = errorResult.toString();
+		      Toast.makeText(DailyVideoFragment.this.q(), _errorMessage, Toast.LENGTH_LONG).show();
+		      Log.d("errorMessage:", _errorMessage);
+		}
+
+		@Override
+		public void a(com.google.android.youtube.player.c_2.f_2 provider, com.google.android.youtube.player.c_2 player,
+				boolean wasRestored) {
+			
+			  
+	           final com.google.android.youtube.player.c_2 _youtubePlayer = player;
+	           youtubePlayer = _youtubePlayer;
+	           
+	            if (!wasRestored) {
+	                _youtubePlayer.a(videoId);
+	            }
+			
+	            youtubePlayer.a(new com.google.android.youtube.player.c_2.b_2() {
+	                @Override public void a(boolean b) {
+	                    Log.d("Reproductor", "Está en fullscreen: " + b);
+	                }
+	            });
+			
+		}
+	});
+  }
+  private void showYoutubeAlert(){
+	  AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+	  builder.setTitle(this.context.getString(R.string.alerta_yt_etitulo));
+	  builder.setMessage(this.context.getString(R.string.alerta_yt_edesc));
+
+      builder.setPositiveButton(this.context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int which) {
+        	  playerRequested=true;
+        	  initYoutubePlayer();
+
+          }
+      });
+      builder.setNegativeButton(this.context.getString(R.string.alerta_yt_btn_neutro), new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int which) {
+        	  context.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE).edit().putString("alertayt","1").apply();
+          }
+      });
+
+      builder.create();
+
+      builder.show();
+  }
+  private void showRedeemAlert(){
+	  AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
+	    localBuilder.setTitle(this.context.getString(R.string.alerta_canjear_vd_titulo));
+	    localBuilder.setMessage(this.context.getString(R.string.alerta_canjear_vd_desc));
+	    localBuilder.setPositiveButton(this.context.getString(R.string.btn_ejemplo), new DialogInterface.OnClickListener()
+	    {
+
+	      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){
+
+	        openHelpVideo();
+
+	  }});
+	      
+	    localBuilder.setNegativeButton(this.context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener()
+	    {
+	      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){}});
+	    localBuilder.create();
+	    localBuilder.show();
+  }
+
+  //ACTIVITY-FRAGMENT INTERFACE
+
+@Override
+public void a(Activity activity) {
+	super.a(activity);
+	try {
+		   host = (DailyVideoHost)activity;
+		}
+		catch (ClassCastException e) {
+		    throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.InterfazVideoDiario"); }
+
+}
+
+  @Override
+  public void a(Context paramContext)
+  {
+    super.a(paramContext);
+
+   	  if (this.mainActivity == null) {
+          if (paramContext instanceof MainActivity) {
+            this.mainActivity = ((MainActivity)paramContext);
+            this.context=paramContext;
+          }
+   	  
+    }
+  }
+
+	@Override
+	public void a(Bundle outState) {
+
+		Log.d("ReproductorColaboracion", "Llegue al onsavestate");
+		if (youtubePlayer!=null) {
+			youtubePlayer.a();
+
+		}
+		youtubePlayer=null;
+
+	}
+
+	@Override
+	public void a_() {
+		super.a_();
+		if (youtubePlayer!=null) {
+			youtubePlayer.a();
+		}
+		youtubePlayer=null;
+
+	}
+	 @Override
+	  public void c () {
+
+		 Log.d("ReproductorColaboracion", "Pasé al onStop");
+		 if (youtubePlayer!=null)
+			 youtubePlayer.a();
+		 youtubePlayer=null;
+		 
+			super.c();
+
+	 }
+
+
+	  @Override
+	  public void a(int requestCode, int resultCode, Intent data)
+	  {
+
+		  super.a(requestCode, resultCode, data);
+		    this.facebookHelper.a(requestCode, resultCode, data);
+		    Log.d("Compartir", "onActvity(" + requestCode + "," + resultCode + "," + data+")");
+		    if ((this.pendingShare == 3)&&(resultCode==-1))
+		    {
+		      Log.d("Face", "Entre de facebook con: " + resultCode);
+
+		      this.facebookShared = true;
+		      this.showPublishedAlert();
+		    }
+		    if ((this.pendingShare == 1)&&(resultCode == -1)&&(data != null))
+		    {
+
+		      String tweetId = data.getStringExtra("status_id");
+		      this.twitterBonusText.setText(tweetId);
+		      Log.d("ReproductoViralizado", "Id_video enviado: " + this.videoId + " Id_canal " + this.userId);
+		      this.twitterShared = true;
+		      VideoShareTask shareTask = new VideoShareTask(this.context);
+		      shareTask.listener = this;
+		      shareTask.execute(new String[] { "6", DailyVideoFragment.this.userId, DailyVideoFragment.this.videoId,"t" });
+		    }
+		  
+
+	  }
+
+	@Override
+	public void onCreditsResult(String response) {
+	    Log.d("Video_del_dia", response);
+	    if ((response.equalsIgnoreCase("0")) || ( !(this.v())))
+	      return;
+	    try
+	    {
+	      JSONObject jsonData = new JSONObject(response);
+	      String videoArray_key = "info_video_dia";
+	      JSONArray videoArray = jsonData.optJSONArray(videoArray_key);
+	      int numItems = videoArray.length();
+	      for (int i = 0; i < numItems; i++) {
+	        JSONObject info = videoArray.getJSONObject(i);
+	        this.imageUrl = info.optString("URL_IMAGEN");
+	        this.videoTitle = info.optString("TITULO_VIDEO");
+	        this.videoDescription = info.optString("DESCRIPCION");
+	        this.twitterCredit = info.optString("T");
+	        this.facebookCredit = info.optString("F");
+	        btnTwitter.setText(this.twitterCredit + " " + a(R.string.tv_hb_separador_creditos));
+	        btnFacebook.setText(this.facebookCredit + " " + a(R.string.tv_hb_separador_creditos));
+	        titleView.setText(this.videoTitle);
+	      }
+	    }
+	    catch (JSONException e) {
+	      e.printStackTrace(); }
+	}
+@Override
+public void onVideoResult(String response) {
+    Log.d("Compartir", "Respuesta: " + response);
+    IntParser.parseIntOr(response,0);
+
+    if ((response.equalsIgnoreCase("200"))&&(this.v())) // 200 means successful shared
+    {
+      showFinishedAlert(this.shareBonus / 2, this.shareBonus);
+    }
+    else if ((response.equalsIgnoreCase("1"))&&(this.v()))   //1 means published 
+    {
+        this.showPublishedAlert();
+    }
+    else if (((response.equalsIgnoreCase("401"))||(response.equalsIgnoreCase("406")))&&(this.v()))
+    {
+
+    Toast.makeText(DailyVideoFragment.this.q(),
+            DailyVideoFragment.this.a(R.string.ya_compartido), Toast.LENGTH_LONG).show();
+      
+    }
+    else {
+      if ( (!(this.v())))
+        return;
+      Toast.makeText(DailyVideoFragment.this.q(),
+        DailyVideoFragment.this.a(R.string.e_response), Toast.LENGTH_LONG).show();
+    }
+}
+}

@@ -1,0 +1,295 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aplication.AnalyticsApplication;
+
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import helpers.ApiConfig;
+import helpers.CookieUtils;
+
+import java.util.Locale;
+
+/**
+ * Faq -> Manage integration of the FAQ page into mobile app through WebView
+ * Faq -> Redirects between English and Spanish
+ */
+public class FaqColabFragment extends androidx.f.a.d_2 {
+    protected MainActivity mainActivity;
+    private View rootView;
+    private String userId;
+    private String videoId;
+    private String subscribers;
+    private String sourceScreen;
+
+    private RelativeLayout layoutBar;
+    private WebView faqWebView;
+    private TextView settingsButton;
+
+    private FaqConfigListener listener;
+
+    private Context context;
+
+    private String faqUrlEs;
+    private String faqUrlEn;
+
+    //Google Analytics
+    private com.google.android.gms.analytics.e_2 tracker;
+
+    // Key passed when initializing the YouTube player
+    private static String playerKey = ApiConfig.defaultApiKey;
+
+    private com.google.android.youtube.player.c_2 youtubePlayer;
+    com.google.android.youtube.player.d_2 youtubeFragment;
+
+    /**
+     * This is an adapter between FAQ flow, and the settings screen
+     */
+    public interface FaqConfigListener {
+        void openConfigFor(String suscribers);
+    }
+
+    /**
+     * Initialize youtube video player
+     */
+    private void initYoutubePlayer() {
+        // Initializing video player with developer key
+        youtubeFragment.a(playerKey, new com.google.android.youtube.player.c_2.c_3() {
+
+            @Override
+            public void a(com.google.android.youtube.player.c_2.f_2 provider, com.google.android.youtube.player.b_2 result) {
+
+                // A failed player initialization is shown as a toast with the result text.
+                String errorMessage = result.toString();
+                Toast.makeText(q(), "" + errorMessage, Toast.LENGTH_LONG).show();
+                Log.d("errorMessage:", errorMessage);
+            }
+
+            @Override
+            public void a(com.google.android.youtube.player.c_2.f_2 provider,
+                                                com.google.android.youtube.player.c_2 player, boolean wasRestored) {
+                youtubePlayer = player;
+
+                // A restored player keeps its current video; only a fresh one loads videoId.
+                if (!wasRestored) {
+                    youtubePlayer.a(videoId);
+                }
+
+                youtubePlayer.a(new com.google.android.youtube.player.c_2.b_2() {
+
+                    @Override
+                    public void a(boolean isFullscreen) {
+                        Log.d("Reproductor", "Está en fullscreen: " + isFullscreen);
+                    }
+                });
+            }
+
+        });
+    }
+
+    private void openSettings() {
+        listener.openConfigFor(subscribers);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_faq_colab, container, false);
+
+        layoutBar = rootView.findViewById(R.id.layoutbar);
+        layoutBar.setVisibility(View.VISIBLE);
+
+        subscribers = (m() != null) ? m().getString("suscriptores") : null;
+        sourceScreen = (m() != null) ? m().getString("from") : null;
+        videoId = (m() != null) ? m().getString("id_video") : null;
+        faqUrlEs = (m() != null) ? m().getString("faqes") : null;
+        faqUrlEn = (m() != null) ? m().getString("faqen") : null;
+
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+
+        userId = prefs.getString("userid", null);
+        String newVideoId = videoId;
+
+        // Replaces the static playerKey shared by all instances. initYoutubePlayer reads it
+        // afterwards.
+        playerKey = new ApiConfig().pickConfigKey();
+        new CookieUtils();
+
+        settingsButton = rootView.findViewById(R.id.btn_faq_configuraciones);
+        faqWebView = rootView.findViewById(R.id.webview_faq_colab);
+        youtubeFragment = com.google.android.youtube.player.d_2.e();
+
+        // The "from" argument must be present. When it is "grupos", no player is embedded or
+        // initialized.
+        if (!sourceScreen.equalsIgnoreCase("grupos")) {
+            // Embed the YouTube player
+            t().a()
+                    .a(R.id.youtube_layout, youtubeFragment).b();
+
+            initYoutubePlayer();
+        }
+
+        WebSettings webSettings = faqWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+
+        String language = Locale.getDefault().getLanguage();
+
+        String url;
+
+        // Only "es" gets the Spanish page; every other language falls back to English.
+        if (language.equalsIgnoreCase("es")) {
+            url = faqUrlEs;
+        } else {
+            url = faqUrlEn;
+        }
+
+        faqWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        faqWebView.setWebViewClient(new WebViewClient() {
+
+            public void onPageFinished(WebView view, String url) {
+                Log.i("faqColab", "Finished loading URL: " + url);
+                // The loading bar shown at view creation is hidden only when a page finishes, not
+                // on error.
+                layoutBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int error, String description, String failingUrl) {
+                Log.e("faqColab", "Error: " + description);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.i("faqColab", "Processing webview url click...");
+                // Links load inside this WebView. Returning true keeps the system from handing
+                // them to another app.
+                view.loadUrl(url);
+                return true;
+            }
+        });
+
+        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        tracker.a(new com.google.android.gms.analytics.c_2.a_2()
+                .a("Action")
+                .b("faq")
+                .a());
+
+        // Cache, history and cookies are cleared before loading, so each visit fetches the page
+        // without earlier state.
+        faqWebView.clearCache(true);
+        faqWebView.clearHistory();
+        CookieUtils.clearCookies(context);
+        faqWebView.loadUrl(url);
+
+        // The settings button stays visible only when opened from "m1".
+        if (!sourceScreen.equalsIgnoreCase("m1"))
+            settingsButton.setVisibility(View.GONE);
+
+        return rootView;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        //Google Analytics
+        tracker.a("Image~Faq");
+        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        if (!sourceScreen.equalsIgnoreCase("grupos"))
+            youtubeFragment.a();
+
+        // youtubePlayer is null after a(Bundle), a_() or c() release it, so the player is set up
+        // again here.
+        if (!sourceScreen.equalsIgnoreCase("grupos") && youtubePlayer == null)
+            initYoutubePlayer();
+
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                openSettings();
+            }
+        });
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        if (activity instanceof FaqConfigListener) {
+            listener = (FaqConfigListener) activity;
+        } else {
+            // The host activity must implement FaqConfigListener, otherwise attaching throws.
+            throw new ClassCastException(
+                    activity.toString()
+                            + " must implemenet MyListFragment.interfazCambiaFragment");
+        }
+    }
+
+    /**
+     * When fragment attaches to activity
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        if (mainActivity == null) {
+            if (context instanceof MainActivity) {
+                mainActivity = (MainActivity) context;
+                // context is set only for a MainActivity, and view creation reads preferences
+                // through it.
+                this.context = context;
+
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle outState) {
+        // The player is released and cleared before state is saved, so it is rebuilt rather than
+        // reused.
+        if (youtubePlayer != null)
+            youtubePlayer.a();
+        youtubePlayer = null;
+
+    }
+
+    /**
+     * Releases the YouTube player
+     */
+    @Override
+    public void a_() {
+        super.a_();
+        if (youtubePlayer != null) {
+            youtubePlayer.a();
+        }
+        youtubePlayer = null;
+    }
+
+    /**
+     * Releases the YouTube player on stop
+     */
+    @Override
+    public void c() {
+        Log.d("ReproductorColaboracion", "Pasé al onStop");
+        if (youtubePlayer != null)
+            youtubePlayer.a();
+        youtubePlayer = null;
+        super.c();
+    }
+
+}

@@ -1,0 +1,369 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.f.a.d_2;
+
+import aplication.AnalyticsApplication;
+
+import com.a.a.t;
+import com.github.siyamed.shapeimageview.CircularImageView;
+import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.e_2;
+import com.lanvano.raiser.MainActivity;
+import com.lanvano.raiser.R;
+
+import models.ViralVideo;
+
+import helpers.ViralTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment that lists the user's viral videos in pages. Each returned video becomes one row per
+ * social network link it has. The host activity must implement OnVideoOpenListener.
+ */
+public class ViralFragment extends d_2
+        implements ViralTask.ViralResultListener {
+
+    /**
+     * Implemented by the host activity; it receives videos that have not been reviewed yet.
+     */
+    public interface OnVideoOpenListener {
+        void openVideo(String id, String channelId, String title, String redSocial,
+                       String urlUser, String urlImage);
+    }
+
+    // Almacena la actividad enlazada
+    protected MainActivity activity;
+    // Almacena el contexto enlazado
+    private static Context context;
+    private e_2 analytics;
+    private View rootView;
+    private RelativeLayout layoutBar;
+    private ListView listView;
+    private View header;
+    /**
+     * May hold up to two entries per returned video, one for "t" and one for "f", so its size can
+     * exceed the number of items the server sent.
+     */
+    public List<ViralVideo> viralVideos = new ArrayList<>();
+    public ArrayAdapter<ViralVideo> adapter;
+    private String userId;
+    private OnVideoOpenListener listener;
+
+    // Banderas globales
+    private boolean firstLoad = true;
+    private boolean loaded = false;
+
+    // Paginación: último elemento que disparó una carga y página actual
+    private int lastPosition = 0;
+    private int page;
+
+    @Override
+    public View a(LayoutInflater inflater, final ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        // Inicializar la vista
+        rootView = inflater.inflate(R.layout.lista_defoult, container, false);
+        layoutBar = rootView.findViewById(R.id.layoutbar);
+        listView = rootView.findViewById(R.id.lista_estandar);
+
+        // Proceder a obtener el ID del usuario
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        userId = sharedPreferences.getString("userid", null);
+
+        // Preparar el header para la lista
+        LayoutInflater inflaterHeader = (LayoutInflater) context.
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        header = inflaterHeader.inflate(R.layout.header_defecto, null);
+        // This screen reuses the default header layout and only swaps in its own title text.
+        String headerY = a(R.string.texto_header_mis_virales);
+        TextView headerText = header.findViewById(R.id.tv_header_default);
+        headerText.setText(headerY);
+
+        listView.addHeaderView(header);
+
+        // "Ambientar" la pantalla con una vista "tipo"
+        listView.setEmptyView(rootView.findViewById(R.id.empty));
+
+        // Cargar el primer lote de videos virales
+        if (!loaded) {
+            loadPage(page);
+        }
+
+        // Asignar el adapter
+        adapter = new ViralAdapter();
+        listView.setAdapter(adapter);
+        a(listView);
+
+        // Obtener el rastreador de Google Analytics
+        analytics = ((AnalyticsApplication) q().getApplication()).getTracker();
+
+        return rootView;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        // Enviar a Google Analytics la ubicación actual para el estado de "Mis videos virales"
+        analytics.a("Image~MisVideosVirales");
+        analytics.a(new c_2.c_3().a());
+
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView listView, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
+                final int lastItem = firstVisibleItem + visibleItemCount;
+                // Rows are counted here, not server items. For example, page 0 with 10 videos that
+                // each have both links gives 20 rows plus the header, 21 items; 10 <= 21, so page
+                // 1 loads at the bottom.
+                if (lastItem == totalItemCount && (page + 1) * 10 <= totalItemCount) {
+                    if (lastPosition != lastItem) {
+                        Log.d("CARGAR MAS", "porque currentPage era: "
+                                + (page + 1) * 10 + "<= " + totalItemCount);
+                        page++;
+                        firstLoad = false;
+                        loadPage(page);
+                        lastPosition = lastItem;
+                    }
+                }
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view,
+                                    int position, long id) {
+                ViralVideo suggestion = null;
+
+                // La posición 0 es el header
+                if (position != 0)
+                    suggestion = viralVideos.get(position - 1);
+
+                // A reviewed value of "0" hands the video to the host activity and stops there;
+                // any other value falls through to opening the link.
+                if (position > 0)
+                    if (suggestion.getReviewed().equalsIgnoreCase("0")) {
+                        // Pasar todos los datos del vídeo
+                        notifyVideoOpen(suggestion.getLink(), suggestion.getVideoThumbnail(),
+                                suggestion.getChannelId(), suggestion.getTitle(),
+                                suggestion.getId(), suggestion.getSocialNetwork());
+                        return;
+                    }
+
+                // Abrir el link del video
+                try {
+                    Log.d("Error-Viralizados", suggestion.getLink());
+                    // Any exception while building or launching this intent ends in the generic
+                    // error toast instead of propagating.
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(suggestion.getLink()));
+                    a(intent);
+                } catch (Exception e) {
+                    Toast.makeText(context, context.
+                                    getString(R.string.e_response),
+                            Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Throwing at attach surfaces a host without the listener immediately, not at the first tap on
+     * an unreviewed video.
+     */
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // La actividad contenedora debe implementar OnVideoOpenListener
+        if (!(activity instanceof OnVideoOpenListener)) {
+            throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
+        }
+        listener = (OnVideoOpenListener) activity;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Only the first MainActivity attached is stored; later attaches keep the earlier one.
+        if (activity == null && context instanceof MainActivity) {
+            activity = (MainActivity) context;
+            this.context = context;
+        }
+    }
+
+    @Override
+    public void onResult(String result) {
+        // A body of "0" is treated as nothing to show.
+        if (!result.equalsIgnoreCase("0")) {
+            if (v()) {
+                // Parsear y mostrar la información en la vista
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    loaded = true;
+                    JSONArray jsonArray = jsonObject.optJSONArray("listar_mis_virales");
+                    int arraySize = jsonArray.length();
+
+                    for (int i = 0; i < arraySize; i++) {
+                        JSONObject object = jsonArray.getJSONObject(i);
+
+                        String id = object.optString("ID_VIDEO");
+                        String channelId = object.optString("ID_CANAL");
+                        String title = object.optString("TITULO");
+                        String linkTwitter = object.optString("LINK_TWITTER");
+                        String linkFacebook = object.optString("LINK_FACE");
+                        String userThumb = object.optString("MINIATURA_USUARIO");
+                        String thumb = object.optString("MINIATURA_VIDEO");
+                        String status = object.optString("REVISADO");
+
+                        ViralVideo viralVideo;
+                        // "0" means the video has no link on that network. A video with both links
+                        // adds two rows, one with none adds no row.
+                        if (!linkTwitter.equalsIgnoreCase("0")) {
+                            viralVideo = new ViralVideo(id, channelId, title,
+                                    "t", linkTwitter, userThumb, thumb, status);
+                            viralVideos.add(viralVideo);
+                        }
+
+                        if (!linkFacebook.equalsIgnoreCase("0")) {
+                            viralVideo = new ViralVideo(id, channelId, title,
+                                    "f", linkFacebook, userThumb, thumb, status);
+                            viralVideos.add(viralVideo);
+                        }
+
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    static class ViralHolder {
+        RelativeLayout container;
+        CircularImageView userThumb;
+        ImageView videoThumb;
+        ImageView icon;
+        TextView title;
+
+        ViralHolder(View view) {
+            container = view.findViewById(R.id.relativeLayout5);
+            userThumb = view.findViewById(R.id.ip_miniatura_user);
+            videoThumb = view.findViewById(R.id.ip_miniatura_video);
+            icon = view.findViewById(R.id.ip_icono);
+            title = view.findViewById(R.id.ip_titulo);
+        }
+
+        public void loadUserThumb(String url) {
+            // Shows the no_image resource for the user picture when needed.
+            t.a(context).a(url).a(R.mipmap.no_image).a(userThumb);
+        }
+
+        public void loadVideoThumb(String url) {
+            t.a(context).a(url).a(R.mipmap.no_image).a(videoThumb);
+        }
+    }
+
+    public class ViralAdapter extends ArrayAdapter<ViralVideo> {
+        public ViralAdapter() {
+            super(context, R.layout.item_viralizado, viralVideos);
+        }
+
+        /**
+         * Devuelve una o varias filas para el ListView
+         *
+         * @param position    posición de la fila
+         * @param convertView fila en blanco
+         * @param parent      vista padre
+         * @return row
+         */
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViralHolder holder;
+            View row = convertView;
+
+            if (row == null) {
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                row = inflater.inflate(R.layout.item_viralizado, parent, false);
+                holder = new ViralHolder(row);
+
+                //Guarda la referencia al objeto de la fila
+                row.setTag(holder);
+
+                Log.d("DETECTAR", "Creando una nueva fila");
+            } else {
+                //Recupera las referencias a los objetos de la fila
+                holder = (ViralHolder) row.getTag();
+                Log.d("DETECTAR", "reciclando");
+            }
+
+            // Obtener el video de la fila
+            ViralVideo suggestion = viralVideos.get(position);
+
+            // Cargar los datos sobre el view holder
+            holder.loadUserThumb(suggestion.getUserThumbnail());
+            holder.loadVideoThumb(suggestion.getVideoThumbnail());
+            // "f" gets the Facebook icon; any other value, including "t", gets the Twitter icon.
+            if (suggestion.getSocialNetwork().equals("f")) {
+                holder.icon.setImageResource(R.mipmap.ic_facebook);
+            } else {
+                holder.icon.setImageResource(R.mipmap.ic_twitter);
+            }
+            holder.title.setText(suggestion.getTitle());
+
+            return (row);
+        }
+    }
+
+    /**
+     * Lanza la tarea que recoge la lista de videos virales
+     *
+     * @param pag número de página a cargar
+     */
+    private void loadPage(int pag) {
+        String currentPage = Integer.toString(pag);
+
+        ViralTask viralTask = new ViralTask(context, layoutBar);
+        viralTask.listener = this;
+        // Argument order is action "2", user id, page, which is the reverse of
+        // SuggestionsFragment's page and user id.
+        viralTask.execute("2", userId, currentPage);
+    }
+
+    private void notifyVideoOpen(String id, String channelId, String title,
+                                 String redSocial, String urlUser, String urlImage) {
+        // Arguments reach the listener in the same positional order they were passed to
+        // notifyVideoOpen.
+        listener.openVideo(id, channelId, title, redSocial, urlUser, urlImage);
+    }
+}
