@@ -2,21 +2,21 @@ package aplication;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import helpers.ApiConfig;
 
 public class AnalyticsApplication extends Application {
-    private e_2 tracker;
+    private Tracker tracker;
 
     /**
      * Synchronized so concurrent first calls build one tracker, which every dialog then shares.
      */
-    public synchronized e_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            b_2 analytics = b_2.a(this);
-            tracker = analytics.a(ApiConfig.analyticsId);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(ApiConfig.analyticsId);
         }
         return tracker;
     }

@@ -52,7 +52,7 @@ public class HttpHelper {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             byte[] digest = md.digest(signature);
-            return com.google.a.b.a_2.b().a().a(digest);
+            return com.google.common.io.BaseEncoding.base16().lowerCase().encode(digest);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

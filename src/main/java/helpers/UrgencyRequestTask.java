@@ -115,7 +115,7 @@ public class UrgencyRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        String[] params2 = (String[])params;
+        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
         return runRequest(params2);
     }
 

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Five-page intro. Tapping next past the last page stores the user id and opens MainActivity.
@@ -276,7 +276,7 @@ public class Intro extends AppCompatActivity {
 
         public void loadImage(String uri, ImageView imView) {
 
-            t.a(getApplicationContext()).a(uri).a(imView);
+            Picasso.with(getApplicationContext()).load(uri).into(imView);
         }
 
         @Override

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -68,7 +68,7 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 			TextView tvLink = (TextView) findViewById(R.id.link_video);
 			ImageView imageView = (ImageView) findViewById(R.id.avc_thumbnail);
 			tvTitle.setText(getString(R.string.proteger_cuenta_link));
-			t.a(this).a("https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg").a(imageView);
+			Picasso.with(this).load("https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg").into(imageView);
 			tvLink.setText("https://www.youtube.com/watch?v=" + videoId);
 		}
 		// Google analytics tracker
@@ -94,7 +94,7 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 			codeView.setText(getString(R.string.vc_codigo) + " " + savedCode);
 		}
 		channelNameView.setText(channelName);
-		t.a(this).a(thumbnailUrl).a(profileView);
+		Picasso.with(this).load(thumbnailUrl).into(profileView);
 		verifyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
