@@ -28,7 +28,7 @@ import helpers.CollabTask;
  * Dialog that shows a collaboration code for a channel and sends notify or cancel requests through
  * CollabTask. It is the task's callback, so every reply comes back to onActionDone.
  */
-public class ColabValidationDialog extends androidx.f.a.c implements CollabTask.CollabCallback {
+public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTask.CollabCallback {
 
     /**
      * The host activity implements this. onDone is called only after a "200" reply.

@@ -27,7 +27,7 @@ import helpers.CollabTask;
  * Dialog for a mention on a channel. On creation it asks CollabTask for the video link, then lets
  * the user open it or send action "10".
  */
-public class MentionValidationDialog extends androidx.f.a.c implements CollabTask.CollabCallback {
+public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabTask.CollabCallback {
 
     /**
      * The host activity implements this. onDone runs only after a "200" reply.

@@ -28,7 +28,7 @@ import helpers.ViralTask;
  * Dialog where the user rates a shared video as correct, incorrect or broken. The choice is sent
  * as ViralTask action "3".
  */
-public class ViralVerificationDialog extends androidx.f.a.c implements ViralTask.ViralResultListener {
+public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTask.ViralResultListener {
 
     private TextView titleView, correctButton, incorrectButton, brokenButton, linkView;
     private Context context;

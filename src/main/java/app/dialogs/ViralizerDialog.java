@@ -24,7 +24,7 @@ import helpers.ViralTask;
  * Dialog that asks ViralTask for a video's status on opening and sends an accept request on
  * demand. Both replies arrive in onResult.
  */
-public class ViralizerDialog  extends androidx.f.a.c implements ViralTask.ViralResultListener {
+public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.ViralResultListener {
 
     //Funcionalidad
     protected MainActivity mainActivity;
