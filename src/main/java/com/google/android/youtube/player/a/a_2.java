@@ -10,8 +10,8 @@ import java.lang.ref.WeakReference;
  * Base for thumbnail loaders. The view is held through a WeakReference, so the loader never keeps
  * it alive. After release, results are dropped and a(String) throws.
  */
-public abstract class a_2 implements com.google.android.youtube.player.f_2 {
-    private com.google.android.youtube.player.f_2.b_2 b;
+public abstract class a_2 implements com.google.android.youtube.player.YouTubeThumbnailLoader {
+    private com.google.android.youtube.player.YouTubeThumbnailLoader.OnThumbnailLoadedListener b;
     private boolean c;
     // set once the loader has been released
     private boolean d;
@@ -38,15 +38,15 @@ public abstract class a_2 implements com.google.android.youtube.player.f_2 {
         YouTubeThumbnailView view = a.get();
         if (a() && view != null) {
             view.setImageBitmap(bitmap);
-            com.google.android.youtube.player.f_2.b_2 listener = b;
+            com.google.android.youtube.player.YouTubeThumbnailLoader.OnThumbnailLoadedListener listener = b;
             if (listener != null) {
-                listener.a(view, videoId);
+                listener.onThumbnailLoaded(view, videoId);
             }
         }
     }
 
     @Override
-    public final void a(String videoId) {
+    public final void setVideo(String videoId) {
         // Checked before any state changes, so a released loader starts no load.
         e();
         c = false;
@@ -87,13 +87,13 @@ public abstract class a_2 implements com.google.android.youtube.player.f_2 {
     public final void c(String reason) {
         YouTubeThumbnailView view = a.get();
         if (a() && b != null && view != null) {
-            com.google.android.youtube.player.f_2.a_2 errorReason;
+            com.google.android.youtube.player.YouTubeThumbnailLoader.ErrorReason errorReason;
             try {
-                errorReason = com.google.android.youtube.player.f_2.a_2.valueOf(reason);
+                errorReason = com.google.android.youtube.player.YouTubeThumbnailLoader.ErrorReason.valueOf(reason);
             } catch (IllegalArgumentException | NullPointerException e) {
-                errorReason = com.google.android.youtube.player.f_2.a_2.UNKNOWN;
+                errorReason = com.google.android.youtube.player.YouTubeThumbnailLoader.ErrorReason.UNKNOWN;
             }
-            b.a(view, errorReason);
+            b.onThumbnailError(view, errorReason);
         }
     }
 

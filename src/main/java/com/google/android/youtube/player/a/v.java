@@ -10,7 +10,7 @@ import android.view.View;
  * Wraps the embedded player. Every RemoteException from it is rethrown as t, so callers never
  * handle the checked type. Listeners are wrapped in adapters that forward each callback unchanged.
  */
-public final class v implements com.google.android.youtube.player.c_2 {
+public final class v implements com.google.android.youtube.player.YouTubePlayer {
     private com.google.android.youtube.player.a.e_2 a;
     private g_2 b;
 
@@ -21,13 +21,13 @@ public final class v implements com.google.android.youtube.player.c_2 {
     }
 
     @Override
-    public final void a() {
+    public final void release() {
         // Same as a(true).
         a(true);
     }
 
     @Override
-    public final void a(int value) {
+    public final void seekToMillis(int value) {
         try {
             // The value is passed straight to the embedded player, with no range check here.
             b.a(value);
@@ -45,13 +45,13 @@ public final class v implements com.google.android.youtube.player.c_2 {
     }
 
     @Override
-    public final void a(com.google.android.youtube.player.c_2.b_2 listener) {
+    public final void setOnFullscreenListener(com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener listener) {
         try {
             // The adapter holds the caller's listener and forwards the flag to it.
             b.a(new h.a_2() {
                 @Override
                 public final void a(boolean flag) {
-                    listener.a(flag);
+                    listener.onFullscreen(flag);
                 }
             });
         } catch (RemoteException e) {
@@ -60,32 +60,32 @@ public final class v implements com.google.android.youtube.player.c_2 {
     }
 
     @Override
-    public final void a(com.google.android.youtube.player.c_2.d_2 listener) {
+    public final void setPlaybackEventListener(com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener listener) {
         try {
             b.a(new i.a_2() {
                 @Override
                 public final void a() {
-                    listener.a();
+                    listener.onPlaying();
                 }
 
                 @Override
                 public final void a(int value) {
-                    listener.a(value);
+                    listener.onSeekTo(value);
                 }
 
                 @Override
                 public final void a(boolean flag) {
-                    listener.a(flag);
+                    listener.onBuffering(flag);
                 }
 
                 @Override
                 public final void b() {
-                    listener.b();
+                    listener.onPaused();
                 }
 
                 @Override
                 public final void c() {
-                    listener.c();
+                    listener.onStopped();
                 }
             });
         } catch (RemoteException e) {
@@ -94,45 +94,45 @@ public final class v implements com.google.android.youtube.player.c_2 {
     }
 
     @Override
-    public final void a(com.google.android.youtube.player.c_2.e_2 listener) {
+    public final void setPlayerStateChangeListener(com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener listener) {
         try {
             b.a(new j.a_2() {
                 @Override
                 public final void a() {
-                    listener.a();
+                    listener.onLoading();
                 }
 
                 @Override
                 public final void a(String videoId) {
-                    listener.a(videoId);
+                    listener.onLoaded(videoId);
                 }
 
                 @Override
                 public final void b() {
-                    listener.b();
+                    listener.onAdStarted();
                 }
 
                 @Override
                 public final void b(String reason) {
                     // Maps the remote reason string to the enum. Unknown names and null become
                     // UNKNOWN, so a newer remote side cannot crash the callback.
-                    com.google.android.youtube.player.c_2.a_2 errorReason;
+                    com.google.android.youtube.player.YouTubePlayer.ErrorReason errorReason;
                     try {
-                        errorReason = com.google.android.youtube.player.c_2.a_2.valueOf(reason);
+                        errorReason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.valueOf(reason);
                     } catch (IllegalArgumentException | NullPointerException e) {
-                        errorReason = com.google.android.youtube.player.c_2.a_2.UNKNOWN;
+                        errorReason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.UNKNOWN;
                     }
-                    listener.a(errorReason);
+                    listener.onError(errorReason);
                 }
 
                 @Override
                 public final void c() {
-                    listener.c();
+                    listener.onVideoStarted();
                 }
 
                 @Override
                 public final void d() {
-                    listener.d();
+                    listener.onVideoEnded();
                 }
             });
         } catch (RemoteException e) {
@@ -141,7 +141,7 @@ public final class v implements com.google.android.youtube.player.c_2 {
     }
 
     @Override
-    public final void a(String videoId) {
+    public final void cueVideo(String videoId) {
         // Loads the video from its start, at 0 ms.
         a(videoId, 0);
     }
@@ -188,7 +188,7 @@ public final class v implements com.google.android.youtube.player.c_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getDurationMillis() {
         try {
             return b.i();
         } catch (RemoteException e) {

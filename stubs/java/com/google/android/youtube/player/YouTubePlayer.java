@@ -1,0 +1,64 @@
+// Stand-in for the YouTube Android Player API (no real playback): the player interface and its listener types.
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+
+    void release();
+
+    void cueVideo(String videoId);
+
+    void seekToMillis(int milliseconds);
+
+    int getDurationMillis();
+
+    void setOnFullscreenListener(OnFullscreenListener listener);
+
+    void setPlaybackEventListener(PlaybackEventListener listener);
+
+    void setPlayerStateChangeListener(PlayerStateChangeListener listener);
+
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+
+    interface OnFullscreenListener {
+        void onFullscreen(boolean isFullscreen);
+    }
+
+    interface PlaybackEventListener {
+        void onPlaying();
+
+        void onPaused();
+
+        void onStopped();
+
+        void onBuffering(boolean isBuffering);
+
+        void onSeekTo(int newPositionMillis);
+    }
+
+    interface PlayerStateChangeListener {
+        void onLoading();
+
+        void onLoaded(String videoId);
+
+        void onAdStarted();
+
+        void onVideoStarted();
+
+        void onVideoEnded();
+
+        void onError(ErrorReason reason);
+    }
+
+    enum ErrorReason {
+        NOT_PLAYABLE,
+        UNKNOWN
+    }
+}
