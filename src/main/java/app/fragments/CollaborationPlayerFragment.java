@@ -289,7 +289,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         // The field is cleared after the call, so thumbnail clicks, which check for null, stop
         // sending videos to this instance.
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
             youTubePlayer = null;
         }
 
@@ -314,7 +314,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
             youTubePlayer = player;
             youTubePlayer.setPlaybackEventListener(estados);
             youTubePlayer.setPlayerStateChangeListener(eventos);
-            youTubePlayer.a(videoId);
+            youTubePlayer.cueVideo(videoId);
         }
 
     }
@@ -325,7 +325,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         // Same release as in the other lifecycle callbacks; after it, clicks no longer reach the
         // player.
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
             youTubePlayer = null;
         }
     }
@@ -334,7 +334,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     public void c() {
         Log.d("ReproductorColaboracion", "Pasé al onStop");
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
             youTubePlayer = null;
         }
         super.c();
@@ -412,12 +412,12 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
             Log.d("Youtube", "pausado");
         }
 
         @Override
-        public void a() {
+        public void onPlaying() {
 
             Log.d("Youtube", "Comenzamos");
         }
@@ -428,7 +428,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         }
 
         @Override
-        public void c() {
+        public void onStopped() {
 
             Log.d("Youtube", "Detenido");
         }
@@ -438,7 +438,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     private final class EventListener implements YouTubePlayer.PlayerStateChangeListener {
 
         @Override
-        public void a() {
+        public void onLoading() {
         }
 
         @Override
@@ -450,15 +450,15 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
         }
     }
 
@@ -539,7 +539,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         @Override
         // Si la miniatura se carga la setteo y lo activo
         public void onInitializationSuccess(YouTubeThumbnailView thumbnail, YouTubeThumbnailLoader thumbnailLoader) {
-            thumbnailLoader.a(this.videoId);
+            thumbnailLoader.setVideo(this.videoId);
 
             // Clicking a thumbnail changes the playing video and the header title without
             // reloading the list or leaving the screen.
@@ -547,7 +547,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
                 @Override
                 public void onClick(View v) {
                     if (youTubePlayer != null) {
-                        youTubePlayer.a(videoId);
+                        youTubePlayer.cueVideo(videoId);
                     }
                     titulobasico.setText(title);
                 }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTask.VideoShareListener{
 
-	com.google.android.youtube.player.d_2 playerFragment;
+	com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment;
 	Handler handler;
 	private String videoId,twitterCredit,facebookCredit,userId;
 	private int pendingShare,shareBonus;
@@ -53,7 +53,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	  protected MainActivity mainActivity;
 	  private Context context;
 	  private View rootView;
-	  private com.google.android.youtube.player.c_2 youtubePlayer ;
+	  private com.google.android.youtube.player.YouTubePlayer youtubePlayer ;
 	  private String helpUrl="https://www.youtube.com/watch?v=ydIX_siIvm8";
 	  private com.google.android.gms.analytics.e_2 analyticsTracker;
 	  private RelativeLayout barLayout;
@@ -86,7 +86,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	    this.facebookHelper = MainActivity.getFacebookCallbacks(q());
 	    MainActivity.facebookSharePending = false;
 	    MainActivity.twitterSharePending = false;
-	    this.playerFragment = com.google.android.youtube.player.d_2.e();
+	    this.playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
 	    requestVideoInfo();
 	    t().a().a(R.id.youtube_layout, this.playerFragment).b();
 	    handler = new Handler();
@@ -330,28 +330,28 @@ private void showShareDialog(final int platform,String credits)
   private void initYoutubePlayer(){
 	  
 	  
-	  playerFragment.a(youtubeApiKey, new com.google.android.youtube.player.c_2.c_3()  {
+	  playerFragment.initialize(youtubeApiKey, new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener()  {
 		@Override
-		public void a(com.google.android.youtube.player.c_2.f_2 arg0, com.google.android.youtube.player.b_2 errorResult) {
+		public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider arg0, com.google.android.youtube.player.YouTubeInitializationResult errorResult) {
 			  String _errorMessage = errorResult.toString();
 		      Toast.makeText(DailyVideoFragment.this.q(), _errorMessage, Toast.LENGTH_LONG).show();
 		      Log.d("errorMessage:", _errorMessage);
 		}
 
 		@Override
-		public void a(com.google.android.youtube.player.c_2.f_2 provider, com.google.android.youtube.player.c_2 player,
+		public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player,
 				boolean wasRestored) {
 			
 			  
-	           final com.google.android.youtube.player.c_2 _youtubePlayer = player;
+	           final com.google.android.youtube.player.YouTubePlayer _youtubePlayer = player;
 	           youtubePlayer = _youtubePlayer;
 	           
 	            if (!wasRestored) {
-	                _youtubePlayer.a(videoId);
+	                _youtubePlayer.cueVideo(videoId);
 	            }
 			
-	            youtubePlayer.a(new com.google.android.youtube.player.c_2.b_2() {
-	                @Override public void a(boolean b) {
+	            youtubePlayer.setOnFullscreenListener(new com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener() {
+	                @Override public void onFullscreen(boolean b) {
 	                    Log.d("Reproductor", "Está en fullscreen: " + b);
 	                }
 	            });
@@ -433,7 +433,7 @@ public void a(Activity activity) {
 
 		Log.d("ReproductorColaboracion", "Llegue al onsavestate");
 		if (youtubePlayer!=null) {
-			youtubePlayer.a();
+			youtubePlayer.release();
 
 		}
 		youtubePlayer=null;
@@ -444,7 +444,7 @@ public void a(Activity activity) {
 	public void a_() {
 		super.a_();
 		if (youtubePlayer!=null) {
-			youtubePlayer.a();
+			youtubePlayer.release();
 		}
 		youtubePlayer=null;
 
@@ -454,7 +454,7 @@ public void a(Activity activity) {
 
 		 Log.d("ReproductorColaboracion", "Pasé al onStop");
 		 if (youtubePlayer!=null)
-			 youtubePlayer.a();
+			 youtubePlayer.release();
 		 youtubePlayer=null;
 		 
 			super.c();

@@ -54,8 +54,8 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     // Key passed when initializing the YouTube player
     private static String playerKey = ApiConfig.defaultApiKey;
 
-    private com.google.android.youtube.player.c_2 youtubePlayer;
-    com.google.android.youtube.player.d_2 youtubeFragment;
+    private com.google.android.youtube.player.YouTubePlayer youtubePlayer;
+    com.google.android.youtube.player.YouTubePlayerSupportFragment youtubeFragment;
 
     /**
      * This is an adapter between FAQ flow, and the settings screen
@@ -69,10 +69,10 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
      */
     private void initYoutubePlayer() {
         // Initializing video player with developer key
-        youtubeFragment.a(playerKey, new com.google.android.youtube.player.c_2.c_3() {
+        youtubeFragment.initialize(playerKey, new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener() {
 
             @Override
-            public void a(com.google.android.youtube.player.c_2.f_2 provider, com.google.android.youtube.player.b_2 result) {
+            public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult result) {
 
                 // A failed player initialization is shown as a toast with the result text.
                 String errorMessage = result.toString();
@@ -81,19 +81,19 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
             }
 
             @Override
-            public void a(com.google.android.youtube.player.c_2.f_2 provider,
-                                                com.google.android.youtube.player.c_2 player, boolean wasRestored) {
+            public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider,
+                                                com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
                 youtubePlayer = player;
 
                 // A restored player keeps its current video; only a fresh one loads videoId.
                 if (!wasRestored) {
-                    youtubePlayer.a(videoId);
+                    youtubePlayer.cueVideo(videoId);
                 }
 
-                youtubePlayer.a(new com.google.android.youtube.player.c_2.b_2() {
+                youtubePlayer.setOnFullscreenListener(new com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener() {
 
                     @Override
-                    public void a(boolean isFullscreen) {
+                    public void onFullscreen(boolean isFullscreen) {
                         Log.d("Reproductor", "Está en fullscreen: " + isFullscreen);
                     }
                 });
@@ -131,7 +131,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
 
         settingsButton = rootView.findViewById(R.id.btn_faq_configuraciones);
         faqWebView = rootView.findViewById(R.id.webview_faq_colab);
-        youtubeFragment = com.google.android.youtube.player.d_2.e();
+        youtubeFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
 
         // The "from" argument must be present. When it is "grupos", no player is embedded or
         // initialized.
@@ -263,7 +263,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
         // The player is released and cleared before state is saved, so it is rebuilt rather than
         // reused.
         if (youtubePlayer != null)
-            youtubePlayer.a();
+            youtubePlayer.release();
         youtubePlayer = null;
 
     }
@@ -275,7 +275,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     public void a_() {
         super.a_();
         if (youtubePlayer != null) {
-            youtubePlayer.a();
+            youtubePlayer.release();
         }
         youtubePlayer = null;
     }
@@ -287,7 +287,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     public void c() {
         Log.d("ReproductorColaboracion", "Pasé al onStop");
         if (youtubePlayer != null)
-            youtubePlayer.a();
+            youtubePlayer.release();
         youtubePlayer = null;
         super.c();
     }

@@ -93,7 +93,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
 
                 // For a fresh player, videoId is passed to it. A restored player is left as it is.
                 if (!restored) {
-                    OptimizerFragment.this.player.a(videoId);
+                    OptimizerFragment.this.player.cueVideo(videoId);
                 }
 
                 player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
@@ -163,7 +163,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
         bandejaButton = (TextView) rootView.findViewById(R.id.btn_bandeja_min);
 
         /* inicializacion del reproductor de video */
-        playerFragment = YouTubePlayerSupportFragment.e();
+        playerFragment = YouTubePlayerSupportFragment.newInstance();
         // The player fragment goes into the youtube_layout container of this view.
         t().a().a(R.id.youtube_layout, playerFragment).b();
 
@@ -279,7 +279,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
         // The player is released and cleared before state is saved, so a restored fragment builds
         // a new one.
         if (player != null) {
-            player.a();
+            player.release();
         }
         player = null;
     }
@@ -288,7 +288,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     public void a_() {
         super.a_();
         if (player != null) {
-            player.a();
+            player.release();
         }
         player = null;
     }
@@ -299,7 +299,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
         // Release before the superclass call, and clear the reference so the next resume can
         // re-create the player.
         if (player != null) {
-            player.a();
+            player.release();
         }
         player = null;
         super.c();

@@ -63,12 +63,12 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
     private com.facebook.e_2 callbackManager;
 
-    com.google.android.youtube.player.d_2 playerFragment;
+    com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment;
     boolean ytDialogShown = false;
     boolean playerStarted = false;
     Handler handler;
 
-    private com.google.android.youtube.player.c_2 youTubePlayer;
+    private com.google.android.youtube.player.YouTubePlayer youTubePlayer;
     private boolean ready;
     private com.google.android.gms.analytics.e_2 tracker;
 
@@ -129,7 +129,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         MainActivity.sharingFacebook = false;
         MainActivity.sharingTwitter = false;
 
-        playerFragment = com.google.android.youtube.player.d_2.e();
+        playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
         t().a().a(R.id.youtube_layout, playerFragment).b();
 
         handler = new Handler();
@@ -220,7 +220,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     public void c() {
         Log.d("ReproductorColaboracion","Pasé al onStop");
         // The player is released and nulled so that a() re-creates it through initPlayer.
-        if(youTubePlayer != null) youTubePlayer.a();
+        if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
         super.c();
     }
@@ -228,7 +228,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     @Override
     public void a(Bundle sis){
         Log.d("ReproductorColaboracion","Llegue al onsavestate");
-        if(youTubePlayer != null) youTubePlayer.a();
+        if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
     };
 
@@ -248,7 +248,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     public void a_(){
         super.a_();
 
-        if(youTubePlayer != null) youTubePlayer.a();
+        if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
     }
 
@@ -426,28 +426,28 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
     private void initPlayer(){
 
-        playerFragment.a(apiKey, new com.google.android.youtube.player.c_2.c_3() {
+        playerFragment.initialize(apiKey, new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener() {
             @Override
-            public void a(com.google.android.youtube.player.c_2.f_2 provider, com.google.android.youtube.player.b_2 error) {
+            public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult error) {
                 String errorMessage = error.toString();
                 Toast.makeText(q(), errorMessage, Toast.LENGTH_LONG).show();
                 Log.d("errorMessage:", errorMessage);
             }
 
             @Override
-            public void a(com.google.android.youtube.player.c_2.f_2 provider, com.google.android.youtube.player.c_2 player, boolean wasRestored) {
+            public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
 
                 youTubePlayer = player;
 
                 // A restored player keeps its current video and position, so the video is loaded
                 // only on a fresh start.
                 if (!wasRestored) {
-                    youTubePlayer.a(videoId);
+                    youTubePlayer.cueVideo(videoId);
                 }
 
-                youTubePlayer.a(new com.google.android.youtube.player.c_2.b_2() {
+                youTubePlayer.setOnFullscreenListener(new com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener() {
                     @Override
-                    public void a(boolean isFullScreen) {
+                    public void onFullscreen(boolean isFullScreen) {
                         Log.d("Reproductor","Está en fullscreen: "+isFullScreen);
                     }
                 });

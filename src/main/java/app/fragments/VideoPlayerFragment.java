@@ -163,7 +163,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
                         // Only a fresh player gets videoId. A restored player keeps the state it
                         // already had.
                         if (!wasRestored) {
-                            innerPlayer.a(videoId);
+                            innerPlayer.cueVideo(videoId);
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
 
         titleView.setText(videoTitle);
         playerReady = true;
-        playerFragment = YouTubePlayerSupportFragment.e();
+        playerFragment = YouTubePlayerSupportFragment.newInstance();
         t().a().a(R.id.youtube_layout, playerFragment).b();
         String currentVersion = Build.VERSION.RELEASE;
 
@@ -349,7 +349,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         if(innerPlayer!=null){
             // innerPlayer is cleared so the check in a() finds null and initializes the player
             // again.
-            innerPlayer.a();} innerPlayer = null;
+            innerPlayer.release();} innerPlayer = null;
     }
 
     @Override
@@ -374,7 +374,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         super.a_();
         if(innerPlayer!=null){
             // Same clearing as on save state, so a() re-creates the player later.
-            innerPlayer.a();} innerPlayer = null;
+            innerPlayer.release();} innerPlayer = null;
     }
 
     @Override
@@ -400,7 +400,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         Log.d("MiReproductor","Pasé al onStop");
         if(innerPlayer!=null){
             // Cleared before super.c(), so a later a() sees no player and initializes a new one.
-            innerPlayer.a();} innerPlayer = null;
+            innerPlayer.release();} innerPlayer = null;
         super.c();
     }
 }

@@ -283,7 +283,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 
         if (this.v()) {
             if (youTubePlayer != null) {
-                totalSeconds = (long) (youTubePlayer.b() / 1000);
+                totalSeconds = (long) (youTubePlayer.getDurationMillis() / 1000);
             } else {
                 totalSeconds = (long) 0;
 
@@ -415,7 +415,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 
     //INICIA EL REPRODUCTOR EN YOUTUBE
     private void initPlayer() {
-        playerFragment.a(videoKey,new YouTubePlayer.OnInitializedListener() {
+        playerFragment.initialize(videoKey,new YouTubePlayer.OnInitializedListener() {
 
 			@Override
 			public void onInitializationFailure(YouTubePlayer.Provider provider,
@@ -429,19 +429,19 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 			@Override
 			public void onInitializationSuccess(YouTubePlayer.Provider provider,
 					YouTubePlayer player, boolean wasRestored) {
-				player.a(playbackListener);
-				player.a(stateListener);
+				player.setPlaybackEventListener(playbackListener);
+				player.setPlayerStateChangeListener(stateListener);
 				youTubePlayer = player;
 				if (!wasRestored) {
-					youTubePlayer.a(videoId);
+					youTubePlayer.cueVideo(videoId);
 
 					if (extraTimer != null) {
 
-						youTubePlayer.a((int)extraTimer.getCurrentTime());
+						youTubePlayer.seekToMillis((int)extraTimer.getCurrentTime());
 					}
 				}
 				//AL ENTRAR EN PANTALLA COMPLETA INICIA EL TIMER EXTRA
-				youTubePlayer.a(new YouTubePlayer.OnFullscreenListener() {
+				youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
 
 					@Override
 					public void onFullscreen(boolean _isFullscreen) {
@@ -526,7 +526,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
         videoKey = new ApiConfig().pickConfigKey();
         
         
-        playerFragment=YouTubePlayerSupportFragment.e();
+        playerFragment=YouTubePlayerSupportFragment.newInstance();
         playbackListener = new PlaybackListener();
         stateListener = new PlayerStateListener();
       
@@ -720,7 +720,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     public void a(Bundle outState){
     	Log.d("Reproductor", "Llegue al onsavestate");
     	if(youTubePlayer !=null){
-    		youTubePlayer.a();
+    		youTubePlayer.release();
     	}
     	youTubePlayer=null;
         
@@ -737,7 +737,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     	Log.d("Reproductor", "Pasé al onStop");
         
     	if( youTubePlayer !=null){
-    		youTubePlayer.a();
+    		youTubePlayer.release();
     	}
 		youTubePlayer=null;
     	super.c();
@@ -769,7 +769,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     public void a_() {
         super.a_();
         if(youTubePlayer !=null){
-    		youTubePlayer.a();
+    		youTubePlayer.release();
     	}
 		youTubePlayer=null;
     }
@@ -847,7 +847,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 
 		//SI EL USUARIO INICIA LA reproducción SE GENERA EL CONTEO DE CREDITOS
 		@Override
-		public void a() {
+		public void onPlaying() {
 			Log.d("YoutubeStatic", "reproduciendo");
 
             watchTimer.start();
@@ -885,7 +885,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 		//SI EL USUARIO PAUSA SE DESABILITA EL CONTEO DE CREDITOS
 
 		@Override
-		public void b() {
+		public void onPaused() {
 			Log.d("YoutubeStatic", "pausado");
 
 
@@ -897,7 +897,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 
 
 		@Override
-		public void c() {
+		public void onStopped() {
 			Log.d("YoutubeStatic", "Detenido");
 		}
     	
@@ -907,7 +907,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 	private final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener{
 
 		@Override
-		public void a() {
+		public void onLoading() {
 
 			Log.d("REPRODUCTOR", "Estoy cargando");
 			
@@ -938,18 +938,18 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 		}
 
 		@Override
-		public void b() {
+		public void onAdStarted() {
 			
 		}
 
 		@Override
-		public void c() {
+		public void onVideoStarted() {
 
 		}
 
 		//AL TERMINAR EL VIDEO GUARDA EL TIEMPO REPRODUCIDO Y LOS CREDITOS
 		@Override
-		public void d() {
+		public void onVideoEnded() {
 			hasEnded=true;
 
             watchTimer.stop();

@@ -118,7 +118,7 @@ public class TutorialReproductor extends AppCompatActivity
                 // A restored player keeps its own state, so the video is loaded only on a fresh
                 // start.
                 if (!wasRestored) {
-                    youtubePlayer.a(id);
+                    youtubePlayer.cueVideo(id);
                 }
             }
 
@@ -282,16 +282,16 @@ public class TutorialReproductor extends AppCompatActivity
             Log.d("YoutubeStatic", "cargando");
         }
         @Override
-        public void b() {
+        public void onPaused() {
             Log.d("YoutubeStatic", "pausado");
         }
         @Override
-        public void c() {
+        public void onStopped() {
             Log.d("YoutubeStatic", "Detenido");
         }
         @Override
-        public void a() {
-            Log.d("YoutubeStatic", "Comenzamos, tiempo total: " + (youtubePlayer.b()/1000));
+        public void onPlaying() {
+            Log.d("YoutubeStatic", "Comenzamos, tiempo total: " + (youtubePlayer.getDurationMillis()/1000));
         }
         @Override
         public void onSeekTo(int millis){
@@ -306,22 +306,22 @@ public class TutorialReproductor extends AppCompatActivity
     private final class NoOpStateListener implements YouTubePlayer.PlayerStateChangeListener {
 
         @Override
-        public void a() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
 
 
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
         }
 
         @Override
