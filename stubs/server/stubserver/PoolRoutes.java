@@ -27,7 +27,7 @@ class PoolRoutes {
                     "OPT_NIVEL_FLAG", u.levelOptimized ? "0" : "1"));
             List<Promo> mine = s.promosOf(u.id);
             Promo own = mine.stream().filter(p -> p.active).findFirst().orElse(mine.isEmpty() ? null : mine.get(0));
-            rows.add(own != null ? poolRow(own) : row("ID_VIDEO", "", "ID_CANAL", u.id, "TITULO", "", "MINIATURA", "",
+            rows.add(own != null ? poolRow(own) : row("ID_VIDEO", "", "ID_CANAL", u.id, "TITULO", "", "MINIATURA", u.image,
                     "VISITAS", "0", "DESCRIPCION", "", "BONUS", "0"));
             page(poolFor(s, u, false, false), toInt(r.seg(2), 0), 10).forEach(p -> rows.add(poolRow(p)));
             return json("listar_videos", rows);

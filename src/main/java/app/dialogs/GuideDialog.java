@@ -35,7 +35,7 @@ public class GuideDialog extends androidx.f.a.c_2 {
     private String guideStep, userId;
     private Context context;
     protected MainActivity mainActivity;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     // Variables miembro SharedPreferences
     SharedPreferences prefs;
@@ -138,8 +138,8 @@ public class GuideDialog extends androidx.f.a.c_2 {
             @Override
             public void onClick(View v) {
                 if (guideStep.equalsIgnoreCase("m1")) {
-                    tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                            .a("guia").b("click").c("Mis_videos").a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("guia").setAction("click").setLabel("Mis_videos").build());
                     // The preference is written with apply(), which persists asynchronously but
                     // updates in-memory reads at once.
                     prefs.edit().putString("guia", "2").apply();
@@ -151,15 +151,15 @@ public class GuideDialog extends androidx.f.a.c_2 {
                 else if (guideStep.equalsIgnoreCase("m2")) {
 
                     if (guideStep.equalsIgnoreCase("m2")) {
-                        tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                                .a("guia").b("click").c("entiendo_mis_videos").a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("guia").setAction("click").setLabel("entiendo_mis_videos").build());
                         prefs.edit().putString("guia", "3").apply();
                     }
                 }
 
                 else if (guideStep.equalsIgnoreCase("m3")) {
-                    tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                            .a("guia").b("click").c("como_conseguir_creditos").a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("guia").setAction("click").setLabel("como_conseguir_creditos").build());
                     prefs.edit().putString("guia", "4").apply();
 
                     // Llevamos al usuario a créditos

@@ -39,10 +39,10 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
             imageUrl, videoUrl,
             userId;
 
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
-    com.facebook.d.c.a_2 facebookShare;
-    com.facebook.d.c.b_2 messengerShare;
+    com.facebook.share.widget.MessageDialog facebookShare;
+    com.facebook.share.widget.ShareDialog messengerShare;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
@@ -77,8 +77,8 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
         shareUrl = "https://www.youtube.com/watch?v=" + videoId;
 
         MainActivity.prepareActivity(q());
-        messengerShare = new com.facebook.d.c.b_2(this);
-        facebookShare = new com.facebook.d.c.a_2(this);
+        messengerShare = new com.facebook.share.widget.ShareDialog(this);
+        facebookShare = new com.facebook.share.widget.MessageDialog(this);
 
         // Obtenemos el tracker app
         AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
@@ -95,15 +95,15 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
 
         super.a();
 
-        tracker.a("Image~dialogCompartir");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~dialogCompartir");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         messengerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("dialogCompartir", "Escuché messenger");
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("Action").b("CompartirMessenger").a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Action").setAction("CompartirMessenger").build());
                 shareViaMessenger();
             }
         });
@@ -112,8 +112,8 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
             @Override
             public void onClick(View v) {
                 Log.d("dialogCompartir", "Entre");
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("Action").b("CompartirWhatsapp").a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Action").setAction("CompartirWhatsapp").build());
                 shareViaWhatsapp();
             }
         });
@@ -135,8 +135,8 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
                 Toast.makeText(context,
                         context.getString(R.string.general_copiar),
                         Toast.LENGTH_SHORT).show();
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("Action").b("click").c("link_copiado").a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Action").setAction("click").setLabel("link_copiado").build());
             }
         });
 
@@ -222,7 +222,7 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
 
         // This path needs both the class check and a stored user id. Otherwise it only logs, and
         // the user gets no feedback.
-        if (com.facebook.d.c.a_2.a(com.facebook.d.b.b_2.class) && userId != null)
+        if (com.facebook.share.widget.MessageDialog.canShow(com.facebook.share.model.ShareLinkContent.class) && userId != null)
         {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);

@@ -60,7 +60,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
 
     public List<ObjectiveItem> objectives = new ArrayList<>();
     private          ListView            listView;
-    private          com.google.android.gms.analytics.e_2 tracker;
+    private          com.google.android.gms.analytics.Tracker tracker;
     private          View                rootView;
     private          View                headerView;
 

@@ -78,14 +78,14 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     private boolean onlyUnrated;
     private boolean initialLoadDone = false;
     private ListView listView;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private void openVideo(String videoId, String channelId, String title, String videoCode, String description, String thumbnail, String bonus) {
         listener.openVideo( videoId, channelId, title, videoCode, description, thumbnail, bonus );
     }
 
     /**
-     * Sends evaluatedCount as it stands after onVideosLoaded, which may have been rescaled to
+     * Sends evaluatedCount as it stands after onFirstResult, which may have been rescaled to
      * "40".
      */
     private void sendFeaturedRequest() {
@@ -169,7 +169,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
         claimButton = headerView.findViewById( R.id.hod_btn_canjear );
         headerDescView = headerView.findViewById( R.id.hod_cabecera_desc );
 
-        // onVideosLoaded calls adapter.notifyDataSetChanged(), so adapter must be assigned before
+        // onFirstResult calls adapter.notifyDataSetChanged(), so adapter must be assigned before
         // any result is delivered.
         if (!initialLoadDone) {
             loadPage( 0, onlyUnrated );
@@ -190,8 +190,8 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     @Override
     public void a() {
         super.a();
-        tracker.a( "Image~obj_destacar" );
-        tracker.a( new com.google.android.gms.analytics.c_2.c_3().a() );
+        tracker.setScreenName( "Image~obj_destacar" );
+        tracker.send( new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build() );
 
         listView.setOnScrollListener( new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -253,7 +253,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                 } else {
                     onlyUnrated = true;
                 }
-                // Cleared before the reload because onVideosLoaded only appends.
+                // Cleared before the reload because onFirstResult only appends.
                 videos.clear();
                 loadPage( 0, onlyUnrated );
             }
@@ -310,11 +310,11 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     }
 
     @Override
-    public void onTaskStarted(String result) {
+    public void onSecondResult(String result) {
     }
 
     @Override
-    public void onVideosLoaded(String result) {
+    public void onFirstResult(String result) {
         JSONArray array;
         JSONObject object;
         // This local userId shadows the field and holds each entry's ID_CANAL, not the signed-in
@@ -413,7 +413,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     }
 
     @Override
-    public void onTaskFailed(String errorMessage) {
+    public void onFourthResult(String errorMessage) {
 
     }
 
@@ -423,7 +423,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
      * toast and nothing else happens. A null result is ignored.
      */
     @Override
-    public void onEvaluated(String evaluationResult) {
+    public void onThirdResult(String evaluationResult) {
         int respuesta;
         if (evaluationResult != null && v()) {
             if (evaluationResult.equalsIgnoreCase( "200" )) {
@@ -543,10 +543,10 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
         }
 
         public void loadThumbnail(String thumbUrl) {
-            com.a.a.t.a( appContext )
-                    .a( thumbUrl )
-                    .a( R.mipmap.no_image )
-                    .a( thumbnail );
+            com.squareup.picasso.Picasso.with( appContext )
+                    .load( thumbUrl )
+                    .placeholder( R.mipmap.no_image )
+                    .into( thumbnail );
         }
     }
 }

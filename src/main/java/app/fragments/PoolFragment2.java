@@ -27,12 +27,12 @@ import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
-import c.VideoItem2;
+import models.VideoItem2;
 import helpers.DestacadoTask;
 import helpers.IntParser;
 
@@ -45,13 +45,13 @@ import org.json.JSONObject;
 
 /**
  * Shows the pool list with a header that tracks progress toward the next level. Pages are fetched
- * with DestacadoTask, and each response is parsed in onListResult.
+ * with DestacadoTask, and each response is parsed in onThirdResult.
  */
 public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallback {
 
 
     //Analytics
-    private e_2 tracker;
+    private Tracker tracker;
 
     protected MainActivity mainActivity;
 
@@ -347,8 +347,8 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
     @Override
     public void a() {
         super.a();
-        tracker.a("Image~Pool");
-        tracker.a(new c_2.c_3().a());
+        tracker.setScreenName("Image~Pool");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -391,7 +391,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
                     VideoItem2 item = items.get(position-1);
                     // Cleared so the list is fetched again the next time the view is created.
                     creatorAdded = false;
-                    openVideo(item.getVideoId(), item.getChannelId(), item.getTitle() , item.getDescription(), item.getVisits(), item.getThumbnailUrl(), item.getBonus());
+                    openVideo(item.getVideoId(), item.getChannelId(), item.getTitle() , item.getDescription(), item.getViews(), item.getThumbnail(), item.getBonus());
 
                 }
             }
@@ -450,25 +450,25 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
         }
 
         public void loadImage (String imagen){
-            com.a.a.t.a(appContext).a(imagen).a(R.mipmap.no_image).a(thumbnail);
+            com.squareup.picasso.Picasso.with(appContext).load(imagen).placeholder(R.mipmap.no_image).into(thumbnail);
 
         }
     }
 
     @Override
-    public void onRequestStart(String res){
+    public void onFirstResult(String res){
 
 
     }
 
     @Override
-    public void onRequestEnd(String res){
+    public void onSecondResult(String res){
 
 
     }
 
     @Override
-    public void onListResult(String res) {
+    public void onThirdResult(String res) {
         // The bare strings "400" and "500" are status codes, not JSON. "400" reports the limit
         // through the callback, and "500" shows the expired dialog. When v() is false, every
         // result is dropped.
@@ -601,7 +601,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
     }
 
     @Override
-    public void onOptimizeResult(String res){
+    public void onFourthResult(String res){
 
         // Results that arrive while v() is false, or that are null, are ignored.
         if ( ! v() || res==null)
@@ -685,7 +685,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
             viewHolder.featuredText.setText(R.string.tv_ip_destacado);
 
             //Para los destacados
-            if (current.getFeaturedFlag().equalsIgnoreCase("1")){
+            if (current.getFeatured().equalsIgnoreCase("1")){
                // Featured rows ("1") get the warning border and show their bonus. Other rows keep
                // the default border and get a different label.
                viewHolder.container.setBackgroundResource(R.drawable.borde_warn_completo);
@@ -702,10 +702,10 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
             // Fill the view
 
-            viewHolder.loadImage(current.getThumbnailUrl());
+            viewHolder.loadImage(current.getThumbnail());
 
             viewHolder.itemTitleText.setText(current.getTitle());
-            viewHolder.viewsText.setText(current.getRaiserViews());
+            viewHolder.viewsText.setText(current.getViews());
 
 
             return itemView;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
+import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
@@ -42,7 +42,7 @@ import helpers.SharedVideosTask;
 
 import java.util.Random;
 
-public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.OnResultListener{
+public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.SharedVideosCallback{
 	 
 	private YouTubePlayer youTubePlayer;
 	private String selectedRate;
@@ -467,7 +467,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     //ABRE LA APP YOUTUBE EN CASO DE ESTAR INSTALADA O LA VERSION WEB
     private void openYoutube() {
 
-        tracker.a(new HitBuilders.EventBuilder().a("Action").b("Reproducir").c("dar_like").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Reproducir").setLabel("dar_like").build());
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.google.android.youtube");
@@ -537,7 +537,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     	
     
 		
-		t().a().a(R.id.youtube_layout, playerFragment).b();
+		getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, playerFragment).commit();
 		//SI LA VERSION DEL SISTEMA TIENE PROBLEMAS CON YOUTUBE LANZA UNA ALERTA
 		String sdkVersion = android.os.Build.VERSION.RELEASE;
 		if(youtubeAlertShown.equals("0") && (sdkVersion.contains("4.4") || sdkVersion.contains("4.2") || sdkVersion.contains("4.3")&&!alertShown))
@@ -552,10 +552,10 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 
 		watchTimer = new PausableChronometer(context);
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("Reproducir")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Reproducir")
+                .build());
 
         return rootView;
 	}
@@ -566,8 +566,8 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
 		super.a();
 		
 		Log.d("Reproductor", "Estoy onResume, valor: "+resumeReady);
-		tracker.a("Image~Reproductor");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Image~Reproductor");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if(youTubePlayer == null && resumeReady){
 
@@ -745,7 +745,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     }
 
 	@Override
-	public void onResult(String result) {
+	public void onFirstResult(String result) {
 		if(result.equalsIgnoreCase("500") || !v()){
 
 			if(v()){
@@ -775,7 +775,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.O
     }
 
 	@Override
-	public void onCreditsResult(String result) {
+	public void onSecondResult(String result) {
 		
 		if(v() && q() != null){
 			Log.d("Reproductor", result);		
