@@ -6,6 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +49,24 @@ final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity for a signed-in user, its first screen shown. */
+    static MainActivity startMain(String userId) {
+        prefs().edit().putString("userid", userId).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The texts shown under a view, one a line, to read what a screen shows. */
+    static String text(View view) {
+        StringBuilder b = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) b.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(text(g.getChildAt(i)));
+        }
+        return b.toString();
     }
 
     /** Waits for the next activity the app starts. */
