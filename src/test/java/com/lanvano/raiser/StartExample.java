@@ -1,0 +1,97 @@
+package com.lanvano.raiser;
+
+import static com.lanvano.raiser.AppTestSupport.prefs;
+import static com.lanvano.raiser.AppTestSupport.waitForStarted;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
+
+/**
+ * The start (README): the server stand-in up, the launcher, sign-in with one of my videos, the intro
+ * and the home, each screen's text printed and a screenshot saved under target/screens/.
+ * Run with: mvn -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+    @Test
+    public void start() throws IOException {
+        StubServer server = AppTestSupport.server();
+        Activity welcome = Robolectric.buildActivity(bienvenidaActivity.class).setup().get();
+        show(welcome, "1-welcome");
+        welcome.findViewById(R.id.btn_video).performClick();
+
+        Activity byVideo = open(waitForStarted(), "2-sign-in-by-video");
+        ((EditText) byVideo.findViewById(R.id.lv_link)).setText("https://www.youtube.com/watch?v=leoV0000001");
+        byVideo.findViewById(R.id.lv_continuar).performClick();
+
+        Intent verification = waitForStarted();
+        Activity verify = open(verification, "3-verify-channel");
+        server.state.setVideoDescription("leoV0000001", "My channel code: " + prefs().getString("codigo_v_canal", ""));
+        verify.findViewById(R.id.btn_vc_verificar).performClick();
+
+        Activity intro = open(waitForStarted(), "4-intro");
+        for (int i = 0; i < 5; i++) intro.findViewById(R.id.btn_next).performClick();
+
+        open(waitForStarted(), "5-main");
+    }
+
+    private Activity open(Intent intent, String name) throws IOException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(activity, name);
+        return activity;
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Prints the visible text of the screen and saves what it draws. */
+    private static void show(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder text = new StringBuilder();
+        collectText(root, text);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")" + text);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append("\n  ").append(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectText(((ViewGroup) view).getChildAt(i), text);
+    }
+}
