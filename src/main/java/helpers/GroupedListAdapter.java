@@ -21,9 +21,9 @@ public class GroupedListAdapter extends BaseExpandableListAdapter
 	 * and the child getters throw NullPointerException.
 	 */
 	private ArrayList<String> groupNames;
-	private Map<String, List<Support.SupportItem>> childrenMap;
+	private Map<String, List<models.SupportItem>> childrenMap;
 	private Context context;  
-	public GroupedListAdapter(ArrayList<String> groupNames, Map<String, List<Support.SupportItem>> childrenMap, Context context) 
+	public GroupedListAdapter(ArrayList<String> groupNames, Map<String, List<models.SupportItem>> childrenMap, Context context) 
 	{
 	    this.groupNames = groupNames;
 	    this.childrenMap = childrenMap;

@@ -21,7 +21,7 @@ import com.lanvano.raiser.R;
 public class RateDialog extends androidx.f.a.c_2 {
 
     private Button cancelButton, laterButton, rateButton;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     public RateDialog() {
     }
@@ -48,11 +48,11 @@ public class RateDialog extends androidx.f.a.c_2 {
             @Override
             public void onClick(View v) {
                 e();
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("evaluacion")
-                        .b("click")
-                        .c("No")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("evaluacion")
+                        .setAction("click")
+                        .setLabel("No")
+                        .build());
                 // commit() writes synchronously; "evaluar" is stored as "1" on No and Si, but
                 // Later leaves it untouched.
                 context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("evaluar", "1").commit();
@@ -62,11 +62,11 @@ public class RateDialog extends androidx.f.a.c_2 {
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("evaluacion")
-                        .b("click")
-                        .c("Si")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("evaluacion")
+                        .setAction("click")
+                        .setLabel("Si")
+                        .build());
 
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName())));
@@ -78,11 +78,11 @@ public class RateDialog extends androidx.f.a.c_2 {
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("evaluacion")
-                        .b("click")
-                        .c("Despues")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("evaluacion")
+                        .setAction("click")
+                        .setLabel("Despues")
+                        .build());
                 e();
             }
         });

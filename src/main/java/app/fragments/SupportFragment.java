@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
@@ -30,7 +29,7 @@ import java.util.Map;
  * Answers flagged true also offer a button that hands off to the host activity through
  * ContactListener.
  */
-public class SupportFragment extends Fragment {
+public class SupportFragment extends androidx.f.a.d_2 {
 
     private ArrayList<String> titles;
     private Map<String, List<SupportItem>> itemsByTitle;
