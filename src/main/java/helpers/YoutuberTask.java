@@ -147,8 +147,9 @@ public class YoutuberTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // execute must receive an actual String[], otherwise this cast throws ClassCastException.
-        return runRequest((String[])params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
+        return runRequest(params2);
     }
 
     @Override
