@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
@@ -79,7 +79,7 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
         linkView = (TextView)view.findViewById(R.id.dialog_vc_link);
 
         //Cargar miniatura
-        t.a(context).a(thumbnailUrl).a(thumbnailView);
+        Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
 
         //Cargar id de usuario enviar colaboración
         SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
@@ -110,8 +110,8 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
         super.a();
 
         //Registrar la pantalla y hacer asignaciones de click para cada botón
-        tracker.a("Image~dialogValidarColab");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Image~dialogValidarColab");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         notifyButton.setOnClickListener(new View.OnClickListener() {
@@ -148,11 +148,11 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
                 Toast.makeText(context, context.getString(R.string.general_copiar), Toast.LENGTH_SHORT).show();
 
                 //Registrar evento
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Action")
-                        .b("click")
-                        .c("link_colab_copiado")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("click")
+                        .setLabel("link_colab_copiado")
+                        .build());
 
             }
         });

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
@@ -49,7 +49,7 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
     private String method;
     protected MainActivity activity;
     private ImageView imageView;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String userId;
     private int assignedCp;
     private int assignedCredits;
@@ -105,7 +105,7 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
 
         titleView.setText(channelName);
         subscribersText.setText(subscribers + " " + a(R.string.tv_suscriptores));
-        t.a(context).a(thumbnailUrl).a(imageView);
+        Picasso.with(context).load(thumbnailUrl).into(imageView);
 
         // In "m1", all five count arguments must be decimal integer strings, or Integer.parseInt
         // throws NumberFormatException. For other methods, the credit fields keep their default of
@@ -182,11 +182,11 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
 
                 Toast.makeText(context, context.getString(R.string.general_copiar), Toast.LENGTH_SHORT).show();
 
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("Action")
-                        .b("click")
-                        .c("link_colab_copiado")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("click")
+                        .setLabel("link_colab_copiado")
+                        .build());
             }
         });
 
@@ -196,7 +196,7 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
     @Override
     public void a() {
         super.a();
-        tracker.a("Image~dialogColaborar");
+        tracker.setScreenName("Image~dialogColaborar");
     }
 
     @Override

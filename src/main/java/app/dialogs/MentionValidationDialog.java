@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
@@ -73,7 +73,7 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
         linkButton = (TextView)view.findViewById(R.id.dialog_vm_link);
 
         //Cargar miniatura
-        t.a(context).a(thumbnailUrl).a(thumbnailView);
+        Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
 
         //Cargar id de usuario
         SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
@@ -102,8 +102,8 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
         super.a();
 
         //Registrar la pantalla y hacer asignaciones de click para cada botón
-        tracker.a("Image~dialogValidarMencion");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Image~dialogValidarMencion");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

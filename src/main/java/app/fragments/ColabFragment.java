@@ -70,7 +70,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
 
     private boolean loaded = false;
 
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private void saveSettings(String userId, String videoId, int colab, int credits) {
         String colabValue = String.valueOf(colab);
@@ -172,14 +172,14 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
         listView.setEmptyView(rootView.findViewById(R.id.empty));
 
         // ViewById
-        enableCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_habilitar);
-        creditsSeekBar = (SeekBar) rootView.findViewById(R.id.seekBar_credits);
-        colabSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarCollab);
-        creditsProgress = (TextView) rootView.findViewById(R.id.h_progress_creditos);
-        colabProgress = (TextView) rootView.findViewById(R.id.h_progress_colab);
-        thumbnailView = (ImageView) rootView.findViewById(R.id.miniatura_prev);
-        titleView = (TextView) rootView.findViewById(R.id.tv_titulo_video);
-        saveView = (TextView) rootView.findViewById(R.id.btn_guardar_ajustes);
+        enableCheckBox = (CheckBox) headerView.findViewById(R.id.checkbox_habilitar);
+        creditsSeekBar = (SeekBar) headerView.findViewById(R.id.seekBar_credits);
+        colabSeekBar = (SeekBar) headerView.findViewById(R.id.seekBarCollab);
+        creditsProgress = (TextView) headerView.findViewById(R.id.h_progress_creditos);
+        colabProgress = (TextView) headerView.findViewById(R.id.h_progress_colab);
+        thumbnailView = (ImageView) headerView.findViewById(R.id.miniatura_prev);
+        titleView = (TextView) headerView.findViewById(R.id.tv_titulo_video);
+        saveView = (TextView) headerView.findViewById(R.id.btn_guardar_ajustes);
 
 
         // videos, currentPage and loaded live on the fragment, so a recreated view reuses the
@@ -227,8 +227,8 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
     @Override
     public void a() {
         super.a();
-        tracker.a("Image~configurar_colaboracion");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~configurar_colaboracion");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -277,7 +277,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
                     ThumbnailItem selectedVideo = videos.get(position - 1);
 
                     titleView.setText(selectedVideo.getTitle());
-                    com.a.a.t.a(context).a(selectedVideo.getThumbnailUrl()).a(thumbnailView);
+                    com.squareup.picasso.Picasso.with(context).load(selectedVideo.getThumbnailUrl()).into(thumbnailView);
 
                     // Scroll al inicio
                     listView.setSelection(0);
@@ -497,7 +497,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
         }
 
         public void loadThumbnail(String imageURL) {
-            com.a.a.t.a(context).a(imageURL).a(thumbnail);
+            com.squareup.picasso.Picasso.with(context).load(imageURL).into(thumbnail);
         }
     }
 

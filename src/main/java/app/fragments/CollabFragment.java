@@ -44,7 +44,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     protected MainActivity activity;
 
     private static Context appContext;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private View rootView;
     private ListView listView;
     private TextView headerText;
@@ -135,14 +135,14 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
 
         listView.setEmptyView(rootView.findViewById(R.id.empty));
 
-        headerText = (TextView) rootView.findViewById(R.id.textView2);
-        descText = (TextView) rootView.findViewById(R.id.textView29);
-        rewardText = (TextView) rootView.findViewById(R.id.tv_collab_reward);
-        stateText = (TextView) rootView.findViewById(R.id.tv_collab_result_estado);
+        headerText = (TextView) headerView.findViewById(R.id.textView2);
+        descText = (TextView) headerView.findViewById(R.id.textView29);
+        rewardText = (TextView) headerView.findViewById(R.id.tv_collab_reward);
+        stateText = (TextView) headerView.findViewById(R.id.tv_collab_result_estado);
 
-        massButton = (Button) rootView.findViewById(R.id.btn_coll_masiva);
-        sellButton = (Button) rootView.findViewById(R.id.btn_coll_vender);
-        bonusButton = (Button) rootView.findViewById(R.id.btn_coll_bonus);
+        massButton = (Button) headerView.findViewById(R.id.btn_coll_masiva);
+        sellButton = (Button) headerView.findViewById(R.id.btn_coll_vender);
+        bonusButton = (Button) headerView.findViewById(R.id.btn_coll_bonus);
 
         // This arms the one-time forwarded order, which the first list response may send.
         autoShowPending = true;
@@ -299,10 +299,10 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     public void a() {
         super.a();
 
-        tracker.a("Image~Colaboraciones");
+        tracker.setScreenName("Image~Colaboraciones");
 
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -520,8 +520,8 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
         }
 
         public void loadImage(String url) {
-            com.a.a.t.a(appContext)
-                    .a(url).a(thumbnail);
+            com.squareup.picasso.Picasso.with(appContext)
+                    .load(url).into(thumbnail);
         }
     }
 
@@ -600,10 +600,10 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                 Random random = new Random();
                 int count = random.nextInt(5) + 1;
                 if (items.size() > count) {
-                    forwardCollabOrder(items.get(count).getChannelId(),
-                            items.get(count).getTitle(),
-                            items.get(count).getSubscribers(),
+                    forwardCollabOrder(items.get(count).getTitle(),
+                            items.get(count).getChannelId(),
                             items.get(count).getThumbnail(),
+                            items.get(count).getSubscribers(),
                             items.get(count).getCoins(),
                             items.get(count).getCollabPoints());
                 }

@@ -26,7 +26,7 @@ import com.lanvano.raiser.R;
 public class CollabPromoFragment extends androidx.f.a.c_2 {
     protected MainActivity mainActivity;
     private Context context;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private View rootView;
     private String myCount;
     private String myCountPromo;
@@ -106,7 +106,7 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
         // The channel image is only requested when v() is true and a URL was passed. Otherwise the
         // view keeps its layout default.
         if (v() && imageUrl != null)
-            com.a.a.t.a(context).a(imageUrl).a(R.mipmap.no_image).a(channelImage);
+            com.squareup.picasso.Picasso.with(context).load(imageUrl).placeholder(R.mipmap.no_image).into(channelImage);
 
 
         tracker = ((AnalyticsApplication) q()
@@ -138,8 +138,8 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
     @Override
     public void a() {
         super.a();
-        tracker.a("Image~nombre_fragment");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~nombre_fragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 

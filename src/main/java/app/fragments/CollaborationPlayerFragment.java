@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Plays a channel's videos. The first video loads in the embedded player, the others are listed
  * below a header, and the two buttons hand the channel data to the host.
  */
-public class CollaborationPlayerFragment extends Fragment implements YouTubePlayer.OnInitializedListener, CollabTask.CollabCallback {
+public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements YouTubePlayer.OnInitializedListener, CollabTask.CollabCallback {
 
     private static String apiKey = ApiConfig.defaultApiKey;
     private static Context appContext;
@@ -181,11 +181,11 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         estados = new PlayerStateLogger();
         eventos = new EventListener();
 
-        t().a().a(R.id.youtube_layout, player).b();
+        getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, player).commit();
 
         //tracker de analytics
         t = ((AnalyticsApplication) q().getApplication()).getTracker();
-        t.send(new com.google.android.gms.analytics.c_2.a_2().a("Action").b("MiReproductor").a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("MiReproductor").build());
 
         cargarListaInicial(); // Carga la lista de videos del canal con sus titulos, miniaturas e ID
 
@@ -204,8 +204,8 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     public void a() {
         super.a();
 
-        t.a("Image~MiReproductor");
-        t.send(new com.google.android.gms.analytics.c_2.c_3().a());
+        t.setScreenName("Image~MiReproductor");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         player.a();
 
         //LISTENERS
@@ -575,7 +575,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
 
         public void loadThumbnail(String thumbnailUrl) {
 
-            com.a.a.t.a(appContext).a(thumbnailUrl).a(this.thumbnail);
+            com.squareup.picasso.Picasso.with(appContext).load(thumbnailUrl).into(this.thumbnail);
         }
     }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * CollaborationsFragment muestra la lista de Colaboraciones disponibles
  */
-public class CollaborationsFragment extends Fragment implements YoutuberTask.YoutuberListener {
+public class CollaborationsFragment extends androidx.f.a.d_2 implements YoutuberTask.YoutuberListener {
 
     private boolean loadMore = true;
     private MentionCallbacks switcher; //container
@@ -85,7 +85,7 @@ public class CollaborationsFragment extends Fragment implements YoutuberTask.You
         }
 
         public void loadThumbnail(String _thumbnail) {
-            com.a.a.t.a(context).a(_thumbnail).a(thumbnail);
+            com.squareup.picasso.Picasso.with(context).load(_thumbnail).into(thumbnail);
         }
     }
 
@@ -267,8 +267,8 @@ public class CollaborationsFragment extends Fragment implements YoutuberTask.You
     @Override
     public void a() { //analytics
         super.a();
-        analyticsTracker.a("Image~nombre_fragment");
-        analyticsTracker.a(new HitBuilders.c_3().a());
+        analyticsTracker.setScreenName("Image~nombre_fragment");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

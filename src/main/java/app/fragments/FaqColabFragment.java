@@ -49,7 +49,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     private String faqUrlEn;
 
     //Google Analytics
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     // Key passed when initializing the YouTube player
     private static String playerKey = ApiConfig.defaultApiKey;
@@ -137,8 +137,8 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
         // initialized.
         if (!sourceScreen.equalsIgnoreCase("grupos")) {
             // Embed the YouTube player
-            t().a()
-                    .a(R.id.youtube_layout, youtubeFragment).b();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.youtube_layout, youtubeFragment).commit();
 
             initYoutubePlayer();
         }
@@ -184,10 +184,10 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
 
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
 
-        tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                .a("Action")
-                .b("faq")
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("faq")
+                .build());
 
         // Cache, history and cookies are cleared before loading, so each visit fetches the page
         // without earlier state.
@@ -208,8 +208,8 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
         super.a();
 
         //Google Analytics
-        tracker.a("Image~Faq");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~Faq");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         if (!sourceScreen.equalsIgnoreCase("grupos"))
             youtubeFragment.a();
 

@@ -102,9 +102,9 @@ public class TutorialReproductor extends AppCompatActivity
         player = YouTubePlayerSupportFragment.newInstance();
         playbackLogger = new PlaybackLogger();
         stateListener = new NoOpStateListener();
-        A().a()
-                .a(R.id.youtube_layout, player)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.youtube_layout, player)
+                .commit();
         player.initialize(apiKey, new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
@@ -143,7 +143,7 @@ public class TutorialReproductor extends AppCompatActivity
     }
 
     @Override
-    public void onCollabResult(String result) {}
+    public void onActionDone(String result) {}
 
     @Override
     protected void onCreate(Bundle b) {
