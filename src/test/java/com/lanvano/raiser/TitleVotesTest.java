@@ -28,7 +28,7 @@ public class TitleVotesTest {
     @Test
     public void aVoteAfterTheCountdownEarnsCreditsThenNoTitlesAreLeft() {
         StubServer server = server();
-        MainActivity main = startMain(LEO);
+        MainActivity main = home(LEO);
         shadowOf(main).clickMenuItem(R.id.menu_title_votes);
         waitFor(() -> main.findViewById(R.id.fo_img6) != null
                 && "Best games coming next month".equals(((TextView) main.findViewById(R.id.fo_img6)).getText().toString()));

@@ -38,7 +38,7 @@ public class VideoPlayerTest {
     @Before
     public void setUp() {
         server = server();
-        main = startMain(LEO);
+        main = home(LEO);
     }
 
     /** Opens a pool video as the pool does, and waits for the player stand-in's Play button. */
