@@ -509,9 +509,8 @@ public class CollabTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params1) {
-        // The array given to execute must itself be a String[], or this cast throws
-        // ClassCastException.
-        return (String) runRequest((String[])params1);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return (String) runRequest(java.util.Arrays.copyOf(params1, params1.length, String[].class));
     }
 
     @Override

@@ -245,9 +245,8 @@ public class ContactTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params1) {
-        // The cast requires the array given to execute to be a real String[]. Varargs passed
-        // through the raw AsyncTask type are packed into an Object[] and fail this cast.
-        return (String) runRequest((String[])params1);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return (String) runRequest(java.util.Arrays.copyOf(params1, params1.length, String[].class));
     }
 
     @Override

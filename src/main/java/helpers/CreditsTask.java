@@ -129,9 +129,8 @@ public class CreditsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // execute must receive an actual String[]; an Object[] built by a varargs call fails this
-        // cast.
-        return runRequest((String[])params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
