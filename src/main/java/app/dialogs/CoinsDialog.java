@@ -29,7 +29,7 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
     private TextView pointsView, creditsView, buyButton, cancelButton;
     private SharedPreferences prefs;
     private String userId, points, credits;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     public CoinsDialog() {
     }
@@ -72,8 +72,8 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
     public void a() {
         super.a();
 
-        tracker.a("Image~dialogValidarMencion");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~dialogValidarMencion");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import helpers.ContactTask;
 public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask.ContactCallback {
 
     private TextView cancelButton, linkView;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String userId;
 
     public InviteFriendsDialog() { }
@@ -59,8 +59,8 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
     public void a() {
         super.a();
 
-        tracker.a("Image~dialoginvitar_amigos");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~dialoginvitar_amigos");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,11 +78,11 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
                 clipboard.setText(linkView.getText());
                 Toast.makeText(context, context.getString(R.string.general_copiar), Toast.LENGTH_SHORT).show();
 
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("amigos")
-                        .b("click")
-                        .c("codigo_copiado")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("amigos")
+                        .setAction("click")
+                        .setLabel("codigo_copiado")
+                        .build());
             }
         });
     }

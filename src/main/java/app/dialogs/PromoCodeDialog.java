@@ -22,7 +22,7 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
 
     private TextView cancelButton, submitButton, messageView;
     private EditText codeInput;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String userId;
 
     public PromoCodeDialog() {
@@ -60,8 +60,8 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
     public void a() {
         super.a();
 
-        tracker.a("Image~dialogCodigo_promocional");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~dialogCodigo_promocional");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,11 +74,11 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("codigo")
-                        .b("click")
-                        .c("codigo_enviado")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("codigo")
+                        .setAction("click")
+                        .setLabel("codigo_enviado")
+                        .build());
                 String code = codeInput.getText().toString();
                 submitCode(code);
             }

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Picasso;
 
 import helpers.CreditsTask;
 import helpers.VideoRequestTask;
@@ -33,7 +33,7 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
             titleView, zeroMessageView;
     private ImageView thumbnailView;
     private RelativeLayout recoverLayout;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String userId, params;
 
     public VideoFinishedDialog() { }
@@ -83,7 +83,7 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
     public void a() {
         super.a();
 
-        tracker.a("Image~dialog_video_terminado");
+        tracker.setScreenName("Image~dialog_video_terminado");
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
                     String title = item.optString("TITULO");
 
                     titleView.setText(title);
-                    t.a(context).a(thumbUrl).a(thumbnailView);
+                    Picasso.with(context).load(thumbUrl).into(thumbnailView);
                     sharedView.setText(shared);
                     viewsView.setText(views);
                     rateView.setText(evaluation);

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
 import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Picasso;
 
 import helpers.ViralTask;
 
@@ -73,7 +73,7 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
 
         thumbnailView = (ImageView)view.findViewById(R.id.dvv_imagen);
 
-        t.a(context).a(thumbnailUrl).a(R.mipmap.no_image).a(thumbnailView);
+        Picasso.with(context).load(thumbnailUrl).placeholder(R.mipmap.no_image).into(thumbnailView);
         titleView.setText(title);
 
         // replaceAll would throw on null, hence the guard. The \b anchors match only the whole
@@ -94,7 +94,7 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
     public void a() {
         super.a();
 
-        tracker.a("Image~dialog_verifica_viralizacion");
+        tracker.setScreenName("Image~dialog_verifica_viralizacion");
 
         correctButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     private ListView bagList;
     private boolean bagsRequested;
     private TextView headerTitle;
-    private com.google.android.gms.analytics.e_2 analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private String[] skus;
     private Inventory inventory;
     private static Context appContext;
@@ -71,22 +71,22 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     private boolean bagsLoaded = false;
 
     private void startPurchase(String id_bolsa, String creditos, String sku) {
-        com.google.android.gms.analytics.a.a_2 product_action =
-                new com.google.android.gms.analytics.a.a_2()
-                        .a(sku)
-                        .b("Get " + creditos + " Credits")
-                        .c("Credits")
-                        .a(1);
+        com.google.android.gms.analytics.ecommerce.Product product_action =
+                new com.google.android.gms.analytics.ecommerce.Product()
+                        .setId(sku)
+                        .setName("Get " + creditos + " Credits")
+                        .setCategory("Credits")
+                        .setQuantity(1);
 
-        com.google.android.gms.analytics.a.b_2 action =
-                new com.google.android.gms.analytics.a.b_2("detail");
+        com.google.android.gms.analytics.ecommerce.ProductAction action =
+                new com.google.android.gms.analytics.ecommerce.ProductAction("detail");
 
-        com.google.android.gms.analytics.c_2.c_3 builder = new com.google.android.gms.analytics.c_2.c_3()
-                .a(product_action)
-                .a(action);
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .addProduct(product_action)
+                .setProductAction(action);
 
-        analyticsTracker.a("product");
-        analyticsTracker.a(builder.a());
+        analyticsTracker.setScreenName("product");
+        analyticsTracker.send(builder.build());
 
         PurchaseTask purchaseTask = new PurchaseTask(appContext);
         purchaseTask.listener = this;
@@ -271,8 +271,8 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     public void a() {
         super.a();
 
-        analyticsTracker.a("Image~Puntos");
-        analyticsTracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        analyticsTracker.setScreenName("Image~Puntos");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         bagList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask.ContactCallback {
     protected MainActivity mainActivity;
     private Context context;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private EditText phoneInput;
     private EditText codeInput;
     private View rootView;
@@ -46,20 +46,20 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     }
 
     private void showSendConfirm(final String phone) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
-        builder.a(context.getString(R.string.cntc_alert_title2));
-        builder.b(context.getString(R.string.cntc_alert_desc2));
-        builder.a(context.getString(R.string.btn_enviar_mensaje), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.cntc_alert_title2));
+        builder.setMessage(context.getString(R.string.cntc_alert_desc2));
+        builder.setPositiveButton(context.getString(R.string.btn_enviar_mensaje), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 sendMessage(phone);
             }
         });
-        builder.b(context.getString(R.string.btn_cp_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.btn_cp_cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     private void sendVerificationCode() {
@@ -85,20 +85,20 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     }
 
     private void showConfirmDialog(final String phone) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
-        builder.a(context.getString(R.string.cntc_alert_title) + " " + phone);
-        builder.b(context.getString(R.string.cntc_alert_desc));
-        builder.a(context.getString(R.string.btn_enviar_mensaje), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.cntc_alert_title) + " " + phone);
+        builder.setMessage(context.getString(R.string.cntc_alert_desc));
+        builder.setPositiveButton(context.getString(R.string.btn_enviar_mensaje), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 sendMessage(phone);
             }
         });
-        builder.b(context.getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     @Override
     public void a() {
         super.a();
-        tracker.a("Image~contactNumber");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~contactNumber");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 

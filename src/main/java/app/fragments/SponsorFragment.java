@@ -20,8 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import aplication.AnalyticsApplication;
 
 import com.lanvano.raiser.MainActivity;
@@ -44,7 +42,7 @@ import org.json.JSONObject;
  * as the list scrolls, and tapping a row sends a claim. Results come back through the
  * SponsorRequestTask callbacks.
  */
-public class SponsorFragment extends Fragment implements SponsorRequestTask.ResponseCallback {
+public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestTask.ResponseCallback {
 
     public List<SponsorItem> sponsors = new ArrayList<>();
     public ArrayAdapter<SponsorItem> adapter;
@@ -67,7 +65,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
     private boolean loadPending = false;
     private boolean showProgress = true;
     protected MainActivity mainActivity;
-    private com.google.android.gms.analytics.e_2 analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     public interface NavigationListener {
         void onUploadRequested();
@@ -87,7 +85,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
             titleView = (TextView) layout.findViewById(R.id.ip_titulo);
         }
         public void loadThumbnail(String url){
-            com.a.a.t.a(appContext).a(url).a(R.mipmap.no_image).a(thumbnailView);
+            com.squareup.picasso.Picasso.with(appContext).load(url).placeholder(R.mipmap.no_image).into(thumbnailView);
         }
 
     }
@@ -198,8 +196,8 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
         analyticsTracker = application.getTracker();
 
-        analyticsTracker.a("Image~nombre_fragment");
-        analyticsTracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        analyticsTracker.setScreenName("Image~nombre_fragment");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         reclaimDelayCount = 0;
         // sponsors outlives the view. A non-null adapter means a view was built before, so its

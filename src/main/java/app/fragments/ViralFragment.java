@@ -23,12 +23,12 @@ import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
 import com.github.siyamed.shapeimageview.CircularImageView;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Picasso;
 
 import models.ViralVideo;
 
@@ -60,7 +60,7 @@ public class ViralFragment extends d_2
     protected MainActivity activity;
     // Almacena el contexto enlazado
     private static Context context;
-    private e_2 analytics;
+    private Tracker analytics;
     private View rootView;
     private RelativeLayout layoutBar;
     private ListView listView;
@@ -129,8 +129,8 @@ public class ViralFragment extends d_2
     public void a() {
         super.a();
         // Enviar a Google Analytics la ubicación actual para el estado de "Mis videos virales"
-        analytics.a("Image~MisVideosVirales");
-        analytics.a(new c_2.c_3().a());
+        analytics.setScreenName("Image~MisVideosVirales");
+        analytics.send(new HitBuilders.ScreenViewBuilder().build());
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -286,11 +286,11 @@ public class ViralFragment extends d_2
 
         public void loadUserThumb(String url) {
             // Shows the no_image resource for the user picture when needed.
-            t.a(context).a(url).a(R.mipmap.no_image).a(userThumb);
+            Picasso.with(context).load(url).placeholder(R.mipmap.no_image).into(userThumb);
         }
 
         public void loadVideoThumb(String url) {
-            t.a(context).a(url).a(R.mipmap.no_image).a(videoThumb);
+            Picasso.with(context).load(url).placeholder(R.mipmap.no_image).into(videoThumb);
         }
     }
 

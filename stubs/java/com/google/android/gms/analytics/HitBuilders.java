@@ -1,6 +1,9 @@
 // Stand-in for Google Analytics' HitBuilders: builds the hit parameter maps a Tracker records.
 package com.google.android.gms.analytics;
 
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +15,18 @@ public class HitBuilders {
         protected T set(String key, String value) {
             params.put(key, value);
             return (T) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public T addProduct(Product product) {
+            int n = 1;
+            while (params.containsKey("pr" + n + "id")) n++;
+            params.putAll(product.build("pr" + n));
+            return (T) this;
+        }
+
+        public T setProductAction(ProductAction action) {
+            return set("pa", action.toString());
         }
 
         public Map<String, String> build() {
