@@ -45,7 +45,7 @@ class AccountRoutes {
 
         // ---- buying credit bags (PurchaseTask)
         m.put("listar_bolsas", (s, r) -> {
-            User u = s.user(r.seg(0));
+            User u = s.user(r.f("id_canal"));
             if (u == null) return "400";
             List<Object> rows = new ArrayList<>();
             for (Bag b : s.bags)
@@ -59,7 +59,7 @@ class AccountRoutes {
             if (u == null || b == null || (!r.f("id_bolsa").isEmpty() && !r.f("id_bolsa").equals(b.id))) return "0";
             String payload = token(20);
             s.payloads.put(payload, u.id + "|" + b.sku);
-            return payload + "-" + b.credits;
+            return b.sku + "-" + payload;   // split on "-" into launchPurchase(sku, payload)
         });
         m.put("verificar_compra", (s, r) -> {
             User u = s.user(r.f("id_canal"));

@@ -6,7 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -51,5 +57,32 @@ final class AppTestSupport {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** MainActivity as the signed-in user sees it. */
+    static MainActivity signedIn(String userId) {
+        prefs().edit().putString("userid", userId).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks an entry of MainActivity's menu and lets the screen it opens come up. */
+    static void pickMenu(MainActivity main, int itemId) {
+        shadowOf(main).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog MainActivity shows last. */
+    static DialogFragment shownDialog(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getShowsDialog()) shown = (DialogFragment) f;
+        return shown;
+    }
+
+    /** The text a list row shows in one of its views (position 0 is the list's header). */
+    static String rowText(ListView list, int position, int textViewId) {
+        TextView text = list.getAdapter().getView(position, null, list).findViewById(textViewId);
+        return text.getText().toString();
     }
 }

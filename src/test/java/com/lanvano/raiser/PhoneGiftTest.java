@@ -1,0 +1,65 @@
+package com.lanvano.raiser;
+
+import static com.lanvano.raiser.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/** J26: the phone number gift, from the objectives' gift button: send a code, validate it, verified. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneGiftTest {
+    static final String LEO = "UCleoCooks0000000000002B";
+
+    @Test
+    public void theCodeSentToMyPhoneVerifiesItAndEarnsTheGift() {
+        StubServer server = server();
+        MainActivity main = signedIn(LEO);
+        int credits = server.state.credits(LEO);
+        View screen = phoneScreen(main, R.string.cn_state_5);   // "400": no number yet
+        ((EditText) screen.findViewById(R.id.et_phone_number)).setText("+34600111222");
+        screen.findViewById(R.id.btn_enviarInfo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.getString(R.string.cn_toast_msg5).equals(ShadowToast.getTextOfLatestToast()));
+        State.User leo = server.state.user(LEO);
+        assertEquals("+34600111222", leo.phone);
+
+        screen = phoneScreen(main, R.string.cn_state_1);        // waiting for the code
+        EditText code = screen.findViewById(R.id.et_code);
+        assertEquals(View.VISIBLE, code.getVisibility());
+        code.setText("00000".equals(leo.phoneCode) ? "11111" : "00000");
+        screen.findViewById(R.id.btn_validar).performClick();   // checked against the code the server sent
+        assertEquals(main.getString(R.string.cn_toast_msg4), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("verif_contactCode").size());
+
+        code.setText(leo.phoneCode);
+        screen.findViewById(R.id.btn_validar).performClick();
+        waitFor(() -> main.getString(R.string.cn_escoger_video).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(credits + server.state.config.phoneGiftCredits, server.state.credits(LEO));
+
+        screen = phoneScreen(main, R.string.cn_state_3);        // verified: the gift button instead
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_enviarInfo).getVisibility());
+        assertEquals(main.getString(R.string.hod_btn_canjear), ((TextView) screen.findViewById(R.id.btn_validar)).getText().toString());
+    }
+
+    /** Opens the phone screen as the objectives' gift button does and waits for its state text. */
+    static View phoneScreen(MainActivity main, int stateText) {
+        main.onObjectivesUpdated();
+        waitFor(() -> main.findViewById(R.id.tv_estado_valor) != null
+                && ((TextView) main.findViewById(R.id.tv_estado_valor)).getText().toString().startsWith(main.getString(stateText)));
+        return main.findViewById(R.id.tv_estado_valor).getRootView();
+    }
+}
