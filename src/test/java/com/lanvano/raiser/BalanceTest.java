@@ -18,7 +18,7 @@ public class BalanceTest {
     @Test
     public void theBalanceShowsMyCreditsAndPointsAndLeadsToBuying() {
         server().state.user("UCanaPlays0000000000001A").credits = 4321;
-        MainActivity main = signedIn("UCanaPlays0000000000001A");
+        MainActivity main = startMain("UCanaPlays0000000000001A");
         pickMenu(main, R.id.menu_saldo);
         View dialog = shownDialog(main).getView();
         TextView credits = dialog.findViewById(R.id.dcoins_creditos);

@@ -33,7 +33,7 @@ public class BuyCreditsTest {
     @Test
     public void anUnpaidBuyGrantsNothingAndAnUncheckedPurchaseIsLeftForManualCrediting() throws Exception {
         StubServer server = server();
-        MainActivity main = signedIn(LEO);
+        MainActivity main = startMain(LEO);
         ListView bags = creditsPage(main);
         assertEquals("You have 600 credits. Buy a bag to get more.", ((TextView) bags.findViewById(R.id.tv_hb_titulo)).getText().toString());
         assertEquals("Small bag", rowText(bags, 1, R.id.ib_nombre_bolsa));
@@ -59,7 +59,7 @@ public class BuyCreditsTest {
     @Test
     public void aPurchaseTheServerKnowsWasPaidIsCredited() throws Exception {
         StubServer server = server();
-        MainActivity main = signedIn(LEO);
+        MainActivity main = startMain(LEO);
         Intent screen = purchaseScreen(main, creditsPage(main), 1);
         server.state.recordPaidOrder(new JSONObject(screen.getStringExtra("INAPP_PURCHASE_DATA")).getString("orderId"));
         answer(main, screen);

@@ -24,7 +24,7 @@ public class InviteCodesTest {
     @Test
     public void myCodeIsShownAndCopiedUntilItsMonthlyLimit() {
         StubServer server = server();
-        MainActivity main = signedIn(ANA);
+        MainActivity main = startMain(ANA);
         pickMenu(main, R.id.menu_invitar);
         TextView code = shownDialog(main).getView().findViewById(R.id.dc_link);
         waitFor(() -> code.getText().toString().equals("RAI10001"));
@@ -41,7 +41,7 @@ public class InviteCodesTest {
     @Test
     public void aFriendsCodeGivesBothCreditsOnceAndEachRefusalSaysWhy() {
         StubServer server = server();
-        MainActivity main = signedIn(LEO);
+        MainActivity main = startMain(LEO);
         int leo = server.state.credits(LEO), ana = server.state.credits(ANA);
         pickMenu(main, R.id.menu_codigo);
         View dialog = shownDialog(main).getView();

@@ -20,7 +20,7 @@ public class SponsorshipsTest {
     @Test
     public void claimingPaysADueSponsorshipOnceAndRefusesOneNotYetDue() {
         StubServer server = server();
-        MainActivity main = signedIn(ANA);
+        MainActivity main = startMain(ANA);
         int credits = server.state.credits(ANA);
         pickMenu(main, R.id.menu_patrocinios);
         ListView list = main.findViewById(R.id.lista_estandar);

@@ -28,7 +28,7 @@ public class ViralsTest {
     @Test
     public void checkingAShareRewardsItsAuthorOnceAndAReviewedShareOpensItsLink() {
         StubServer server = server();
-        MainActivity main = signedIn(ANA);
+        MainActivity main = startMain(ANA);
         pickMenu(main, R.id.menu_virales);
         ListView list = main.findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);   // header + Max's tweet + Sofia's post
