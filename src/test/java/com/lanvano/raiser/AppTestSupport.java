@@ -1,7 +1,5 @@
 package com.lanvano.raiser;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,18 +9,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import static org.robolectric.Shadows.shadowOf;
+import stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: the server stand-in, the app's preferences, and waiting for the app's tasks. */
 final class AppTestSupport {
@@ -55,6 +55,14 @@ final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert the app shows (not its loading dialog) and returns it. */
+    static android.app.AlertDialog waitForAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Waits for the next activity the app starts. */
@@ -110,5 +118,26 @@ final class AppTestSupport {
     /** The texts shown under a view, one a line, to read what a screen shows. */
     static String text(View view) {
         return String.join("\n", texts(view)) + "\n";
+    }
+
+    /** Picks an entry of MainActivity's menu and lets the screen it opens come up. */
+    static void pickMenu(MainActivity main, int itemId) {
+        shadowOf(main).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog MainActivity shows last. */
+    static DialogFragment shownDialog(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getShowsDialog()) shown = (DialogFragment) f;
+        return shown;
+    }
+
+    /** The text a list row shows in one of its views (position 0 is the list's header). */
+    static String rowText(ListView list, int position, int textViewId) {
+        TextView text = list.getAdapter().getView(position, null, list).findViewById(textViewId);
+        return text.getText().toString();
     }
 }

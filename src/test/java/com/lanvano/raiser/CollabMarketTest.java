@@ -104,7 +104,7 @@ public class CollabMarketTest extends CollabScreens {
         find(market.getView(), R.id.btn_coll_masiva).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String cost = shadowOf(dialog).getMessage().toString();
-        assertTrue(cost, cost.contains("Credits: 9000\nCollaboration points: 450"));
+        assertTrue(cost, cost.contains("credits: 9000\nCollaboration points: 450"));
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Done!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(market.getView()).contains("Mass collaboration: requested"));

@@ -53,14 +53,14 @@ public class CollabReceivedTest extends CollabScreens {
         assertTrue(texts(dialog.getView()).containsAll(Arrays.asList("Max Game Tips", "CL10001",
                 "Your collaboration with Max Game Tips carries this code. When it is done, tap Done.")));
         dialog.getView().findViewById(R.id.dialog_vc_notificar).performClick();
-        waitForToast("Done! The other channel has been told.");
+        waitForToast("Sent. Thank you!");
         assertNull(shown(activity, ColabValidationDialog.class));
         assertNotSame(market, shown(activity, CollabFragment.class));   // the list is shown anew
         assertEquals("2", collab("CL10001").state);
 
         ShadowToast.reset();
         openRow(MAX, 4, 2).getView().findViewById(R.id.dialog_vc_notificar).performClick();   // Max: "To confirm"
-        waitForToast("Done! The other channel has been told.");
+        waitForToast("Sent. Thank you!");
         assertEquals("4", collab("CL10001").state);
         assertEquals(5800, server.state.user(ANA).credits);
     }

@@ -2,6 +2,7 @@ package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.prefs;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
+import static com.lanvano.raiser.AppTestSupport.waitForAlert;
 import static com.lanvano.raiser.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +88,7 @@ public class SignInTest {
     public void codeMissingFromMyVideoShowsWhatToDo() {
         Verifica_canal activity = verify(LEO, "Leo Cooks", "leoV0000001");
         activity.findViewById(R.id.btn_vc_verificar).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals(activity.getString(R.string.verif_canal_desc_tit),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

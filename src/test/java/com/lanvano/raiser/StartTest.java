@@ -2,6 +2,7 @@ package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.prefs;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
+import static com.lanvano.raiser.AppTestSupport.waitForAlert;
 import static com.lanvano.raiser.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class StartTest {
         server.state.maintenance = true;
         bienvenidaActivity activity = launch();
         activity.findViewById(R.id.btn_video).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        waitForAlert();
         assertEquals(activity.getString(R.string.titulo_mantenimiento),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -48,7 +48,7 @@ public class TitleVotesTest {
         assertEquals(main.getString(R.string.btn_sig_titulo), next.getText().toString());
 
         next.performClick();   // the next batch: none left for Leo
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals(main.getString(R.string.ot_unexisted), ((TextView) main.findViewById(R.id.fo_img1)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
