@@ -1,0 +1,88 @@
+package models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A YouTube Data API search list (read with Gson): the next page's token and the videos found,
+ * each with its id and snippet.
+ */
+public class VideoListResponse {
+    private String nextPageToken;
+    private List<VideoItem> items;
+
+    public String getNextPageToken() {
+        return nextPageToken;
+    }
+
+    public List<VideoItem> getItems() {
+        return items;
+    }
+
+    public static class VideoItem {
+        private Id id;
+        private Snippet snippet;
+
+        public Id getId() {
+            return id;
+        }
+
+        public Snippet getSnippet() {
+            return snippet;
+        }
+    }
+
+    public static class Id {
+        private String videoId;
+
+        public String getVideoId() {
+            return videoId;
+        }
+    }
+
+    public static class Snippet {
+        private String title;
+        private String liveBroadcastContent;
+        private Thumbnails thumbnails;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getLiveBroadcastContent() {
+            return liveBroadcastContent;
+        }
+
+        public Thumbnails getThumbnails() {
+            return thumbnails;
+        }
+    }
+
+    /** The sizes YouTube gives: "default" (120x90) and "medium" (320x180). */
+    public static class Thumbnails {
+        @SerializedName("default")
+        private Thumbnail defaultThumbnail;
+        private Thumbnail medium;
+
+        public Thumbnail getDefaultThumbnail() {
+            return defaultThumbnail;
+        }
+
+        public Thumbnail getThumbnail() {
+            return medium;
+        }
+    }
+
+    public static class Thumbnail {
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+    }
+}
