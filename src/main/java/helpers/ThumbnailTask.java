@@ -332,9 +332,8 @@ public class ThumbnailTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        // The cast requires execute to be called with a String array. An Object[] that merely
-        // holds strings throws ClassCastException.
-        return runRequest((String[]) params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows the user's inbox as a list under a header row, loads more pages on scroll, and reports
  * taps to the host activity.
  */
-public class InboxFragment extends Fragment implements TitleRequestTask.TitleResultListener {
+public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultListener {
 
 	protected MainActivity mainActivity;
 	private Context context;
@@ -97,8 +97,8 @@ public class InboxFragment extends Fragment implements TitleRequestTask.TitleRes
 		AnalyticsApplication application = ((AnalyticsApplication) q().getApplication());
 		tracker = application.getTracker();
 
-		tracker.a("Image~nombre_fragment");
-		tracker.a(new HitBuilders.c_3().a());
+		tracker.setScreenName("Image~nombre_fragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// When the view is recreated while the adapter from the earlier view exists, the list is
 		// cleared and fetched again, so rows are not added twice.

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -33,7 +33,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     private static String       apiKey           = helpers.ApiConfig.defaultApiKey;
     protected MainActivity mainActivity;
     /* Tracker */
-    private e_2  tracker;
+    private Tracker  tracker;
     private String               userId;
     private Context              context;
     private String               alertPreference;
@@ -165,7 +165,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
         /* inicializacion del reproductor de video */
         playerFragment = YouTubePlayerSupportFragment.newInstance();
         // The player fragment goes into the youtube_layout container of this view.
-        t().a().a(R.id.youtube_layout, playerFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, playerFragment).commit();
 
         String currentApiVersion = Build.VERSION.RELEASE;
 
@@ -183,10 +183,10 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
          * google analitycs
          */
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
-        tracker.a(new c_2.a_2()
-            .a("Action")
-            .b("optimizador")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("Action")
+            .setAction("optimizador")
+            .build());
 
         /*
         optimize button l
@@ -227,8 +227,8 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
         super.a();
 
         /* tracker */
-        tracker.a("Image~Optimizador");
-        tracker.a(new c_2.c_3().a());
+        tracker.setScreenName("Image~Optimizador");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         playerFragment.a();
         // The release paths in the other lifecycle methods set player to null. This re-creates the

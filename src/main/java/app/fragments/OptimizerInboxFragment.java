@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import aplication.AnalyticsApplication;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Picasso;
 
 import helpers.ThumbnailTask;
 
@@ -53,7 +56,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
   protected MainActivity mainActivity;
   private RelativeLayout toolbarLayout;
   private ListView listView;
-  private com.google.android.gms.analytics.e_2 tracker;
+  private Tracker tracker;
 
   private String userId;
   private boolean loaded = false;
@@ -146,8 +149,8 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
   @Override
   public void a() {
     super.a();
-    tracker.a("Image~OptimizadorBandeja");
-    tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+    tracker.setScreenName("Image~OptimizadorBandeja");
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override
@@ -175,7 +178,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
 
   // SE EJECUTA CUANDO RECIBE UNA RESPUESTA
   @Override
-  public void onResponse(String response) {
+  public void onFirstResult(String response) {
     // A "401" response is ignored.
     if (!response.equalsIgnoreCase("401")) {
       // Parsing calls a(...) for labels, so rows are only added while v() is true.
@@ -220,7 +223,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void onCancelled(String response) {
+  public void onSecondResult(String response) {
 
   }
 
@@ -232,7 +235,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
     Integer.toString(page);
     ThumbnailTask thumbnailTask = new ThumbnailTask(appContext, toolbarLayout);
     thumbnailTask.listener = this;
-    // The result is appended to items in onResponse.
+    // The result is appended to items in onFirstResult.
     thumbnailTask.execute("6", userId);
   }
 
@@ -257,7 +260,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
     }
 
     public void loadThumbnail(String urlMiniatura) {
-      com.a.a.t.a(appContext).a(urlMiniatura).a(thumbnail);
+      Picasso.with(appContext).load(urlMiniatura).into(thumbnail);
     }
   }
 

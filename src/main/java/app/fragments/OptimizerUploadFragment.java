@@ -19,8 +19,12 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import helpers.ThumbnailTask;
 
@@ -44,7 +48,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   private View rootView;
 
   protected MainActivity mainActivity;
-  private com.google.android.gms.analytics.e_2 tracker;
+  private Tracker tracker;
   private String userId;
   private String videoId, videoTitle;
   private String image1Url, image2Url, extraData;
@@ -108,7 +112,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            // usedCount and quotaLimit come from onResponse. Until that response arrives both are
+            // usedCount and quotaLimit come from onFirstResult. Until that response arrives both are
             // 0, so this branch runs. A count equal to the limit still passes.
             if (usedCount <= quotaLimit) {
               // Submitting needs all four at once: the countdown has finished, both ImageViews
@@ -149,8 +153,8 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   @Override
   public void a() {
     super.a();
-    tracker.a("Image~OptimizadorSubir");
-    tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+    tracker.setScreenName("Image~OptimizadorSubir");
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   private void setImages(String image1Link, String image2Link) {
@@ -191,7 +195,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   private void loadCredits() {
     ThumbnailTask thumbnailTask = new ThumbnailTask(context);
     thumbnailTask.listener = this;
-    // Requests the quota data for this user. The answer arrives in onResponse.
+    // Requests the quota data for this user. The answer arrives in onFirstResult.
     thumbnailTask.execute("3", userId);
   }
 
@@ -224,7 +228,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void onResponse(String response) {
+  public void onFirstResult(String response) {
     // Expected format is "used#limit#state", e.g. "2#5#1" gives usedCount 2, quotaLimit 5,
     // creditState 1. A non-numeric field throws NumberFormatException, and fewer than three fields
     // throws ArrayIndexOutOfBoundsException.
@@ -267,7 +271,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void onCancelled(String response) {}
+  public void onSecondResult(String response) {}
 
   // Metodo jenerico para descargar imagenes (el final no importa)
   public void loadImage(String url, ImageView imageView) {
@@ -275,14 +279,14 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
     final boolean[] isImageLoaded ={false};
 
     try {
-      com.a.a.t.a(context).a(url).a(imageView, new com.a.a.e_2() {
+      Picasso.with(context).load(url).into(imageView, new Callback() {
         @Override
-        public void a() {
+        public void onSuccess() {
           //If image isImageLoaded with success
           isImageLoaded[0] = true;
         }
         @Override
-        public void b() {
+        public void onError() {
           //If image can't be loaded
           isImageLoaded[0] = false;
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows the vote breakdown for one title: up to six options, each with a label, a percentage bar
  * and a percentage text, and a highlight on the leading option.
  */
-public class StatsFragment extends Fragment implements TitleRequestTask.TitleResultListener {
+public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultListener {
 
 	protected MainActivity mainActivity;
 
@@ -169,8 +169,8 @@ public class StatsFragment extends Fragment implements TitleRequestTask.TitleRes
 	public void a() {
 
 		super.a();
-		tracker.a("Image~nombre_fragment");
-		tracker.a(new HitBuilders.c_3().a());
+		tracker.setScreenName("Image~nombre_fragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

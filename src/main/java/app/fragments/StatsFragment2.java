@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Picasso;
 
 import helpers.ThumbnailTask;
 
@@ -212,7 +213,7 @@ public class StatsFragment2 extends androidx.f.a.d_2 implements ThumbnailTask.Th
      * @param jsonResponse
      */
     @Override
-    public void onStatsLoaded(String jsonResponse) {
+    public void onFirstResult(String jsonResponse) {
         // The total is rebuilt from each response. The individual vote fields keep their old
         // values for any slot the response does not reach.
         totalVotes = 0;
@@ -334,14 +335,14 @@ public class StatsFragment2 extends androidx.f.a.d_2 implements ThumbnailTask.Th
      */
     public void loadThumbnail(String url, ImageView imageView){
 
-        com.a.a.t.a(context).a(url).a(R.mipmap.no_image).a(imageView);
+        Picasso.with(context).load(url).placeholder(R.mipmap.no_image).into(imageView);
     }
 
     /**
      * A failed request changes nothing on screen.
      */
     @Override
-    public void onStatsFailed(String jsonResponse) {
+    public void onSecondResult(String jsonResponse) {
 
     }
 

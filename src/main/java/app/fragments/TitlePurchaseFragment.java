@@ -13,8 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import aplication.AnalyticsApplication;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
@@ -34,7 +38,7 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     private TextView nextButton;
     private TextView costoText;
     private PurchaseListener listener;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private Tracker tracker;
     private int costo;
     private int budget;
     private int titleCount;
@@ -76,20 +80,20 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     }
 
     private void showCostDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(q());
-        builder.a(a(R.string.fbc_alert_titulo));
-        builder.b(a(R.string.fbc_alert_desc) + " " + costo + " " + a(R.string.fbc_alert_desc1));
-        builder.a(a(R.string.ac_aceptar), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        builder.setTitle(a(R.string.fbc_alert_titulo));
+        builder.setMessage(a(R.string.fbc_alert_desc) + " " + costo + " " + a(R.string.fbc_alert_desc1));
+        builder.setPositiveButton(a(R.string.ac_aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 submitOrder();
             }
         });
-        builder.b(a(R.string.ac_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(a(R.string.ac_cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     private void submitOrder() {
@@ -108,17 +112,17 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     }
 
     private void showSuccessDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(q());
-        builder.a(a(R.string.fbc_alert_succ_titulo));
-        builder.b(a(R.string.fbc_alert_succ_desc));
-        builder.a(false);
-        builder.a(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        builder.setTitle(a(R.string.fbc_alert_succ_titulo));
+        builder.setMessage(a(R.string.fbc_alert_succ_desc));
+        builder.setCancelable(false);
+        builder.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 notifyFinished();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     @Override
@@ -136,8 +140,8 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
         competitionFlag = true;
         //Analytics
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
-        tracker.a("Image~TablaCreacion");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~TablaCreacion");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         loadInitialData();
 

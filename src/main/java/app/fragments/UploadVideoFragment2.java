@@ -31,7 +31,7 @@ import java.util.List;
 * Clase que se utiliza para mostrar los videos de un usuario de forma estandar
 *
 * */
-public class UploadVideoFragment2 extends androidx.fragment.app.Fragment implements TitleRequestTask.TitleResultListener, VideoPoolTask.PoolResultListener {
+public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleRequestTask.TitleResultListener, VideoPoolTask.PoolResultListener {
 
     /**
      * Set only by onAttach(Context), and only on the first attach to a MainActivity.
@@ -77,7 +77,7 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
      */
     private int lastScrollPosition;
     private String videosFlag;
-    private com.google.android.gms.analytics.e_2 analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private android.widget.RelativeLayout layoutBar;
 
     public static interface VideoListener {
@@ -134,8 +134,8 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
         //gson to parse JSON string
         gson = new Gson();
 
-        analyticsTracker.a("Image~subirVideo");
-        analyticsTracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        analyticsTracker.setScreenName("Image~subirVideo");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //Scroll listener used to load pages
         listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
@@ -252,7 +252,12 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
 
     @Override
     public void onSecondResult(String result) {
-
+        // A next page (code "5") is added below the videos already listed.
+        if (result.equalsIgnoreCase("0") || !v()) return;
+        VideoListResponse nextPage = gson.fromJson(result, VideoListResponse.class);
+        nextPageUrl = nextPage.getNextPageToken();
+        videoItems.addAll(nextPage.getItems());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -403,23 +408,23 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
     private void showRepresentativeDialog(final String idVideo) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(q());
-        builder.a(a(R.string.fvrepresent_alert_title));
-        builder.b(a(R.string.fvrepresent_alert_desc));
-        builder.a(a(R.string.ac_aceptar), new android.content.DialogInterface.OnClickListener() {
+        builder.setTitle(a(R.string.fvrepresent_alert_title));
+        builder.setMessage(a(R.string.fvrepresent_alert_desc));
+        builder.setPositiveButton(a(R.string.ac_aceptar), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 selectRepresentative(idVideo);
             }
         });
 
-        builder.b(a(R.string.ac_cancelar), new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(a(R.string.ac_cancelar), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
             }
         });
 
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -428,20 +433,20 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
     private void showSuccessDialog() {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(q());
-        builder.a(a(R.string.fbc_alert_succ_titulo));
-        builder.b(a(R.string.fbc_alert_succ_desc));
+        builder.setTitle(a(R.string.fbc_alert_succ_titulo));
+        builder.setMessage(a(R.string.fbc_alert_succ_desc));
         // This argument to the builder is fixed to false for this dialog.
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.a(a(R.string.ad_entiendo), new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(a(R.string.ad_entiendo), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 notifyUploadDone();
             }
         });
 
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -466,7 +471,7 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
         VideoPoolTask videoPoolTask = new VideoPoolTask(this.context, layoutBar, showProgress);
         videoPoolTask.listener = this;
         // Request code "5" carries the page token. The reply reaches this fragment through
-        // onFirstResult.
+        // onSecondResult.
         videoPoolTask.execute("5", userId, nextPageUrl);
 
     }
@@ -533,9 +538,9 @@ public class UploadVideoFragment2 extends androidx.fragment.app.Fragment impleme
         }
 
         public void loadThumbnail(String url) {
-            com.a.a.t.a(context)
-                    .a(url)
-                    .a(thumbnailView);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(url)
+                    .into(thumbnailView);
         }
 
     }

@@ -23,6 +23,7 @@ import androidx.f.a.d_2;
 import com.google.gson.Gson;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -706,7 +707,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
     }
 
     @Override
-    public void onResult(String result) {
+    public void onFirstResult(String result) {
 
 
         ItemList Myitem = gson.fromJson(result, ItemList.class);
@@ -740,15 +741,15 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
 
     // Loads an image into an ImageView, with a placeholder
     public void loadImage(String id, ImageView target) {
-        com.a.a.t.a(context)
-                .a(id)
+        Picasso.with(context)
+                .load(id)
                 // opcionalmente poné un placeholder con estas líneas
-                .a(R.mipmap.no_image)
-                .a(target);
+                .placeholder(R.mipmap.no_image)
+                .into(target);
     }
 
     @Override
-    public void onOptimizeResult(String optResult) {
+    public void onSecondResult(String optResult) {
 
         // Only "200" reaches the host listener. "202" and "404" just show a message, any other
         // non-null reply also relabels the finish button, and null is ignored.
