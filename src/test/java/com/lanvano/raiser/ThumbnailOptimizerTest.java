@@ -1,0 +1,213 @@
+package com.lanvano.raiser;
+
+import static com.lanvano.raiser.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.fragments.CompetitorsFragment;
+import app.fragments.OptimizerInboxFragment;
+import app.fragments.OptimizerUploadFragment;
+import app.fragments.StatsFragment2;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThumbnailOptimizerTest extends HomeScreens {
+
+    /** Waits for the first step of a thumbnail test and its cost. */
+    void waitForUploadScreen() {
+        waitFor(() -> screen() instanceof OptimizerUploadFragment && screen().getView() != null && text(R.id.fos_costo).length() > 0);
+    }
+
+    void search(String keywords) {
+        ((EditText) view(R.id.et_fops_keywords)).setText(keywords);
+        view(R.id.button2).performClick();
+    }
+
+    @Test
+    public void hubPlaysTheTutorialAndOpensTheTestAndTheTray() {
+        shadowOf(home).clickMenuItem(R.id.menu_optimizer);
+        waitFor(() -> screen() != null && screen().getView() != null);
+        ArrayList<View> play = new ArrayList<>();
+        waitFor(() -> { screen().getView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT); return !play.isEmpty(); });
+
+        view(R.id.btn_optimizar_min).performClick();
+        waitForUploadScreen();
+        assertEquals("Test cost in credits: 500", text(R.id.fos_costo));
+        assertEquals("anaV0000005", screen().getArguments().getString("id_video"));
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        view(R.id.btn_bandeja_min).performClick();
+        waitFor(() -> screen() instanceof OptimizerInboxFragment);
+    }
+
+    @Test
+    public void thumbnailTestWithTwoLinksAndFourCompetitors() {
+        shadowOf(home).clickMenuItem(R.id.menu_optimizer);
+        waitFor(() -> screen() != null && screen().getView() != null);
+        view(R.id.btn_optimizar_min).performClick();
+        waitForUploadScreen();
+
+        view(R.id.textView57).performClick();
+        assertEquals("Paste both links.", toast());
+        ((EditText) view(R.id.et_paste_link1)).setText("http://images.example/up/mine-a.jpg");
+        ((EditText) view(R.id.et_paste_link2)).setText("http://images.example/up/mine-a.jpg");
+        view(R.id.textView57).performClick();
+        assertEquals("The two links are the same.", toast());
+        ((EditText) view(R.id.et_paste_link2)).setText("http://images.example/up/mine-b.jpg");
+        view(R.id.textView57).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Loading the images… 3", text(R.id.textView57));
+        // Picasso hands its images to the screen in batches, a moment (of the looper's clock) later
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) view(R.id.fo_img1)).getDrawable() != null && ((ImageView) view(R.id.fo_img2)).getDrawable() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Next", text(R.id.textView57));
+        view(R.id.textView57).performClick();
+
+        // competitors: eight videos related to mine, then a keyword search for the slots not picked
+        waitFor(() -> screen() instanceof CompetitorsFragment && ((CompetitorsFragment) screen()).competitors != null);
+        assertEquals(" 14", text(R.id.et_fops_cuotas));
+        search("recipe");
+        assertEquals("Pick three thumbnails before searching for more.", toast());
+        view(R.id.fo_img1).performClick();
+        view(R.id.fo_img2).performClick();
+        view(R.id.fo_img3).performClick();
+        view(R.id.button2).performClick();
+        waitFor(() -> ((CompetitorsFragment) screen()).competitors.size() >= 8);
+        assertEquals(" 2", text(R.id.et_fops_cuotas_video));
+        assertEquals(" 13", text(R.id.et_fops_cuotas));
+        String recipeThumb = ((CompetitorsFragment) screen()).competitors.get(3).getDetails().getThumbnails().getThumbnail().getUrl();
+        view(R.id.fo_img4).performClick();
+        view(R.id.fo_img5).performClick();
+        assertEquals("Pick exactly four thumbnails.", toast());
+
+        view(R.id.btn_fopd_finalizar).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The test costs 500 credits.", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen() instanceof OptimizerInboxFragment);
+        assertEquals("Your thumbnail test has been created.", toast());
+        StubServer.Req sent = server.requests("optimizar_min").get(0);
+        assertEquals("anaV0000005", sent.f("id_video"));
+        assertEquals("http://images.example/up/mine-b.jpg", sent.f("miniatura2"));
+        assertEquals(recipeThumb, sent.f("miniatura6"));
+        assertEquals(4500, server.state.credits(ANA));
+    }
+
+    @Test
+    public void upload_costAboveCreditsAndNoLocalCreditsStopTheTest() {
+        server.state.setCredits(ANA, 400);
+        home.openOptimizer();
+        waitForUploadScreen();
+        Fragment first = screen();
+        view(R.id.textView57).performClick();
+        assertEquals("You do not have enough credits.", toast());
+
+        // a test made today: the local credits are not refilled, and none are left
+        server.state.setCredits(ANA, 5000);
+        server.state.bump(ANA, "thumbtest");
+        prefs().edit().putInt("cout_g", 0).commit();
+        home.openOptimizer();
+        waitFor(() -> screen() != first);
+        waitForUploadScreen();
+        view(R.id.textView57).performClick();
+        assertEquals("You have no thumbnail test credits left.", toast());
+    }
+
+    /** Opens the competitors step as OptimizerUploadFragment hands it on, and waits for the related videos. */
+    void openCompetitors(String videoId) {
+        Fragment before = screen();
+        home.onSubmit(videoId, "http://images.example/up/a.jpg", "http://images.example/up/b.jpg", null, "500");
+        waitFor(() -> screen() != before && screen() instanceof CompetitorsFragment && ((CompetitorsFragment) screen()).competitors != null);
+    }
+
+    /** Creates the test from the competitors step and waits for the server's answer (a toast). */
+    void finishAndConfirm() {
+        waitForToast(() -> {
+            view(R.id.btn_fopd_finalizar).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+    }
+
+    @Test
+    public void competitors_searchQuotasAndTheServersReplies() {
+        // "202": this video is already being tested (TM1); "404": not enough credits
+        prefs().edit().putInt("cout_g", 5).putInt("cuota", 2).commit();
+        openCompetitors("anaV0000001");
+        for (int slot : new int[]{R.id.fo_img1, R.id.fo_img2, R.id.fo_img3, R.id.fo_img4}) view(slot).performClick();
+        finishAndConfirm();
+        assertEquals("The test could not be created. Is this video already being tested?", toast());
+        server.state.thumbTests.clear();
+        server.state.setCredits(ANA, 100);
+        finishAndConfirm();
+        assertEquals("You do not have enough credits for this test.", toast());
+        assertTrue(screen() instanceof CompetitorsFragment);
+
+        // three searches per video (this one has had two)
+        search("game");
+        waitFor(() -> server.requests("search").size() == 2 && ((CompetitorsFragment) screen()).competitors.size() >= 8);
+        search("game");
+        assertEquals("You have used the three searches for this video.", toast());
+        assertEquals(2, server.requests("search").size());
+
+        // the related videos took the last search credit
+        prefs().edit().putInt("cout_g", 1).putInt("cuota", 0).commit();
+        openCompetitors("anaV0000005");
+        for (int slot : new int[]{R.id.fo_img1, R.id.fo_img2, R.id.fo_img3}) view(slot).performClick();
+        search("game");
+        assertEquals("You have no searches left.", toast());
+    }
+
+    @Test
+    public void trayFromItsNotificationAndResultsInBothModes() {
+        openHome(notified("BandejaMiniaturas", "c9#TM1"));
+        waitFor(() -> screen() instanceof OptimizerInboxFragment && ((OptimizerInboxFragment) screen()).items.size() == 1);
+        ListView list = (ListView) view(R.id.lista_estandar);
+        assertEquals("Best indie game of the year - full playthrough", rowText(list, 1, R.id.ip_titulo));
+        assertEquals("Thumbnail test", rowText(list, 1, R.id.tv_ip_destacado));
+        assertEquals("In progress", rowText(list, 1, R.id.ip_raiser_text));
+
+        list.performItemClick(null, 1, 0);
+        waitFor(() -> screen() instanceof StatsFragment2 && screen().getView() != null && text(R.id.opt_stasts_avanzado1).length() > 0);
+        assertEquals("In progress", text(R.id.opt_statics_estado));
+        assertEquals("2024-06-05", text(R.id.fo_tv_fecha));
+        assertEquals("3/33%", text(R.id.opt_stasts_avanzado1));
+        assertEquals("2/22%", text(R.id.opt_stasts_avanzado6));
+        assertEquals(33, ((ProgressBar) view(R.id.opt_stats_barra1)).getProgress());
+        assertEquals("Fewer than 20 votes so far: wait for more.", text(R.id.opt_statics_conslu));
+
+        server.state.thumbTests.get(0).votes = new int[]{12, 4, 2, 1, 1, 0};
+        view(R.id.opt_stats_cambiar).performClick();
+        assertEquals("Showing: most attractive", text(R.id.opt_stats_cambiar));
+        waitFor(() -> text(R.id.opt_stasts_avanzado1).equals("12/60%"));
+        assertEquals("Your first thumbnail is the clear winner.", text(R.id.opt_statics_conslu));
+        assertEquals("1", server.requests("get_thumb_stats").get(1).seg(3));
+        server.state.thumbTests.get(0).votes = new int[]{10, 5, 2, 1, 1, 1};
+        view(R.id.opt_stats_cambiar).performClick();
+        assertEquals("Showing: best match to the title", text(R.id.opt_stats_cambiar));
+        waitFor(() -> text(R.id.opt_stasts_avanzado1).equals("10/50%"));
+        assertEquals("No clear winner between your two thumbnails.", text(R.id.opt_statics_conslu));
+    }
+}
