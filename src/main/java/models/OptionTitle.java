@@ -1,7 +1,11 @@
 package models;
 
-/** One title option of a title test: its id, the title, and its votes. */
+/**
+ * One title option of a title test (titulos_ev): its assignment id and text; votes is the count
+ * it starts with.
+ */
 public class OptionTitle {
+
     private String id;
     private String title;
     private String votes;

@@ -25,8 +25,7 @@ abstract class HomeScreens {
     @Before
     public void signIn() {
         server = server();
-        prefs().edit().putString("userid", ANA).commit();
-        openHome(null);
+        home = startMain(ANA);
     }
 
     /** Opens the home (with the intent's extras, as a notification opens it). */
