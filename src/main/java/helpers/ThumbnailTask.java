@@ -333,7 +333,8 @@ public class ThumbnailTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
 
         // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
-        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
+        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
+        return runRequest(params2);
 
     }
 
