@@ -16,7 +16,9 @@ class ShareRoutes {
         m.put("videos_a_compartir_v3", (s, r) -> {   // {uid}/{page}/{v}/{best}
             User u = s.user(r.seg(0));
             if (u == null) return "0";
-            List<Promo> l = PoolRoutes.poolFor(s, u, false, false);
+            // the user's own videos are listed too: the app tells them apart (no bonus for sharing one's own)
+            List<Promo> l = s.pool.stream().filter(p -> p.active).sorted(Comparator.comparing(p -> !p.featured))
+                    .collect(Collectors.toList());
             if (r.seg(3).equals("1")) {
                 l = l.stream().filter(p -> s.rating(p.videoId) >= s.config.bestMinRating)
                         .sorted(Comparator.comparingDouble(p -> -s.rating(p.videoId))).collect(Collectors.toList());
@@ -109,11 +111,11 @@ class ShareRoutes {
         });
 
         // ---- video of the day (VideoShareTask "4"-"6")
-        m.put("info_video_dia", (s, r) -> {   // {uid}/{videoId}/{v}
+        m.put("info_video_dia", (s, r) -> {   // {uid}/{videoId}/{v}; an empty videoId asks for today's video (the home's menu)
             if (s.user(r.seg(0)) == null || s.daily.videoId == null || !isDaily(s, r.seg(1))) return "0";
             Video v = s.video(s.daily.videoId);
             Promo p = s.promo(s.daily.videoId);
-            return json("info_video_dia", List.of(row("URL_IMAGEN", ytThumb(s.daily.videoId, "hqdefault"),
+            return json("info_video_dia", List.of(row("ID_VIDEO", s.daily.videoId, "URL_IMAGEN", ytThumb(s.daily.videoId, "hqdefault"),
                     "TITULO_VIDEO", v != null ? v.title : p != null ? p.title : "", "DESCRIPCION", v != null ? v.description : "",
                     "T", s.daily.t, "F", s.daily.f)));
         });

@@ -230,9 +230,9 @@ public class DestacadoTask extends AsyncTask{
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast requires execute to be called with a String array. An Object[] that merely
-        // holds strings throws ClassCastException.
-        return runRequest((String[]) params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
+        return runRequest(params2);
     }
 
     // params[0] selects the request, the remaining entries are its arguments

@@ -291,10 +291,9 @@ public class VideoShareTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The array given to execute must itself be a String[], e.g. execute(new String[]{"4",
-        // channelId, videoId}). A plain varargs call on this raw AsyncTask builds an Object[], and
-        // this cast then throws ClassCastException.
-        return runRequest((String[])params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
+        return runRequest(params2);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DailyIntroFragment extends androidx.f.a.d_2 {
         thumbnailView = rootView.findViewById(R.id.fidd_miniatura);
         //Set image to imageview
         if (v() && thumbnailUrl != null) {
-            com.a.a.t.a(context).a(thumbnailUrl).a(R.mipmap.no_image).a(thumbnailView);
+            com.squareup.picasso.Picasso.with(context).load(thumbnailUrl).placeholder(R.mipmap.no_image).into(thumbnailView);
         }
         //Button initialization
         shareButton = rootView.findViewById(R.id.fidd_btn_viralizar);

@@ -47,7 +47,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	private EditText twitterBonusText, facebookBonusText;
 	private TextView btnTwitter, btnFacebook,titleView,playerTextView;
 	private Button btnRedeem, btnCancel;
-	private com.facebook.e_2 facebookHelper;
+	private com.facebook.CallbackManager facebookHelper;
 	private static final String youtubeApiKey = ApiConfig.defaultApiKey;
 	private DailyVideoHost host;
 	  protected MainActivity mainActivity;
@@ -55,7 +55,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	  private View rootView;
 	  private com.google.android.youtube.player.YouTubePlayer youtubePlayer ;
 	  private String helpUrl="https://www.youtube.com/watch?v=ydIX_siIvm8";
-	  private com.google.android.gms.analytics.e_2 analyticsTracker;
+	  private com.google.android.gms.analytics.Tracker analyticsTracker;
 	  private RelativeLayout barLayout;
 	  boolean alertShown=false;
 	  boolean playerRequested=false;
@@ -88,7 +88,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	    MainActivity.twitterSharePending = false;
 	    this.playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
 	    requestVideoInfo();
-	    t().a().a(R.id.youtube_layout, this.playerFragment).b();
+	    getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, this.playerFragment).commit();
 	    handler = new Handler();
 	    String sdk = Build.VERSION.RELEASE;
 	 // on some Android 4.x releases the user is warned before the player starts
@@ -104,7 +104,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	 playerTextView.setText(Html.fromHtml(a(R.string.header_video_dia1)));
 
 	 analyticsTracker = ((AnalyticsApplication)q().getApplication()).getTracker();
-	 analyticsTracker.a(new com.google.android.gms.analytics.c_2.a_2().a("Action").b("Reproducir").a());
+	 analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("Reproducir").build());
 
 	    return rootView;
 	  }
@@ -115,8 +115,8 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	 public void a() {
 		 
 		 super.a();
-		analyticsTracker.a("Image~ReproductorCompartir");
-		analyticsTracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+		analyticsTracker.setScreenName("Image~ReproductorCompartir");
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		this.playerFragment.a();
 
 		if(youtubePlayer==null&&playerRequested)
@@ -467,7 +467,7 @@ public void a(Activity activity) {
 	  {
 
 		  super.a(requestCode, resultCode, data);
-		    this.facebookHelper.a(requestCode, resultCode, data);
+		    this.facebookHelper.onActivityResult(requestCode, resultCode, data);
 		    Log.d("Compartir", "onActvity(" + requestCode + "," + resultCode + "," + data+")");
 		    if ((this.pendingShare == 3)&&(resultCode==-1))
 		    {

@@ -61,7 +61,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
     private SharedPreferences prefs;
 
-    private com.facebook.e_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
     com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment;
     boolean ytDialogShown = false;
@@ -70,7 +70,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
     private com.google.android.youtube.player.YouTubePlayer youTubePlayer;
     private boolean ready;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     public ShareFragment(){}
 
@@ -130,7 +130,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         MainActivity.sharingTwitter = false;
 
         playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
-        t().a().a(R.id.youtube_layout, playerFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, playerFragment).commit();
 
         handler = new Handler();
         String version = Build.VERSION.RELEASE;
@@ -147,10 +147,10 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         }
 
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
-        tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                .a("Action")
-                .b("Reproducir")
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Reproducir")
+                .build());
 
         return rootView;
     }
@@ -159,8 +159,8 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     public void a() {
         super.a();
 
-        tracker.a("Image~ReproductorCompartir");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~ReproductorCompartir");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         playerFragment.a();
         // The player is re-created only after it was released and had been started before. If the
@@ -257,7 +257,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         super.a(requestCode, resultCode, data);
 
         // Every result goes to the Facebook callback manager first, whatever its request code.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         Log.d("Compartir","onActvity("+requestCode+","+resultCode+","+data+")");
 
@@ -285,11 +285,11 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void onLinkError(String result) {
+    public void onFirstResult(String result) {
     }
 
     @Override
-    public void onShareLinkResult(String result) {
+    public void onSecondResult(String result) {
         Log.d("Twitter", "Respuesta: "+result);
         // Results are acted on only while v() holds. "500" means the share limit was reached.
         if (v() && result != null && result.equalsIgnoreCase("500")) {
@@ -319,11 +319,11 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void onRewardError(String result) {
+    public void onCreditsResult(String result) {
     }
 
     @Override
-    public void onShareRewardResult(String result){
+    public void onVideoResult(String result){
         // "1" means success, "400" limit reached, "500" already shared, and anything else is an
         // error. When v() is false, nothing is shown.
         if (result.equalsIgnoreCase("1") && v()) {
@@ -338,12 +338,12 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void onTaskError(String error){
+    public void onThirdResult(String error){
 
     }
 
     @Override
-    public void onTaskMessage(String message){
+    public void onFourthResult(String message){
 
     }
 

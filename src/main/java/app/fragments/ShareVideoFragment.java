@@ -34,7 +34,7 @@ import org.json.JSONObject;
 * Clase que se utiliza para mostrar la lista de videos a compartir
 *
 * */
-public class ShareVideoFragment extends androidx.fragment.app.Fragment implements VideoShareTask.VideoShareListener {
+public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTask.VideoShareListener {
 
     /**
      * The adapter wraps this exact list. Clearing it or adding to it changes what is shown once
@@ -69,7 +69,7 @@ public class ShareVideoFragment extends androidx.fragment.app.Fragment implement
     private ListView listView;
     private boolean loaded = false;
     private int lastRequestedPosition;
-    private com.google.android.gms.analytics.e_2 analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     public static interface ShareListener {
         public void shareVideoDetails(
@@ -135,8 +135,8 @@ public class ShareVideoFragment extends androidx.fragment.app.Fragment implement
     public void a() {
         super.a();
 
-        analyticsTracker.a("Image~Compartir");
-        analyticsTracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        analyticsTracker.setScreenName("Image~Compartir");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
 
@@ -409,9 +409,9 @@ public class ShareVideoFragment extends androidx.fragment.app.Fragment implement
         }
 
         public void loadThumbnail(String url) {
-            com.a.a.t.a(context)
-                    .a(url)
-                    .a(thumbnailView);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(url)
+                    .into(thumbnailView);
         }
     }
 

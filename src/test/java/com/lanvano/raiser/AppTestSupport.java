@@ -2,14 +2,24 @@ package com.lanvano.raiser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation.ActivityResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
+import helpers.Notifier;
+
+import java.util.ArrayList;
+import java.util.Observer;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -51,5 +61,38 @@ final class AppTestSupport {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Clicks the view showing this text (the stand-ins' buttons have no ids). */
+    static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /**
+     * Runs SendTweet for this intent through the Twitter stand-in's composer, tweeting (or closing the composer),
+     * and returns the result SendTweet finished with: Android delivers the result set when finish() is called.
+     */
+    static ActivityResult tweet(Intent sendTweet, boolean post) {
+        final SendTweet[] activity = new SendTweet[1];
+        final ActivityResult[] result = new ActivityResult[1];
+        Observer atFinish = (o, arg) -> {
+            if (result[0] == null && activity[0].isFinishing())
+                result[0] = new ActivityResult(shadowOf(activity[0]).getResultCode(), shadowOf(activity[0]).getResultIntent());
+        };
+        Notifier.getInstance().addObserver(atFinish);   // told after SendTweet, which registers later
+        try {
+            activity[0] = Robolectric.buildActivity(SendTweet.class, sendTweet).setup().get();
+            ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class,
+                    shadowOf(activity[0]).getNextStartedActivity()).setup().get();
+            if (post) clickText(composer, "Tweet");
+            else composer.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Notifier.getInstance().deleteObserver(atFinish);
+        }
+        return result[0] != null ? result[0]
+                : new ActivityResult(shadowOf(activity[0]).getResultCode(), shadowOf(activity[0]).getResultIntent());
     }
 }
