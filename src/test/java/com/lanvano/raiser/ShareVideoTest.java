@@ -4,6 +4,7 @@ import static com.lanvano.raiser.AppTestSupport.clickText;
 import static com.lanvano.raiser.AppTestSupport.prefs;
 import static com.lanvano.raiser.AppTestSupport.tweet;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
+import static com.lanvano.raiser.AppTestSupport.waitForStartedForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,16 +70,9 @@ public class ShareVideoTest {
         if (confirm != null) confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The next activity started for a result (plain starts are listed there too, with request code -1). */
-    private IntentForResult waitForStartedForResult() {
-        final IntentForResult[] started = new IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null && started[0].requestCode >= 0);
-        return started[0];
-    }
-
     private void tweetFromShareScreen() {
         share("Best game settings for more FPS", R.id.btn_twitter);
-        IntentForResult sendTweet = waitForStartedForResult();
+        IntentForResult sendTweet = waitForStartedForResult(main);
         assertEquals(SendTweet.class.getName(), sendTweet.intent.getComponent().getClassName());
         ActivityResult result = tweet(sendTweet.intent, true);
         shadowOf(main).receiveResult(sendTweet.intent, result.getResultCode(), result.getResultData());
@@ -102,7 +96,7 @@ public class ShareVideoTest {
         openList();
         int credits = server.state.credits(ANA);
         share("Best game settings for more FPS", R.id.btn_facebook);
-        IntentForResult post = waitForStartedForResult();
+        IntentForResult post = waitForStartedForResult(main);
         FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, post.intent).setup().get();
         clickText(facebook, "Post");
         shadowOf(main).receiveResult(post.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
@@ -147,7 +141,7 @@ public class ShareVideoTest {
         ShadowToast.reset();
         main.findViewById(R.id.btn_twitter).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        IntentForResult sendTweet = waitForStartedForResult();
+        IntentForResult sendTweet = waitForStartedForResult(main);
         ActivityResult result = tweet(sendTweet.intent, true);
         shadowOf(main).receiveResult(sendTweet.intent, result.getResultCode(), result.getResultData());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
