@@ -1,7 +1,7 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.clickText;
-import static com.lanvano.raiser.AppTestSupport.prefs;
+import static com.lanvano.raiser.AppTestSupport.startMain;
 import static com.lanvano.raiser.AppTestSupport.tweet;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static com.lanvano.raiser.AppTestSupport.waitForStartedForResult;
@@ -38,8 +38,7 @@ public class DailyVideoTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        prefs().edit().putString("userid", LEO).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain(LEO);
         shadowOf(main).clickMenuItem(R.id.menu_daily_video);
         waitFor(() -> main.findViewById(R.id.fidd_btn_viralizar) != null);
         assertEquals("Easy chocolate cake recipe", text(R.id.fidd_titulo));

@@ -2,6 +2,8 @@ package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.clickText;
 import static com.lanvano.raiser.AppTestSupport.prefs;
+import static com.lanvano.raiser.AppTestSupport.startMain;
+import static com.lanvano.raiser.AppTestSupport.text;
 import static com.lanvano.raiser.AppTestSupport.tweet;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static com.lanvano.raiser.AppTestSupport.waitForStartedForResult;
@@ -10,12 +12,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation.ActivityResult;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.dialogs.GuideDialog;
+import app.dialogs.ShareDialog;
 
 import com.facebook.FacebookActivity;
 
@@ -42,8 +48,7 @@ public class ShareVideoTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        prefs().edit().putString("userid", ANA).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain(ANA);
     }
 
     private void openList() {
@@ -114,6 +119,20 @@ public class ShareVideoTest {
                 .findViewById(R.id.tv_ip_destacado)).getText().toString());
         list.performItemClick(null, viral, 0);
         assertNull(main.findViewById(R.id.btn_twitter));
+    }
+
+    @Test
+    public void moreOptionsOpenTheShareDialogAndTheGuideShowsOverTheList() {
+        prefs().edit().putString("guia", "4").commit();
+        openList();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GuideDialog));
+        list.performItemClick(null, rowOf("Best game settings for more FPS"), 0);
+        waitFor(() -> main.findViewById(R.id.more_options) != null);
+        main.findViewById(R.id.more_options).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareDialog).findFirst().get().getView();
+        assertTrue(text(dialog).contains("https://www.youtube.com/watch?v=maxV0000001"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's ShareLinkContent: a link to share, with the title, text and picture of its preview.
+// Stand-in for the Facebook SDK's ShareLinkContent (nothing is posted): a link to share, with the title, text and picture of its preview.
 package com.facebook.share.model;
 
 import android.net.Uri;

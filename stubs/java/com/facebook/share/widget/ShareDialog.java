@@ -1,5 +1,6 @@
-// Stand-in for Facebook's ShareDialog (no real post): shows the share in the stand-in FacebookActivity, started for
-// a result from the fragment; that result, handed to the CallbackManager, reaches the registered callback.
+// Stand-in for the Facebook SDK's ShareDialog (sharing to Facebook; a sign-in service, so nothing is posted):
+// shows the share in the stand-in FacebookActivity, started for a result from the fragment; that result, handed to
+// the CallbackManager, reaches the registered callback.
 package com.facebook.share.widget;
 
 import android.app.Activity;
