@@ -87,7 +87,9 @@ public class SignInTest {
     public void codeMissingFromMyVideoShowsWhatToDo() {
         Verifica_canal activity = verify(LEO, "Leo Cooks", "leoV0000001");
         activity.findViewById(R.id.btn_vc_verificar).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog ("Loading…") is an alert dialog too: wait for the reply's
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals(activity.getString(R.string.cargando)));
         assertEquals(activity.getString(R.string.verif_canal_desc_tit),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
