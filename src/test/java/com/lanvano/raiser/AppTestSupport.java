@@ -10,19 +10,25 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
 import helpers.Notifier;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Observer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -57,24 +63,6 @@ final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** MainActivity for a signed-in user, its first screen shown. */
-    static MainActivity startMain(String userId) {
-        prefs().edit().putString("userid", userId).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The texts shown under a view, one a line, to read what a screen shows. */
-    static String text(View view) {
-        StringBuilder b = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) b.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) b.append(text(g.getChildAt(i)));
-        }
-        return b.toString();
     }
 
     /** Waits for the next activity the app starts. */
@@ -122,5 +110,53 @@ final class AppTestSupport {
         }
         return result[0] != null ? result[0]
                 : new ActivityResult(shadowOf(activity[0]).getResultCode(), shadowOf(activity[0]).getResultIntent());
+    }
+
+    /** The texts of the shown TextViews (and buttons) under root, in layout order; a list lays out its rows first. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root instanceof ListView) shadowOf((ListView) root).populateItems();
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The screen of that type the activity shows, in its container or as a dialog (null if none). */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!type.isInstance(f)) f = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        return type.isInstance(f) ? type.cast(f) : null;
+    }
+
+    /** The view with that id under root, once the lists under root have laid out their rows and headers. */
+    static View find(View root, int id) {
+        texts(root);
+        return root.findViewById(id);
+    }
+
+    /** Taps the list row at that position (0 is a list's header) under root. */
+    static void tapRow(View root, int position) {
+        shadowOf((ListView) find(root, R.id.lista_estandar)).performItemClick(position);
+    }
+
+    /** Presses a button of the last alert dialog shown (DialogInterface.BUTTON_...). */
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity shown to that signed-in user. */
+    static MainActivity home(String userId) {
+        prefs().edit().putString("userid", userId).putString("username", "Test user").commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The texts shown under a view, one a line, to read what a screen shows. */
+    static String text(View view) {
+        return String.join("\n", texts(view)) + "\n";
     }
 }

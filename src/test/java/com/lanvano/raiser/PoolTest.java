@@ -35,7 +35,7 @@ public class PoolTest {
     @Before
     public void setUp() {
         server = server();
-        main = startMain(LEO);
+        main = home(LEO);
     }
 
     ListView openPool() {

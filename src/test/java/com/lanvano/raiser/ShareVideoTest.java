@@ -2,7 +2,8 @@ package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.clickText;
 import static com.lanvano.raiser.AppTestSupport.prefs;
-import static com.lanvano.raiser.AppTestSupport.startMain;
+import static com.lanvano.raiser.AppTestSupport.shown;
+import static com.lanvano.raiser.AppTestSupport.home;
 import static com.lanvano.raiser.AppTestSupport.text;
 import static com.lanvano.raiser.AppTestSupport.tweet;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
@@ -22,8 +23,11 @@ import android.widget.TextView;
 
 import app.dialogs.GuideDialog;
 import app.dialogs.ShareDialog;
+import app.fragments.FaqColabFragment;
 
 import com.facebook.FacebookActivity;
+
+import helpers.ApiConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +52,7 @@ public class ShareVideoTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        main = startMain(ANA);
+        main = home(ANA);
     }
 
     private void openList() {
@@ -122,10 +126,17 @@ public class ShareVideoTest {
     }
 
     @Test
-    public void moreOptionsOpenTheShareDialogAndTheGuideShowsOverTheList() {
+    public void theHeaderOpensTheHelpMoreOptionsTheShareDialogAndTheGuideShowsOverTheList() {
         prefs().edit().putString("guia", "4").commit();
         openList();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GuideDialog));
+        list.performItemClick(null, 0, 0);
+        FaqColabFragment help = shown(main, FaqColabFragment.class);
+        assertEquals("m2 EBHWU5Py3QI " + ApiConfig.enFaqShareUrl, help.getArguments().getString("from") + " "
+                + help.getArguments().getString("id_video") + " " + help.getArguments().getString("faqen"));
+        main.getSupportFragmentManager().popBackStack();
+        waitFor(() -> main.findViewById(R.id.lista_estandar) != null);
+        list = main.findViewById(R.id.lista_estandar);
         list.performItemClick(null, rowOf("Best game settings for more FPS"), 0);
         waitFor(() -> main.findViewById(R.id.more_options) != null);
         main.findViewById(R.id.more_options).performClick();
