@@ -93,8 +93,7 @@ public class ShareVideoTest {
         assertEquals("Easy chocolate cake recipe", rowTitle(1));   // only the best, by rating
         int credits = server.state.credits(ANA);
         tweetFromShareScreen();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(main.getString(R.string.compartir_canjear_sucess), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.compartir_canjear_sucess).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(credits + 40, server.state.credits(ANA));
         State.Share share = server.state.shares.get(server.state.shares.size() - 1);
         assertEquals("maxV0000001 t", share.videoId + " " + share.platform);
