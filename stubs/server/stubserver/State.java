@@ -38,6 +38,7 @@ public class State {
     public List<Share> shares = new ArrayList<>();
     public List<Sponsor> sponsors = new ArrayList<>();
     public List<Question> questions = new ArrayList<>();  // support FAQ and users' messages
+    public List<Benefit> benefits = new ArrayList<>();    // extras the promotion tutorial offers on top of a plan
 
     // ---- runtime data (not in the seed) ----
     public int dayOffset;                     // added to the real date; nextDay() moves it
@@ -134,6 +135,8 @@ public class State {
     }
 
     public static class Question { public String id, user = "", email = "", question, answer = ""; public boolean advisory; }
+
+    public static class Benefit { public String id, title; public int credits; }
 
     // ---------------------------------------------------------------- loading
 

@@ -70,6 +70,7 @@ public class StubServer {
         state = State.load(seed);
         AccountRoutes.register(backend);
         PoolRoutes.register(backend);
+        TutorialRoutes.register(backend);
         ShareRoutes.register(backend);
         CollabRoutes.register(backend);
         OptimizerRoutes.register(backend);

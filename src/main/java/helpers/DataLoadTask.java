@@ -116,7 +116,7 @@ public class DataLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRequest((String[]) params);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -33,8 +33,8 @@ public class VideoPoolTask extends AsyncTask<String, String, String>
 	private boolean showProgress;
 	ProgressDialog progressDialog;
 	/**
-	 * Set only when the context is a MainActivity. onPostExecute calls isFinishing() on it with no
-	 * null check, so any other context makes that callback throw.
+	 * Set only when the context is a MainActivity. With any other context (the tutorial screens)
+	 * onPostExecute delivers the result without the isFinishing() check.
 	 */
 	protected MainActivity activity;
 
@@ -437,7 +437,7 @@ public class VideoPoolTask extends AsyncTask<String, String, String>
 	{
 		// While the activity is finishing, nothing runs: the indicator stays up and the listener
 		// is not called.
-		if (!activity.isFinishing())
+		if (activity == null || !activity.isFinishing())
 		{
 			if (useLayout && layout != null)
 			{

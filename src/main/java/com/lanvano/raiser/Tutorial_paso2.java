@@ -28,7 +28,7 @@ import aplication.AnalyticsApplication;
 
 import models.Beneficio;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -113,8 +113,10 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
         alarmManager.set(AlarmManager.RTC_WAKEUP,time,pendingIntent);
     }
     /**
-     * Sends request "3" with positional arguments: channel, video id, title, description,
-     * thumbnail and credit total. The outcome arrives in onThirdResult.
+     * Sends request "3" with positional arguments as the task reads them: channel, video id, title,
+     * thumbnail, description, plan hours (num_videos), credit total and prob. The confirm dialog
+     * hands the thumbnail URL in as descripcion and the description as miniatura. The outcome
+     * arrives in onThirdResult.
      */
     private void submitVideo(String video_id,String titulo_video,String descripcion, String miniatura,String credit_cost) {
         loading=false;
@@ -124,7 +126,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
 
         VideoPoolTask result = new VideoPoolTask(activityContext);
         result.listener = this;
-        result.execute("3", channelId,video_id,titulo_video,descripcion,miniatura,credit_cost);
+        result.execute("3", channelId,video_id,titulo_video,descripcion,miniatura,durationHours,credit_cost,"5");
     }
     /**
      * The negative button only dismisses the dialog.
@@ -167,7 +169,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
         loading=true;
         DataLoadTask result = new DataLoadTask(activityContext,layoutBar,loading);
         result.listener = this;
-        result.execute("1",channelId);
+        result.execute("1",channelId,videoId);
     }
 
     @Override
@@ -199,6 +201,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
                     // The header's points figure comes only from the first item's PUNTOS; an empty
                     // array leaves the header text unchanged.
                     if (i==0){
+                        userCredits=puntos;
                         String mensaje=getString(R.string.tv_hb_creditos1)+" <b>"+puntos+"</b> "+getString(R.string.tv_hb_creditos2);
                         creditsHeader.setText(Html.fromHtml(mensaje));
                         }
@@ -342,7 +345,11 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
         layoutBar=(RelativeLayout) findViewById(R.id.layoutbar);
         listView=(ListView) findViewById(R.id.lista_estandar);
         btnUpload=(Button) findViewById(R.id.btn_subir_video);
+        tvTotal=(TextView) findViewById(R.id.tv_costo_total);
         tvTotal.setText("0");
+        priceOneDay=getString(R.string.tutorial_precio_un_dia);
+        priceTwoDays=getString(R.string.tutorial_precio_dos_dias);
+        priceThreeDays=getString(R.string.tutorial_precio_tres_dias);
         planCost=0;
         benefitCost=0;
         // -1 means no benefit chosen yet.
@@ -369,7 +376,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
 
 
 
-        t.a(activityContext).a(thumbnailUrl).a(thumbnail);
+        Picasso.with(activityContext).load(thumbnailUrl).into(thumbnail);
 
         // loaded starts false on every new instance and is set only in onResult, so each creation
         // starts a load.

@@ -27,7 +27,7 @@ import aplication.AnalyticsApplication;
 
 import models.VideoListResponse;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
@@ -148,8 +148,9 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
     }
 
     /**
-     * Positional arguments: action, channel, video id, title, description, thumbnail, credit cost,
-     * hours.
+     * Positional arguments as the task reads them: action, channel, video id, title, thumbnail,
+     * description, hours (num_videos), credit cost, prob. The confirm dialog hands the thumbnail URL
+     * in as descripcion and the description as miniatura.
      */
     private void submitVideo(String video_id_with_time,String titulo,String descripcion,String miniatura,String credit_cost, String horas) {
         showProgress=false;
@@ -159,7 +160,7 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
 
         VideoPoolTask result = new VideoPoolTask(activityContext);
         result.listener = this;
-        result.execute("3", channelId,video_id_with_time,titulo,descripcion,miniatura,credit_cost,horas);
+        result.execute("3", channelId,video_id_with_time,titulo,descripcion,miniatura,horas,credit_cost,"5");
     }
 
 
@@ -268,7 +269,7 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
         }
 
         public void loadThumbnail(String url) {
-            t.a(activityContext).a(url).a(thumbnailView);
+            Picasso.with(activityContext).load(url).into(thumbnailView);
 
         }
     }
