@@ -23,7 +23,7 @@ import helpers.SupportRequestTask;
  * user id and a "c2" message that carries a question id, it also shows an answer field, and the
  * exit button sends the typed answer.
  */
-public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRequestTask.SupportCallback {
+public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRequestTask.ResponseCallback {
 
     protected MainActivity activity;
     private TextView messageText;
