@@ -60,13 +60,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -78,7 +78,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // A failure to post is only logged; the notification is dropped and the message is not
         // retried.
         try {
-            notificationManager.notify(0, notificationCompat.b());
+            notificationManager.notify(0, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -106,13 +106,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -122,7 +122,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -150,13 +150,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -166,7 +166,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -195,13 +195,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -211,7 +211,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -239,13 +239,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -255,7 +255,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -283,13 +283,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -299,7 +299,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -331,13 +331,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -349,7 +349,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         try {
             // Id 0 means this replaces a showing c3 or tutorial notification, and is replaced by
             // them.
-            notificationManager.notify(0, notificationCompat.b());
+            notificationManager.notify(0, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -380,13 +380,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -396,7 +396,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -424,13 +424,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .a(CHANNEL_ONE_ID)
-                .a(pendingIntent);
+                .setChannelId(CHANNEL_ONE_ID)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -440,7 +440,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -454,7 +454,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.a();
+        String from = remoteMessage.getFrom();
         Map data = remoteMessage.getData();
         Log.d("GCM","Contiene: "+ Arrays.asList(data));
         // "message", "codigo" and "parametros" must all be in the payload. Calling toString() on a

@@ -30,7 +30,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService imple
         // against the previous value.
         regId = prefs.getString("useregid",null);
 
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         Log.d("GCM", "Refreshed token: " + refreshedToken);
 

@@ -41,7 +41,7 @@ public class RegistrationIntentService extends IntentService implements TokenSen
         userId = prefs.getString("userid",null);
         regId = prefs.getString("useregid",null);
 
-            String token = FirebaseInstanceId.getInstance().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.i("RegIntentService", "FCM Registration Token: " + token);
 
             // The token is stored before the user check, so it is kept even when no user id

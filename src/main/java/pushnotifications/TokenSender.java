@@ -43,9 +43,9 @@ public class TokenSender extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] args) {
         String response = "";
-        // args must be a String[] holding id_canal then token. A plain Object[] fails the cast,
-        // and a shorter array throws.
-        response = executeRequest((String[])args);
+        // args hold id_canal then token; a varargs execute on this raw type passes an Object[], so
+        // they are copied into a String[]. A shorter array throws.
+        response = executeRequest(java.util.Arrays.copyOf(args, args.length, String[].class));
         return response;
     }
 

@@ -48,6 +48,7 @@ public class bienvenidaActivity extends AppCompatActivity implements InitialData
 
 		prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		userId = prefs.getString("userid", null);
+		startService(new Intent(this, pushnotifications.RegistrationIntentService.class));
 		welcomeButton = (Button) findViewById(R.id.btn_bienvenida_act);
 		loginButton = (Button) findViewById(R.id.button5);
 		videoButton = (Button) findViewById(R.id.btn_video);
