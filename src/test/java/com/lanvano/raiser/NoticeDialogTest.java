@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.dialogs.SupportDialogFragment;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -61,11 +61,14 @@ public class NoticeDialogTest {
     }
 
     /** Opens MainActivity as the notification's intent does; returns the dialog it shows. */
-    private static Dialog open(String parametros) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("parametros", parametros)).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("notificacion") != null);
-        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("notificacion")).requireDialog();
+    static Dialog open(String parametros) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("parametros", parametros));
+    }
+
+    static Dialog open(Intent intent) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> !home.getSupportFragmentManager().getFragments().isEmpty());
+        return ((SupportDialogFragment) home.getSupportFragmentManager().getFragments().get(0)).requireDialog();
     }
 
     private static String text(Dialog dialog, int id) {
