@@ -105,5 +105,9 @@ public class VideoListResponse {
         public String getUrl() {
             return url;
         }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
     }
 }

@@ -54,7 +54,7 @@ public class FeaturedObjectiveTest {
 
     @Test
     public void featuredVideosAreListedAndAClaimNeedsFiveRated() {
-        MainActivity main = startMain(LEO);
+        MainActivity main = home(LEO);
         ListView list = open(main, 2);
         String shown = text(main.findViewById(R.id.container));
         assertTrue(shown, shown.contains("Time left: 24H 0Min"));
@@ -75,14 +75,14 @@ public class FeaturedObjectiveTest {
     @Test
     public void claimingFeaturesMyVideoOrSaysIHaveNone() {
         server.state.user(LEO).featuredEvaluated = 5;
-        MainActivity leo = startMain(LEO);
+        MainActivity leo = home(LEO);
         open(leo, 2);
         claim(leo);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && leo.getString(R.string.od_error_no_video_titulo)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 
         server.state.user(ANA).featuredEvaluated = 5;
-        MainActivity ana = startMain(ANA);
+        MainActivity ana = home(ANA);
         open(ana, 1);   // Ana has rated Sofia's
         Fragment before = shown(ana);
         claim(ana);

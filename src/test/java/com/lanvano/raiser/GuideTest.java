@@ -42,7 +42,7 @@ public class GuideTest {
     /** With the guide at a step, opens a screen from the menu and returns the guide it shows. */
     View openAt(String step, int menuItem, int title) {
         prefs().edit().putString("guia", step).commit();
-        main = startMain(PoolTest.LEO);
+        main = home(PoolTest.LEO);
         shadowOf(main).clickMenuItem(menuItem);
         waitFor(() -> guides().size() == 1);
         View guide = guides().get(0).getView();

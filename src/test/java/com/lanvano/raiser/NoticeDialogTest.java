@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -66,12 +65,10 @@ public class NoticeDialogTest {
     }
 
     static Dialog open(Intent intent) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> !home.getSupportFragmentManager().getFragments().isEmpty());
-        return ((SupportDialogFragment) home.getSupportFragmentManager().getFragments().get(0)).requireDialog();
+        return ((SupportDialogFragment) shownDialog(Robolectric.buildActivity(MainActivity.class, intent).setup().get())).requireDialog();
     }
 
     private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return AppTestSupport.text(dialog.findViewById(id)).trim();
     }
 }

@@ -24,7 +24,7 @@ public class ObjectivesTest {
     public void aCompletedObjectiveIsClaimedAndTheListReloads() {
         StubServer server = server();
         server.state.user(LEO).evaluations = 15;
-        MainActivity main = startMain(LEO);
+        MainActivity main = home(LEO);
         shadowOf(main).clickMenuItem(R.id.menu_objectives);
         waitFor(() -> main.findViewById(R.id.lista_estandar) != null
                 && ((ListView) main.findViewById(R.id.lista_estandar)).getCount() == 4);

@@ -5,13 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,20 +36,17 @@ public class PromotionTutorialTest {
         StubServer server = server();
         for (int i = 10; i < 32; i++) addVideo(server, LEO, "leoV00000" + i, "Leo recipe " + i);
         prefs().edit().putString("userid_aux", LEO).commit();   // a new user, as channel verification leaves it
-        Tuturial_paso1 screen = Robolectric.buildActivity(Tuturial_paso1.class,
-                new Intent(app, Tuturial_paso1.class).putExtra("parametros", "c4#hello")).setup().get();
+        Tuturial_paso1 screen = fromNotification();
         ListView list = screen.findViewById(R.id.lista_estandar);
 
         waitFor(() -> list.getAdapter() != null && list.getCount() == 1 + 20);
-        assertEquals("Leo recipe 31", ((TextView) rowView(list, 1).findViewById(R.id.i_yv_titulo_video)).getText().toString());
+        assertEquals("Leo recipe 31", rowText(list, 1, R.id.i_yv_titulo_video));
         list.setSelection(list.getCount() - 1);                 // scrolled to the end: the next page comes
         waitFor(() -> list.getCount() == 1 + 27);
 
-        list.performItemClick(rowView(list, 1), 1, 1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.primer_mensaje_subida), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(list, 1);
+        assertEquals(app.getString(R.string.primer_mensaje_subida), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(screen.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(24 * 3600 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
@@ -76,8 +70,7 @@ public class PromotionTutorialTest {
     public void step1RefusesAPromotedVideoAndAShortBalance() {
         StubServer server = server();
         prefs().edit().putString("userid_aux", ANA).commit();
-        Tuturial_paso1 screen = Robolectric.buildActivity(Tuturial_paso1.class,
-                new Intent(app, Tuturial_paso1.class).putExtra("parametros", "c4#hello")).setup().get();
+        Tuturial_paso1 screen = fromNotification();
         ListView list = screen.findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter() != null && list.getCount() == 1 + 5);
 
@@ -97,15 +90,14 @@ public class PromotionTutorialTest {
         Tutorial_paso2 screen = step2(ANA, "anaV0000003");
         ListView list = screen.findViewById(R.id.lista_estandar);
         waitFor(() -> list.getCount() == 1 + 3);
-        assertEquals("You have 5000 credits to spend.", text(screen, R.id.header_beneficio_creditos));
-        assertEquals("150 " + app.getString(R.string.sv_beneficio1), text(rowView(list, 2), R.id.ib_titulo));
+        assertEquals("You have 5000 credits to spend.", text(screen.findViewById(R.id.header_beneficio_creditos)).trim());
+        assertEquals("150 " + app.getString(R.string.sv_beneficio1), rowText(list, 2, R.id.ib_titulo));
 
         screen.findViewById(R.id.btn_two_day).performClick();
-        list.performItemClick(rowView(list, 2), 2, 2);
-        assertEquals("1700", text(screen, R.id.tv_costo_total));
+        tapRow(list, 2);
+        assertEquals("1700", text(screen.findViewById(R.id.tv_costo_total)).trim());
         screen.findViewById(R.id.btn_subir_video).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(screen.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(48 * 3600 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
@@ -132,7 +124,7 @@ public class PromotionTutorialTest {
         screen.findViewById(R.id.btn_one_day).performClick();
         upload.performClick();
         assertEquals(app.getString(R.string.miss_desc), ShadowToast.getTextOfLatestToast());
-        list.performItemClick(rowView(list, 1), 1, 1);            // 600 + 200 for Leo's 600 credits
+        tapRow(list, 1);                                         // 600 + 200 for Leo's 600 credits
         upload.performClick();
         assertEquals(app.getString(R.string.toast_tutorial_e3), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -145,27 +137,20 @@ public class PromotionTutorialTest {
                 .putExtra("miniatura", "A thumbnail").putExtra("descripcion", "A description")).setup().get();
     }
 
-    private static String text(android.view.View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+    /** The tutorial as the push server's "c4" message opens it. */
+    private static Tuturial_paso1 fromNotification() {
+        return Robolectric.buildActivity(Tuturial_paso1.class, PushMessageTest.opens(PushMessageTest.deliver("c4", "hello"))).setup().get();
     }
 
     private static void promoteRow(ListView list, String videoId) {
         for (int i = 1; i < list.getCount(); i++) {
             if (((models.VideoListResponse.VideoItem) list.getItemAtPosition(i)).videoId().equals(videoId)) {
-                list.performItemClick(rowView(list, i), i, i);
-                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                tapRow(list, i);
+                answer(DialogInterface.BUTTON_POSITIVE);
                 return;
             }
         }
         fail("no row for " + videoId);
-    }
-
-    private static android.view.View rowView(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static void addVideo(StubServer server, String channel, String id, String title) {

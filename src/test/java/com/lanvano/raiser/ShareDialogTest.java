@@ -37,7 +37,7 @@ public class ShareDialogTest {
     @Test
     public void sharesGoToTheInstalledAppsOrSayTheAppIsMissing() {
         server();
-        MainActivity main = startMain(PoolTest.LEO);
+        MainActivity main = home(PoolTest.LEO);
         main.onVideoRated("maxV0000001", "Best game settings for more FPS", "https://www.youtube.com/watch?v=maxV0000001",
                 "FPS tips", "http://images.example/t.jpg");
         shadowOf(Looper.getMainLooper()).idle();

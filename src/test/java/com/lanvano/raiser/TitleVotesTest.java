@@ -28,7 +28,7 @@ public class TitleVotesTest {
     @Test
     public void aVoteAfterTheCountdownEarnsCreditsThenNoTitlesAreLeft() {
         StubServer server = server();
-        MainActivity main = startMain(LEO);
+        MainActivity main = home(LEO);
         shadowOf(main).clickMenuItem(R.id.menu_title_votes);
         waitFor(() -> main.findViewById(R.id.fo_img6) != null
                 && "Best games coming next month".equals(((TextView) main.findViewById(R.id.fo_img6)).getText().toString()));
@@ -48,7 +48,7 @@ public class TitleVotesTest {
         assertEquals(main.getString(R.string.btn_sig_titulo), next.getText().toString());
 
         next.performClick();   // the next batch: none left for Leo
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals(main.getString(R.string.ot_unexisted), ((TextView) main.findViewById(R.id.fo_img1)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
