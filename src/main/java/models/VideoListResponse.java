@@ -2,31 +2,27 @@ package models;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of a YouTube Data API search list, read with Gson: the videos of a channel and the token
- * of the next page. Callers use two accessor styles: getNextPageToken()/getItems() and the shorter
- * nextToken()/items(), with videoId() on an item.
+ * A YouTube Data API search list (read with Gson): the next page's token and the videos found,
+ * each with its id and snippet. Some callers use the shorter accessors nextToken(), items() and an
+ * item's videoId().
  */
 public class VideoListResponse {
-
     private String nextPageToken;
-    private List<VideoItem> items = new ArrayList<>();
+    private List<VideoItem> items;
 
-    /** Null on the last page. */
     public String getNextPageToken() {
         return nextPageToken;
     }
 
-    public String nextToken() {
-        return nextPageToken;
-    }
-
-    /** The list itself: callers remove and append items in place. */
     public List<VideoItem> getItems() {
         return items;
+    }
+
+    public String nextToken() {
+        return nextPageToken;
     }
 
     public List<VideoItem> items() {
@@ -37,17 +33,16 @@ public class VideoListResponse {
         private Id id;
         private Snippet snippet;
 
-        /** Null for a result that is not a video. */
         public Id getId() {
             return id;
         }
 
-        public String videoId() {
-            return id == null ? null : id.videoId;
-        }
-
         public Snippet getSnippet() {
             return snippet;
+        }
+
+        public String videoId() {
+            return id == null ? null : id.getVideoId();
         }
     }
 
@@ -73,7 +68,6 @@ public class VideoListResponse {
             return description;
         }
 
-        /** "none" unless the video is live or upcoming. */
         public String getLiveBroadcastContent() {
             return liveBroadcastContent;
         }
@@ -83,19 +77,18 @@ public class VideoListResponse {
         }
     }
 
+    /** The sizes YouTube gives: "default" (120x90) and "medium" (320x180). */
     public static class Thumbnails {
         @SerializedName("default")
         private Thumbnail defaultThumbnail;
         private Thumbnail medium;
 
-        /** The medium-size image (320x180). */
-        public Thumbnail getThumbnail() {
-            return medium;
-        }
-
-        /** The small image (120x90). */
         public Thumbnail getDefaultThumbnail() {
             return defaultThumbnail;
+        }
+
+        public Thumbnail getThumbnail() {
+            return medium;
         }
     }
 

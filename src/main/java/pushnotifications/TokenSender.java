@@ -43,8 +43,8 @@ public class TokenSender extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] args) {
         String response = "";
-        // args hold id_canal then token; a varargs execute on this raw type passes an Object[], so
-        // they are copied into a String[]. A shorter array throws.
+        // args hold id_canal then token. A loose varargs execute on this raw type passes an
+        // Object[], so they are copied into a String[]. A shorter array throws.
         response = executeRequest(java.util.Arrays.copyOf(args, args.length, String[].class));
         return response;
     }

@@ -43,4 +43,14 @@ public class FirebaseLibraryTest {
         assertEquals(Arrays.asList("fcm/_cmp {_cis=fcm_integration}", "fcm/_nr {}"), AppMeasurement.EVENTS);
         assertEquals(Arrays.asList("fcm/_ln=campaign-2"), AppMeasurement.USER_PROPERTIES);
     }
+
+    @Test
+    public void aMessageSentWithAnalyticsIsCountedThroughTheConnector() {
+        AppMeasurement.EVENTS.clear();
+        AppMeasurement.USER_PROPERTIES.clear();
+        PushMessageTest.deliver("c1", "Leo", "google.c.a.e", "1", "google.c.a.c_id", "campaign-7");
+        PushMessageTest.deliver("c1", "Leo");
+        assertEquals(Arrays.asList("fcm/_nr {_nmid=campaign-7}"), AppMeasurement.EVENTS);
+        assertEquals(Arrays.asList("fcm/_ln=campaign-7"), AppMeasurement.USER_PROPERTIES);
+    }
 }

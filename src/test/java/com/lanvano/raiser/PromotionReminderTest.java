@@ -1,5 +1,6 @@
 package com.lanvano.raiser;
 
+import static com.lanvano.raiser.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,32 +9,38 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import helpers.AlarmReceiver;
 
-/** J11: the alarm a tutorial arms ends in a notification that opens the home on the finished promotion. */
+/** J11: the alarm a tutorial arms ends in a notification that opens the finished promotion (VideoFinishedDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionReminderTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theAlarmPostsAReminderThatOpensTheHome() {
+    public void theAlarmPostsAReminderThatOpensTheFinishedPromotion() {
+        server();
+        prefs().edit().putString("userid", "UCanaPlays0000000000001A").commit();
         app.sendBroadcast(new Intent(app, AlarmReceiver.class)
-                .putExtra("video_id", "leoV0000004").putExtra("titulo_video", "Best pancakes recipe ever"));
+                .putExtra("video_id", "anaV0000002").putExtra("titulo_video", "How to speedrun Celeste in 30 minutes"));
         shadowOf(Looper.getMainLooper()).idle();
 
         Notification reminder = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.notif_elixir_mensaje), shadowOf(reminder).getContentTitle().toString());
-        assertEquals("Best pancakes recipe ever", shadowOf(reminder).getContentText().toString());
+        assertEquals("How to speedrun Celeste in 30 minutes", shadowOf(reminder).getContentText().toString());
         Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals("c8#leoV0000004", opens.getStringExtra("elixir"));
+        assertEquals("c8#anaV0000002", opens.getStringExtra("elixir"));
+        View dialog = shownDialog(Robolectric.buildActivity(MainActivity.class, opens).setup().get()).getView();
+        waitFor(() -> text(dialog.findViewById(R.id.stat_visitas)).trim().length() > 0);
+        assertEquals("How to speedrun Celeste in 30 minutes", text(dialog.findViewById(R.id.dc_titulo)).trim());
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.android.gms.measurement.AppMeasurement;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,16 +94,6 @@ public class PushMessageTest {
     @Test
     public void anUnknownCodeNotifiesNothing() {
         assertNull(deliver("c99", "x"));
-    }
-
-    @Test
-    public void aMessageSentWithAnalyticsIsCountedThroughTheConnector() {
-        AppMeasurement.EVENTS.clear();
-        AppMeasurement.USER_PROPERTIES.clear();
-        deliver("c1", "Leo", "google.c.a.e", "1", "google.c.a.c_id", "campaign-7");
-        deliver("c1", "Leo");
-        assertEquals(Arrays.asList("fcm/_nr {_nmid=campaign-7}"), AppMeasurement.EVENTS);
-        assertEquals(Arrays.asList("fcm/_ln=campaign-7"), AppMeasurement.USER_PROPERTIES);
     }
 
     private String title(String name) {
