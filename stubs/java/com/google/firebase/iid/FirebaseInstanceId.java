@@ -1,5 +1,5 @@
 // Stand-in for Firebase Instance ID's FirebaseInstanceId: no connection to Firebase. The push server's side is a
-// test or the start example, which issues this install its token with issueToken.
+// test, which issues this install its token with issueToken.
 package com.google.firebase.iid;
 
 import android.util.Log;

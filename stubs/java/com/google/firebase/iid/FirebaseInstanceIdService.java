@@ -1,5 +1,5 @@
 // Stand-in for Firebase Instance ID's FirebaseInstanceIdService: started (com.google.firebase.INSTANCE_ID_EVENT) when
-// this install is issued a new token; a test or the start example starts it as the library would.
+// this install is issued a new token; a test starts it as the library would.
 package com.google.firebase.iid;
 
 import android.content.Intent;

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: no connection to FCM. A message arrives as the
-// Intent that starts the service (its extras are the message, as FCM delivers it); a test or the start example
+// Intent that starts the service (its extras are the message, as FCM delivers it); a test
 // starts it as the push server's delivery would.
 package com.google.firebase.messaging;
 
