@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * A YouTube Data API search list (read with Gson): the next page's token and the videos found,
- * each with its id and snippet.
+ * each with its id and snippet. Some callers use the shorter accessors nextToken(), items() and an
+ * item's videoId().
  */
 public class VideoListResponse {
     private String nextPageToken;
@@ -17,6 +18,14 @@ public class VideoListResponse {
     }
 
     public List<VideoItem> getItems() {
+        return items;
+    }
+
+    public String nextToken() {
+        return nextPageToken;
+    }
+
+    public List<VideoItem> items() {
         return items;
     }
 
@@ -31,6 +40,10 @@ public class VideoListResponse {
         public Snippet getSnippet() {
             return snippet;
         }
+
+        public String videoId() {
+            return id == null ? null : id.getVideoId();
+        }
     }
 
     public static class Id {
@@ -43,11 +56,16 @@ public class VideoListResponse {
 
     public static class Snippet {
         private String title;
+        private String description;
         private String liveBroadcastContent;
         private Thumbnails thumbnails;
 
         public String getTitle() {
             return title;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public String getLiveBroadcastContent() {
