@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import helpers.CreditsTask;
+import helpers.DataLoadTask;
 import helpers.DestacadoTask;
 import helpers.ServerRequestTask;
 import helpers.SharedVideosTask;
+import helpers.SupportRequestTask;
 import helpers.ThumbnailTask;
 import helpers.VideoPoolTask;
 import helpers.VideoRequestTask;
@@ -37,7 +39,8 @@ import stubserver.StubServer;
 public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTask.DestacadoCallback,
         SharedVideosTask.SharedVideosCallback, ThumbnailTask.ThumbnailCallback, VideoRequestTask.VideoResultListener,
         VideoShareTask.VideoShareListener, ViralTask.ViralResultListener, YoutuberTask.YoutuberListener,
-        VideoPoolTask.PoolResultListener, ServerRequestTask.ResponseCallback {
+        VideoPoolTask.PoolResultListener, ServerRequestTask.ResponseCallback, DataLoadTask.ResultListener,
+        SupportRequestTask.ResponseCallback {
     static final String ANA = "UCanaPlays0000000000001A", LEO = "UCleoCooks0000000000002B", SOFIA = "UCsofiaKitchen0000004D00";
     private final List<String> replies = new ArrayList<>();
     private StubServer server;
@@ -76,6 +79,15 @@ public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTa
     }
 
     @Test
+    public void j65InitialDataTellsThatIHaveVideos() {
+        main = home(ANA);
+        DataLoadTask task = new DataLoadTask(main, null, false);
+        task.listener = this;
+        task.execute("2", ANA);
+        assertEquals("onResult 300", reply());
+    }
+
+    @Test
     public void j66PoolPageAndTutorialPoolListOthersVideosFeaturedFirst() throws JSONException {
         main = home(ANA);
         DestacadoTask page = new DestacadoTask(main);
@@ -103,6 +115,30 @@ public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTa
         validate.listener = this;
         validate.execute("2", ANA, "t");
         assertEquals("onFirstResult 1", reply());
+    }
+
+    /** Runs SupportRequestTask as its callers do: a raw execute(code, ...). */
+    private void support(Object... params) {
+        SupportRequestTask task = new SupportRequestTask(main);
+        task.listener = this;
+        task.execute(params);
+    }
+
+    @Test
+    public void j69SupportAndAdvisoryMessagesAreKeptAndListedWithTheFaq() throws JSONException {
+        main = home(LEO);
+        support("3", LEO, "leo@example.com", "How do I grow my channel?");
+        support("2", LEO);
+        support("1", LEO, "leo@example.com", "The app closed itself");
+        support("4", LEO);
+        assertEquals("onAdvisoryMessageSent 200", reply());
+        assertEquals("onAdvisoryChecked 1", reply());
+        assertEquals("onMessageSent 200", reply());
+        JSONArray questions = new JSONObject(reply().substring(14)).getJSONArray("listar_preguntas");
+        assertEquals(5, questions.length());
+        assertEquals("The app closed itself", questions.getJSONObject(4).getString("PREGUNTA"));
+        State.Question advisory = server.state.questions.get(3);
+        assertTrue(advisory.advisory && advisory.email.equals("leo@example.com") && !server.state.questions.get(4).advisory);
     }
 
     @Test
@@ -205,5 +241,8 @@ public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTa
     @Override public void onResult(String result) { replies.add("onResult " + result); }
     @Override public void onVideoResult(String result) { replies.add("onVideoResult " + result); }
     @Override public void onYoutuberMentioned(String result) { replies.add("onYoutuberMentioned " + result); }
+    @Override public void onMessageSent(String result) { replies.add("onMessageSent " + result); }
+    @Override public void onAdvisoryChecked(String result) { replies.add("onAdvisoryChecked " + result); }
+    @Override public void onAdvisoryMessageSent(String result) { replies.add("onAdvisoryMessageSent " + result); }
     @Override public void onYoutubersListed(String result) { replies.add("onYoutubersListed " + result); }
 }
