@@ -5,8 +5,6 @@ import stubserver.State.*;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Route;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -239,15 +237,15 @@ class PoolRoutes {
             User u = s.user(r.f("id_canal"));
             Group g = s.group(r.f("id_grupo"));
             if (u == null) return "0";
-            if (g != null && u.factor >= g.factor && s.members(g) >= g.capacity && !s.today().equals(u.lastGroupMove)) {
-                Group n = new Group();
-                n.id = String.valueOf(1 + s.groups.stream().mapToInt(x -> toInt(x.id, 0)).max().orElse(0));
-                n.factor = g.factor; n.capacity = g.capacity; n.activity = 4;
-                s.groups.add(n);
-                u.groupId = n.id;
-                u.lastGroupMove = s.today();
-            }
-            return groups(s, u, false, 0);
+            if (g == null || u.factor < g.factor || s.members(g) < g.capacity) return "400";
+            if (s.today().equals(u.lastGroupMove)) return "202";
+            Group n = new Group();
+            n.id = String.valueOf(1 + s.groups.stream().mapToInt(x -> toInt(x.id, 0)).max().orElse(0));
+            n.factor = g.factor; n.capacity = g.capacity; n.activity = 4;
+            s.groups.add(n);
+            u.groupId = n.id;
+            u.lastGroupMove = s.today();
+            return "200";
         });
     }
 
@@ -362,9 +360,8 @@ class PoolRoutes {
 
     static String or(String a, String b) { return a == null || a.isEmpty() ? b : a; }
 
-    /** Titles and descriptions come pre-encoded by the app; undo that one extra encoding when present. */
+    /** Titles and descriptions come with their emoji as :aliases: (the app's EmojiParser.parseToAliases); back to emoji. */
     static String undo(String s) {
-        if (!s.matches(".*(%[0-9A-Fa-f]{2}|\\+).*")) return s;
-        try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
+        return com.vdurmont.emoji.EmojiParser.parseToUnicode(s);
     }
 }

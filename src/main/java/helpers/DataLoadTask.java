@@ -116,7 +116,8 @@ public class DataLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRequest((String[]) params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -128,7 +128,8 @@ public class EvaluationTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params1) {
-        return (String) runRequest((String[])params1);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return (String) runRequest(java.util.Arrays.copyOf(params1, params1.length, String[].class));
     }
 
     @Override

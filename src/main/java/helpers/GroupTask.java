@@ -222,9 +222,8 @@ public class GroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // execute must receive an actual String[]; a varargs call builds an Object[] and this cast
-        // throws.
-        return runRequest((String[])params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

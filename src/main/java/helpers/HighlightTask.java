@@ -156,9 +156,8 @@ public class HighlightTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // execute must receive an actual String[]; an Object[] from a varargs call fails this
-        // cast.
-        return runRequest((String[])params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -89,9 +89,8 @@ public class NewsTask extends AsyncTask {
     // COMUNICACIÓN ASYNCTASK
     @Override
     protected Object doInBackground(Object[] params) {
-        // The runtime array must be a String[]. Loose strings passed to execute() arrive as an
-        // Object[], and the cast throws.
-        return runRequest((String []) params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -295,8 +295,8 @@ public class SponsorRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // The cast requires execute to receive a String[].
-        String[] params2 = (String[])params;
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
         return runRequest(params2);
     }
 

@@ -147,10 +147,8 @@ public class VideoRequestTask extends AsyncTask {
     // COMUNICACIÓN ASYNCTASK
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the runtime array to be a String[]. Pass one built with new
-        // String[]{...}. Loose strings given to execute() on this raw AsyncTask arrive as an
-        // Object[], and the cast fails.
-        return runRequest((String []) params);
+        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
@@ -30,7 +30,7 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
     private TextView sharedTView, sharedFView, raiserViewsView, interestedView, rateView, cancelButton,
         titleView;
     private ImageView imageView;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String userId, videoId, videoTitle, imageUrl;
 
     public StatsDialog() { }
@@ -64,7 +64,7 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
 
         // Title and image come from the arguments and are set before the stats request starts.
         titleView.setText(videoTitle);
-        t.a(context).a(imageUrl).a(imageView);
+        Picasso.with(context).load(imageUrl).into(imageView);
 
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
 
@@ -77,7 +77,7 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
     public void a() {
         super.a();
 
-        tracker.a("Image~Estadisticas");
+        tracker.setScreenName("Image~Estadisticas");
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

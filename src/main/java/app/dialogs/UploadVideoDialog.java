@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
@@ -44,7 +44,7 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
             problemFlag, guideStep, requestType;
     private Context context;
     protected MainActivity mainActivity;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     // Variables miembro SharedPreferences
     SharedPreferences prefs;
@@ -111,7 +111,7 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
             this.titleText.setText(context.getString(R.string.ad_descripcion));
         else
             this.titleText.setText(context.getString(R.string.ad_descripcion_actualiza));
-        t.a(context).a(thumbnailUrl).a(thumbnailView);
+        Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
         videoTitleText.setText(videoTitle);
 
         // Obtenemos el tracker de la aplicación
@@ -129,8 +129,8 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         super.a();
 
         // Registramos la pantalla
-        tracker.a("Image~dialogValidarMencion");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~dialogValidarMencion");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Evento del botón de salvar en subir video
         acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -167,8 +167,8 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
                                 String description, String creditsNumber)
             {
 
-        tracker.a(new com.google.android.gms.analytics.c_2.a_2()
-                        .a("creditos").b("click").c("consumio").a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("creditos").setAction("click").setLabel("consumio").build());
 
         VideoPoolTask task = new VideoPoolTask(q());
         task.listener = this;
@@ -180,8 +180,8 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
             // Codificamos el título y la descripción para que
             // aparezcan de manera perfecta en la URI para
             // consumir créditos
-            String codedTitle = com.b.a.d_2.a(title);
-            String descriptionCoded = com.b.a.d_2.a(description);
+            String codedTitle = com.vdurmont.emoji.EmojiParser.parseToAliases(title);
+            String descriptionCoded = com.vdurmont.emoji.EmojiParser.parseToAliases(description);
 
             // Recortamos la descripción
             if (descriptionCoded != null && descriptionCoded.length() > 50)

@@ -87,8 +87,8 @@ public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.Vira
         super.a();
 
         //Registrar la pantalla y hacer asignaciones de click para cada botón
-        tracker.a("Image~dialog_viralizador");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Image~dialog_viralizador");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,7 +87,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
     private boolean fetched = false;
     private String position;
 
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private static Context appContext;
 
@@ -255,10 +255,10 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
         videoTitleHeader.setText(videoTitle);
 
         //Carga miniatura
-        com.a.a.t imageLoader = com.a.a.t.a(appContext);
-        imageLoader.a(imageLink).a(thumbnail);
+        com.squareup.picasso.Picasso imageLoader = com.squareup.picasso.Picasso.with(appContext);
+        imageLoader.load(imageLink).into(thumbnail);
 
-        // Benefits are requested only while fetched is false. The response arrives in a(String).
+        // Benefits are requested only while fetched is false. The response arrives in onResult.
         if (!fetched) loadBenefits();
 
         // The video arguments must include boolean_nuevo. A value of "0" relabels the button for
@@ -282,8 +282,8 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
     public void a() {
         super.a();
         //Google Analytics
-        tracker.a("Image~Elixir");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~Elixir");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +293,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
                 int points = IntParser.parseIntOr(ElixirFragment.this.points, 0);
 
                 // Checks run in order: group membership, then enough points, then a positive cost.
-                // groupCode is only assigned in a(String), so this relies on the benefits response
+                // groupCode is only assigned in onResult, so this relies on the benefits response
                 // having arrived.
                 if (!groupCode.equalsIgnoreCase("1")) {
                     showGroupError();
@@ -401,7 +401,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
     }
 
     @Override
-    public void a(String responseBody) {
+    public void onResult(String responseBody) {
         // A body of "0" carries no benefits. Only the loading bar is made visible and no field is
         // set.
         if (!responseBody.equalsIgnoreCase("0") && v()) {
@@ -465,7 +465,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
      * case-insensitively.
      */
     @Override
-    public void b(String responseBody) {
+    public void onFirstResult(String responseBody) {
         // A null body is ignored without any dialog.
         if (responseBody != null) {
             String mention = null;
@@ -501,7 +501,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
     }
 
     @Override
-    public void c(String responseBody) {
+    public void onSecondResult(String responseBody) {
 
     }
 
@@ -510,7 +510,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
      * generic error.
      */
     @Override
-    public void d(String responseBody) {
+    public void onThirdResult(String responseBody) {
         if (responseBody.equalsIgnoreCase("1") && v()) {
             if (isNewVideo.equalsIgnoreCase("1") && v()) {
                 Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_ok), Toast.LENGTH_LONG).show();
@@ -539,7 +539,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
     }
 
     @Override
-    public void e(String responseBody) {
+    public void onFourthResult(String responseBody) {
 
     }
 }

@@ -115,7 +115,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
 
             //Obtenemos el nombre de usuario y cargamos su avatar
             headerNombreCanal.setText(channelName);
-            com.a.a.t.a(context).a(avatar).a(200, 200).b().a(imagenCanal);
+            com.squareup.picasso.Picasso.with(context).load(avatar).resize(200, 200).centerCrop().into(imagenCanal);
 
             //listeners de los botones
             btnEval.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
         } else if(result.equalsIgnoreCase("401") && !loaded) {
                 //Si no hemos recibido vídeos es porque el usuario no tiene datos.
                 layoutPrimerVideo.setVisibility(View.VISIBLE);
-                btnEval.setVisibility(View.GONE);
+                if (btnEval != null) btnEval.setVisibility(View.GONE);
         } else if(isAdded() && result.equalsIgnoreCase("304")) {
                 //Error si, no se puede enviar un video la misma dia
                 Toast.makeText(activity, getString(R.string.mv_error_destundia), Toast.LENGTH_LONG).show();
@@ -349,7 +349,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
 
         //Método para cargar la mininatutura
         public void loadThumbnail(String imgUrl){
-            com.a.a.t.a(context).a(imgUrl).a(thumb);
+            com.squareup.picasso.Picasso.with(context).load(imgUrl).into(thumb);
         }
     }
 

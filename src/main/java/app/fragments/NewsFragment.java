@@ -16,8 +16,8 @@ import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
@@ -43,7 +43,7 @@ public class NewsFragment extends d_2
     protected MainActivity activity;
     // Almacena el contexto enlazado
     private static Context context;
-    private e_2 analytics;
+    private Tracker analytics;
     private View rootView;
     private RelativeLayout layoutBar;
     private ListView listView;
@@ -81,10 +81,10 @@ public class NewsFragment extends d_2
         analytics = ((AnalyticsApplication) q().getApplication()).getTracker();
 
         // Enviar evento de las preguntas frecuentes
-        analytics.a(new c_2.a_2()
-                .a("Action")
-                .b("faq")
-                .a());
+        analytics.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("faq")
+                .build());
 
         return rootView;
     }

@@ -22,9 +22,9 @@ import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.e_2;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
@@ -49,7 +49,7 @@ public class SuggestionsFragment extends d_2
     protected MainActivity activity;
     // Almacena el contexto enlazado
     private static Context context;
-    private e_2 analytics;
+    private Tracker analytics;
     private View rootView;
     private RelativeLayout layoutBar;
     private ListView listView;
@@ -122,8 +122,8 @@ public class SuggestionsFragment extends d_2
         super.a();
 
         // Enviar a Google Analytics la ubicación actual para el estado de "Mis sugerencias"
-        analytics.a("Image~MisSugerencias");
-        analytics.a(new c_2.c_3().a());
+        analytics.setScreenName("Image~MisSugerencias");
+        analytics.send(new HitBuilders.ScreenViewBuilder().build());
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -261,7 +261,7 @@ public class SuggestionsFragment extends d_2
         }
 
         public void loadImage(String url) {
-            t.a(context).a(url).a(thumbnail);
+            Picasso.with(context).load(url).into(thumbnail);
         }
     }
 

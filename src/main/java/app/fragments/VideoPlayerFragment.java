@@ -31,7 +31,7 @@ import helpers.ApiConfig;
 import helpers.HighlightTask;
 
 // Fragmento que muestra el reproductor
-public class VideoPlayerFragment extends Fragment implements HighlightTask.HighlightListener {
+public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTask.HighlightListener {
 
     //VAR
     private String videoId;
@@ -109,7 +109,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     }
 
     private void shareViral(){
-        // responseExtra stays null until onHighlighted has accepted a response.
+        // responseExtra stays null until onCostLoaded has accepted a response.
         listener.onStatsLoaded(videoId, responseExtra);
     }
 
@@ -229,7 +229,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         titleView.setText(videoTitle);
         playerReady = true;
         playerFragment = YouTubePlayerSupportFragment.newInstance();
-        t().a().a(R.id.youtube_layout, playerFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, playerFragment).commit();
         String currentVersion = Build.VERSION.RELEASE;
 
         // on Android 4.2 - 4.4 warn about the YouTube player first, unless the user dismissed it before
@@ -243,10 +243,10 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
 
         AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
         this.analyticsTracker = application.getTracker();
-        analyticsTracker.a(new HitBuilders.a_2()
-                .a("Action")
-                .b("MiReproductor")
-                .a());
+        analyticsTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("MiReproductor")
+                .build());
         loadStats();
         return rootView;
     }
@@ -258,8 +258,8 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         shareButton.setText(a(R.string.reproductor_recargar));
         descriptionView.setText(a(R.string.reproductor_mensaje_destacado));
         //Analytics
-        analyticsTracker.a("Image~" + "MiReproductor");
-        analyticsTracker.a(new HitBuilders.c_3().a());
+        analyticsTracker.setScreenName("Image~" + "MiReproductor");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Re-initializes only a player that was started once and has since been cleared. If the
         // alert is still pending, playerStarted stays false and nothing runs.
@@ -353,7 +353,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     }
 
     @Override
-    public void onHighlighted(String _result) {
+    public void onCostLoaded(String _result) {
         // The response is expected as "name#extra". For example, "abc#12" stores responseName
         // "abc" and responseExtra "12". A plain "0", or text without '#', counts as an error.
         if(_result.contains("#") && !_result.equalsIgnoreCase("0") && v()) {
@@ -378,7 +378,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     }
 
     @Override
-    public void onCostLoaded(String _result) {
+    public void onHighlighted(String _result) {
         // Result codes: "1" means featured, and the host resets the player. "2" means the limit
         // was reached and may advance the guide. "3" is a feature error, and any other text gets
         // the generic error toast.

@@ -25,7 +25,7 @@ import androidx.f.a.d_2;
 
 import aplication.AnalyticsApplication;
 
-import c.GroupItem;
+import models.GroupItem;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
@@ -117,7 +117,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
     TextView descriptionView;
     private TextView myFactorView;
     private CheckBox joinableCheckBox;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String myFactor;
 
     /**
@@ -654,7 +654,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
     }
 
     @Override
-    public void onGroupCreated(String result){
+    public void onGroupsListed(String result){
         // A result of "0" leaves the list unchanged.
         if(!result.equalsIgnoreCase("0") && v()){
             JSONObject jsonResponse;
@@ -765,7 +765,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
     }
 
     @Override
-    public void onGroupsListed(String result){
+    public void onGroupCreated(String result){
         if(result.equalsIgnoreCase("200") && v()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_ingresado), Toast.LENGTH_LONG).show();
         }else if (result.equalsIgnoreCase("201") && v()){

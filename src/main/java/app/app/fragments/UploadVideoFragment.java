@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import aplication.AnalyticsApplication;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.gson.Gson;
 
@@ -52,7 +52,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     private String userId;
     private String blockedFlag;
     private String videosFlag;
-    private com.google.android.gms.analytics.e_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private TextView tvDescription;
     private static Context appContext;
     private SharedPreferences prefs;
@@ -145,7 +145,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
             public void onClick(View v) {
                 Log.d("SubirVideo","Sentí el botón");
 
-                // liveState is set only by onVideoDetails, and this button is made visible only
+                // liveState is set only by onFirstResult, and this button is made visible only
                 // after a verified lookup, which always runs after it is set. "none" is the value
                 // for a video that is neither live nor scheduled.
                 if (v() && method == 1 && liveState.equalsIgnoreCase("none"))
@@ -164,12 +164,12 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     public void a() {
         super.a();
 
-        tracker.a("Image~subirVideo");
-        tracker.a(new com.google.android.gms.analytics.c_2.c_3().a());
+        tracker.setScreenName("Image~subirVideo");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // Rebuilds the verified view only when the looked-up channel belongs to this user and all
         // video fields are present, matching showVerifiedChannel.
         if(v() && channelId!=null && channelId.equalsIgnoreCase(userId) && videoTitle!=null && videoAuthor!=null && thumbUrl!=null && ivProfile !=null){
-            t.a(appContext).a(thumbUrl).a(ivProfile);
+            Picasso.with(appContext).load(thumbUrl).into(ivProfile);
             tvInstruction.setText(a(R.string.tv_fsv_instruccion3));
             ivProfile.setVisibility(View.VISIBLE);
             tvHeader.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
     //****************Respuesta de servicios
     @Override
-    public void onVideoDetails(String s) {
+    public void onFirstResult(String s) {
         // The "nippet" substring is checked before parsing, so a body without a snippet field is
         // never handed to Gson; only the first item is read below, so a match needs at least one
         // item.
@@ -235,7 +235,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     }
 
     @Override
-    public void onSponsorResult(String s) {
+    public void onSponsorRegistered(String s) {
         if(s!=null && v()){
             // "200" shows success and "203" shows its own message; every other reply gets the
             // generic error.
@@ -250,14 +250,14 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     }
 
     @Override
-    public void onStatus(String s) {
+    public void onThirdResult(String s) {
         if (!s.equalsIgnoreCase("1")) {
             s.equalsIgnoreCase("2");
         }
     }
 
     @Override
-    public void onVideoList(String s) {
+    public void onSecondResult(String s) {
         VideoListResponse videoListResponse= gson.fromJson(s, VideoListResponse.class);
 
         // Stored on every list reply, even when it is null.
@@ -282,17 +282,17 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
 
     @Override
-    public void onResponse(String s) {
+    public void onSponsorResult(String s) {
 
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onSponsorClaimed(String s) {
 
     }
 
     @Override
-    public void onBlockCheck(String s) {
+    public void onFourthResult(String s) {
         if(s!=null && v()){
             // "200" marks the user in preferences and "0" does nothing; any other non-null reply
             // is shown in the blocking dialog as the counter.
@@ -363,7 +363,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
      */
     private void showVerifiedChannel(String channelId, String videoName, String title, String thumbUrl){
         if (v() && channelId.equalsIgnoreCase(userId)){
-            t.a(appContext).a(thumbUrl).a(ivProfile);
+            Picasso.with(appContext).load(thumbUrl).into(ivProfile);
             tvInstruction.setText(a(R.string.tv_fsv_instruccion3));
             ivProfile.setVisibility(View.VISIBLE);
             tvHeader.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
                 a(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        tracker.a(new com.google.android.gms.analytics.c_2.a_2().a("subirVideos").b("click").c("bloqueo").a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("subirVideos").setAction("click").setLabel("bloqueo").build());
                         finishSponsor();
                     }
                 });

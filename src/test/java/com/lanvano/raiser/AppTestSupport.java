@@ -7,6 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -51,5 +59,43 @@ final class AppTestSupport {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** The home of a signed-in user. */
+    static MainActivity home(String userId) {
+        prefs().edit().putString("userid", userId).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks an entry of the home's options menu and lets the screen it opens start. */
+    static void menu(MainActivity home, int itemId) {
+        shadowOf(home).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen shown in the home's container, or the open dialog of the given type. */
+    static <T extends Fragment> T shown(MainActivity home, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        return null;
+    }
+
+    /** The texts a view shows (its own and its visible children's), joined by " | ". */
+    static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = text(((ViewGroup) view).getChildAt(i));
+                if (!t.isEmpty()) b.append(b.length() > 0 ? " | " : "").append(t);
+            }
+        return b.toString();
+    }
+
+    /** The texts of a list's row as the list draws it (position 0 is the first row after the headers). */
+    static String row(ListView list, int position) {
+        int at = position + list.getHeaderViewsCount();
+        return text(list.getAdapter().getView(at, null, list));
     }
 }
