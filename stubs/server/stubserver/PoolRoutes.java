@@ -115,7 +115,7 @@ class PoolRoutes {
             Promo p = s.promo(r.seg(1));
             int cost = s.config.costPerView;
             return json("listar_beneficios", List.of(row("PUNTOS", u.credits, "C_PENDIENTE", pending == null ? "0" : "1",
-                    "MAX_CREDITOS", Math.min(s.config.maxViews, u.credits / cost), "COLLAB_COD", pending == null ? "" : pending.code,
+                    "MAX_CREDITOS", s.config.maxViews, "COLLAB_COD", pending == null ? "" : pending.code,
                     "COSTO_COMPARTIR", s.config.shareCost, "COSTO_EVALUAR", cost, "COSTO_PORCENTAJE", s.config.costPercentage,
                     "DURACION", p != null ? p.hours : s.config.deliveryHours, "TIEMPO_ENTREGA", s.config.deliveryHours,
                     "GRUPO", u.groupId != null && s.group(u.groupId) != null ? "1" : "0")));

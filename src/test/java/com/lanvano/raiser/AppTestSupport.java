@@ -73,12 +73,13 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The screen shown in the home's container, or the open dialog of the given type. */
+    /** The screen shown in the home's container, or the open dialog of the given type (the latest one). */
     static <T extends Fragment> T shown(MainActivity home, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
+        T found = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
-        return null;
+            if (type.isInstance(f) && f.isAdded()) found = type.cast(f);
+        return found;
     }
 
     /** The texts a view shows (its own and its visible children's), joined by " | ". */
