@@ -105,7 +105,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
             //Inflado y referenciado correctamente
             listView.addHeaderView(headerView);
             headerNombreCanal = (TextView) headerView.findViewById(R.id.header_nombre_canal);
-            imagenCanal = (CircularImageView) rootView.findViewById(R.id.imagen_canal);
+            imagenCanal = (CircularImageView) headerView.findViewById(R.id.imagen_canal);
             listView.setEmptyView(rootView.findViewById(R.id.empty));
 
             //Obtenemos los botones

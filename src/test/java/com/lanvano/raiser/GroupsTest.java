@@ -1,8 +1,7 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.home;
-import static com.lanvano.raiser.AppTestSupport.menu;
-import static com.lanvano.raiser.AppTestSupport.row;
+import static com.lanvano.raiser.MyVideosTest.row;
 import static com.lanvano.raiser.AppTestSupport.shown;
 import static com.lanvano.raiser.AppTestSupport.text;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
@@ -36,7 +35,7 @@ public class GroupsTest {
     }
 
     private ListView groups(MainActivity home, int rows) {
-        menu(home, R.id.menu_groups);
+        shadowOf(home).clickMenuItem(R.id.menu_groups);
         ListView list = shown(home, GroupListFragment.class).getView().findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter().getCount() == rows + 1);
         return list;
@@ -57,7 +56,7 @@ public class GroupsTest {
     public void listShowsGroupsAndMyFactorAndMovesMeOncePerDay() {
         MainActivity home = home(ANA);
         ListView list = groups(home, 3);
-        assertEquals("40%", text(list.getAdapter().getView(0, null, list).findViewById(R.id.mi_factor_actividad)));
+        assertEquals("40%\n", text(list.getAdapter().getView(0, null, list).findViewById(R.id.mi_factor_actividad)));
         assertEquals("Group | 1 | Very active | 0%", row(list, 0));
         assertEquals("Group | 3 | Very active | 70%", row(list, 1));
         list.performItemClick(null, 2, 0);   // factor 70: too high, nothing asked

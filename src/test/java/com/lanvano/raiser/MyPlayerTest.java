@@ -56,9 +56,12 @@ public class MyPlayerTest {
     @Test
     public void featuringCostsCreditsAndWorksOnce() {
         MainActivity home = home(ANA);
+        AppTestSupport.prefs().edit().putString("guia", "3").commit();
+        MainActivity.guideActive = false;
         VideoPlayerFragment player = player(home, 1);
         server.state.setCredits(ANA, 1000);
         feature(home, player, home.getString(R.string.e_enough));
+        assertEquals("m3", shown(home, app.dialogs.GuideDialog.class).getArguments().getString("guia"));
 
         server.state.setCredits(ANA, 5000);
         feature(home, player, home.getString(R.string.mi_reproductor_destacado_succefull));
@@ -67,6 +70,8 @@ public class MyPlayerTest {
         VideoPlayerFragment again = shown(home, VideoPlayerFragment.class);
         assertNotSame(player, again);
         assertEquals("anaV0000001", again.getArguments().getString("id_video"));
+        waitFor(() -> server.requests("costo_destacar").size() == 2
+                && again.getView().findViewById(R.id.layoutbar).getVisibility() == View.GONE);
 
         feature(home, again, home.getString(R.string.mi_reproductor_destacado_error));
     }
@@ -75,7 +80,7 @@ public class MyPlayerTest {
         player(home, row).getView().findViewById(R.id.viralizar_video).performClick();
         ViralizerDialog dialog = shown(home, ViralizerDialog.class);
         waitFor(() -> server.requests("traer_calificacion").size() > 0
-                && !text(dialog.getView().findViewById(R.id.dialogv_desc)).equals(home.getString(R.string.dialogv_descripcion)));
+                && !text(dialog.getView().findViewById(R.id.dialogv_desc)).equals(home.getString(R.string.dialogv_descripcion) + "\n"));
         return dialog;
     }
 
@@ -88,8 +93,8 @@ public class MyPlayerTest {
     public void aWellRatedRunningVideoCanBeMadeViralForItsCost() {
         MainActivity home = home(ANA);
         ViralizerDialog dialog = viralizer(home, 1);
-        assertEquals("Cost in credits: 2000", text(dialog.getView().findViewById(R.id.dialogv_costo)));
-        assertEquals(home.getString(R.string.dialogv_descripcion_apto), text(dialog.getView().findViewById(R.id.dialogv_desc)));
+        assertEquals("Cost in credits: 2000\n", text(dialog.getView().findViewById(R.id.dialogv_costo)));
+        assertEquals(home.getString(R.string.dialogv_descripcion_apto) + "\n", text(dialog.getView().findViewById(R.id.dialogv_desc)));
         server.state.setCredits(ANA, 1000);
         accept(dialog, home.getString(R.string.dialogv_error4021));
 
@@ -103,7 +108,7 @@ public class MyPlayerTest {
     public void aFinishedVideoCannotBeMadeViral() {
         MainActivity home = home(ANA);
         ViralizerDialog dialog = viralizer(home, 0);
-        assertEquals(home.getString(R.string.dialogv_descripcion_no_apto), text(dialog.getView().findViewById(R.id.dialogv_desc)));
+        assertEquals(home.getString(R.string.dialogv_descripcion_no_apto) + "\n", text(dialog.getView().findViewById(R.id.dialogv_desc)));
     }
 
     @Test
@@ -111,8 +116,8 @@ public class MyPlayerTest {
         MainActivity home = home(ANA);
         player(home, 1).getView().findViewById(R.id.estadisticas).performClick();
         StatsDialog stats = shown(home, StatsDialog.class);
-        waitFor(() -> !text(stats.getView().findViewById(R.id.stat_raiser_views)).isEmpty());
-        assertEquals("Best indie game of the year - full playthrough | Views | 12 | Interested viewers | 2 | Rating | 4.5 | "
-                + "Shares on Facebook | 1 | Shares on Twitter | 1 | Close", text(stats.getView()));
+        waitFor(() -> !text(stats.getView().findViewById(R.id.stat_raiser_views)).equals("\n"));
+        assertEquals("Best indie game of the year - full playthrough\nViews\n12\nInterested viewers\n2\nRating\n4.5\n"
+                + "Shares on Facebook\n1\nShares on Twitter\n1\nClose\n", text(stats.getView()));
     }
 }

@@ -1,14 +1,14 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.home;
-import static com.lanvano.raiser.AppTestSupport.menu;
 import static com.lanvano.raiser.AppTestSupport.prefs;
-import static com.lanvano.raiser.AppTestSupport.row;
 import static com.lanvano.raiser.AppTestSupport.shown;
+import static com.lanvano.raiser.AppTestSupport.texts;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -43,9 +43,14 @@ public class MyVideosTest {
         server = AppTestSupport.server();
     }
 
+    /** The texts of a list's row, joined by " | " (position 0 is the first row after the headers). */
+    static String row(ListView list, int position) {
+        return String.join(" | ", texts(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list)));
+    }
+
     /** Opens my videos from the menu and waits for the given number of rows. */
     static ListView myVideos(MainActivity home, int menuItem, int rows) {
-        menu(home, menuItem);
+        shadowOf(home).clickMenuItem(menuItem);
         ListView list = shown(home, MyVideosFragment.class).getView().findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter().getCount() == rows + list.getHeaderViewsCount());
         return list;
@@ -53,8 +58,8 @@ public class MyVideosTest {
 
     @Test
     public void listsMyPromotionsAndOpensAVideoAndTheHeaderSections() {
-        prefs().edit().putString("username", "Ana Plays").commit();
         MainActivity home = home(ANA);
+        prefs().edit().putString("username", "Ana Plays").commit();
         ListView list = myVideos(home, R.id.menu_my_videos, 2);
         assertEquals("How to speedrun Celeste in 30 minutes | Views: | 0 | Hours: | 48 | Finished", row(list, 0));
         assertEquals("Best indie game of the year - full playthrough | Views: | 12 | Hours: | 48 | Running", row(list, 1));
@@ -75,9 +80,18 @@ public class MyVideosTest {
     }
 
     @Test
+    public void atTheGuideSecondStepTheListOpensIt() {
+        MainActivity home = home(ANA);
+        prefs().edit().putString("guia", "2").commit();
+        MainActivity.guideActive = false;
+        myVideos(home, R.id.menu_my_videos, 2);
+        assertEquals("m2", shown(home, app.dialogs.GuideDialog.class).getArguments().getString("guia"));
+    }
+
+    @Test
     public void withoutVideosTheFirstVideoLayoutLeadsToTheLinkScreen() {
         MainActivity home = home(LEO);
-        menu(home, R.id.menu_my_videos);
+        shadowOf(home).clickMenuItem(R.id.menu_my_videos);
         View screen = shown(home, MyVideosFragment.class).getView();
         waitFor(() -> screen.findViewById(R.id.layout_primer_video).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btn_subir_video).performClick();

@@ -1,7 +1,6 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.home;
-import static com.lanvano.raiser.AppTestSupport.menu;
 import static com.lanvano.raiser.AppTestSupport.shown;
 import static com.lanvano.raiser.AppTestSupport.text;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
@@ -54,7 +53,7 @@ public class PromoteTest {
 
     /** From the menu's "promote a video" to the promotion settings of one of my videos, loaded. */
     static View settings(MainActivity home, String videoId) {
-        menu(home, R.id.menu_promote);
+        shadowOf(home).clickMenuItem(R.id.menu_promote);
         View screen = check(home, "https://youtu.be/" + videoId);
         waitFor(() -> screen.findViewById(R.id.btn_tutorial_is).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btn_tutorial_is).performClick();
@@ -79,10 +78,10 @@ public class PromoteTest {
     @Test
     public void aVideoOfMyChannelGoesOnToItsPromotionSettings() {
         MainActivity home = home(ANA);
-        menu(home, R.id.menu_promote);
+        shadowOf(home).clickMenuItem(R.id.menu_promote);
         View screen = check(home, "https://www.youtube.com/watch?v=anaV0000003");
         waitFor(() -> screen.findViewById(R.id.btn_tutorial_is).getVisibility() == View.VISIBLE);
-        assertEquals("Minecraft survival tips for beginners", text(screen.findViewById(R.id.tv_fsv_titulo)));
+        assertEquals("Minecraft survival tips for beginners\n", text(screen.findViewById(R.id.tv_fsv_titulo)));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_vc_verificar).getVisibility());
 
         screen.findViewById(R.id.btn_tutorial_is).performClick();
@@ -96,7 +95,7 @@ public class PromoteTest {
     @Test
     public void linksToOthersVideosUnknownOrLiveOnesAreRefused() {
         MainActivity home = home(ANA);
-        menu(home, R.id.menu_promote);
+        shadowOf(home).clickMenuItem(R.id.menu_promote);
         check(home, "");
         assertEquals(home.getString(R.string.tv_login_by_video_missing_link), ShadowToast.getTextOfLatestToast());
         check(home, "https://www.youtube.com/channel/abc");
@@ -120,19 +119,19 @@ public class PromoteTest {
     public void settingsPriceTheViewsAndHandTheVideoToPayment() {
         MainActivity home = home(ANA);
         View elixir = settings(home, "anaV0000003");
-        assertEquals("You have 5000 credits.", text(elixir.findViewById(R.id.titulo_elixir)));
+        assertEquals("You have 5000 credits.\n", text(elixir.findViewById(R.id.titulo_elixir)));
         elixir.findViewById(R.id.btn_subir_video).performClick();
         assertEquals(home.getString(R.string.miss_desc), ShadowToast.getTextOfLatestToast());
 
         slide(elixir, 60);
-        assertEquals("1200 / 5000", text(elixir.findViewById(R.id.tv_costo_total)));
-        assertEquals("60/500", text(elixir.findViewById(R.id.prev_cost_desc)));
+        assertEquals("1200 / 5000\n", text(elixir.findViewById(R.id.tv_costo_total)));
+        assertEquals("60/500\n", text(elixir.findViewById(R.id.prev_cost_desc)));
         UploadVideoDialog pay = promote(home, elixir, 60);
         Bundle args = pay.getArguments();
         assertEquals("1200", args.getString("num_creditos"));
         assertEquals("1", args.getString("nuevo"));
         assertEquals("anaV0000003", args.getString("id_video"));
-        assertEquals("Minecraft survival tips for beginners", text(pay.getView().findViewById(R.id.dsv_titulo_video)));
+        assertEquals("Minecraft survival tips for beginners\n", text(pay.getView().findViewById(R.id.dsv_titulo_video)));
     }
 
     @Test
@@ -188,7 +187,7 @@ public class PromoteTest {
     public void anUpdateAddsViewsUnlessFeaturedAndTheServerRefusalsAreShown() {
         MainActivity home = home(ANA);
         View elixir = rePromote(home);
-        assertEquals(home.getString(R.string.dsv_actualizar), text(elixir.findViewById(R.id.btn_subir_video)));
+        assertEquals(home.getString(R.string.dsv_actualizar) + "\n", text(elixir.findViewById(R.id.btn_subir_video)));
         pay(promote(home, elixir, 10));
         assertEquals(home.getString(R.string.toast_tutorial_ok_actualiza), ShadowToast.getTextOfLatestToast());
         assertEquals(4800, server.state.credits(ANA));

@@ -1,8 +1,7 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.home;
-import static com.lanvano.raiser.AppTestSupport.menu;
-import static com.lanvano.raiser.AppTestSupport.row;
+import static com.lanvano.raiser.MyVideosTest.row;
 import static com.lanvano.raiser.AppTestSupport.shown;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class RatingsAndNewsTest {
     @Test
     public void ratingsOfMyVideosShowTheirStarsAndOpenTheirComment() {
         MainActivity home = home(MyVideosTest.ANA);
-        menu(home, R.id.menu_suggestions);
+        shadowOf(home).clickMenuItem(R.id.menu_suggestions);
         ListView list = shown(home, SuggestionsFragment.class).getView().findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Best indie game of the year - full playthrough", row(list, 0));
@@ -51,7 +50,7 @@ public class RatingsAndNewsTest {
     @Test
     public void withoutRatingsTheListSaysSo() {
         MainActivity home = home(MyVideosTest.LEO);
-        menu(home, R.id.menu_suggestions);
+        shadowOf(home).clickMenuItem(R.id.menu_suggestions);
         View screen = shown(home, SuggestionsFragment.class).getView();
         waitFor(() -> server.requests("listar_evaluaciones").size() == 1);
         waitFor(() -> screen.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
@@ -60,7 +59,7 @@ public class RatingsAndNewsTest {
     @Test
     public void newsListsTheEntriesInMyLanguage() {
         MainActivity home = home(MyVideosTest.ANA);
-        menu(home, R.id.menu_news);
+        shadowOf(home).clickMenuItem(R.id.menu_news);
         ListView list = shown(home, NewsFragment.class).getView().findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Groups are here | Join a group to promote your videos faster.", row(list, 0));
