@@ -6,6 +6,7 @@ import static com.lanvano.raiser.AppTestSupport.shown;
 import static com.lanvano.raiser.AppTestSupport.tapRow;
 import static com.lanvano.raiser.AppTestSupport.texts;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
+import static com.lanvano.raiser.AppTestSupport.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ public class CollabChannelTest extends CollabScreens {
         assertTrue(texts(dialog.getView()).containsAll(Arrays.asList("Max Game Tips", "45000 subscribers",
                 "This channel will mention yours in one of its videos.", "1200 credits", "30 collaboration points", "Collaborate")));
         dialog.getView().findViewById(R.id.dc_colaboracion_ejemplo).performClick();
-        assertEquals("It costs 1200 Credits + 30 collaboration points.",
+        assertEquals("It costs 1200 credits + 30 collaboration points.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Purchase completed.".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,7 +152,7 @@ public class CollabChannelTest extends CollabScreens {
         AppTestSupport.prefs().edit().putString("userid", MAX).commit();   // Max bought from Ana, not made yet
         activity.openCollab("m2", ANA, "Ana Plays", "http://images.example/ch/ana.jpg", "c", "cp", "1200", "my_c", "my_cp");
         shown(activity, CollaborateDialogFragment.class).getView().findViewById(R.id.dc_colaboracion_ejemplo).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals("Collaboration pending", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         server.state.user(MAX).collabBlocked = true;

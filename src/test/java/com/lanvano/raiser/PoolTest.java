@@ -75,7 +75,7 @@ public class PoolTest {
 
         server.state.expiredVersions.add("1.0");
         shadowOf(main).clickMenuItem(R.id.menu_pool);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.dialog_caducidad_titulo), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

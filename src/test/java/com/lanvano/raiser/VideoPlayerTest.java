@@ -126,7 +126,7 @@ public class VideoPlayerTest {
         gone.videoId = ""; gone.channelId = MAX; gone.title = "Removed video";
         server.state.pool.add(gone);
         main.onVideoSelected("", MAX, "Removed video", "", "3", "http://images.example/t.jpg", "0");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals(main.getString(R.string.alert_player_error_titulo),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         accept();
