@@ -197,14 +197,14 @@ class PoolRoutes {
             s.user(p.channelId).credits += p.credits;
             return "200";
         });
-        m.put("destacar_un_dia", (s, r) -> {   // used by the app to delete one of my videos
-            User u = s.user(r.f("id_canal"));
+        m.put("destacar_un_dia", (s, r) -> {   // the phone gift: one of my videos featured, one a day
             Promo p = own(s, r.f("id_canal"), r.f("id_video"));
             if (p == null) return "0";
+            if (s.count(p.channelId, "dayFeature") > 0) return "304";
             if (p.featured) return "414";
-            if (s.today().equals(p.created)) return "304";
-            s.pool.remove(p);
-            return myVideos(s, u, 0, false);
+            s.bump(p.channelId, "dayFeature");
+            p.featured = true;
+            return "200";
         });
         m.put("bonus_destacado", (s, r) -> {
             User u = s.user(r.f("id_canal"));

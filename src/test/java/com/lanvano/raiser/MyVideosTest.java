@@ -32,7 +32,7 @@ import app.fragments.UploadVideoFragment;
 import app.fragments.VideoPlayerFragment;
 import stubserver.StubServer;
 
-/** J35 my videos (the first-video layout on "401") and J36 removing a video in the manage mode ("414"/"304"). */
+/** J35 my videos (the first-video layout on "401") and J36 the phone gift's video featured for a day ("414"/"304"). */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
     static final String ANA = "UCanaPlays0000000000001A", LEO = "UCleoCooks0000000000002B", MAX = "UCmaxGameTips00000003C00";
@@ -51,6 +51,10 @@ public class MyVideosTest {
     /** Opens my videos from the menu and waits for the given number of rows. */
     static ListView myVideos(MainActivity home, int menuItem, int rows) {
         shadowOf(home).clickMenuItem(menuItem);
+        return shownList(home, rows);
+    }
+
+    private static ListView shownList(MainActivity home, int rows) {
         ListView list = shown(home, MyVideosFragment.class).getView().findViewById(R.id.lista_estandar);
         waitFor(() -> list.getAdapter().getCount() == rows + list.getHeaderViewsCount());
         return list;
@@ -98,28 +102,26 @@ public class MyVideosTest {
         assertEquals(1, shown(home, UploadVideoFragment.class).getArguments().getInt("metodo"));
     }
 
-    private void removeRow(ListView list, int position) {
+    private void feature(ListView list, int position) {
         list.performItemClick(null, position + 1, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
-    public void manageModeRemovesAVideoButNotAFeaturedOneNorOnTheDayItWasSent() {
+    public void thePhoneGiftFeaturesOneVideoADayButNotAFeaturedOne() {
         MainActivity home = home(MAX);
-        ListView list = myVideos(home, R.id.menu_manage_videos, 2);
+        home.onVerified(true);
+        ListView list = shownList(home, 2);
+        assertEquals(home.getString(R.string.mv_description), texts(list.getAdapter().getView(0, null, list)).get(0));
         assertTrue(row(list, 1).startsWith("Best game settings for more FPS"));
 
-        removeRow(list, 1);   // maxV0000001 is featured
-        waitFor(() -> server.requests("destacar_un_dia").size() == 1);
+        feature(list, 1);   // maxV0000001 is featured already
         waitFor(() -> home.getString(R.string.mv_destacado).equals(ShadowToast.getTextOfLatestToast()));
 
-        server.state.promo("maxV0000002").created = server.state.today();
-        removeRow(list, 0);
+        feature(list, 0);
+        waitFor(() -> server.state.promo("maxV0000002").featured);
+        feature(list, 0);
         waitFor(() -> home.getString(R.string.mv_error_destundia).equals(ShadowToast.getTextOfLatestToast()));
-
-        server.state.promo("maxV0000002").created = "2024-06-09";
-        removeRow(list, 0);
-        waitFor(() -> server.state.promo("maxV0000002") == null);
     }
 }
