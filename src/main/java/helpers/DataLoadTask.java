@@ -116,7 +116,6 @@ public class DataLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
         return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 

@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * A YouTube Data API search list (read with Gson): the next page's token and the videos found,
- * each with its id and snippet. Callers read it with getters (getItems()) or with record-style
- * accessors (items()).
+ * each with its id and snippet. Some callers use the shorter accessors nextToken(), items() and an
+ * item's videoId().
  */
 public class VideoListResponse {
     private String nextPageToken;
@@ -41,9 +41,8 @@ public class VideoListResponse {
             return snippet;
         }
 
-        /** Null for a result that names no video. */
         public String videoId() {
-            return id == null ? null : id.videoId;
+            return id == null ? null : id.getVideoId();
         }
     }
 
@@ -60,6 +59,7 @@ public class VideoListResponse {
         private String channelId;
         private String channelTitle;
         private String title;
+        private String description;
         private String liveBroadcastContent;
         private Thumbnails thumbnails;
 
@@ -85,6 +85,10 @@ public class VideoListResponse {
 
         public String getTitle() {
             return title;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public String getLiveBroadcastContent() {

@@ -119,7 +119,7 @@ public class PromoteTest {
     public void settingsPriceTheViewsAndHandTheVideoToPayment() {
         MainActivity home = home(ANA);
         View elixir = settings(home, "anaV0000003");
-        assertEquals("You have 5000 credits.\n", text(elixir.findViewById(R.id.titulo_elixir)));
+        assertEquals("You have 5000 credits to spend.\n", text(elixir.findViewById(R.id.titulo_elixir)));
         elixir.findViewById(R.id.btn_subir_video).performClick();
         assertEquals(home.getString(R.string.miss_desc), ShadowToast.getTextOfLatestToast());
 
