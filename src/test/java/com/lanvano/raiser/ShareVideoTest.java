@@ -162,8 +162,7 @@ public class ShareVideoTest {
         server.state.shares.add(before);
         openList();
         tweetFromShareScreen();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(main.getString(R.string.ya_compartido), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.ya_compartido).equals(ShadowToast.getTextOfLatestToast()));
 
         server.state.shares.remove(before);
         server.state.config.dailyShareLimit = 0;   // reached after the link was given
@@ -173,7 +172,6 @@ public class ShareVideoTest {
         IntentForResult sendTweet = waitForStartedForResult(main);
         ActivityResult result = tweet(sendTweet.intent, true);
         shadowOf(main).receiveResult(sendTweet.intent, result.getResultCode(), result.getResultData());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(main.getString(R.string.e_limite_compartir), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.e_limite_compartir).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
