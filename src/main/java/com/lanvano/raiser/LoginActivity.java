@@ -1,6 +1,5 @@
 package com.lanvano.raiser;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,13 +38,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRequestTas
 
     @Override
     public void onSecondResult(String result) {
-        Intent intent = LoginByYoutubeVideo.verificationIntent(this, result);
-        if (intent == null) {
-            messageView.setText(getString(R.string.login_channel_not_found));
-            return;
-        }
-        startActivity(intent);
-        finish();
+        LoginByYoutubeVideo.openVerification(this, result, messageView, null, null);
     }
 
     @Override

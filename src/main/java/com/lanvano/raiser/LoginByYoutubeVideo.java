@@ -77,34 +77,33 @@ public class LoginByYoutubeVideo extends AppCompatActivity implements ServerRequ
     /** The channel's snippet and statistics. */
     @Override
     public void onSecondResult(String result) {
-        Intent intent = verificationIntent(this, result);
-        if (intent == null) {
-            messageView.setText(getString(R.string.login_channel_not_found));
-            return;
-        }
-        intent.putExtra("link_video", videoId);
-        intent.putExtra("thumbnail", videoThumbnail);
-        startActivity(intent);
-        finish();
+        openVerification(this, result, messageView, videoId, videoThumbnail);
     }
 
     @Override
     public void onThirdResult(String result) {
     }
 
-    /** Verifica_canal for the first channel of a channels reply, or null when it holds none. */
-    static Intent verificationIntent(Activity activity, String channelsReply) {
+    /**
+     * Opens Verifica_canal for the first channel of a channels reply (with the video that proves it, when
+     * there is one), or says on messageView that no channel was found.
+     */
+    static void openVerification(Activity activity, String channelsReply, TextView messageView, String videoId,
+                                 String videoThumbnail) {
+        Intent intent = new Intent(activity, Verifica_canal.class);
         try {
             JSONObject channel = new JSONObject(channelsReply).getJSONArray("items").getJSONObject(0);
             JSONObject snippet = channel.getJSONObject("snippet");
-            Intent intent = new Intent(activity, Verifica_canal.class);
             intent.putExtra("id_canal", channel.getString("id"));
             intent.putExtra("nombre", snippet.optString("title"));
             intent.putExtra("miniatura", snippet.getJSONObject("thumbnails").getJSONObject("default").optString("url"));
             intent.putExtra("subs", channel.getJSONObject("statistics").optString("subscriberCount", "0"));
-            return intent;
         } catch (JSONException | NullPointerException e) {
-            return null;
+            messageView.setText(activity.getString(R.string.login_channel_not_found));
+            return;
         }
+        if (videoId != null) intent.putExtra("link_video", videoId).putExtra("thumbnail", videoThumbnail);
+        activity.startActivity(intent);
+        activity.finish();
     }
 }

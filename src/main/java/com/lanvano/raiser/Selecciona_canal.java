@@ -1,6 +1,5 @@
 package com.lanvano.raiser;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -79,13 +78,7 @@ public class Selecciona_canal extends AppCompatActivity implements ServerRequest
     /** The chosen channel's details. */
     @Override
     public void onSecondResult(String result) {
-        Intent intent = LoginByYoutubeVideo.verificationIntent(this, result);
-        if (intent == null) {
-            messageView.setText(getString(R.string.login_channel_not_found));
-            return;
-        }
-        startActivity(intent);
-        finish();
+        LoginByYoutubeVideo.openVerification(this, result, messageView, null, null);
     }
 
     @Override
