@@ -5,8 +5,6 @@ import stubserver.State.*;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Route;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -117,7 +115,7 @@ class PoolRoutes {
             Promo p = s.promo(r.seg(1));
             int cost = s.config.costPerView;
             return json("listar_beneficios", List.of(row("PUNTOS", u.credits, "C_PENDIENTE", pending == null ? "0" : "1",
-                    "MAX_CREDITOS", Math.min(s.config.maxViews, u.credits / cost), "COLLAB_COD", pending == null ? "" : pending.code,
+                    "MAX_CREDITOS", s.config.maxViews, "COLLAB_COD", pending == null ? "" : pending.code,
                     "COSTO_COMPARTIR", s.config.shareCost, "COSTO_EVALUAR", cost, "COSTO_PORCENTAJE", s.config.costPercentage,
                     "DURACION", p != null ? p.hours : s.config.deliveryHours, "TIEMPO_ENTREGA", s.config.deliveryHours,
                     "GRUPO", u.groupId != null && s.group(u.groupId) != null ? "1" : "0")));
@@ -199,14 +197,14 @@ class PoolRoutes {
             s.user(p.channelId).credits += p.credits;
             return "200";
         });
-        m.put("destacar_un_dia", (s, r) -> {   // used by the app to delete one of my videos
-            User u = s.user(r.f("id_canal"));
+        m.put("destacar_un_dia", (s, r) -> {   // the phone gift: one of my videos featured, one a day
             Promo p = own(s, r.f("id_canal"), r.f("id_video"));
             if (p == null) return "0";
+            if (s.count(p.channelId, "dayFeature") > 0) return "304";
             if (p.featured) return "414";
-            if (s.today().equals(p.created)) return "304";
-            s.pool.remove(p);
-            return myVideos(s, u, 0, false);
+            s.bump(p.channelId, "dayFeature");
+            p.featured = true;
+            return "200";
         });
         m.put("bonus_destacado", (s, r) -> {
             User u = s.user(r.f("id_canal"));
@@ -239,15 +237,15 @@ class PoolRoutes {
             User u = s.user(r.f("id_canal"));
             Group g = s.group(r.f("id_grupo"));
             if (u == null) return "0";
-            if (g != null && u.factor >= g.factor && s.members(g) >= g.capacity && !s.today().equals(u.lastGroupMove)) {
-                Group n = new Group();
-                n.id = String.valueOf(1 + s.groups.stream().mapToInt(x -> toInt(x.id, 0)).max().orElse(0));
-                n.factor = g.factor; n.capacity = g.capacity; n.activity = 4;
-                s.groups.add(n);
-                u.groupId = n.id;
-                u.lastGroupMove = s.today();
-            }
-            return groups(s, u, false, 0);
+            if (g == null || u.factor < g.factor || s.members(g) < g.capacity) return "400";
+            if (s.today().equals(u.lastGroupMove)) return "202";
+            Group n = new Group();
+            n.id = String.valueOf(1 + s.groups.stream().mapToInt(x -> toInt(x.id, 0)).max().orElse(0));
+            n.factor = g.factor; n.capacity = g.capacity; n.activity = 4;
+            s.groups.add(n);
+            u.groupId = n.id;
+            u.lastGroupMove = s.today();
+            return "200";
         });
     }
 
@@ -362,9 +360,8 @@ class PoolRoutes {
 
     static String or(String a, String b) { return a == null || a.isEmpty() ? b : a; }
 
-    /** Titles and descriptions come pre-encoded by the app; undo that one extra encoding when present. */
+    /** Titles and descriptions come with their emoji as :aliases: (the app's EmojiParser.parseToAliases); back to emoji. */
     static String undo(String s) {
-        if (!s.matches(".*(%[0-9A-Fa-f]{2}|\\+).*")) return s;
-        try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
+        return com.vdurmont.emoji.EmojiParser.parseToUnicode(s);
     }
 }

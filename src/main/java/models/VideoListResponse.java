@@ -54,11 +54,34 @@ public class VideoListResponse {
         }
     }
 
+    /** A video's snippet, as both the search and the videos lists send it. */
     public static class Snippet {
+        private String channelId;
+        private String channelTitle;
         private String title;
         private String description;
         private String liveBroadcastContent;
         private Thumbnails thumbnails;
+
+        public String channelId() {
+            return channelId;
+        }
+
+        public String channelTitle() {
+            return channelTitle;
+        }
+
+        public String title() {
+            return title;
+        }
+
+        public String liveBroadcastContent() {
+            return liveBroadcastContent;
+        }
+
+        public Thumbnails thumbnails() {
+            return thumbnails;
+        }
 
         public String getTitle() {
             return title;
@@ -77,11 +100,16 @@ public class VideoListResponse {
         }
     }
 
-    /** The sizes YouTube gives: "default" (120x90) and "medium" (320x180). */
+    /** The sizes YouTube gives: "default" (120x90), "medium" (320x180) and "high" (480x360). */
     public static class Thumbnails {
         @SerializedName("default")
         private Thumbnail defaultThumbnail;
         private Thumbnail medium;
+        private Thumbnail high;
+
+        public Thumbnail high() {
+            return high;
+        }
 
         public Thumbnail getDefaultThumbnail() {
             return defaultThumbnail;
@@ -96,6 +124,10 @@ public class VideoListResponse {
         private String url;
 
         public String getUrl() {
+            return url;
+        }
+
+        public String url() {
             return url;
         }
 
