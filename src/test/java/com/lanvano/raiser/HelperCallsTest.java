@@ -19,6 +19,7 @@ import java.util.List;
 import helpers.CreditsTask;
 import helpers.DataLoadTask;
 import helpers.DestacadoTask;
+import helpers.EvaluationTask;
 import helpers.ServerRequestTask;
 import helpers.SharedVideosTask;
 import helpers.SupportRequestTask;
@@ -40,7 +41,7 @@ public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTa
         SharedVideosTask.SharedVideosCallback, ThumbnailTask.ThumbnailCallback, VideoRequestTask.VideoResultListener,
         VideoShareTask.VideoShareListener, ViralTask.ViralResultListener, YoutuberTask.YoutuberListener,
         VideoPoolTask.PoolResultListener, ServerRequestTask.ResponseCallback, DataLoadTask.ResultListener,
-        SupportRequestTask.ResponseCallback {
+        EvaluationTask.EvaluationCallback, SupportRequestTask.ResponseCallback {
     static final String ANA = "UCanaPlays0000000000001A", LEO = "UCleoCooks0000000000002B", SOFIA = "UCsofiaKitchen0000004D00";
     private final List<String> replies = new ArrayList<>();
     private StubServer server;
@@ -101,6 +102,18 @@ public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTa
         tutorial.listener = this;
         tutorial.execute("3", "anaV0000001", ANA);
         assertEquals(pool, reply());
+    }
+
+    @Test
+    public void j67ASuggestionIsKeptWithMyRatingOfTheVideo() {
+        main = home(ANA);
+        EvaluationTask task = new EvaluationTask(main, null, false);
+        task.listener = this;
+        task.execute("1", ANA, "sofV0000002", "Try a brighter thumbnail & title");
+        assertEquals("onResult 200", reply());
+        State.Evaluation mine = server.state.evaluations.stream()
+                .filter(e -> e.user.equals(ANA) && e.videoId.equals("sofV0000002")).findFirst().get();
+        assertEquals("4 Try a brighter thumbnail & title", mine.rating + " " + mine.detail);
     }
 
     @Test
