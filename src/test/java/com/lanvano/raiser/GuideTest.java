@@ -64,6 +64,7 @@ public class GuideTest {
         main.onCreateOptionsMenu(menu);
         main.onPrepareOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.menu_objectives).isEnabled());
+        assertTrue(menu.findItem(R.id.menu_my_videos).isEnabled());
     }
 
     @Test
