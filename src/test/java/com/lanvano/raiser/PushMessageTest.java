@@ -59,13 +59,13 @@ public class PushMessageTest {
     public void eachCodeNotifiesWithTheScreenItOpens() {
         server();
         prefs().edit().putString("userid", "UCanaPlays0000000000001A").commit();
-        // code, parameters, notification title, activity, extra it reads, screen the home shows ("-": none yet)
+        // code, parameters, notification title, activity, extra it reads, screen the home shows
         List<String[]> table = Arrays.asList(
                 new String[] {"c1", "Leo", "notif_elixir_titulo", "MainActivity", "parametros", "SupportDialogFragment"},
                 new String[] {"c2", "Hello", "notif_elixir_titulo2", "MainActivity", "parametros", "SupportDialogFragment"},
                 new String[] {"c10", "-", "notif_elixir_titulo2", "MainActivity", "parametros", "SupportDialogFragment"},
                 new String[] {"c4", "-", "notif_tutorial_titulo", "Tuturial_paso1", "parametros", null},
-                new String[] {"c5", "anaV0000001", "notif_sugerencia_titulo", "MainActivity", "sugerencia", "-"},
+                new String[] {"c5", "anaV0000001", "notif_sugerencia_titulo", "MainActivity", "sugerencia", "SuggestionsFragment"},
                 new String[] {"c6", "CL10001", "notif_colab_notific_titulo", "MainActivity", "colaboracion", "CollabFragment"},
                 new String[] {"c7", "CL10001", "notif_colab_compra_titulo", "MainActivity", "colaboracion", "CollabFragment"},
                 new String[] {"c8", "anaV0000001", "notif_video_dia_titulo", "MainActivity", "MisViralizados", "ViralFragment"},
