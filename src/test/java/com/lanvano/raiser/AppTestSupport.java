@@ -39,10 +39,11 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The server stand-in, started on first use and reset to its seed for each test. */
+    /** The server stand-in, started on first use and reset to its seed for each test (no guide open either). */
     static synchronized StubServer server() {
         if (server == null) server = StubServer.start();
         server.reset();
+        MainActivity.guideActive = false;   // static: a guide left open by an earlier test would keep the next one from showing
         return server;
     }
 

@@ -30,7 +30,6 @@ public class GuideTest {
     @Before
     public void setUp() {
         server();
-        MainActivity.guideActive = false;
     }
 
     List<GuideDialog> guides() {

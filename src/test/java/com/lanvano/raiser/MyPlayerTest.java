@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,6 @@ public class MyPlayerTest {
         server = AppTestSupport.server();
     }
 
-    /** A guide these tests open stays open: the next test starts without one. */
-    @After
-    public void closeGuide() {
-        MainActivity.guideActive = false;
-    }
-
     /** My videos, then the player of one row (0 is anaV0000002, 1 anaV0000001), its costs loaded. */
     private VideoPlayerFragment player(MainActivity home, int row) {
         MyVideosTest.myVideos(home, R.id.menu_my_videos, 2).performItemClick(null, row + 1, 0);
@@ -64,7 +57,6 @@ public class MyPlayerTest {
     public void featuringCostsCreditsAndWorksOnce() {
         MainActivity home = home(ANA);
         AppTestSupport.prefs().edit().putString("guia", "3").commit();
-        MainActivity.guideActive = false;   // a guide left open by another test would keep this one from showing
         VideoPlayerFragment player = player(home, 1);
         server.state.setCredits(ANA, 1000);
         feature(home, player, home.getString(R.string.e_enough));

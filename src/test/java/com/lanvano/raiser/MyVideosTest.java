@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +41,6 @@ public class MyVideosTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-    }
-
-    /** A guide these tests open stays open: the next test starts without one. */
-    @After
-    public void closeGuide() {
-        MainActivity.guideActive = false;
     }
 
     /** The texts of a list's row, joined by " | " (position 0 is the first row after the headers). */
@@ -94,7 +87,6 @@ public class MyVideosTest {
     public void atTheGuideSecondStepTheListOpensIt() {
         MainActivity home = home(ANA);
         prefs().edit().putString("guia", "2").commit();
-        MainActivity.guideActive = false;   // a guide left open by another test would keep this one from showing
         myVideos(home, R.id.menu_my_videos, 2);
         assertEquals("m2", shown(home, app.dialogs.GuideDialog.class).getArguments().getString("guia"));
     }
