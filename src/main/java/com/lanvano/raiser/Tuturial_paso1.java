@@ -124,6 +124,15 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
             public void onClick(DialogInterface dialog, int which) {
             }
         });
+        // Other plans: step 2 of the tutorial, with this video (decripcion holds its thumbnail, miniatura its description).
+        builder.setNeutralButton(activityContext.getString(R.string.ad_otros_planes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                startActivity(new Intent(activityContext, Tutorial_paso2.class).putExtra("id_canal", channelId)
+                        .putExtra("id_video", video_id_with_time).putExtra("titulo", titulo)
+                        .putExtra("miniatura", decripcion).putExtra("descripcion", miniatura));
+            }
+        });
         builder.create();
         builder.show();
     }

@@ -222,7 +222,7 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 					MODE_PRIVATE);
 			prefs.edit().putString("userid_aux", id).putString("guia", "2")
 					.commit();
-			intent = new Intent(Verifica_canal.this, Intro.class);
+			intent = new Intent(Verifica_canal.this, formulario.class);
 			intent.putExtra("id_usuario", id);
 		} else {
 			SharedPreferences prefs = getSharedPreferences("MyPrefsFile",

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,29 @@ final class AppTestSupport {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Builds and shows the next activity the app starts. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openStarted() {
+        Intent intent = waitForStarted();
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in from the launcher with one of my videos, the code put in its description; returns the screen that follows. */
+    static <T extends Activity> T signInWith(String videoId) {
+        Robolectric.buildActivity(bienvenidaActivity.class).setup().get().findViewById(R.id.btn_video).performClick();
+        Activity byVideo = openStarted();
+        ((EditText) byVideo.findViewById(R.id.lv_link)).setText("https://www.youtube.com/watch?v=" + videoId);
+        byVideo.findViewById(R.id.lv_continuar).performClick();
+        Activity verify = openStarted();
+        server.state.setVideoDescription(videoId, "My code: " + prefs().getString("codigo_v_canal", null));
+        verify.findViewById(R.id.btn_vc_verificar).performClick();
+        return openStarted();
     }
 
     /** Waits for the next activity started for a result (plain starts are listed there too, with request code -1). */

@@ -8,10 +8,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.dialogs.GuideDialog;
+import app.fragments.BagsFragment;
+import app.fragments.VideoPlayerFragment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 the guided tour: the pool's step and the objectives' step. */
+/** J8 the guided tour, from the pool's step to the objectives' step. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     MainActivity main;
@@ -41,7 +44,7 @@ public class GuideTest {
     /** With the guide at a step, opens a screen from the menu and returns the guide it shows. */
     View openAt(String step, int menuItem, int title) {
         prefs().edit().putString("guia", step).commit();
-        main = home(PoolTest.LEO);
+        main = home(MyVideosTest.ANA);
         shadowOf(main).clickMenuItem(menuItem);
         waitFor(() -> guides().size() == 1);
         View guide = guides().get(0).getView();
@@ -49,21 +52,45 @@ public class GuideTest {
         return guide;
     }
 
-    @Test
-    public void thePoolStepAdvancesTheGuideAndHoldsTheMenu() {
-        View guide = openAt("1", R.id.menu_pool, R.string.guia_titulo1);
-        main.requestAction("m1");   // asked again while it shows: still one
-        assertEquals(1, guides().size());
-
+    /** Taps the shown step's button and returns the guide's stored progress. */
+    String next(int title) {
+        waitFor(() -> guides().size() == 1);
+        View guide = guides().get(0).getView();
+        assertTrue(text(guide), text(guide).startsWith(main.getString(title)));
         guide.findViewById(R.id.texto_guia_paso1).performClick();
-        assertEquals("2", prefs().getString("guia", null));
-        assertFalse(MainActivity.guideActive);
         assertTrue(guides().isEmpty());
+        return prefs().getString("guia", null);
+    }
+
+    boolean menuEnabled(int item) {
         Menu menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         main.onPrepareOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.menu_objectives).isEnabled());
-        assertTrue(menu.findItem(R.id.menu_my_videos).isEnabled());
+        return menu.findItem(item).isEnabled();
+    }
+
+    @Test
+    public void theTourLeadsFromThePoolThroughMyVideosAndTheCreditsToTheObjectives() {
+        openAt("1", R.id.menu_pool, R.string.guia_titulo1);
+        main.requestAction("m1");   // asked again while it shows: still one
+        assertEquals(1, guides().size());
+        assertEquals("2", next(R.string.guia_titulo1));
+        assertFalse(MainActivity.guideActive);
+        assertFalse(menuEnabled(R.id.menu_objectives));   // the guide holds the menu to My videos
+        assertTrue(menuEnabled(R.id.menu_my_videos));
+
+        ListView list = MyVideosTest.myVideos(main, R.id.menu_my_videos, 2);
+        assertEquals("3", next(R.string.guia_titulo2));
+        assertTrue(menuEnabled(R.id.menu_objectives));    // past the first step: the menu is whole again
+
+        list.performItemClick(null, 2, 0);                // my video's feature, declined: how to get credits
+        shown(main, VideoPlayerFragment.class).getView().findViewById(R.id.destacar_video).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("4", next(R.string.guia_titulo2));
+        assertNotNull(shown(main, BagsFragment.class));
+
+        pickMenu(main, R.id.menu_objectives);
+        assertEquals("0", next(R.string.guia_titulo4));
     }
 
     @Test

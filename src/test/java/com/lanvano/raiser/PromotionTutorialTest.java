@@ -105,8 +105,9 @@ public class PromotionTutorialTest {
         StubServer.Req sent = server.requests("enviarPool_v4").get(0);
         assertEquals("1700", sent.f("num_creditos"));
         assertEquals("48", sent.f("num_videos"));
-        assertEquals("A thumbnail", sent.f("miniatura"));
-        assertEquals("A description", sent.f("descripcion"));
+        assertEquals("Minecraft survival tips for beginners", sent.f("titulo"));
+        assertEquals("http://images.example/vi/anaV0000003/mqdefault.jpg", sent.f("miniatura"));
+        assertTrue(sent.f("descripcion").startsWith("Minecraft survival tips for beginners. Video 3"));
         assertEquals(5000 - 1700, server.state.credits(ANA));
         assertEquals(ANA, prefs().getString("userid", null));
     }
@@ -131,10 +132,15 @@ public class PromotionTutorialTest {
         assertTrue(server.requests("enviarPool_v4").isEmpty());
     }
 
+    /** Step 2 as step 1's Other plans opens it, with the tapped video. */
     private Tutorial_paso2 step2(String channel, String videoId) {
-        return Robolectric.buildActivity(Tutorial_paso2.class, new Intent(app, Tutorial_paso2.class)
-                .putExtra("id_canal", channel).putExtra("id_video", videoId).putExtra("titulo", "A title")
-                .putExtra("miniatura", "A thumbnail").putExtra("descripcion", "A description")).setup().get();
+        prefs().edit().putString("userid_aux", channel).commit();
+        ListView list = fromNotification().findViewById(R.id.lista_estandar);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 1);
+        tapRow(list, rowOf(list, videoId));
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        ShadowAlertDialog.reset();                              // step 1's dialog is done with
+        return Robolectric.buildActivity(Tutorial_paso2.class, waitForStarted()).setup().get();
     }
 
     /** The tutorial as the push server's "c4" message opens it. */
@@ -143,14 +149,15 @@ public class PromotionTutorialTest {
     }
 
     private static void promoteRow(ListView list, String videoId) {
+        tapRow(list, rowOf(list, videoId));
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static int rowOf(ListView list, String videoId) {
         for (int i = 1; i < list.getCount(); i++) {
-            if (((models.VideoListResponse.VideoItem) list.getItemAtPosition(i)).videoId().equals(videoId)) {
-                tapRow(list, i);
-                answer(DialogInterface.BUTTON_POSITIVE);
-                return;
-            }
+            if (((models.VideoListResponse.VideoItem) list.getItemAtPosition(i)).videoId().equals(videoId)) return i;
         }
-        fail("no row for " + videoId);
+        throw new AssertionError("no row for " + videoId);
     }
 
     private static void addVideo(StubServer server, String channel, String id, String title) {

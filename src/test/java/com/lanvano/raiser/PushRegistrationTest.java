@@ -36,7 +36,7 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void withoutAUserTheTokenIsKeptAndFlagged() {
+    public void withoutAUserTheTokenIsKeptUntilSignIn() {
         StubServer server = server();
         FirebaseInstanceId.issueToken("push-token-new");
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
@@ -51,6 +51,10 @@ public class PushRegistrationTest {
         assertEquals("push-token-new", prefs().getString("useregid", null));
         assertEquals("1", prefs().getString("flagRegid", null));
         assertTrue(server.requests("gcm_token").isEmpty());
+
+        assertTrue(signInWith("anaV0000001") instanceof MainActivity);   // once signed in, the kept token goes out
+        waitFor(() -> server.state.user(ANA).pushToken.equals("push-token-new"));
+        assertNull(prefs().getString("flagRegid", null));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static com.lanvano.raiser.AppTestSupport.waitForAlert;
 import static com.lanvano.raiser.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,22 +65,6 @@ public class SignInTest {
         ((EditText) activity.findViewById(R.id.lv_link)).setText("https://youtu.be/zzzzzzzzzzz");
         activity.findViewById(R.id.lv_continuar).performClick();
         waitFor(() -> message.getText().toString().equals(activity.getString(R.string.login_video_not_found)));
-    }
-
-    @Test
-    public void codeInMyVideoRegistersMeAndOpensTheIntro() {
-        verify(LEO, "Leo Cooks", "leoV0000001");
-        String code = prefs().getString("codigo_v_canal", null);
-        server.state.setVideoDescription("leoV0000001", "Recipe of the day. Code " + code);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Verifica_canal activity = verify(LEO, "Leo Cooks", "leoV0000001");
-        activity.findViewById(R.id.btn_vc_verificar).performClick();
-        Intent next = waitForStarted();
-        assertEquals(Intro.class.getName(), next.getComponent().getClassName());
-        assertEquals(LEO, next.getStringExtra("id_usuario"));
-        assertEquals("2", prefs().getString("guia", null));
-        assertEquals(LEO, prefs().getString("userid_aux", null));
-        assertNotNull(server.state.user(LEO));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StubServer;
 
 /**
- * The start (README): the server stand-in up, the launcher, sign-in with one of my videos, the intro
+ * The start (README): the server stand-in up, the launcher, sign-in with one of my videos, the survey, the intro
  * and the home, each screen's text printed and a screenshot saved under target/screens/.
  * Run with: mvn -q test -Dtest=StartExample
  */
@@ -49,10 +51,15 @@ public class StartExample {
         server.state.setVideoDescription("leoV0000001", "My channel code: " + prefs().getString("codigo_v_canal", ""));
         verify.findViewById(R.id.btn_vc_verificar).performClick();
 
-        Activity intro = open(waitForStarted(), "4-intro");
+        Activity survey = open(waitForStarted(), "4-survey");
+        ((RadioButton) survey.findViewById(R.id.rate1)).setChecked(true);
+        ((CheckBox) survey.findViewById(R.id.form_ans_4)).setChecked(true);
+        survey.findViewById(R.id.encuesta_continuar).performClick();
+
+        Activity intro = open(waitForStarted(), "5-intro");
         for (int i = 0; i < 5; i++) intro.findViewById(R.id.btn_next).performClick();
 
-        open(waitForStarted(), "5-main");
+        open(waitForStarted(), "6-main");
     }
 
     private Activity open(Intent intent, String name) throws IOException {
