@@ -2,12 +2,16 @@ package app.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
-public class SupportFragment2 extends androidx.f.a.d_2 {
+import helpers.SupportRequestTask;
+
+public class SupportFragment2 extends androidx.f.a.d_2 implements SupportRequestTask.ResponseCallback {
 
     protected MainActivity mainActivity;
     private android.view.View rootView;
@@ -15,6 +19,8 @@ public class SupportFragment2 extends androidx.f.a.d_2 {
     private Context context;
 
     private String userId;
+    private EditText emailText, messageText;
+    private TextView replyText;
 
     SharedPreferences prefs;
 
@@ -33,12 +39,44 @@ public class SupportFragment2 extends androidx.f.a.d_2 {
         userId = prefs.getString("userid", null);
         context = MainActivity.context;
 
+        // Send: the channel, email and message go to support (SupportRequestTask "1").
+        emailText = (EditText) rootView.findViewById(R.id.et_soporte_email);
+        messageText = (EditText) rootView.findViewById(R.id.et_soporte_mensaje);
+        replyText = (TextView) rootView.findViewById(R.id.tv_soporte_respuesta);
+        rootView.findViewById(R.id.btn_soporte_enviar).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                SupportRequestTask task = new SupportRequestTask(context);
+                task.listener = SupportFragment2.this;
+                task.execute("1", userId, emailText.getText().toString(), messageText.getText().toString());
+            }
+        });
+
         return rootView;
     }
 
     @Override
     public void a() {
         super.a();
+    }
+
+    /** "200": the message reached support; any other reply leaves it to be sent again. */
+    @Override
+    public void onMessageSent(String result) {
+        if ("200".equals(result)) {
+            messageText.setText("");
+            replyText.setText(a(R.string.dialog_vc_notificado));
+        } else {
+            replyText.setText(a(R.string.soporte_no_enviado));
+        }
+    }
+
+    @Override
+    public void onAdvisoryChecked(String result) {
+    }
+
+    @Override
+    public void onAdvisoryMessageSent(String result) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import static com.lanvano.raiser.AppTestSupport.tapRow;
 import static com.lanvano.raiser.AppTestSupport.texts;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,10 @@ import app.fragments.ColabFragment;
 import app.fragments.CollabFragment;
 import app.fragments.CollabPromoFragment;
 import app.fragments.CollaborationPlayerFragment;
+import app.fragments.ShareVideoFragment;
 import stubserver.State;
 
-/** The collaborations marketplace (J43), mass collaborations (J44), selling them (J45) and the promo card (J52). */
+/** The collaborations marketplace and its bonus (J43), mass collaborations (J44), selling them (J45) and the promo card (J52). */
 @RunWith(RobolectricTestRunner.class)
 public class CollabMarketTest extends CollabScreens {
     @Test
@@ -52,6 +54,10 @@ public class CollabMarketTest extends CollabScreens {
         // Selling needs 20 subscribers (Ana has 1200): it opens the settings with her count.
         find(market.getView(), R.id.btn_coll_vender).performClick();
         assertEquals("1200", shown(activity, ColabFragment.class).getArguments().getString("suscriptores"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();   // Bonus: where bonus credits are earned by sharing
+        find(market.getView(), R.id.btn_coll_bonus).performClick();
+        assertNotNull(shown(activity, ShareVideoFragment.class));
     }
 
     @Test

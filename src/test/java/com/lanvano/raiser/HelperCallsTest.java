@@ -23,7 +23,6 @@ import helpers.EvaluationTask;
 import helpers.ServerRequestTask;
 import helpers.SharedVideosTask;
 import helpers.SupportRequestTask;
-import helpers.ThumbnailTask;
 import helpers.VideoPoolTask;
 import helpers.VideoRequestTask;
 import helpers.VideoShareTask;
@@ -38,7 +37,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTask.DestacadoCallback,
-        SharedVideosTask.SharedVideosCallback, ThumbnailTask.ThumbnailCallback, VideoRequestTask.VideoResultListener,
+        SharedVideosTask.SharedVideosCallback, VideoRequestTask.VideoResultListener,
         VideoShareTask.VideoShareListener, ViralTask.ViralResultListener, YoutuberTask.YoutuberListener,
         VideoPoolTask.PoolResultListener, ServerRequestTask.ResponseCallback, DataLoadTask.ResultListener,
         EvaluationTask.EvaluationCallback, SupportRequestTask.ResponseCallback {
@@ -152,23 +151,6 @@ public class HelperCallsTest implements CreditsTask.CreditsListener, DestacadoTa
         assertEquals("The app closed itself", questions.getJSONObject(4).getString("PREGUNTA"));
         State.Question advisory = server.state.questions.get(3);
         assertTrue(advisory.advisory && advisory.email.equals("leo@example.com") && !server.state.questions.get(4).advisory);
-    }
-
-    @Test
-    public void j70VotingForAnotherUsersThumbnailEarnsCredits() throws JSONException {
-        main = home(LEO);
-        ThumbnailTask images = new ThumbnailTask(main);
-        images.listener = this;
-        images.execute("1", LEO, "0");
-        JSONObject second = new JSONObject(reply().substring(14)).getJSONArray("listar_imagenes").getJSONObject(1);
-        assertEquals("TM1", second.getString("IDEN_MINIATURA"));
-
-        ThumbnailTask vote = new ThumbnailTask(main);
-        vote.listener = this;
-        vote.execute("2", LEO, "TM1", second.getString("MINIATURA"));
-        assertEquals("onSecondResult 15", reply());
-        assertEquals(615, server.state.credits(LEO));
-        assertEquals(3, server.state.thumbTests.get(0).votes[1]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.prefs;
+import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -30,6 +33,8 @@ import java.util.ArrayList;
 
 import app.fragments.SupportFragment;
 import app.fragments.SupportFragment2;
+import stubserver.State;
+import stubserver.StubServer;
 
 /** J61 the built-in FAQ and its hand-off to support; J62 rating the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +70,9 @@ public class SupportTest {
     }
 
     @Test
-    public void faqAnswersAndHandsOffToSupport() {
+    public void faqAnswersAndHandsOffToSupportWhichSendsMyMessage() {
+        StubServer server = AppTestSupport.server();
+        prefs().edit().putString("userid", "UCanaPlays0000000000001A").commit();
         MainActivity activity = openMenu(R.id.menu_faq);
         ExpandableListView list = activity.findViewById(R.id.expLV);
         assertEquals(5, list.getCount());
@@ -97,6 +104,16 @@ public class SupportTest {
         activity.findViewById(R.id.btn_contactar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SupportFragment2);
+
+        TextView reply = activity.findViewById(R.id.tv_soporte_respuesta);
+        activity.findViewById(R.id.btn_soporte_enviar).performClick();          // nothing written: not sent
+        waitFor(() -> reply.getText().toString().equals(activity.getString(R.string.soporte_no_enviado)));
+        ((EditText) activity.findViewById(R.id.et_soporte_email)).setText("ana@example.com");
+        ((EditText) activity.findViewById(R.id.et_soporte_mensaje)).setText("My credits did not arrive");
+        activity.findViewById(R.id.btn_soporte_enviar).performClick();
+        waitFor(() -> reply.getText().toString().equals(activity.getString(R.string.dialog_vc_notificado)));
+        State.Question sent = server.state.questions.get(server.state.questions.size() - 1);
+        assertEquals("ana@example.com My credits did not arrive", sent.email + " " + sent.question);
     }
 
     private static Dialog tapInRateDialog(MainActivity activity, int buttonId) {

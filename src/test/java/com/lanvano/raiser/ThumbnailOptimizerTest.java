@@ -23,11 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.fragments.CompetitorsFragment;
 import app.fragments.OptimizerInboxFragment;
 import app.fragments.OptimizerUploadFragment;
 import app.fragments.StatsFragment2;
+import app.fragments.ThumbnailRatingFragment;
+import stubserver.State;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,28 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         home.getSupportFragmentManager().popBackStackImmediate();
         view(R.id.btn_bandeja_min).performClick();
         waitFor(() -> screen() instanceof OptimizerInboxFragment);
+    }
+
+    @Test
+    public void hubRatesOtherUsersThumbnailsPairByPairUntilNoneAreLeft() {
+        State.ThumbTest leo = new State.ThumbTest();     // a second test to rate, beside Sofia's TM2
+        leo.id = "TM3"; leo.owner = "UCleoCooks0000000000002B"; leo.videoId = "leoV0000001";
+        leo.thumbs = List.of("http://images.example/up/leo-a.jpg", "http://images.example/up/leo-b.jpg");
+        server.state.thumbTests.add(leo);
+        shadowOf(home).clickMenuItem(R.id.menu_optimizer);
+        waitFor(() -> screen() != null && screen().getView() != null);
+        view(R.id.btn_evaluar_min).performClick();
+        waitFor(() -> screen() instanceof ThumbnailRatingFragment && view(R.id.img_evaluar_2).isShown());
+
+        view(R.id.img_evaluar_2).performClick();          // Sofia's second thumbnail
+        waitFor(() -> text(R.id.tv_evaluar_estado).equals("Thanks! You earned 15 credits."));
+        assertArrayEquals(new int[] {1, 2, 0, 0, 0, 0}, server.state.thumbTests.get(1).votes);
+        waitFor(() -> view(R.id.img_evaluar_1).isShown());   // the next pair: Leo's
+        view(R.id.img_evaluar_1).performClick();          // Leo's first
+        waitFor(() -> text(R.id.tv_evaluar_estado).equals(home.getString(R.string.evaluar_nada)));
+        assertEquals(1, leo.votes[0]);
+        assertFalse(view(R.id.img_evaluar_1).isShown());
+        assertEquals(5000 + 2 * 15, server.state.credits(ANA));
     }
 
     @Test
