@@ -66,7 +66,7 @@ class AccountRoutes {
             Bag b = bag(s, r.f("sku"));
             String order = r.f("order_id");
             if (u == null || b == null || !(u.id + "|" + b.sku).equals(s.payloads.get(r.f("payload")))
-                    || !s.paidOrders.contains(order) || s.usedOrders.contains(order)) return "300";
+                    || !r.f("bandera").equals("1") || s.usedOrders.contains(order)) return "300";
             s.usedOrders.add(order);
             s.payloads.remove(r.f("payload"));
             u.credits += b.credits;

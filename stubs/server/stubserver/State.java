@@ -42,7 +42,6 @@ public class State {
 
     // ---- runtime data (not in the seed) ----
     public int dayOffset;                     // added to the real date; nextDay() moves it
-    public Set<String> paidOrders = new HashSet<>();
     public Set<String> usedOrders = new HashSet<>();
     public Map<String, String> payloads = new HashMap<>();   // payload -> "user|sku"
     public List<Map<String, String>> manualPurchases = new ArrayList<>();
@@ -143,7 +142,7 @@ public class State {
     public static State load(Path seed) {
         try {
             State s = GSON.fromJson(Files.readString(seed, StandardCharsets.UTF_8), State.class);
-            s.paidOrders = new HashSet<>(); s.usedOrders = new HashSet<>(); s.payloads = new HashMap<>();
+            s.usedOrders = new HashSet<>(); s.payloads = new HashMap<>();
             s.manualPurchases = new ArrayList<>(); s.reports = new ArrayList<>(); s.counters = new HashMap<>();
             return s;
         } catch (IOException e) {
@@ -165,7 +164,6 @@ public class State {
     }
     public int credits(String userId) { return user(userId).credits; }
     public void setCredits(String userId, int credits) { user(userId).credits = credits; }
-    public void recordPaidOrder(String orderId) { paidOrders.add(orderId); }
 
     public Channel channel(String id) {
         for (Channel c : channels) if (c.id.equals(id)) return c;

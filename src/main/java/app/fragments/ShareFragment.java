@@ -383,7 +383,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     private void shareToTwitter(){
         MainActivity.sharingFacebook = false;
         MainActivity.sharingTwitter = true;
-        // Without a cached link, the link is requested first. onShareLinkResult then continues the
+        // Without a cached link, the link is requested first. onSecondResult then continues the
         // share according to pendingAction.
         if(shareUrl==null){
             requestShareUrl();

@@ -1,7 +1,7 @@
 // Stand-in for Firebase's FirebaseApp, under the name the decompiled analytics connector
 // (com/google/firebase/analytics/connector/b_2.java) calls it by: the one default app, with the library versions
 // it registers, the user-agent publisher built from them (com/google/firebase/d/b_2.java) and the analytics
-// connector messaging logs through. It is also the app's component container and event subscriber.
+// connector. It is also the app's component container and event subscriber.
 package com.google.firebase;
 
 import android.content.Context;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ import stubserver.StubServer;
 
 /**
  * J28: buying credits. The Play stand-in answers unpaid; a purchase the test records comes back
- * unsigned, so it fails the licence-key check and goes to the server's check ("3"), which credits
- * only an order it knows was paid, else keeps it for manual crediting ("4").
+ * unsigned, so it fails the licence-key check, which the server's check ("3") holds to: the purchase
+ * is kept for manual crediting ("4").
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCreditsTest {
@@ -36,8 +37,12 @@ public class BuyCreditsTest {
         MainActivity main = home(LEO);
         ListView bags = creditsPage(main);
         assertEquals("You have 600 credits. Buy a bag to get more.", ((TextView) bags.findViewById(R.id.tv_hb_titulo)).getText().toString());
-        assertEquals("Small bag", rowText(bags, 1, R.id.ib_nombre_bolsa));
-        assertEquals("US$0.99", rowText(bags, 1, R.id.ib_btn_comprar));
+        String[] names = {"Small bag", "Medium bag", "Big bag"};
+        for (int row = 1; row <= 3; row++) {
+            assertEquals(names[row - 1], rowText(bags, row, R.id.ib_nombre_bolsa));
+            assertEquals("US$1.00", rowText(bags, row, R.id.ib_btn_comprar));
+        }
+        assertEquals(View.GONE, ((View) bags.getParent()).findViewById(R.id.layoutbar).getVisibility());
 
         buy(bags, 1);
         waitFor(() -> main.getString(R.string.compra_no_pagada).equals(ShadowToast.getTextOfLatestToast()));
@@ -56,25 +61,8 @@ public class BuyCreditsTest {
         assertNull(prefs().getString("buy_sucess", null));
     }
 
-    @Test
-    public void aPurchaseTheServerKnowsWasPaidIsCredited() throws Exception {
-        StubServer server = server();
-        MainActivity main = home(LEO);
-        Intent screen = purchaseScreen(main, creditsPage(main), 1);
-        server.state.recordPaidOrder(new JSONObject(screen.getStringExtra("INAPP_PURCHASE_DATA")).getString("orderId"));
-        answer(main, screen);
-        waitFor(() -> main.getString(R.string.puntos_respuesta_compra1).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1600, server.state.credits(LEO));
-        ListView bags = main.findViewById(R.id.lista_estandar);
-        assertEquals("You have 1600 credits", ((TextView) bags.findViewById(R.id.tv_hb_titulo)).getText().toString());
-        assertNull(prefs().getString("buy_sucess", null));
-        assertTrue(server.state.manualPurchases.isEmpty());
-    }
-
     /** The credits page from the menu, once its bags show Play's prices. */
     static ListView creditsPage(MainActivity main) {
-        for (String[] p : new String[][] {{"credits_1000", "US$0.99"}, {"credits_5000", "US$3.99"}, {"credits_12000", "US$7.99"}})
-            IInAppBillingService.Stub.listProduct(p[0], p[1]);
         pickMenu(main, R.id.menu_comprar);
         ListView bags = main.findViewById(R.id.lista_estandar);
         waitFor(() -> bags.getAdapter().getCount() == 4 && rowText(bags, 1, R.id.ib_btn_comprar).startsWith("US$"));

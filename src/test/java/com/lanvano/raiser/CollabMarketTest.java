@@ -12,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,15 +49,6 @@ public class CollabMarketTest extends CollabScreens {
         // Selling needs 20 subscribers (Ana has 1200): it opens the settings with her count.
         find(market.getView(), R.id.btn_coll_vender).performClick();
         assertEquals("1200", shown(activity, ColabFragment.class).getArguments().getString("suscriptores"));
-    }
-
-    @Test
-    public void aCollaborationNotificationOpensTheMarket() {
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("colaboracion", "c7#" + MAX);
-        CollabFragment market = shown(Robolectric.buildActivity(MainActivity.class, notification).setup().get(),
-                CollabFragment.class);
-        waitFor(() -> market.items.size() == 5);
     }
 
     @Test

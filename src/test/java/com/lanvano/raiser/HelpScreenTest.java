@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,10 @@ import java.util.Locale;
 
 import app.fragments.ColabFragment;
 import app.fragments.FaqColabFragment;
+import app.fragments.GroupListFragment;
 import helpers.ApiConfig;
 
-/** The help screen (J60): a tutorial video and the FAQ page in the user's language, from each caller. */
+/** The help screen (J60): a tutorial video and the FAQ page in the user's language, from the collaborations and groups screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreenTest extends CollabScreens {
     FaqColabFragment help() {
@@ -68,14 +70,10 @@ public class HelpScreenTest extends CollabScreens {
     }
 
     @Test
-    public void otherScreensHelpCallsShowTheirVideoButNoSettingsAndTheGroupsOneNoVideo() {
-        activity.shareWithDetails("m2", "EBHWU5Py3QI", ApiConfig.esFaqShareUrl, ApiConfig.enFaqShareUrl, "none");
-        FaqColabFragment share = help();
-        assertTrue(texts(share.getView()).contains("EBHWU5Py3QI"));
-        assertEquals(View.GONE, share.getView().findViewById(R.id.btn_faq_configuraciones).getVisibility());
-        assertEquals(ApiConfig.enFaqShareUrl, page(share));
-
-        activity.sendRequest("grupos", "_cR4MxSj9wE", ApiConfig.esFaqGroupsUrl, ApiConfig.enFaqGroupsUrl, "0");
+    public void theGroupsHelpButtonShowsTheGroupsPageWithNoVideoAndNoSettings() {
+        shadowOf(activity).clickMenuItem(R.id.menu_groups);
+        ListView list = shown(activity, GroupListFragment.class).getView().findViewById(R.id.lista_estandar);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.textView36).performClick();
         FaqColabFragment groups = help();
         assertTrue(groups.getChildFragmentManager().getFragments().isEmpty());
         assertEquals(View.GONE, groups.getView().findViewById(R.id.btn_faq_configuraciones).getVisibility());

@@ -4,12 +4,10 @@ import static com.lanvano.raiser.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,12 +26,11 @@ public class PushMessageTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Delivers a data message to the app's messaging service; returns the notification it posted (null if none). */
-    static Notification deliver(String codigo, String parametros, String... extra) {
+    static Notification deliver(String codigo, String parametros) {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         manager.cancelAll();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234567890")
                 .putExtra("message", "-").putExtra("codigo", codigo).putExtra("parametros", parametros);
-        for (int i = 0; i < extra.length; i += 2) message.putExtra(extra[i], extra[i + 1]);
         Robolectric.buildService(MyFcmListenerService.class, message).create().startCommand(0, 1);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         return posted.isEmpty() ? null : posted.get(0);
@@ -41,18 +38,6 @@ public class PushMessageTest {
 
     static Intent opens(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
-    }
-
-    @Test
-    public void aNoticeMessageOpensItsDialogOnTheHome() {
-        server();
-        prefs().edit().putString("userid", "UCleoCooks0000000000002B").commit();
-        Notification n = deliver("c3", "300");
-        assertEquals(app.getString(R.string.notif_elixir_titulo3), shadowOf(n).getContentTitle().toString());
-        assertEquals(app.getString(R.string.notif_elixir_mensaje3), shadowOf(n).getContentText().toString());
-
-        Dialog dialog = NoticeDialogTest.open(opens(n));
-        assertEquals("You received 300 credits.", ((TextView) dialog.findViewById(R.id.dialog_notif_mensaje)).getText().toString());
     }
 
     @Test

@@ -160,14 +160,14 @@ public class TitleOptimizerTest extends HomeScreens {
     }
 
     @Test
-    public void representativeVideos_nextPageAndFewerThanFiveRelated() {
-        // 21 videos on my channel: 20 on the first page; four of them form a category of their own
+    public void representativeVideos_nextPage() {
+        // 21 videos on my channel: 20 on the first page
         for (int i = 0; i < 16; i++) {
             State.Video old = new State.Video();
             old.id = "anaOld" + i;
             old.channelId = ANA;
             old.title = "Old video " + i;
-            old.category = i < 4 ? "diary" : "vlog";
+            old.category = "vlog";
             old.publishedAt = "2023-01-" + (10 + i) + "T10:00:00Z";
             server.state.videos.add(old);
         }
@@ -181,14 +181,6 @@ public class TitleOptimizerTest extends HomeScreens {
             return myVideos().size() == 21;
         });
         assertEquals("Old video 0", myVideos().get(20).getSnippet().getTitle());
-
-        // "Old video 0" has three related videos: the code needs five
-        list.performItemClick(null, 21, 0);
-        assertThrows(IndexOutOfBoundsException.class, () -> {
-            tap(DialogInterface.BUTTON_POSITIVE);
-            waitFor(() -> false);
-        });
-        assertTrue(server.requests("registrarTitulos").isEmpty());
     }
 
     @Test

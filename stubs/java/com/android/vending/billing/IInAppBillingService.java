@@ -1,6 +1,7 @@
 // Stand-in for Google Play's in-app billing service (the AIDL interface IInAppBillingService, API 3):
-// no Play Store runs here, so binding hands the app this in-process stand-in. It takes no payment: a
-// buy ends cancelled (unpaid) unless a test's own call recorded a purchase of that product first.
+// no Play Store runs here, so binding hands the app this in-process stand-in. Every product the app asks about
+// has a plain price. It takes no payment: a buy ends cancelled (unpaid) unless a test's own call recorded a
+// purchase of that product first.
 // Nothing here signs purchases, so the app's licence-key check never passes them.
 package com.android.vending.billing;
 
@@ -17,9 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 public interface IInAppBillingService extends IInterface {
@@ -32,18 +31,12 @@ public interface IInAppBillingService extends IInterface {
 
     class Stub extends Binder implements IInAppBillingService {
         private static final Stub PLAY = new Stub();
-        private static final Map<String, String> prices = new HashMap<>();
         private static final Set<String> recorded = new HashSet<>();
         private static int orders;
 
         /** The service whatever the binding gave: there is no Play Store process to talk to. */
         public static IInAppBillingService asInterface(IBinder obj) {
             return PLAY;
-        }
-
-        /** Lists a product of the app with its price, as the Play Console would. */
-        public static synchronized void listProduct(String sku, String price) {
-            prices.put(sku, price);
         }
 
         /** A test's own call: the next buy of this product ends paid. */
@@ -61,17 +54,13 @@ public interface IInAppBillingService extends IInterface {
             return apiVersion == 3 && "inapp".equals(type) ? 0 : 3;
         }
 
-        /** Details of the listed products; a product not listed makes the answer ITEM_UNAVAILABLE (4). */
+        /** Details of the products asked for, each at the same plain price. */
         @Override
-        public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             Bundle answer = new Bundle();
             ArrayList<String> details = new ArrayList<>();
             for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                if (!prices.containsKey(sku)) {
-                    answer.putInt("RESPONSE_CODE", 4);
-                    return answer;
-                }
-                details.add(json("productId", sku, "type", type, "price", prices.get(sku), "title", sku, "description", sku));
+                details.add(json("productId", sku, "type", type, "price", "US$1.00", "title", sku, "description", sku));
             }
             answer.putInt("RESPONSE_CODE", 0);
             answer.putStringArrayList("DETAILS_LIST", details);

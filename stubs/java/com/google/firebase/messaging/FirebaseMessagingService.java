@@ -12,18 +12,7 @@ public class FirebaseMessagingService extends EnhancedIntentService {
 
     @Override
     public void handleIntent(Intent intent) {
-        Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
-        // Messages sent with analytics on ("google.c.a.e" = "1") are counted, as FCM does, through the
-        // analytics connector: a "received" event and the last notification's campaign.
-        if ("1".equals(extras.getString("google.c.a.e"))) {
-            String campaign = extras.getString("google.c.a.c_id");
-            Bundle params = new Bundle();
-            params.putString("_nmid", campaign);
-            com.google.firebase.analytics.connector.a_2 analytics = com.google.firebase.b_2.getInstance().getAnalyticsConnector(this);
-            analytics.a("fcm", "_nr", params);
-            analytics.a("fcm", "_ln", (Object) campaign);
-        }
-        onMessageReceived(new RemoteMessage(extras));
+        onMessageReceived(new RemoteMessage(intent.getExtras() == null ? new Bundle() : intent.getExtras()));
     }
 
     public void onMessageReceived(RemoteMessage message) {
