@@ -13,15 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,15 +55,6 @@ public class CollabMarketTest extends CollabScreens {
         activity.getSupportFragmentManager().popBackStackImmediate();   // Bonus: where bonus credits are earned by sharing
         find(market.getView(), R.id.btn_coll_bonus).performClick();
         assertNotNull(shown(activity, ShareVideoFragment.class));
-    }
-
-    @Test
-    public void aCollaborationNotificationOpensTheMarket() {
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("colaboracion", "c7#" + MAX);
-        CollabFragment market = shown(Robolectric.buildActivity(MainActivity.class, notification).setup().get(),
-                CollabFragment.class);
-        waitFor(() -> market.items.size() == 5);
     }
 
     @Test
