@@ -38,6 +38,8 @@ public class PhoneGiftTest {
         waitFor(() -> main.getString(R.string.cn_toast_msg5).equals(ShadowToast.getTextOfLatestToast()));
         State.User ana = server.state.user(ANA);
         assertEquals("+34600111222", ana.phone);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.et_code).getVisibility());   // to type the code sent
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_validar).getVisibility());
 
         screen = phoneScreen(main, R.string.cn_state_1);        // waiting for the code
         EditText code = screen.findViewById(R.id.et_code);
