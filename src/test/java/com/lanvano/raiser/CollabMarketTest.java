@@ -185,6 +185,7 @@ public class CollabMarketTest extends CollabScreens {
         assertTrue(offered.toString(), market.items.subList(1, 6).stream().anyMatch(i -> offered.equals(Arrays.asList(
                 i.getTitle(), i.getChannelId(), i.getSubscribers(), i.getThumbnail(), i.getCoins(), i.getCollabPoints()))));
         assertTrue(texts(card.getView()).contains("Meet " + offered.get(0)));
+        assertTrue(card.getView().getWidth() >= 280 * card.getResources().getDisplayMetrics().density);   // reads whole
 
         card.getView().findViewById(R.id.fidd_btn_viralizar).performClick();
         Bundle page = shown(activity, CollaborationPlayerFragment.class).getArguments();
