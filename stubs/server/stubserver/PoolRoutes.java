@@ -327,7 +327,7 @@ class PoolRoutes {
         for (Group g : s.groups) {
             boolean full = s.members(g) >= g.capacity;
             if (joinableOnly && (full || g.factor > u.factor)) continue;
-            rows.add(row("ID_GRUPO", g.id, "EXPULSADO", u.expelled ? "1" : "0", "MI_FACTOR", u.factor, "ACT", g.activity,
+            rows.add(g.id.equals(u.groupId) ? 0 : rows.size(), row("ID_GRUPO", g.id, "EXPULSADO", u.expelled ? "1" : "0", "MI_FACTOR", u.factor, "ACT", g.activity,
                     "LLENO", full ? "1" : "0", "FACTOR", g.factor, "PROM_VISITAS", g.avgVisits, "ACTUAL", g.id.equals(u.groupId) ? "1" : "0"));
         }
         return json("listar_grupos", page(rows, page, 10));

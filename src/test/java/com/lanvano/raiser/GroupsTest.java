@@ -55,14 +55,15 @@ public class GroupsTest {
     @Test
     public void listShowsGroupsAndMyFactorAndMovesMeOncePerDay() {
         MainActivity home = home(ANA);
-        ListView list = groups(home, 3);
+        ListView list = groups(home, 4);
         assertEquals("40%\n", text(list.getAdapter().getView(0, null, list).findViewById(R.id.mi_factor_actividad)));
-        assertEquals("Group | 1 | Very active | 0%", row(list, 0));
-        assertEquals("Group | 3 | Very active | 70%", row(list, 1));
-        list.performItemClick(null, 2, 0);   // factor 70: too high, nothing asked
+        assertEquals("Group | Actual | Active | 20%", row(list, 0));   // my group (2) first
+        assertEquals("Group | 1 | Very active | 0%", row(list, 1));
+        assertEquals("Group | 3 | Very active | 70%", row(list, 2));
+        list.performItemClick(null, 3, 0);   // factor 70: too high, nothing asked
         assertEquals(home.getString(R.string.toast_factor_insuf), ShadowToast.getTextOfLatestToast());
 
-        tap(list, 0, R.string.ag_titulo3, R.string.toast_grupo_ingresado);
+        tap(list, 1, R.string.ag_titulo3, R.string.toast_grupo_ingresado);
         assertEquals("1", server.state.user(ANA).groupId);
         assertNull(shown(home, GroupListFragment.class));   // back where I came from
 
@@ -74,13 +75,13 @@ public class GroupsTest {
     @Test
     public void movingIsRefusedToAGroupFullOrAboveMyFactorMeanwhile() {
         MainActivity home = home(ANA);
-        ListView list = groups(home, 3);
+        ListView list = groups(home, 4);
         server.state.group("1").otherMembers = 50;
-        tap(list, 0, R.string.ag_titulo3, R.string.toast_grupo_lleno);
+        tap(list, 1, R.string.ag_titulo3, R.string.toast_grupo_lleno);
         server.state.group("1").factor = 45;
         server.state.group("1").otherMembers = 0;
         int moves = server.requests("mover_de_grupo").size();
-        tap(list, 0, R.string.ag_titulo3, R.string.toast_factor_insuf);
+        tap(list, 1, R.string.ag_titulo3, R.string.toast_factor_insuf);
         assertEquals(moves + 1, server.requests("mover_de_grupo").size());
         assertEquals("2", server.state.user(ANA).groupId);
     }
@@ -93,9 +94,9 @@ public class GroupsTest {
         assertEquals("1", server.state.user(LEO).groupId);
 
         home = home(ANA);
-        list = groups(home, 3);
-        assertEquals("Group | 4 | Little activity | 10%", row(list, 2));
-        tap(list, 2, R.string.ag_titulo4, R.string.toast_grupo_ingresado);
+        list = groups(home, 4);
+        assertEquals("Group | 4 | Little activity | 10%", row(list, 3));
+        tap(list, 3, R.string.ag_titulo4, R.string.toast_grupo_ingresado);
         assertEquals("5", server.state.user(ANA).groupId);
         assertEquals(10, server.state.group("5").factor);
     }
@@ -103,7 +104,7 @@ public class GroupsTest {
     @Test
     public void onlyTheGroupsICanJoinWhenAsked() {
         MainActivity home = home(ANA);
-        ListView list = groups(home, 3);
+        ListView list = groups(home, 4);
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox_grupos_donde_entrar).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Group | 1 | Very active | 0%", row(list, 0));
