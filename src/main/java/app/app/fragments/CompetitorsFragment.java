@@ -319,10 +319,9 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                         // quotaUsed is saved now, before the result arrives, so the search is
                         // counted even if the result has fewer than eight usable items.
                         context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putInt("cuota", quotaUsed).apply();
-                        // Emptying the list in place drops the previous result. Picked slots keep
+                        // The previous result stays until a new one replaces it. Picked slots keep
                         // their image and stored URL, and updateSelectionCount then rebuilds
                         // selectedCount from the flags.
-                        competitors.clear();
                         updateSelectionCount();
                         fetchCompetitors(keywords);
                     } else if(quotaUsed >=3){

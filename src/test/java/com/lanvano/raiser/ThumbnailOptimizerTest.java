@@ -154,7 +154,7 @@ public class ThumbnailOptimizerTest extends HomeScreens {
     @Test
     public void competitors_searchQuotasAndTheServersReplies() {
         // "202": this video is already being tested (TM1); "404": not enough credits
-        prefs().edit().putInt("cout_g", 5).putInt("cuota", 2).commit();
+        prefs().edit().putInt("cout_g", 5).putInt("cuota", 1).commit();
         openCompetitors("anaV0000001");
         for (int slot : new int[]{R.id.fo_img1, R.id.fo_img2, R.id.fo_img3, R.id.fo_img4}) view(slot).performClick();
         finishAndConfirm();
@@ -165,12 +165,17 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         assertEquals("You do not have enough credits for this test.", toast());
         assertTrue(screen() instanceof CompetitorsFragment);
 
-        // three searches per video (this one has had two)
-        search("game");
-        waitFor(() -> server.requests("search").size() == 2 && ((CompetitorsFragment) screen()).competitors.size() >= 8);
+        // three searches per video (this one has had one); one that finds too few keeps the thumbnails shown
+        waitForToast(() -> search("celeste"));
+        assertEquals("Not enough videos were found. Try other keywords.", toast());
+        assertTrue(((CompetitorsFragment) screen()).competitors.size() >= 8);
+        view(R.id.fo_img4).performClick();   // unpicked, then picked again: the related video shown there
+        view(R.id.fo_img4).performClick();
+        waitForToast(() -> search("game"));
+        waitFor(() -> server.requests("search").size() == 3 && ((CompetitorsFragment) screen()).competitors.size() >= 8);
         search("game");
         assertEquals("You have used the three searches for this video.", toast());
-        assertEquals(2, server.requests("search").size());
+        assertEquals(3, server.requests("search").size());
 
         // the related videos took the last search credit
         prefs().edit().putInt("cout_g", 1).putInt("cuota", 0).commit();
