@@ -291,8 +291,8 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
             // Each id is prefixed with a comma, so ids A and B give ",A,B", with a leading comma.
             String idRepresentativos = "";
 
-            // Items are added to representatives without clearing it first, so repeated results
-            // add to what is already there.
+            // A new reply replaces the rows of an earlier pick.
+            representatives.clear();
             for (int x = 0; x < representativeListResponse.getItems().size(); x++) {
 
                 if (representativeListResponse.getItems().get(x).getId() == null) {

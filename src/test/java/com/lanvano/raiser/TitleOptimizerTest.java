@@ -142,13 +142,18 @@ public class TitleOptimizerTest extends HomeScreens {
         list.performItemClick(null, 2, 0);
         assertEquals("A live broadcast cannot be chosen.", toast());
 
+        server.state.user(ANA).blocked = true;   // a first pick the server refuses, then another
+        list.performItemClick(null, 3, 0);
+        waitForToast(() -> tap(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("The server could not complete the request. Please try again.", toast());
+        server.state.user(ANA).blocked = false;
         list.performItemClick(null, 1, 0);
         assertEquals("Use this video?", dialogText(androidx.appcompat.R.id.alertTitle));
         tap(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> server.requests("registrarTitulos").size() == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> server.requests("registrarTitulos").size() == 2 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Done!", dialogText(androidx.appcompat.R.id.alertTitle));
         // my two titles, then the 1st, 2nd, 4th and 5th most viewed related videos
-        StubServer.Req sent = server.requests("registrarTitulos").get(0);
+        StubServer.Req sent = server.requests("registrarTitulos").get(1);
         assertEquals("714", sent.f("method"));
         assertEquals("Ten game secrets nobody knows", sent.f("opt_title2"));
         assertEquals("Top 20 games of all time", sent.f("opt_title3"));
