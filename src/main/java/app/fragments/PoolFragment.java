@@ -173,6 +173,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
         // any result is delivered.
         if (!initialLoadDone) {
             loadPage( 0, onlyUnrated );
+            initialLoadDone = true;
         }
 
         adapter = new PoolAdapter();

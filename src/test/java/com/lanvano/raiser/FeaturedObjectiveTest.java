@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -70,6 +71,10 @@ public class FeaturedObjectiveTest {
         waitFor(() -> shown(main) instanceof VideoPlayerFragment2);
         assertEquals("sofV0000001", shown(main).getArguments().getString("id_video"));
         assertEquals("10", shown(main).getArguments().getString("bonus"));
+
+        main.onBackPressed();   // the rows as they were, not asked for again
+        waitFor(() -> shown(main) instanceof PoolFragment && main.findViewById(R.id.layoutbar).getVisibility() == View.GONE);
+        assertEquals(3, ((ListView) main.findViewById(R.id.lista_estandar)).getCount());
     }
 
     @Test
