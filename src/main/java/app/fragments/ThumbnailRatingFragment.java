@@ -58,15 +58,17 @@ public class ThumbnailRatingFragment extends androidx.f.a.d_2 implements Thumbna
     }
 
     private void loadPair() {
-        ThumbnailTask task = new ThumbnailTask(context);
-        task.listener = this;
-        task.execute("1", userId, "0");
+        request("1", userId, "0");
     }
 
     private void sendChoice(String image) {
+        request("2", userId, testId, image);
+    }
+
+    private void request(String... params) {
         ThumbnailTask task = new ThumbnailTask(context);
         task.listener = this;
-        task.execute("2", userId, testId, image);
+        task.execute((Object[]) params);
     }
 
     private void showPair(boolean shown) {

@@ -46,6 +46,11 @@ public class GuideTest {
         prefs().edit().putString("guia", step).commit();
         main = home(MyVideosTest.ANA);
         shadowOf(main).clickMenuItem(menuItem);
+        return shownGuide(title);
+    }
+
+    /** Waits for the one guide shown, checks its title and returns its view. */
+    View shownGuide(int title) {
         waitFor(() -> guides().size() == 1);
         View guide = guides().get(0).getView();
         assertTrue(text(guide), text(guide).startsWith(main.getString(title)));
@@ -54,10 +59,7 @@ public class GuideTest {
 
     /** Taps the shown step's button and returns the guide's stored progress. */
     String next(int title) {
-        waitFor(() -> guides().size() == 1);
-        View guide = guides().get(0).getView();
-        assertTrue(text(guide), text(guide).startsWith(main.getString(title)));
-        guide.findViewById(R.id.texto_guia_paso1).performClick();
+        shownGuide(title).findViewById(R.id.texto_guia_paso1).performClick();
         assertTrue(guides().isEmpty());
         return prefs().getString("guia", null);
     }

@@ -1,10 +1,8 @@
 package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.prefs;
-import static com.lanvano.raiser.AppTestSupport.waitForStarted;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -42,40 +40,30 @@ public class StartExample {
         show(welcome, "1-welcome");
         welcome.findViewById(R.id.btn_video).performClick();
 
-        Activity byVideo = open(waitForStarted(), "2-sign-in-by-video");
+        Activity byVideo = open("2-sign-in-by-video");
         ((EditText) byVideo.findViewById(R.id.lv_link)).setText("https://www.youtube.com/watch?v=leoV0000001");
         byVideo.findViewById(R.id.lv_continuar).performClick();
 
-        Intent verification = waitForStarted();
-        Activity verify = open(verification, "3-verify-channel");
+        Activity verify = open("3-verify-channel");
         server.state.setVideoDescription("leoV0000001", "My channel code: " + prefs().getString("codigo_v_canal", ""));
         verify.findViewById(R.id.btn_vc_verificar).performClick();
 
-        Activity survey = open(waitForStarted(), "4-survey");
+        Activity survey = open("4-survey");
         ((RadioButton) survey.findViewById(R.id.rate1)).setChecked(true);
         ((CheckBox) survey.findViewById(R.id.form_ans_4)).setChecked(true);
         survey.findViewById(R.id.encuesta_continuar).performClick();
 
-        Activity intro = open(waitForStarted(), "5-intro");
+        Activity intro = open("5-intro");
         for (int i = 0; i < 5; i++) intro.findViewById(R.id.btn_next).performClick();
 
-        open(waitForStarted(), "6-main");
+        open("6-main");
     }
 
-    private Activity open(Intent intent, String name) throws IOException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    /** Shows the next activity the app starts, and prints and saves it. */
+    private Activity open(String name) throws IOException {
+        Activity activity = AppTestSupport.openStarted();
         show(activity, name);
         return activity;
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Prints the visible text of the screen and saves what it draws. */
