@@ -308,17 +308,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
     /**
-     * Opens MainActivity under extra "sugerencia". Request code and notification id are both fixed
-     * at 0 here.
+     * Opens MainActivity under extra "sugerencia". Used for c5 with id 13.
      */
     private void showSuggestionNotification(String title, String message,String codigo_canal,String parametros,int id) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("sugerencia",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // With request code 0 and MainActivity as target, this matches the PendingIntent of a c3
-        // general notification. Whichever is created first and still pending keeps its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -347,9 +344,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            // Id 0 means this replaces a showing c3 or tutorial notification, and is replaced by
-            // them.
-            notificationManager.notify(0, notificationCompat.build());
+            notificationManager.notify(id, notificationCompat.build());
         }catch(RuntimeException e){
             Log.e("Raiser-Runtime","Nuevamente fallo al intentar enviar notif armada");
         }
@@ -487,8 +482,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }else if(codigo.equalsIgnoreCase("c3")) {
             mensaje_titulo=getString(R.string.notif_elixir_titulo3);
             mensaje_detalle=getString(R.string.notif_elixir_mensaje3);
-            // Id 0 is also used by tutorial and suggestion notifications, so these replace one
-            // another.
+            // Id 0 is also used by tutorial notifications, so these replace one another.
             nid=0;
         }
         else if(codigo.equalsIgnoreCase("c10")) {

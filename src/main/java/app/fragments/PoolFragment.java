@@ -172,8 +172,10 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
         // onFirstResult calls adapter.notifyDataSetChanged(), so adapter must be assigned before
         // any result is delivered.
         if (!initialLoadDone) {
+            videos.clear();
+            currentPage = 0;
+            lastLoadedEnd = 0;
             loadPage( 0, onlyUnrated );
-            initialLoadDone = true;
         }
 
         adapter = new PoolAdapter();

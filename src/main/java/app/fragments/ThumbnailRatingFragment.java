@@ -89,7 +89,9 @@ public class ThumbnailRatingFragment extends androidx.f.a.d_2 implements Thumbna
             showPair(true);
         } catch (JSONException e) {
             showPair(false);
-            statusText.setText(a(R.string.evaluar_nada));
+            // The last vote's credits stay in view above the empty state.
+            String earned = statusText.getText().toString();
+            statusText.setText(earned.isEmpty() ? a(R.string.evaluar_nada) : earned + "\n" + a(R.string.evaluar_nada));
         }
     }
 

@@ -270,6 +270,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                 //se recarga la lista desde la primera pagina
                 currentPage = 0;
                 lastScrollPosition = 0;
+                expulsionShown = false;
 
                 loadGroups(0, showAllGroups);
             }
@@ -694,8 +695,8 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                         myFactor = tMyFactor;
                     }
 
-                    // The expelled dialog appears at most once per created view, and only while
-                    // the stored "expulsado" value is "1", which is also the default when unset.
+                    // The expelled dialog appears at most once per created view or filter change,
+                    // and only while the stored "expulsado" value is "1", the default when unset.
                     if(expulsado.equalsIgnoreCase("1") && expelledFlag.equalsIgnoreCase("1") &&  !expulsionShown && v()){
                         Log.d("Grupos", "Expulsado: " + expulsado + " Liste grupos? " + expulsionShown);
                         showExpelledDialog();
@@ -705,7 +706,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                     // The first row processed while expulsionShown is false is always added and
                     // sets the flag. After that, rows whose ACTUAL is "1" are skipped. Because the
                     // flag is shared, adding any row also stops the expelled dialog from appearing
-                    // later in this view.
+                    // until the filter changes.
                     if(!expulsionShown || !actual.equalsIgnoreCase("1")){
                         expulsionShown = true;
                         groups.add(new GroupItem(numero, actividad, completo, factor, personas, actual));

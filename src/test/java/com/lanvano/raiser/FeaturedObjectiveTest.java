@@ -72,9 +72,11 @@ public class FeaturedObjectiveTest {
         assertEquals("sofV0000001", shown(main).getArguments().getString("id_video"));
         assertEquals("10", shown(main).getArguments().getString("bonus"));
 
-        main.onBackPressed();   // the rows as they were, not asked for again
-        waitFor(() -> shown(main) instanceof PoolFragment && main.findViewById(R.id.layoutbar).getVisibility() == View.GONE);
+        main.onBackPressed();   // asked for afresh from page 0: the header again, no row twice
+        waitFor(() -> shown(main) instanceof PoolFragment && main.findViewById(R.id.layoutbar).getVisibility() == View.GONE
+                && server.requests("objetivo_destacado").size() == 2);
         assertEquals(3, ((ListView) main.findViewById(R.id.lista_estandar)).getCount());
+        assertTrue(text(main.findViewById(R.id.container)).contains("Time left: 24H 0Min"));
     }
 
     @Test
@@ -86,15 +88,27 @@ public class FeaturedObjectiveTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && leo.getString(R.string.od_error_no_video_titulo)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 
-        server.state.user(ANA).featuredEvaluated = 5;
+        server.state.user(ANA).featuredEvaluated = 4;
+        server.state.promo("maxV0000002").featured = true;
         MainActivity ana = home(ANA);
-        open(ana, 1);   // Ana has rated Sofia's
+        ListView list = open(ana, 2);   // Max's two: Ana has rated Sofia's
+        list.performItemClick(null, 1, 1);   // Max's: the fifth, rated in the player
+        VideoPlayerTest player = new VideoPlayerTest();
+        player.main = ana;
+        waitFor(() -> player.player() != null && player.player().isEnabled());
+        player.watch(20);
+        player.rate(R.id.rate4);
+        player.accept();
+        waitFor(() -> server.state.user(ANA).featuredEvaluated == 5);
+        ana.onBackPressed();   // the header counts 5 again, so the claim goes through from here
+        waitFor(() -> shown(ana) instanceof PoolFragment && text(ana.findViewById(R.id.container)).contains("Time left"));
+        assertEquals(2, ((ListView) ana.findViewById(R.id.lista_estandar)).getCount());   // Max's other one, once
         Fragment before = shown(ana);
         claim(ana);
         waitFor(() -> ana.getString(R.string.mi_reproductor_destacado_succefull).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state.promo("anaV0000001").featured);
         assertEquals("0", prefs().getString("nuevousuario", null));
         waitFor(() -> shown(ana) instanceof PoolFragment && shown(ana) != before   // reloaded
-                && server.requests("objetivo_destacado").size() == 3);
+                && server.requests("objetivo_destacado").size() == 4);
     }
 }

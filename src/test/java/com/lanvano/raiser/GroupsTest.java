@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -102,11 +103,16 @@ public class GroupsTest {
     }
 
     @Test
-    public void onlyTheGroupsICanJoinWhenAsked() {
+    public void onlyTheGroupsICanJoinWhenAskedWithMyGroupFirst() {
         MainActivity home = home(ANA);
         ListView list = groups(home, 4);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox_grupos_donde_entrar).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Group | 1 | Very active | 0%", row(list, 0));
+        View filter = list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox_grupos_donde_entrar);
+        filter.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Group | Actual | Active | 20%", row(list, 0));
+        assertEquals("Group | 1 | Very active | 0%", row(list, 1));
+        filter.performClick();   // unticked: all groups again, my group first
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("Group | Actual | Active | 20%", row(list, 0));
     }
 }

@@ -50,6 +50,8 @@ public class PushMessageTest {
                 new String[] {"c2", "Hello", "notif_elixir_titulo2", "MainActivity", "parametros", "SupportDialogFragment"},
                 new String[] {"c10", "-", "notif_elixir_titulo2", "MainActivity", "parametros", "SupportDialogFragment"},
                 new String[] {"c4", "-", "notif_tutorial_titulo", "Tuturial_paso1", "parametros", null},
+                new String[] {"c3", "250", "notif_elixir_titulo3", "MainActivity", "parametros", "SupportDialogFragment"},
+                // c5 while the c3's notification is still untapped: its own intent, not the c3's
                 new String[] {"c5", "anaV0000001", "notif_sugerencia_titulo", "MainActivity", "sugerencia", "SuggestionsFragment"},
                 new String[] {"c6", "CL10001", "notif_colab_notific_titulo", "MainActivity", "colaboracion", "CollabFragment"},
                 new String[] {"c7", "CL10001", "notif_colab_compra_titulo", "MainActivity", "colaboracion", "CollabFragment"},

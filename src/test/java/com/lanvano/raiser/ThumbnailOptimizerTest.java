@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 
 import androidx.fragment.app.Fragment;
@@ -63,6 +64,12 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         waitFor(() -> screen() instanceof OptimizerInboxFragment);
     }
 
+    /** The view is shown with room for every line of its text. */
+    boolean shownWhole(int id) {
+        TextView line = (TextView) view(id);
+        return line.isShown() && line.getHeight() >= line.getLineCount() * line.getLineHeight();
+    }
+
     @Test
     public void hubRatesOtherUsersThumbnailsPairByPairUntilNoneAreLeft() {
         State.ThumbTest leo = new State.ThumbTest();     // a second test to rate, beside Sofia's TM2
@@ -77,9 +84,11 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         view(R.id.img_evaluar_2).performClick();          // Sofia's second thumbnail
         waitFor(() -> text(R.id.tv_evaluar_estado).equals("Thanks! You earned 15 credits."));
         assertArrayEquals(new int[] {1, 2, 0, 0, 0, 0}, server.state.thumbTests.get(1).votes);
-        waitFor(() -> view(R.id.img_evaluar_1).isShown());   // the next pair: Leo's
-        view(R.id.img_evaluar_1).performClick();          // Leo's first
-        waitFor(() -> text(R.id.tv_evaluar_estado).equals(home.getString(R.string.evaluar_nada)));
+        waitFor(() -> view(R.id.img_evaluar_1).isShown());   // the next pair, Leo's, under the credits earned
+        assertTrue(shownWhole(R.id.tv_evaluar_estado));
+        view(R.id.img_evaluar_1).performClick();          // Leo's first: the last credits stay above the empty state
+        waitFor(() -> text(R.id.tv_evaluar_estado).equals("Thanks! You earned 15 credits.\n" + home.getString(R.string.evaluar_nada)));
+        assertTrue(shownWhole(R.id.tv_evaluar_estado));
         assertEquals(1, leo.votes[0]);
         assertFalse(view(R.id.img_evaluar_1).isShown());
         assertEquals(5000 + 2 * 15, server.state.credits(ANA));
