@@ -194,7 +194,7 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
 
     /**
      * Both requests report here. "200" is checked first, so a reply of exactly "200" never reaches
-     * the link branch. The link branch is the only one not gated on v().
+     * the link branch. Every branch is gated on v().
      */
     @Override
     public void onActionDone(String result) {
@@ -211,7 +211,7 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
             //Cerrar el dialog
             e();
 
-        }else if(result.contains("youtube")){
+        }else if(result.contains("youtube") && v()){
 
             linkButton.setText(a(R.string.dialog_vm_link));
             linkButton.setEnabled(true);

@@ -112,7 +112,7 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
         if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && v()) {
             try {
                 JSONObject genResult = new JSONObject(result);
-                JSONArray statsArray = genResult.optJSONArray("listar_estadistica");
+                JSONArray statsArray = genResult.getJSONArray("listar_estadistica");
                 int n = statsArray.length();
                 for (int g = 0; g < n; g++) {
                     JSONObject item = statsArray.getJSONObject(g);
@@ -133,8 +133,8 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
                 e.printStackTrace();
             }
         }
-        else if (result.contains("500")) {
-            // Reached whenever the first test fails, v() false included; only a reply containing
+        else if (result.contains("500") && v()) {
+            // Reached whenever the first test fails while v() holds; only a reply containing
             // "500" writes the error text.
             sharedFView.setText(a(R.string.e_connection));
             sharedFView.setText(a(R.string.e_connection));

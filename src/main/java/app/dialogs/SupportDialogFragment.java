@@ -47,7 +47,7 @@ public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRe
 
         f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        codeType = (m() != null) ? m().getString("codigo") : null;
+        codeType = (m() != null) ? m().getString("codigo", "") : "";
 
         params = (m() != null) ? m().getString("parametros") : null;
 

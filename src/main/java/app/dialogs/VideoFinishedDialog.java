@@ -124,7 +124,7 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
         if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && v()) {
             try {
                 JSONObject genResult = new JSONObject(result);
-                JSONArray statsArray = genResult.optJSONArray("listar_estadistica");
+                JSONArray statsArray = genResult.getJSONArray("listar_estadistica");
                 int n = statsArray.length();
                 for (int g = 0; g < n; g++) {
                     JSONObject item = statsArray.getJSONObject(g);
@@ -151,8 +151,8 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
                 e.printStackTrace();
             }
         }
-        else if (result.contains("500")) {
-            // This branch runs whenever the first test fails, v() false included; any reply
+        else if (result.contains("500") && v()) {
+            // This branch runs whenever the first test fails while v() holds; any reply
             // containing "500" writes the error text, other replies change nothing.
             sharedView.setText(a(R.string.e_connection));
             sharedView.setText(a(R.string.e_connection));

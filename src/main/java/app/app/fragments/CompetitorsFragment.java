@@ -83,9 +83,11 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                 if(url.equalsIgnoreCase("") || url==null){
                     Toast.makeText(context, a(R.string.campo_blanco), Toast.LENGTH_LONG).show();
                 }else {
-                    // The typed URL also overwrites the thumbnail URL in the competitor model, so
-                    // this slot of competitors now points to it.
-                    competitors.get(index).getDetails().getThumbnails().getThumbnail().setUrl(url);
+                    // The typed URL also overwrites the thumbnail URL in the competitor model, if
+                    // one is loaded, so this slot of competitors now points to it.
+                    if (competitors != null && competitors.size() > index) {
+                        competitors.get(index).getDetails().getThumbnails().getThumbnail().setUrl(url);
+                    }
                     switch (index) {
                         case 0:
                             loadImage(url, thumb1);
@@ -374,6 +376,8 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no search result loaded yet there is nothing to pick from.
+                if (!selected1 && competitors == null) { return; }
                 // A pick is allowed while selectedCount is at most 4, that is with up to three
                 // earlier picks. A fourth pick lifts it to 5, and any later attempt on an unpicked
                 // slot gets the toast, so at most four slots are picked at once.
@@ -420,6 +424,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected2 && competitors == null) { return; }
                 if (!selected2 && selectedCount <= 4) {
                     thumb2.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(1).getDetails().getThumbnails().getThumbnail().getUrl(), thumb2);
@@ -456,6 +461,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected3 && competitors == null) { return; }
                 if (!selected3 && selectedCount <= 4) {
                     thumb3.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(2).getDetails().getThumbnails().getThumbnail().getUrl(), thumb3);
@@ -492,6 +498,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected4 && competitors == null) { return; }
                 if (!selected4 && selectedCount <= 4) {
                     thumb4.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(3).getDetails().getThumbnails().getThumbnail().getUrl(), thumb4);
@@ -528,6 +535,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected5 && competitors == null) { return; }
                 if (!selected5 && selectedCount <= 4) {
                     thumb5.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(4).getDetails().getThumbnails().getThumbnail().getUrl(), thumb5);
@@ -563,6 +571,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected6 && competitors == null) { return; }
                 if (!selected6 && selectedCount <= 4) {
                     thumb6.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(5).getDetails().getThumbnails().getThumbnail().getUrl(), thumb6);
@@ -598,6 +607,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected7 && competitors == null) { return; }
                 if (!selected7 && selectedCount <= 4) {
                     thumb7.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(6).getDetails().getThumbnails().getThumbnail().getUrl(), thumb7);
@@ -634,6 +644,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         thumb8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!selected8 && competitors == null) { return; }
                 if (!selected8 && selectedCount <= 4) {
                     thumb8.setBackgroundColor(Color.GREEN);
                     loadImage(competitors.get(7).getDetails().getThumbnails().getThumbnail().getUrl(), thumb8);

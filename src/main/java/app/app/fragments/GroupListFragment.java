@@ -110,6 +110,10 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      * Bandera para mostrar el diálogo de expulsión una sola vez.
      */
     private boolean expulsionShown;
+    /**
+     * Bandera para mostrar la fila del grupo actual una sola vez.
+     */
+    private boolean currentGroupListed;
     private boolean mustShowFactorAlert;
     private TextView question1View;
     private TextView question2View;
@@ -173,6 +177,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
         a(lista);
 
         expulsionShown = false;
+        currentGroupListed = false;
         // The application object must be an AnalyticsApplication, or this cast throws
         // ClassCastException.
         tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
@@ -264,13 +269,15 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                 }
 
                 // Rows are cleared and paging restarted so results for the new filter replace the
-                // old ones instead of extending them. The adapter is only refreshed when a
-                // response adds rows.
+                // old ones instead of extending them. The adapter is told at once, so a reply that
+                // adds no rows leaves no stale rows on screen.
                 groups.clear();
+                groupAdapter.notifyDataSetChanged();
                 //se recarga la lista desde la primera pagina
                 currentPage = 0;
                 lastScrollPosition = 0;
                 expulsionShown = false;
+                currentGroupListed = false;
 
                 loadGroups(0, showAllGroups);
             }
@@ -664,7 +671,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
 
                 // Each page's rows are appended to groups; a checkbox reload relies on groups
                 // having been cleared first.
-                JSONArray datosJSON = jsonResponse.optJSONArray("listar_grupos");
+                JSONArray datosJSON = jsonResponse.getJSONArray("listar_grupos");
                 int len =  datosJSON.length() ;
 
                 for (int i = 0; i<len ; i++) {
@@ -703,12 +710,10 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                         expulsionShown = true;
                     }
 
-                    // The first row processed while expulsionShown is false is always added and
-                    // sets the flag. After that, rows whose ACTUAL is "1" are skipped. Because the
-                    // flag is shared, adding any row also stops the expelled dialog from appearing
-                    // until the filter changes.
-                    if(!expulsionShown || !actual.equalsIgnoreCase("1")){
-                        expulsionShown = true;
+                    // The current group (ACTUAL "1") is added once, wherever it comes; a later row
+                    // for it is skipped. Other rows are always added.
+                    if(!currentGroupListed || !actual.equalsIgnoreCase("1")){
+                        currentGroupListed |= actual.equalsIgnoreCase("1");
                         groups.add(new GroupItem(numero, actividad, completo, factor, personas, actual));
                         groupAdapter.notifyDataSetChanged();
                     }

@@ -65,6 +65,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     private Boolean verified;
     private String videoTitle;
     private String videoAuthor;
+    private String videoDescription;
     private String thumbUrl;
     private String liveState;
     private int videoCount;
@@ -151,7 +152,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
                 if (v() && method == 1 && liveState.equalsIgnoreCase("none"))
                     submitVideoUpload(lastVideoLink,videoTitle,thumbUrl,videoAuthor);
                 else if (v() && method == 2 && liveState.equalsIgnoreCase("none"))
-                    verifySponsor(videoAuthor, lastVideoLink, videoTitle, thumbUrl);
+                    verifySponsor(videoDescription, lastVideoLink, videoTitle, thumbUrl);
                 else if (v() && !liveState.equalsIgnoreCase("none"))
                     Toast.makeText(appContext, appContext.getString(R.string.error_live), Toast.LENGTH_LONG).show();
             }
@@ -225,6 +226,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
             channelId=response.items().get(0).snippet().channelId();
             videoTitle=response.items().get(0).snippet().title();
             videoAuthor=response.items().get(0).snippet().channelTitle();
+            videoDescription=response.items().get(0).snippet().getDescription();
             liveState=response.items().get(0).snippet().liveBroadcastContent();
             thumbUrl=response.items().get(0).snippet().thumbnails().high().url();
             showVerifiedChannel(channelId, videoTitle, videoAuthor, thumbUrl);
@@ -362,7 +364,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
      * channel match; a null channelId falls through to the connection error toast.
      */
     private void showVerifiedChannel(String channelId, String videoName, String title, String thumbUrl){
-        if (v() && channelId.equalsIgnoreCase(userId)){
+        if (v() && channelId != null && channelId.equalsIgnoreCase(userId)){
             Picasso.with(appContext).load(thumbUrl).into(ivProfile);
             tvInstruction.setText(a(R.string.tv_fsv_instruccion3));
             ivProfile.setVisibility(View.VISIBLE);

@@ -96,6 +96,11 @@ public class CollabReceivedTest extends CollabScreens {
     @Test
     public void aMentionIPaidForOpensItsVideoAndCanBeRemoved() {
         openMarket(5);
+        synchronized (server) {   // closed before its link comes, which is then left alone
+            tapRow(shown(activity, CollabFragment.class).getView(), 1);
+            shown(activity, MentionValidationDialog.class).getView().findViewById(R.id.dialog_vc_cerrar).performClick();
+            assertNull(shown(activity, MentionValidationDialog.class));
+        }
         tapRow(shown(activity, CollabFragment.class).getView(), 1);   // "Mention": Max mentions Ana
         MentionValidationDialog dialog = shown(activity, MentionValidationDialog.class);
         View link = dialog.getView().findViewById(R.id.dialog_vm_link);

@@ -114,5 +114,9 @@ public class GroupsTest {
         filter.performClick();   // unticked: all groups again, my group first
         waitFor(() -> list.getAdapter().getCount() == 5);
         assertEquals("Group | Actual | Active | 20%", row(list, 0));
+
+        server.state.groups.forEach(g -> g.factor = 100);   // none I can join: the list says it is empty
+        filter.performClick();
+        waitFor(() -> home.findViewById(R.id.empty).isShown());
     }
 }

@@ -6,6 +6,7 @@ import static com.lanvano.raiser.AppTestSupport.text;
 import static com.lanvano.raiser.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +114,22 @@ public class MyPlayerTest {
     @Test
     public void statisticsShowViewsRatingAndShares() {
         MainActivity home = home(ANA);
-        player(home, 1).getView().findViewById(R.id.estadisticas).performClick();
+        View player = player(home, 1).getView();
+        player.findViewById(R.id.estadisticas).performClick();
         StatsDialog stats = shown(home, StatsDialog.class);
         waitFor(() -> !text(stats.getView().findViewById(R.id.stat_raiser_views)).equals("\n"));
         assertEquals("Best indie game of the year - full playthrough\nViews\n12\nInterested viewers\n2\nRating\n4.5\n"
                 + "Shares on Facebook\n1\nShares on Twitter\n1\nClose\n", text(stats.getView()));
+
+        stats.getView().findViewById(R.id.dialog_ia_cancelar).performClick();
+        server.state.promo("anaV0000001").channelId = MyVideosTest.LEO;   // no longer mine: "500", after the dialog is closed
+        synchronized (server) {
+            player.findViewById(R.id.estadisticas).performClick();
+            shown(home, StatsDialog.class).getView().findViewById(R.id.dialog_ia_cancelar).performClick();
+            assertNull(shown(home, StatsDialog.class));
+        }
+        waitFor(() -> server.requests("traer_estadisticas").size() == 2);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

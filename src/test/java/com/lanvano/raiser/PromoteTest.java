@@ -113,6 +113,10 @@ public class PromoteTest {
         screen.findViewById(R.id.btn_tutorial_is).performClick();
         assertEquals(home.getString(R.string.error_live), ShadowToast.getTextOfLatestToast());
         assertNull(shown(home, ElixirFragment.class));
+
+        server.state.video("anaV0000002").channelId = null;   // a reply without its channel
+        check(home, "https://www.youtube.com/watch?v=anaV0000002");
+        waitFor(() -> ("Error 657: " + home.getString(R.string.e_connection)).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import helpers.AlarmReceiver;
+import stubserver.StubServer;
 
 /** J11: the alarm a tutorial arms ends in a notification that opens the finished promotion (VideoFinishedDialog). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,21 @@ public class PromotionReminderTest {
         View dialog = shownDialog(Robolectric.buildActivity(MainActivity.class, opens).setup().get()).getView();
         waitFor(() -> text(dialog.findViewById(R.id.stat_visitas)).trim().length() > 0);
         assertEquals("How to speedrun Celeste in 30 minutes", text(dialog.findViewById(R.id.dc_titulo)).trim());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheDialogIsClosedIsLeftAlone() {
+        StubServer server = server();
+        prefs().edit().putString("userid", "UCanaPlays0000000000001A").commit();
+        Intent opens = new Intent(app, MainActivity.class).putExtra("elixir", "c8#leoV0000001");   // not mine: "500"
+        synchronized (server) {   // the server answers once the dialog is closed
+            shownDialog(Robolectric.buildActivity(MainActivity.class, opens).setup().get()).getView()
+                    .findViewById(R.id.dialog_ia_cancelar).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.requests("info_video_terminado").size() == 1);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

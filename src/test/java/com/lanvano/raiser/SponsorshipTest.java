@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.fragments.UploadVideoFragment;
 import stubserver.StubServer;
 
-/** J31: asking for a sponsorship of one of my videos (the app link in my channel's title, or a 15-minute wait). */
+/** J31: asking for a sponsorship of one of my videos (the app link in the video's description, or a 15-minute wait). */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorshipTest {
     static final String ANA = MyVideosTest.ANA;
@@ -44,7 +44,7 @@ public class SponsorshipTest {
     }
 
     @Test
-    public void withoutTheAppLinkInMyChannelTitleItWaitsFifteenMinutes() {
+    public void withoutTheAppLinkInMyVideosDescriptionItWaitsFifteenMinutes() {
         MainActivity home = home(ANA);
         AlertDialog wait = next(home, "anaV0000003");
         assertEquals(home.getString(R.string.error_sponsor_titulo), shadowOf(wait).getTitle().toString());
@@ -61,13 +61,15 @@ public class SponsorshipTest {
 
     @Test
     public void withTheAppLinkTheRequestGoesOutOnceAMonth() {
-        server.state.channel(ANA).title = "Ana Plays - get the app: bit.ly/GetApp";
+        server.state.setVideoDescription("anaV0000003", "Tips for beginners. Get the app: bit.ly/GetApp");
+        server.state.setVideoDescription("anaV0000005", "Secrets. Get the app: bit.ly/GetApp");
         MainActivity home = home(ANA);
         AlertDialog confirm = next(home, "anaV0000003");
         assertEquals(home.getString(R.string.alert_sponsor_link_detect_t), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.getString(R.string.sponsor_sucess).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Minecraft survival tips for beginners", server.state.sponsors.get(server.state.sponsors.size() - 1).title);
+        assertEquals("Tips for beginners. Get the app: bit.ly/GetApp", server.state.sponsors.get(server.state.sponsors.size() - 1).description);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.alert_sv_sponsor_t), shadowOf(done).getTitle().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

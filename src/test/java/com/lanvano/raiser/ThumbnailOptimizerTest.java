@@ -220,6 +220,23 @@ public class ThumbnailOptimizerTest extends HomeScreens {
     }
 
     @Test
+    public void competitors_withoutRelatedVideosFourTypedLinksMakeTheTest() {
+        server.state.video("anaV0000005").category = "music";   // no related videos: nothing to pick from
+        home.onSubmit("anaV0000005", "http://images.example/up/a.jpg", "http://images.example/up/b.jpg", null, "500");
+        waitFor(() -> "Not enough videos were found. Try other keywords.".equals(toast()));
+        view(R.id.fo_img1).performClick();
+        int[] slots = {R.id.fo_img1, R.id.fo_img2, R.id.fo_img3, R.id.fo_img4};
+        for (int i = 0; i < 4; i++) {
+            view(slots[i]).performLongClick();
+            ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("http://images.example/up/c" + i + ".jpg");
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        finishAndConfirm();
+        assertEquals("Your thumbnail test has been created.", toast());
+        assertEquals("http://images.example/up/c0.jpg", server.requests("optimizar_min").get(0).f("miniatura3"));
+    }
+
+    @Test
     public void trayFromItsNotificationAndResultsInBothModes() {
         openHome(notified("BandejaMiniaturas", "c9#TM1"));
         waitFor(() -> screen() instanceof OptimizerInboxFragment && ((OptimizerInboxFragment) screen()).items.size() == 1);
