@@ -1,5 +1,6 @@
 package helpers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -34,8 +36,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent i = new Intent(context, MainActivity.class);
             i.putExtra("elixir","c8#"+id_video);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this pending intent be sent only once.
-            PendingIntent intent2 = PendingIntent.getActivity(context, idNoti, i, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this pending intent be sent only once. Android 12 and later require
+            // a mutability flag.
+            PendingIntent intent2 = PendingIntent.getActivity(context, idNoti, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -43,11 +46,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentText(titulo_video)
                     .setAutoCancel(true)
                     .setSound(alarmSound)
+                    .setChannelId("my_channel_01")
                     .setContentIntent(intent2);
 
             // Gets an instance of the NotificationManager service
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android 8 on, a notification is shown only on an existing channel: the one the
+            // push notifications use.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                mNotifyMgr.createNotificationChannel(new NotificationChannel("my_channel_01", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            }
 
             // Builds the notification and issues it.
             mNotifyMgr.notify(idNoti, builder.build());

@@ -3,6 +3,7 @@ package helpers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -94,9 +95,9 @@ public class GroupTask extends AsyncTask {
 
     private String listGroups(String channel_id,String search,String filter) {
         String raiser_version=context.getString(R.string.app_version);
-        // search and filter are concatenated as given. An empty search yields
-        // "listar_grupos/7//f/ver", and a "/" inside a value adds an extra path segment.
-        String url = host + "listar_grupos/" + channel_id +"/"+ search +"/"+ filter + "/" + raiser_version;
+        // search and filter are escaped as path segments, so a "/" inside a value stays in its
+        // segment. An empty search yields "listar_grupos/7//f/ver".
+        String url = host + "listar_grupos/" + channel_id +"/"+ Uri.encode(search) +"/"+ Uri.encode(filter) + "/" + raiser_version;
 
         HashMap<String, String> param_map = new HashMap<String, String>();
 

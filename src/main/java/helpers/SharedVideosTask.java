@@ -185,10 +185,11 @@ public class SharedVideosTask extends AsyncTask
 
         // The indicator is left alone while the activity is finishing, because dismissing a dialog
         // whose window is already gone can throw. The callback below still runs in that case.
-        if(hasLayout && layout != null && ! activity.isFinishing()){
+        // activity is null when the context is not a MainActivity.
+        if(hasLayout && layout != null && (activity == null || ! activity.isFinishing())){
             layout.setVisibility(View.GONE);
         }
-        else if(hasDialog && progressDialog != null && ! activity.isFinishing()){
+        else if(hasDialog && progressDialog != null && (activity == null || ! activity.isFinishing())){
             progressDialog.dismiss();
         }
 

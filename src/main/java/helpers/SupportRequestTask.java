@@ -57,8 +57,7 @@ public class SupportRequestTask extends AsyncTask {
         String version = Build.VERSION.RELEASE;
         String app_version = context.getString(R.string.app_version);
 
-        // Uses ApiConfig.serverHost directly, so a saved sv_host does not apply to this call.
-        String api_url=ApiConfig.serverHost+"enviar_respuesta_soporte";
+        String api_url=host+"enviar_respuesta_soporte";
 
         //Map to manage parameters.
         HashMap<String, String> postData = new HashMap<String, String>();

@@ -3,6 +3,7 @@ package helpers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -198,7 +199,7 @@ public class ThumbnailTask extends AsyncTask {
         String androidSdk = Build.VERSION.RELEASE;
         String appVersion = context.getString(R.string.app_version);
         Log.d("AdministrarOptimizador", "llamar\u00e9 a este link getRelatedVideos");
-        String url = settings.buildRelatedVideosUrl() + titulo;
+        String url = settings.buildRelatedVideosUrl() + Uri.encode(titulo);
 
         String res = "";
         HashMap<String, String> headerParams = new HashMap<String, String>();
@@ -239,9 +240,8 @@ public class ThumbnailTask extends AsyncTask {
         Log.d("AdministarOptimizador", "llamar\u00e9 a este link obtenVideoPorTitle");
         String androidSdk = Build.VERSION.RELEASE;
         String appVersion = context.getString(R.string.app_version);
-        // Only spaces are escaped, so "my video" becomes "my%20video". Other reserved characters
-        // go into the URL unchanged.
-        param = param.replaceAll(" ", "%20");
+        // Escaped as UTF-8, so "my video & more" becomes "my%20video%20%26%20more".
+        param = Uri.encode(param);
         String url = settings.buildSearchByTitleUrl() + param;
 
         String res = "";

@@ -42,8 +42,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // If the activity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // PendingIntents match on request code and target, not on extras. A matching one still
-        // pending is reused with its old extras, and FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
+        // pending takes this intent's extras, and FLAG_ONE_SHOT lets it fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -93,7 +93,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("analiColab",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -137,7 +137,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("BandejaTitulos",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -182,7 +182,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("sponsor",parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -226,7 +226,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("BandejaMiniaturas",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -270,7 +270,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("MisViralizados",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -315,7 +315,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("sugerencia",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -362,7 +362,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // For c2 the id is time-based, so each c2 message gets its own PendingIntent and
         // notification. The fixed ids of c1, c3 and c10 replace earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;
@@ -406,7 +406,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("colaboracion",codigo_canal+"#"+parametros);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ONE_ID = "my_channel_01";
         String CHANNEL_ONE_NAME = getString(R.string.app_name);
         NotificationChannel notificationChannel = null;

@@ -48,7 +48,7 @@ public class NoticeDialogTest {
         State.Question q = new State.Question();
         q.id = "4"; q.user = "UCleoCooks0000000000002B"; q.question = "Can I promote two videos?";
         server.state.questions.add(q);
-        prefs().edit().putString("userid", ADMIN).commit();
+        prefs().edit().putString("userid", ADMIN).putString("sv_host", "http://www.app-site.example/app/").commit();
         Dialog dialog = open("c2#Leo asks: Can I promote two videos?-idpregunta-4");
         assertEquals("Leo asks: Can I promote two videos?", text(dialog, R.id.dialog_notif_mensaje));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialogo_ia_layout3).getVisibility());
@@ -56,6 +56,7 @@ public class NoticeDialogTest {
         ((EditText) dialog.findViewById(R.id.et_respuesta_soporte)).setText("Yes, one after the other.");
         dialog.findViewById(R.id.dialog_notif_btn_salir).performClick();
         waitFor(() -> q.answer.equals("Yes, one after the other."));
+        assertEquals("www.app-site.example", server.requests("enviar_respuesta_soporte").get(0).host);   // the saved host
         assertFalse(dialog.isShowing());
     }
 

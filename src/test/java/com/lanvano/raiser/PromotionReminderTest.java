@@ -36,6 +36,9 @@ public class PromotionReminderTest {
         Notification reminder = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.notif_elixir_mensaje), shadowOf(reminder).getContentTitle().toString());
         assertEquals("How to speedrun Celeste in 30 minutes", shadowOf(reminder).getContentText().toString());
+        // Android 8+ shows it only on a channel the app made; Android 12+ wants its intent's mutability said
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(reminder.getChannelId()));
+        assertTrue(shadowOf(reminder.contentIntent).isImmutable());
         Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals("c8#anaV0000002", opens.getStringExtra("elixir"));
         View dialog = shownDialog(Robolectric.buildActivity(MainActivity.class, opens).setup().get()).getView();

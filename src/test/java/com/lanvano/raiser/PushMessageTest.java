@@ -67,6 +67,8 @@ public class PushMessageTest {
             assertEquals(row[0], row[0] + "#" + row[1], opens.getStringExtra(row[4]));
             if (row[5] != null) assertEquals(row[0], row[5], screenShown(Robolectric.buildActivity(MainActivity.class, opens).setup().get()));
         }
+        // a second c1 before the first is tapped opens with its own parameters
+        assertEquals("c1#Max", opens(deliver("c1", "Max")).getStringExtra("parametros"));
         Intent sponsor = opens(deliver("c11", "sofV0000001"));  // the video to review, without the code
         assertEquals("com.lanvano.raiser.TutorialReproductor", sponsor.getComponent().getClassName());
         assertEquals("sofV0000001", sponsor.getStringExtra("sponsor"));

@@ -123,7 +123,7 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         // competitors: eight videos related to mine, then a keyword search for the slots not picked
         waitFor(() -> screen() instanceof CompetitorsFragment && ((CompetitorsFragment) screen()).competitors != null);
         assertEquals(" 14", text(R.id.et_fops_cuotas));
-        search("recipe");
+        search("recipe #1");
         assertEquals("Pick three thumbnails before searching for more.", toast());
         view(R.id.fo_img1).performClick();
         view(R.id.fo_img2).performClick();
@@ -147,6 +147,7 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         assertEquals("anaV0000005", sent.f("id_video"));
         assertEquals("http://images.example/up/mine-b.jpg", sent.f("miniatura2"));
         assertEquals(recipeThumb, sent.f("miniatura6"));
+        assertTrue(server.requests("search").stream().anyMatch(r -> r.q("q").equals("recipe #1")));   // searched whole
         assertEquals(4500, server.state.credits(ANA));
     }
 

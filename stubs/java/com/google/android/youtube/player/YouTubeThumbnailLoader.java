@@ -3,6 +3,8 @@ package com.google.android.youtube.player;
 
 public interface YouTubeThumbnailLoader {
 
+    void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener);
+
     void setVideo(String videoId);
 
     interface OnThumbnailLoadedListener {

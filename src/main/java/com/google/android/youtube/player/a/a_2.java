@@ -46,6 +46,12 @@ public abstract class a_2 implements com.google.android.youtube.player.YouTubeTh
     }
 
     @Override
+    public final void setOnThumbnailLoadedListener(com.google.android.youtube.player.YouTubeThumbnailLoader.OnThumbnailLoadedListener listener) {
+        e();
+        b = listener;
+    }
+
+    @Override
     public final void setVideo(String videoId) {
         // Checked before any state changes, so a released loader starts no load.
         e();
