@@ -225,7 +225,9 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
         title6 = (TextView) rootView.findViewById(R.id.fo_img6);
 
         // The countdown and the title request start together, so the button stays locked while the
-        // titles load.
+        // titles load. A view made again (e.g. on Back) empties the earlier batch first, as
+        // resetSelection does.
+        titles.clear();
         startCountdown();
         loadTitles();
 
@@ -495,7 +497,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
      */
     @Override
     public void onQuaternaryResult(String result) {
-        Log.d("optimizadorTitulos",result);
+        Log.d("optimizadorTitulos",String.valueOf(result));
         if(result != null && v()) {
             Toast.makeText(context, a(R.string.fot_sucess) +" "+result+" "+a(R.string.daily_credits_success2), Toast.LENGTH_LONG).show();
             creditsEarned = true;

@@ -126,6 +126,9 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
         if (!this.loadedFlag) {
             loadFirstPage();
+        } else {
+            // A view made again (e.g. on Back) shows the videos already loaded.
+            listView.setAdapter(adapter);
         }
 
         //analytics
@@ -226,7 +229,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
             for (int i = 0; i < videoListResponse.getItems().size(); i++) {
                 if (videoListResponse.getItems().get(i).getId() == null) {
-                    videoListResponse.getItems().remove(i);
+                    videoListResponse.getItems().remove(i--);
                 }
                 loadedCount++;
             }
@@ -256,6 +259,8 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
         if (result.equalsIgnoreCase("0") || !v()) return;
         VideoListResponse nextPage = gson.fromJson(result, VideoListResponse.class);
         nextPageUrl = nextPage.getNextPageToken();
+        // Items without an id are dropped here too, as on the first page.
+        nextPage.getItems().removeIf(item -> item.getId() == null);
         videoItems.addAll(nextPage.getItems());
         adapter.notifyDataSetChanged();
     }
@@ -296,7 +301,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
             for (int x = 0; x < representativeListResponse.getItems().size(); x++) {
 
                 if (representativeListResponse.getItems().get(x).getId() == null) {
-                    representativeListResponse.getItems().remove(x);
+                    representativeListResponse.getItems().remove(x--);
                 } else {
                     representatives.add(new RepresentativeItem(
                             representativeListResponse.getItems().get(x).getId().getVideoId(),
@@ -333,7 +338,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
             for (int i = 0; i < representativeUpdateResponse.getItems().size(); i++) {
                 if (representativeUpdateResponse.getItems().get(i).getId() == null) {
-                    representativeUpdateResponse.getItems().remove(i);
+                    representativeUpdateResponse.getItems().remove(i--);
                 } else {
                     // A view count is copied only when the id at the same index matches. This
                     // relies on the response keeping the order of representatives.
@@ -394,12 +399,16 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
             }
         });
 
-        // Requires at least five representatives after sorting, or get(4) throws.
-        sendRequest(representatives.get(0).getTitle(),
-                representatives.get(1).getTitle(),
-                representatives.get(3).getTitle(),
-                representatives.get(4).getTitle());
+        // The four most viewed; with fewer, the missing titles go empty.
+        sendRequest(representativeTitle(0),
+                representativeTitle(1),
+                representativeTitle(2),
+                representativeTitle(3));
 
+    }
+
+    private String representativeTitle(int i) {
+        return i < representatives.size() ? representatives.get(i).getTitle() : "";
     }
 
     /**

@@ -357,7 +357,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
         // The response is expected as "name#extra". For example, "abc#12" stores responseName
         // "abc" and responseExtra "12". A plain "0", or text without '#', counts as an error.
         if(_result.contains("#") && !_result.equalsIgnoreCase("0") && v()) {
-            String[] spliteo = _result.split("#"); //dividing the name and extra string
+            String[] spliteo = _result.split("#", -1); //dividing the name and extra string
             String videoName = spliteo[0];
             String extraInfo = spliteo[1];
             responseName = videoName;

@@ -454,6 +454,8 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 							extraTimer.start();
 
 
+						}else if(extraTimer!=null && !fullscreen){
+							extraTimer.stop();
 						}
 					}
 				});
@@ -851,6 +853,8 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 			Log.d("YoutubeStatic", "reproduciendo");
 
             watchTimer.start();
+			if(extraTimer!=null && fullscreen){extraTimer.start();
+			}
 
 			playing=true;
 			
@@ -890,6 +894,8 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
 
 			watchTimer.stop();
+			if(extraTimer!=null){extraTimer.stop();
+			}
 
 
 			

@@ -52,8 +52,8 @@ public class ViralFragment extends d_2
      * Implemented by the host activity; it receives videos that have not been reviewed yet.
      */
     public interface OnVideoOpenListener {
-        void openVideo(String id, String channelId, String title, String redSocial,
-                       String urlUser, String urlImage);
+        void openVideo(String link, String videoThumbnail, String channelId, String title,
+                       String videoId, String socialNetwork);
     }
 
     // Almacena la actividad enlazada
@@ -360,10 +360,10 @@ public class ViralFragment extends d_2
         viralTask.execute("2", userId, currentPage);
     }
 
-    private void notifyVideoOpen(String id, String channelId, String title,
-                                 String redSocial, String urlUser, String urlImage) {
+    private void notifyVideoOpen(String link, String videoThumbnail, String channelId,
+                                 String title, String videoId, String socialNetwork) {
         // Arguments reach the listener in the same positional order they were passed to
         // notifyVideoOpen.
-        listener.openVideo(id, channelId, title, redSocial, urlUser, urlImage);
+        listener.openVideo(link, videoThumbnail, channelId, title, videoId, socialNetwork);
     }
 }

@@ -129,6 +129,17 @@ public class TitleOptimizerTest extends HomeScreens {
         return ((UploadVideoFragment2) screen()).videoItems;
     }
 
+    /** Picks the video at the list's position as representative; the titles it registers ("Done!"). */
+    StubServer.Req pickRepresentative(ListView list, int position) {
+        int before = server.requests("registrarTitulos").size();
+        list.performItemClick(null, position, 0);
+        assertEquals("Use this video?", dialogText(androidx.appcompat.R.id.alertTitle));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.requests("registrarTitulos").size() == before + 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Done!", dialogText(androidx.appcompat.R.id.alertTitle));
+        return server.requests("registrarTitulos").get(before);
+    }
+
     @Test
     public void titleTestWithRepresentativeVideos() {
         server.state.titleTests.clear();
@@ -136,6 +147,9 @@ public class TitleOptimizerTest extends HomeScreens {
         assertEquals("Cost: free", text(R.id.fos_costo));
         confirmTitles("Hidden secrets in 10 games", "Ten game secrets nobody knows");
         waitFor(() -> screen() instanceof UploadVideoFragment2 && myVideos() != null);
+        shadowOf(home).clickMenuItem(R.id.menu_title_test);   // away and Back: my videos again
+        home.onBackPressed();
+        waitFor(() -> screen() instanceof UploadVideoFragment2 && screen().getView() != null);
         ListView list = (ListView) view(R.id.lista_estandar);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Top 10 hidden game secrets", rowText(list, 1, R.id.ip_titulo));
@@ -147,21 +161,35 @@ public class TitleOptimizerTest extends HomeScreens {
         waitForToast(() -> tap(DialogInterface.BUTTON_POSITIVE));
         assertEquals("The server could not complete the request. Please try again.", toast());
         server.state.user(ANA).blocked = false;
-        list.performItemClick(null, 1, 0);
-        assertEquals("Use this video?", dialogText(androidx.appcompat.R.id.alertTitle));
-        tap(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> server.requests("registrarTitulos").size() == 2 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Done!", dialogText(androidx.appcompat.R.id.alertTitle));
-        // my two titles, then the 1st, 2nd, 4th and 5th most viewed related videos
-        StubServer.Req sent = server.requests("registrarTitulos").get(1);
+        // my two titles, then the four most viewed related videos
+        StubServer.Req sent = pickRepresentative(list, 1);
         assertEquals("714", sent.f("method"));
         assertEquals("Ten game secrets nobody knows", sent.f("opt_title2"));
         assertEquals("Top 20 games of all time", sent.f("opt_title3"));
         assertEquals("Game awards: every winner", sent.f("opt_title4"));
-        assertEquals("How game studios make trailers", sent.f("opt_title5"));
-        assertEquals("Upcoming: big game reveal live", sent.f("opt_title6"));
+        assertEquals("Best games coming next month", sent.f("opt_title5"));
+        assertEquals("How game studios make trailers", sent.f("opt_title6"));
         tap(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> screen() instanceof InboxFragment && ((InboxFragment) screen()).items.size() == 1);
+    }
+
+    @Test
+    public void representativeVideos_fewerThanFourRelated() {
+        for (int i = 0; i < 3; i++) {   // my three travel videos: two related to each
+            State.Video trip = new State.Video();
+            trip.id = "anaTrip" + i;
+            trip.channelId = ANA;
+            trip.title = "Trip " + i;
+            trip.category = "travel";
+            trip.publishedAt = "2025-01-1" + i + "T10:00:00Z";
+            server.state.videos.add(trip);
+        }
+        home.onPurchase("Title one", "Title two");
+        waitFor(() -> screen() instanceof UploadVideoFragment2 && myVideos() != null);
+        StubServer.Req sent = pickRepresentative((ListView) view(R.id.lista_estandar), 1);
+        assertEquals("Trip 0", sent.f("opt_title3"));
+        assertEquals("Trip 1", sent.f("opt_title4"));
+        assertEquals("", sent.f("opt_title5") + sent.f("opt_title6"));
     }
 
     @Test

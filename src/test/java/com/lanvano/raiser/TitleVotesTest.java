@@ -32,6 +32,10 @@ public class TitleVotesTest {
         shadowOf(main).clickMenuItem(R.id.menu_title_votes);
         waitFor(() -> main.findViewById(R.id.fo_img6) != null
                 && "Best games coming next month".equals(((TextView) main.findViewById(R.id.fo_img6)).getText().toString()));
+        pickMenu(main, R.id.menu_title_test);   // away and Back: the same six titles again
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.fo_img6) != null
+                && "Best games coming next month".equals(((TextView) main.findViewById(R.id.fo_img6)).getText().toString()));
         TextView next = main.findViewById(R.id.fo_btn_siguiente);
         assertTrue(next.getText().toString(), next.getText().toString().startsWith(main.getString(R.string.fot_next_tema)));
         assertFalse(next.isClickable());
