@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's backend (http://backend.example/app/...) and for the YouTube Data API
+ * Stand-in for the app's backend (https://backend.example/app/...) and for the YouTube Data API
  * (https://www.googleapis.com/youtube/v3/...). Both servers answer every path; the path decides.
  * Every reply is HTTP 200 with the app-level code in the body, as the app expects.
  *
@@ -39,6 +39,7 @@ public class StubServer {
         public final String name;                       // endpoint name: "listar_grupos", "videos", "search"...
         public final String[] seg;                     // path segments after the endpoint name
         public final Map<String, String> q, f;          // query parameters, form fields (both decoded)
+        public boolean https;                           // came in on the HTTPS port
         Req(String method, String host, String path, String query, String body, String name, String[] seg) {
             this.method = method; this.host = host; this.path = path; this.query = query; this.body = body;
             this.name = name; this.seg = seg;
@@ -161,6 +162,7 @@ public class StubServer {
                 routes = youtube; name = parts[3];
             }
             Req req = new Req(method, host, rawPath, query, body, name, seg);
+            req.https = ex instanceof com.sun.net.httpserver.HttpsExchange;
             log.add(req.toString());
             requests.add(req);
 

@@ -9,7 +9,7 @@ import java.util.Random;
 public class ApiConfig {
 
     /** The production backend; bienvenidaActivity stores the same URL in sv_host on a "200". */
-    public static String serverHost = "http://backend.example/app/";
+    public static String serverHost = "https://backend.example/app/";
 
     // Placeholders: no real key is kept here.
     public static String defaultApiKey = "placeholder-player-key";

@@ -149,6 +149,13 @@ public class SendTweet extends AppCompatActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        // The Notifier is a singleton: a finished share must stop hearing later tweets.
+        Notifier.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         setResult(RESULT_CANCELED, new Intent());

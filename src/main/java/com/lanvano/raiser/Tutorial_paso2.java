@@ -181,9 +181,9 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
             JSONObject json_data;
             try {
                 json_data = new JSONObject(resultadoRecibido);
-                // The response must contain a listar_beneficios array, because optJSONArray yields
-                // null when the key is absent or not an array.
-                JSONArray jsonarray = json_data.optJSONArray("listar_beneficios");
+                // A reply without a listar_beneficios array throws JSONException, caught below,
+                // and leaves the list untouched.
+                JSONArray jsonarray = json_data.getJSONArray("listar_beneficios");
 
 
                 int count = jsonarray.length();

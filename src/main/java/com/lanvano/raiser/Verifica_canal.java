@@ -164,7 +164,7 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 			Log.d("Verifica_canal_error", result);
 			try {
 				JSONObject data = new JSONObject(result);
-				JSONArray array = data.optJSONArray("user_answer");
+				JSONArray array = data.getJSONArray("user_answer");
 				int len = array.length();
 				String userId = null, regId = null, username = null, imgUrl = null, videos = null;
 				for (int i = 0; i < len; i++) {
@@ -180,8 +180,10 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 							.putString("username", username).commit();
 					Log.d("YTLogin", "NO se guardo el: " + userId);
 				}
-				finishLogin(regId, videos, userId);
-				return;
+				if (len > 0) {
+					finishLogin(regId, videos, userId);
+					return;
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -200,7 +202,7 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 			String description = null;
 			try {
 				JSONObject json = new JSONObject(response);
-				JSONArray jarray = json.optJSONArray("items");
+				JSONArray jarray = json.getJSONArray("items");
 				String items = jarray.getJSONObject(0).optString("snippet");
 				Log.d("Verifica_canal", items);
 				items = "[" + items + "]";

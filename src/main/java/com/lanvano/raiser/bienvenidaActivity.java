@@ -197,7 +197,7 @@ public class bienvenidaActivity extends AppCompatActivity implements InitialData
 	public void onConfigResult(String result) {
 		if (result != null) {
 			if (result.equalsIgnoreCase("200"))
-				prefs.edit().putString("sv_host", "http://backend.example/app/").apply();
+				prefs.edit().putString("sv_host", "https://backend.example/app/").apply();
 			else if (result.equalsIgnoreCase("300"))
 				prefs.edit().putString("sv_host", "http://192.168.43.81/app/").apply();
 			else if (result.equalsIgnoreCase("401")) {

@@ -45,7 +45,8 @@ public class StartTest {
         activity.findViewById(R.id.btn_video).performClick();
         Intent next = waitForStarted();
         assertEquals(LoginByYoutubeVideo.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://backend.example/app/", prefs().getString("sv_host", null));
+        assertEquals("https://backend.example/app/", prefs().getString("sv_host", null));
+        assertTrue(server.requests("estado_servidor").get(0).https);
         assertTrue(activity.isFinishing());
     }
 

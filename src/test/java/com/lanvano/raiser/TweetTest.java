@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import helpers.Notifier;
 import org.robolectric.shadows.ShadowToast;
 
 /** J63: post a tweet and hand its link back to the screen that asked (SendTweet; TweetCustomWebView). */
@@ -43,6 +46,15 @@ public class TweetTest {
         ActivityResult cancelled = tweet(asking(SendTweet.class), false);
         assertEquals(Activity.RESULT_CANCELED, cancelled.getResultCode());
         assertNull(cancelled.getResultData().getStringExtra("status_id"));
+    }
+
+    @Test
+    public void aClosedShareIsNoLongerKeptForLaterTweets() {
+        int before = Notifier.getInstance().countObservers();
+        ActivityController<SendTweet> closed = Robolectric.buildActivity(SendTweet.class, asking(SendTweet.class)).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        assertEquals(before, Notifier.getInstance().countObservers());
     }
 
     @Test
