@@ -108,7 +108,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
         // A clock-based request code gives each call its own PendingIntent, so FLAG_UPDATE_CURRENT
         // does not rewrite the extras of an earlier pending alarm.
         int uniqueInt= (int) System.currentTimeMillis();
-        PendingIntent pendingIntent= PendingIntent.getBroadcast(activityContext,uniqueInt,myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent= PendingIntent.getBroadcast(activityContext,uniqueInt,myIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP uses wall-clock time and wakes the device when it fires.
         alarmManager.set(AlarmManager.RTC_WAKEUP,time,pendingIntent);
     }

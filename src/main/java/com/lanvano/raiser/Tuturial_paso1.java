@@ -100,7 +100,7 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
         AlarmManager alarmManager=(AlarmManager) activityContext.getSystemService(ALARM_SERVICE);
         // A clock-based request code keeps each alarm's PendingIntent and extras separate.
         int uniqueInt= (int) System.currentTimeMillis();
-        PendingIntent pendingIntent= PendingIntent.getBroadcast(activityContext,uniqueInt,myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent= PendingIntent.getBroadcast(activityContext,uniqueInt,myIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP,time,pendingIntent);
 
 

@@ -50,6 +50,7 @@ public class PromotionTutorialTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(screen.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(24 * 3600 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
+        assertTrue(shadowOf(alarm.operation).isImmutable());   // Android 12+ refuses a PendingIntent without a mutability flag
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), reminder.getComponent().getClassName());
         assertEquals("leoV0000031", reminder.getStringExtra("video_id"));
@@ -101,6 +102,7 @@ public class PromotionTutorialTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(screen.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(48 * 3600 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
         StubServer.Req sent = server.requests("enviarPool_v4").get(0);
         assertEquals("1700", sent.f("num_creditos"));
