@@ -419,7 +419,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
                 // is not requested again when the view is rebuilt.
                 loaded = true;
                 JSONObject mainJsonObject = new JSONObject(response);
-                JSONArray jsonArray = mainJsonObject.optJSONArray("listar_mis_videos");
+                JSONArray jsonArray = mainJsonObject.getJSONArray("listar_mis_videos");
                 int jsonArrayLength = jsonArray.length();
 
                 for (int i = 0; i < jsonArrayLength; i++) {

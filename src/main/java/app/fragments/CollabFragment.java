@@ -551,7 +551,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                 // This is set before parsing, so a failed parse still prevents the status response
                 // from reloading page 0.
                 listLoaded = true;
-                JSONArray jsonArray = jsonResponse.optJSONArray("listar_colaboraciones");
+                JSONArray jsonArray = jsonResponse.getJSONArray("listar_colaboraciones");
                 for (int i = 0, count = jsonArray.length(); i < count; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String titleItem = jsonObject.optString("TITULO");

@@ -98,7 +98,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         if (mode.equalsIgnoreCase("m2")) {
             dispatchC = "my_c";
             dispatchCp = "my_cp";
-            if (miC.equalsIgnoreCase("mm_01")) {
+            if ("mm_01".equalsIgnoreCase(miC)) {
                 dispatchAssignedC = c_asignado;
                 dispatchAssignedCp = cp_asignado;
             } else {
@@ -168,7 +168,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         batonM = (TextView) rootView.findViewById(R.id.btn_mencionar);
 
         // Method "1" swaps in the instructions text and hides the collaborate button.
-        if (method.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(method)) {
             texto.setText(a(R.string.rep_Colab_inst));
             batonColab.setVisibility(View.GONE);
         }
@@ -187,6 +187,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         t = ((AnalyticsApplication) q().getApplication()).getTracker();
         t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("MiReproductor").build());
 
+        videos.clear(); // a view made again lists the videos anew, not after the kept ones
         cargarListaInicial(); // Carga la lista de videos del canal con sus titulos, miniaturas e ID
 
         // The adapter wraps the same videos list, so items added in onListLoaded show up after
@@ -207,6 +208,10 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         t.setScreenName("Image~MiReproductor");
         t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         player.a();
+        // The player released on pause comes back with the first video of the loaded list.
+        if (youTubePlayer == null && videoId != null) {
+            player.initialize(apiKey, this);
+        }
 
         //LISTENERS
         batonColab.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +328,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
     public void a_() {
         super.a_();
         // Same release as in the other lifecycle callbacks; after it, clicks no longer reach the
-        // player.
+        // player until a() initializes it again on resume.
         if (youTubePlayer != null) {
             youTubePlayer.release();
             youTubePlayer = null;
@@ -353,7 +358,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         if (!response.equalsIgnoreCase("0") && v()) {
             try {
                 JSONObject jObj = new JSONObject(response);
-                JSONArray jArray = jObj.optJSONArray("listar_videos"); // baja el array guardo el jason enviado
+                JSONArray jArray = jObj.getJSONArray("listar_videos"); // baja el array guardo el jason enviado
 
                 // Missing fields become empty strings through optString. Every item gets "0" as
                 // its negatives value.
@@ -539,6 +544,11 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         @Override
         // Si la miniatura se carga la setteo y lo activo
         public void onInitializationSuccess(YouTubeThumbnailView thumbnail, YouTubeThumbnailLoader thumbnailLoader) {
+            // A recycled row's earlier loader is released; the row keeps only its latest one.
+            if (thumbnail.getTag() instanceof YouTubeThumbnailLoader) {
+                ((YouTubeThumbnailLoader) thumbnail.getTag()).release();
+            }
+            thumbnail.setTag(thumbnailLoader);
             thumbnailLoader.setVideo(this.videoId);
 
             // Clicking a thumbnail changes the playing video and the header title without

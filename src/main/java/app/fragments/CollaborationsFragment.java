@@ -142,8 +142,8 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
         builder.setPositiveButton(a(R.string.mm_alert_ok_button), new DialogInterface.OnClickListener() { // OK
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Clearing loaded lets the next onCreateView request page 0 again. It also lets
-                // onYoutubersListed accept the next response.
+                // Clearing loaded lets the next onCreateView request page 0 again, in place of the
+                // rows already listed.
                 loaded = false;
                 requestMention(collabId, channelId, thumbUrl, channelTitle, subs, cP);
             }
@@ -214,6 +214,10 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
         analyticsTracker = application.getTracker();
         //CARGAR DATA
         if (!loaded) {
+            collaborations.clear();
+            currentPage = 0;
+            lastScrollEnd = 0;
+            loadMore = true;
             loadPage(0);
         }
         adapter = new CollaborationAdapter();
@@ -299,11 +303,11 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
     //INTERREFERENCING THROUGH INTERFACE WITH asynctask class
     @Override
     public void onYoutubersListed(String _youtubers) {
-        if (_youtubers != null && v() && !loaded) {
+        if (_youtubers != null && v()) {
             try {
                 JSONObject json = new JSONObject(_youtubers); //String
 
-                JSONArray lista = json.optJSONArray("lista_mm");
+                JSONArray lista = json.getJSONArray("lista_mm");
                 // Each entry adds one Collaboration. Missing keys become empty strings through
                 // optString.
                 int n = lista.length();

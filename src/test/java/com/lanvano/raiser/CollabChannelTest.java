@@ -167,6 +167,53 @@ public class CollabChannelTest extends CollabScreens {
     }
 
     @Test
+    public void channelPageListsItsVideosOnceWhenShownAgainAndPlaysAfterAPause() {
+        CollaborationPlayerFragment page = channelPage(4);
+        AppTestSupport.pickMenu(activity, R.id.menu_mentions);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> server.requests("listar_videos_colaborador").size() == 2);
+        waitFor(() -> find(page.getView(), R.id.layoutbar).getVisibility() == View.GONE);
+        assertEquals(5, page.videos.size());
+
+        org.robolectric.shadows.ActivityReflector life = org.robolectric.util.reflector.Reflector.reflector(
+                org.robolectric.shadows.ActivityReflector.class, activity);
+        life.performPause();   // another app shown, then this one again
+        life.performResume(true, "resume");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) find(page.getView(), R.id.lista_estandar);
+        YouTubeThumbnailView thumbnail = (YouTubeThumbnailView) list.getChildAt(3).findViewById(R.id.ip_miniatura_reproductor);
+        waitFor(thumbnail::hasOnClickListeners);
+        thumbnail.performClick();
+        waitFor(() -> texts(page.getView()).contains("maxV0000003"));
+    }
+
+    @Test
+    public void mentionMarketLoadsItsNextPageAndListsAfreshAfterAMention() {
+        for (int i = 10; i < 20; i++) {
+            State.User seller = new State.User();
+            seller.id = "UCseller" + i;
+            seller.name = "Seller " + i;
+            seller.collabEnabled = "1";
+            seller.image = "http://images.example/ch/x.jpg";
+            server.state.users.add(seller);
+        }
+        shadowOf(activity).clickMenuItem(R.id.menu_mentions);
+        CollaborationsFragment market = shown(activity, CollaborationsFragment.class);
+        waitFor(() -> market.collaborations.size() == 10);
+        ((ListView) find(market.getView(), R.id.lista_estandar)).setSelection(10);
+        waitFor(() -> market.collaborations.size() == 12);
+
+        tapRow(market.getView(), 1);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        shown(activity, CollaborationPlayerFragment.class);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        // page 0 afresh, then page 1 as the list is back at its end: each seller once
+        waitFor(() -> server.requests("listar_mm").size() == 4 && market.collaborations.size() == 12);
+        assertEquals(12, market.collaborations.stream().map(c -> c.getChannelId()).distinct().count());
+        assertTrue(find(market.getView(), R.id.layoutbar).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void mentionMarketListsYoutubersAndOpensTheirPageForAMentionOrTheHelp() {
         shadowOf(activity).clickMenuItem(R.id.menu_mentions);
         CollaborationsFragment market = shown(activity, CollaborationsFragment.class);

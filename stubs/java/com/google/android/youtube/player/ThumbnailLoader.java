@@ -27,6 +27,11 @@ final class ThumbnailLoader extends a_2 {
     }
 
     @Override
+    public void release() {
+        b();
+    }
+
+    @Override
     public void d() {
         handler.removeCallbacksAndMessages(null);
     }
