@@ -410,7 +410,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
         if (!response.equalsIgnoreCase("0") && v()) {
             try {
                 JSONObject jsonResponse = new JSONObject(response);
-                JSONArray jsonArray = jsonResponse.optJSONArray("listar_info");
+                JSONArray jsonArray = jsonResponse.getJSONArray("listar_info");
                 for (int i = 0, count = jsonArray.length(); i < count; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
