@@ -59,6 +59,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	  private RelativeLayout barLayout;
 	  boolean alertShown=false;
 	  boolean playerRequested=false;
+	  boolean playerConnecting=false; // set while an initialize call waits for its callback
 
 
 	  @Override
@@ -119,7 +120,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		this.playerFragment.a();
 
-		if(youtubePlayer==null&&playerRequested)
+		if(youtubePlayer==null&&playerRequested&&!playerConnecting)
 			{
 
 			String sdk = Build.VERSION.RELEASE;
@@ -330,9 +331,11 @@ private void showShareDialog(final int platform,String credits)
   private void initYoutubePlayer(){
 	  
 	  
+	  playerConnecting=true;
 	  playerFragment.initialize(youtubeApiKey, new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener()  {
 		@Override
 		public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider arg0, com.google.android.youtube.player.YouTubeInitializationResult errorResult) {
+			  playerConnecting=false;
 			  String _errorMessage = errorResult.toString();
 		      Toast.makeText(DailyVideoFragment.this.q(), _errorMessage, Toast.LENGTH_LONG).show();
 		      Log.d("errorMessage:", _errorMessage);
@@ -343,6 +346,7 @@ private void showShareDialog(final int platform,String credits)
 				boolean wasRestored) {
 			
 			  
+	           playerConnecting=false;
 	           final com.google.android.youtube.player.YouTubePlayer _youtubePlayer = player;
 	           youtubePlayer = _youtubePlayer;
 	           
@@ -374,6 +378,8 @@ private void showShareDialog(final int platform,String credits)
       builder.setNegativeButton(this.context.getString(R.string.alerta_yt_btn_neutro), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
         	  context.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE).edit().putString("alertayt","1").apply();
+        	  playerRequested=true;
+        	  initYoutubePlayer();
           }
       });
 
@@ -500,7 +506,7 @@ public void a(Activity activity) {
 	    {
 	      JSONObject jsonData = new JSONObject(response);
 	      String videoArray_key = "info_video_dia";
-	      JSONArray videoArray = jsonData.optJSONArray(videoArray_key);
+	      JSONArray videoArray = jsonData.getJSONArray(videoArray_key);
 	      int numItems = videoArray.length();
 	      for (int i = 0; i < numItems; i++) {
 	        JSONObject info = videoArray.getJSONObject(i);

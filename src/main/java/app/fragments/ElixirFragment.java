@@ -293,9 +293,9 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
                 int points = IntParser.parseIntOr(ElixirFragment.this.points, 0);
 
                 // Checks run in order: group membership, then enough points, then a positive cost.
-                // groupCode is only assigned in onResult, so this relies on the benefits response
-                // having arrived.
-                if (!groupCode.equalsIgnoreCase("1")) {
+                // groupCode is only assigned in onResult; until a benefits response has set it, the
+                // user counts as outside a group.
+                if (!"1".equalsIgnoreCase(groupCode)) {
                     showGroupError();
                 } else if (points < minCredits) {
                     Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_e3), Toast.LENGTH_LONG).show();
@@ -409,7 +409,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
             try {
                 JSONObject jObj = new JSONObject(responseBody);
 
-                JSONArray jsonArray = jObj.optJSONArray("listar_beneficios");
+                JSONArray jsonArray = jObj.getJSONArray("listar_beneficios");
                 int count = jsonArray.length(); // get totalCount of all jsonObjects
 
                 // Every entry overwrites the same fields and views, so with several entries the

@@ -200,7 +200,11 @@ public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultLi
 			try {
 				loaded = true;
 				JSONObject jsonResponse = new JSONObject(json);
-				JSONArray jsonMainNode = jsonResponse.optJSONArray("mi_bandeja");
+				JSONArray jsonMainNode = jsonResponse.getJSONArray("mi_bandeja");
+				// get_titulos_opt takes no page and answers the whole inbox, so each reply (a
+				// further page's too) replaces the rows instead of adding them again.
+				items.clear();
+				adapter.notifyDataSetChanged();
 
 				int lengthJsonArr = jsonMainNode.length();
 

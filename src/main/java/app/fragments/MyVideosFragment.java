@@ -155,6 +155,8 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
         if (videos != null && adapter != null){
              videos.clear(); // Limpiamos el ArrayList por si cargaba antes
              loaded = false;
+             currentPage = 0; // y volvemos a la primera página
+             lastLoadedItem = 0;
         }
 
         //Ejecutamos la primera subida de datos para obtener los videos, el identificador será el 1 ("Listar_Mis_Videos")

@@ -69,7 +69,8 @@ public class NewsFragment extends d_2
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
         userId = sharedPreferences.getString("userid", null);
 
-        // Cargar las noticias
+        // Cargar las noticias (a recreated view loads them afresh, so none is shown twice)
+        news.clear();
         loadNews();
 
         // Asignar el adapter
@@ -108,8 +109,8 @@ public class NewsFragment extends d_2
                 // Parsear y mostrar la información en la vista
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // The array key is "lista_noticias".
-                    JSONArray jsonArray = jsonObject.optJSONArray("lista_noticias");
+                    // The array key is "lista_noticias"; a reply without it is a JSONException.
+                    JSONArray jsonArray = jsonObject.getJSONArray("lista_noticias");
                     int arraySize = jsonArray.length();
 
                     for (int i = 0; i < arraySize; i++) {

@@ -129,7 +129,8 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
                 "</font>" ) ) ;
 
         // onObjectivesLoaded calls adapter.notifyDataSetChanged(), so adapter must be set before
-        // any result arrives.
+        // any result arrives. A recreated view loads the list afresh, so it is cleared first.
+        objectives.clear();
         loadObjectives();
 
         adapter = new ObjectivesFragment.ObjectivesAdapter();
@@ -327,6 +328,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
         if (v()) {
             Toast.makeText( q(), a( R.string.toast_completo ), Toast.LENGTH_LONG ).show();
             objectives.clear();
+            adapter.notifyDataSetChanged();
             loadObjectives();
         }
     }

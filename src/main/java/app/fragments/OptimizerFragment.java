@@ -46,6 +46,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     private OptimizerHost        host;
     boolean                             legacyAlertShown = false;
     boolean                             playerReady      = false;
+    boolean                             playerConnecting = false; // an initialize call waits for its callback
     private View                        rootView;
 
     /**
@@ -76,9 +77,11 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
      * crea el reproductor de youtube una vez chequeados los errores
      */
     private void initPlayer() {
+        playerConnecting = true;
         playerFragment.initialize(apiKey, new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
+                playerConnecting = false;
                 String errorMessage = error.toString();
                 // The initialization error text is shown to the user and also logged.
                 Toast.makeText(q(), errorMessage, Toast.LENGTH_LONG).show();
@@ -89,6 +92,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
             public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean restored) {
                 // This reference is kept until one of the lifecycle methods releases it and sets
                 // it to null.
+                playerConnecting = false;
                 OptimizerFragment.this.player = player;
 
                 // For a fresh player, videoId is passed to it. A restored player is left as it is.
@@ -128,13 +132,14 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Only the preference is written here. On the next inflation it reads as "1", so
-                // the alert is skipped and the player is initialized directly. This path does not
-                // set playerReady, so no player is created for now.
+                // The preference is written so that on the next inflation it reads as "1" and the
+                // alert is skipped; the player starts now as it does on accepting.
                 context.getSharedPreferences(
                     "MyPrefsFile",
                     Context.MODE_PRIVATE).edit()
                     .putString("alertayt", "1").apply();
+                playerReady = true;
+                initPlayer();
             }
         });
         builder.create();
@@ -232,8 +237,9 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
 
         playerFragment.a();
         // The release paths in the other lifecycle methods set player to null. This re-creates the
-        // player only if one was already requested, which playerReady records.
-        if (player == null && playerReady) {
+        // player only if one was already requested, which playerReady records, and no initialize
+        // call is still waiting for its callback (as on the resume right after inflation).
+        if (player == null && playerReady && !playerConnecting) {
 
             String currentApiVersion = Build.VERSION.RELEASE;
             // Same alert condition as during inflation, so a player that has been released is

@@ -186,9 +186,12 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
         try {
           loaded = true;
           JSONObject jObject = new JSONObject(response);
-          // optJSONArray gives null when the key is absent, and length() then throws
-          // NullPointerException, which this catch does not handle.
-          JSONArray jArray = jObject.optJSONArray("listar_bandeja");
+          // A reply without the key throws JSONException, which the catch below handles.
+          JSONArray jArray = jObject.getJSONArray("listar_bandeja");
+          // get_bandeja_miniatura takes no page and answers the whole tray, so each reply (a
+          // further page's too) replaces the rows instead of adding them again.
+          items.clear();
+          adapter.notifyDataSetChanged();
           int lenght = jArray.length();
           for (int i = 0; i < lenght; i++) {
             JSONObject object = jArray.getJSONObject(i);

@@ -53,6 +53,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   private String videoId, videoTitle;
   private String image1Url, image2Url, extraData;
   private boolean countdownDone = false; // Indica si el contador ya terminó.
+  private CountDownTimer countdown; // cancelled when the screen is destroyed
   private String costAmount;
   private int usedCount;
   private int quotaLimit;
@@ -157,6 +158,13 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
     tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
+  @Override
+  public void b_() {
+    // A countdown still running would read resources after the screen is gone.
+    if (countdown != null) countdown.cancel();
+    super.b_();
+  }
+
   private void setImages(String image1Link, String image2Link) {
     Log.d("OptimizadorSubir", image1Link);
     image1Url = image1Link;
@@ -169,7 +177,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
     if (v()) {
       // Runs 5000 ms and ticks every 1000 ms. Integer division gives the shown seconds, e.g. 3999
       // ms shows 3.
-      new CountDownTimer(5000, 1000) {
+      countdown = new CountDownTimer(5000, 1000) {
         @Override
         public void onFinish() {
           nextText.setText(a(R.string.btn_fos_siguiente2));

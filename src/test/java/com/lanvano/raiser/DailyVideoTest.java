@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -119,6 +120,18 @@ public class DailyVideoTest {
         redeem();
         waitFor(() -> main.getString(R.string.alerta_finalizar_vd_titulo).equals(latestDialogTitle()));
         assertEquals(credits + 80, server.state.credits(LEO));
+    }
+
+    @Test
+    public void onAndroid44DecliningThePlayerWarningStillStartsThePlayer() {
+        ShadowBuild.setVersionRelease("4.4.2");
+        main.getSupportFragmentManager().popBackStackImmediate();   // back to the intro, then the video again
+        waitFor(() -> main.findViewById(R.id.fidd_btn_viralizar) != null && "Easy chocolate cake recipe".equals(text(R.id.fidd_titulo)));
+        main.findViewById(R.id.fidd_btn_viralizar).performClick();
+        waitFor(() -> main.getString(R.string.alerta_yt_etitulo).equals(latestDialogTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> AppTestSupport.texts(main.findViewById(R.id.youtube_layout)).contains("Play"));
+        assertEquals("1", AppTestSupport.prefs().getString("alertayt", null));
     }
 
     @Test

@@ -84,6 +84,24 @@ public class MyVideosTest {
     }
 
     @Test
+    public void backFromAVideoAfterTheSecondPageListsFromTheFirstPageAgain() {
+        for (int i = 10; i < 20; i++) {
+            stubserver.State.Promo promo = new stubserver.State.Promo();
+            promo.videoId = "anaV00000" + i; promo.channelId = ANA; promo.title = "Clip " + i; promo.created = "2024-06-01";
+            server.state.pool.add(promo);
+        }
+        MainActivity home = home(ANA);
+        ListView list = myVideos(home, R.id.menu_my_videos, 10);
+        list.setSelection(list.getCount() - 1);   // scrolled to the end: the second page comes
+        waitFor(() -> list.getAdapter().getCount() == 12 + 1);
+        list.performItemClick(null, 1, 0);
+        assertNotNull(shown(home, VideoPlayerFragment.class));
+        home.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("Clip 19", row(shownList(home, 12), 0).split(" \\| ")[0]);   // both pages again, from the first
+        assertEquals("0", server.requests("mis_videos").get(2).seg(1));
+    }
+
+    @Test
     public void atTheGuideSecondStepTheListOpensIt() {
         MainActivity home = home(ANA);
         prefs().edit().putString("guia", "2").commit();

@@ -43,5 +43,11 @@ public class ObjectivesTest {
         assertEquals(700, server.state.credits(LEO));
         waitFor(() -> text(main.findViewById(R.id.container)).contains("Rate 15 videos\n100 credits\n0/15"));
         assertEquals(4, list.getCount());
+
+        shadowOf(main).clickMenuItem(R.id.menu_news);   // another screen, then Back: the objectives load again, once each
+        main.getSupportFragmentManager().popBackStackImmediate();
+        android.view.View screen = main.findViewById(R.id.container);
+        waitFor(() -> server.requests("listar_objetivos").size() == 3 && screen.findViewById(R.id.layoutbar).getVisibility() == android.view.View.GONE);
+        assertEquals(4, ((ListView) screen.findViewById(R.id.lista_estandar)).getCount());
     }
 }

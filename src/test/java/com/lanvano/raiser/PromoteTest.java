@@ -135,6 +135,19 @@ public class PromoteTest {
     }
 
     @Test
+    public void uploadTappedBeforeTheFiguresArriveOpensNoPayment() {
+        MainActivity home = home(ANA);
+        settings(home, "anaV0000003");
+        home.getSupportFragmentManager().popBackStackImmediate();   // back to the checked link, then on again
+        synchronized (server) {   // the server holds the settings' figures back
+            shown(home, UploadVideoFragment.class).getView().findViewById(R.id.btn_tutorial_is).performClick();
+            shown(home, ElixirFragment.class).getView().findViewById(R.id.btn_subir_video).performClick();
+        }
+        assertEquals(home.getString(R.string.dsv_alerta_error_grupo_titulo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shown(home, UploadVideoDialog.class));
+    }
+
+    @Test
     public void aPromotionNeedsAGroupAndEnoughPoints() {
         MainActivity home = home(LEO);
         View elixir = settings(home, "leoV0000003");

@@ -64,5 +64,11 @@ public class RatingsAndNewsTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Groups are here | Join a group to promote your videos faster.", row(list, 0));
         assertEquals("Double credits weekend | Rate videos this weekend and earn double credits.", row(list, 1));
+
+        shadowOf(home).clickMenuItem(R.id.menu_suggestions);   // another screen, then Back: the news load again, once each
+        home.getSupportFragmentManager().popBackStackImmediate();
+        View again = shown(home, NewsFragment.class).getView();
+        waitFor(() -> server.requests("listar_noticias").size() == 2 && again.findViewById(R.id.layoutbar).getVisibility() == View.GONE);
+        assertEquals(2, ((ListView) again.findViewById(R.id.lista_estandar)).getAdapter().getCount());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +63,46 @@ public class ThumbnailOptimizerTest extends HomeScreens {
         home.getSupportFragmentManager().popBackStackImmediate();
         view(R.id.btn_bandeja_min).performClick();
         waitFor(() -> screen() instanceof OptimizerInboxFragment);
+    }
+
+    @Test
+    public void onAndroid44DecliningThePlayerWarningStillStartsTheTutorial() {
+        ShadowBuild.setVersionRelease("4.4.2");
+        shadowOf(home).clickMenuItem(R.id.menu_optimizer);
+        AlertDialog warning = waitForAlert();
+        assertEquals(home.getString(R.string.alerta_yt_etitulo), shadowOf(warning).getTitle().toString());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> texts(screen().getView()).contains("Play"));
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() {
+        home.openOptimizer();
+        waitForUploadScreen();
+        ((EditText) view(R.id.et_paste_link1)).setText("http://images.example/up/mine-a.jpg");
+        ((EditText) view(R.id.et_paste_link2)).setText("http://images.example/up/mine-b.jpg");
+        view(R.id.textView57).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();   // Back while it counts down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotEquals(home.getString(R.string.et_fos_exito), toast());
+    }
+
+    @Test
+    public void trayScrolledToItsEndShowsEachTestOnce() {
+        for (int i = 2; i <= 10; i++) {
+            State.ThumbTest more = new State.ThumbTest();
+            more.id = "TMa" + i; more.owner = ANA; more.videoId = "anaV0000001";
+            more.thumbs = List.of("http://images.example/up/a" + i + ".jpg");
+            server.state.thumbTests.add(more);
+        }
+        home.openTray();
+        waitFor(() -> screen() instanceof OptimizerInboxFragment && ((OptimizerInboxFragment) screen()).items.size() == 10);
+        ((ListView) view(R.id.lista_estandar)).setSelection(10);   // scrolled to the end: the next page is asked for
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return server.requests("get_bandeja_miniatura").size() == 2 && view(R.id.layoutbar).getVisibility() == View.GONE;
+        });
+        assertEquals(10, ((OptimizerInboxFragment) screen()).items.size());
     }
 
     /** The view is shown with room for every line of its text. */

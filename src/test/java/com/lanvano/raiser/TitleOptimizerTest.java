@@ -189,6 +189,21 @@ public class TitleOptimizerTest extends HomeScreens {
     }
 
     @Test
+    public void titleInboxScrolledToItsEndShowsEachTestOnce() {
+        for (int i = 0; i < 9; i++) addTitleTest(false);
+        shadowOf(home).clickMenuItem(R.id.menu_title_inbox);
+        waitFor(() -> screen() instanceof InboxFragment && ((InboxFragment) screen()).items.size() == 10);
+        ((ListView) view(R.id.lista_estandar)).setSelection(10);   // scrolled to the end: the next page is asked for
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return server.requests("get_titulos_opt").size() == 2;
+        });
+        long replied = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > replied);
+        assertEquals(10, ((InboxFragment) screen()).items.size());
+    }
+
+    @Test
     public void titleInboxFromItsNotificationAndResults() {
         addTitleTest(false).votes = new int[]{9, 3, 0, 0, 0, 0};
         openHome(notified("BandejaTitulos", "c20#TT3"));
