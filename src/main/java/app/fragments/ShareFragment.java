@@ -66,6 +66,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment;
     boolean ytDialogShown = false;
     boolean playerStarted = false;
+    boolean playerConnecting = false; // an initialize call waits for its callback
     Handler handler;
 
     private com.google.android.youtube.player.YouTubePlayer youTubePlayer;
@@ -163,9 +164,9 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         playerFragment.a();
-        // The player is re-created only after it was released and had been started before. If the
-        // user dismissed the alert without accepting it, nothing is rebuilt.
-        if(youTubePlayer==null&&playerStarted){
+        // The player is re-created only after it was released and had been started before, and
+        // not while an initialize call still waits for its callback (the resume after inflation).
+        if(youTubePlayer==null&&playerStarted&&!playerConnecting){
             String version = Build.VERSION.RELEASE;
             if (ytAlertFlag.equals("0") && (version.contains("4.4") || version.contains("4.2") || (version.contains("4.3") && !ytDialogShown))) {
                 ytDialogShown = true;
@@ -426,9 +427,11 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
     private void initPlayer(){
 
+        playerConnecting = true;
         playerFragment.initialize(apiKey, new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult error) {
+                playerConnecting = false;
                 String errorMessage = error.toString();
                 Toast.makeText(q(), errorMessage, Toast.LENGTH_LONG).show();
                 Log.d("errorMessage:", errorMessage);
@@ -437,6 +440,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
             @Override
             public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
 
+                playerConnecting = false;
                 youTubePlayer = player;
 
                 // A restored player keeps its current video and position, so the video is loaded
@@ -457,7 +461,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
     /**
      * Accepting the alert starts the player. Declining stores "alertayt" = "1" so later screens
-     * skip the alert, but it leaves the player unstarted on this screen.
+     * skip the alert, and starts the player too.
      */
     private void showYoutubeAlert(){
 
@@ -479,6 +483,8 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
                         // apply() writes asynchronously. The ytAlertFlag field of this instance is
                         // not updated.
                         context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit().putString("alertayt", "1").apply();
+                        playerStarted = true;
+                        initPlayer();
                     }
                 });
         builder.create();

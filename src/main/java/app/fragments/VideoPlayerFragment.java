@@ -62,6 +62,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
      */
     boolean ytFallbackUsed = false;
     boolean playerStarted = false;
+    boolean playerConnecting = false; // an initialize call waits for its callback
 
     public interface VideoCallbacks { // communication with others
         void onPlayerReset();
@@ -133,8 +134,10 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Stores "1" under "alertayt", which onCreateView reads into alertShown, so the
-                // alert is not offered again. This button does not start the player.
+                // alert is not offered again; the player starts as on accepting.
                 context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("alertayt", "1").apply();
+                playerStarted = true;
+                initPlayer();
             }
         });
 
@@ -144,11 +147,13 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
     }
 
     private void initPlayer(){
+        playerConnecting = true;
         playerFragment.initialize(apiKey,
                 new YouTubePlayer.OnInitializedListener() {
                     @Override
                     public void onInitializationFailure(YouTubePlayer.Provider provider,
                                                         YouTubeInitializationResult errorReason) {
+                        playerConnecting = false;
                         String errorMessage = errorReason.toString();
                         // The initialization error text is shown to the user and logged. No retry
                         // is made.
@@ -159,6 +164,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                                         YouTubePlayer player, boolean wasRestored) {
+                        playerConnecting = false;
                         innerPlayer = player;
                         // Only a fresh player gets videoId. A restored player keeps the state it
                         // already had.
@@ -261,10 +267,11 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
         analyticsTracker.setScreenName("Image~" + "MiReproductor");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // Re-initializes only a player that was started once and has since been cleared. If the
-        // alert is still pending, playerStarted stays false and nothing runs.
+        // Re-initializes only a player that was started once and has since been cleared, and not
+        // while an initialize call still waits for its callback. If the alert is still pending,
+        // playerStarted stays false and nothing runs.
         if(innerPlayer == null) {
-            if (playerStarted){
+            if (playerStarted && !playerConnecting){
                 String currentVersion = Build.VERSION.RELEASE;
                 if(alertShown.equals("0") && (currentVersion.contains("4.4") || currentVersion.contains("4.2") || currentVersion.contains("4.3") && !(ytFallbackUsed))){
                     ytFallbackUsed = true;

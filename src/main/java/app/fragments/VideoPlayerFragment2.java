@@ -56,6 +56,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 	private boolean pendingCheck=false;
 	boolean alertShown=false;
 	boolean resumeReady=false;
+	boolean playerConnecting=false; // an initialize call waits for its callback
 	private boolean ignoreCheck=false;
 	private RadioGroup rateGroup;
 	YouTubePlayerSupportFragment playerFragment;
@@ -402,6 +403,8 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
             public void onClick(DialogInterface arg0, int arg1) {
 
                 context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE).edit().putString("alertayt","1").apply();
+                resumeReady=true;
+                initPlayer();
 
 
             }
@@ -415,11 +418,13 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
     //INICIA EL REPRODUCTOR EN YOUTUBE
     private void initPlayer() {
+        playerConnecting=true;
         playerFragment.initialize(videoKey,new YouTubePlayer.OnInitializedListener() {
 
 			@Override
 			public void onInitializationFailure(YouTubePlayer.Provider provider,
 					YouTubeInitializationResult youTubeInitializationResult) {
+				playerConnecting=false;
 				String errorMessage = youTubeInitializationResult.toString();
 				Toast.makeText(q() , errorMessage, Toast.LENGTH_LONG).show();
 				Log.d("errorMessage:", errorMessage);
@@ -429,6 +434,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 			@Override
 			public void onInitializationSuccess(YouTubePlayer.Provider provider,
 					YouTubePlayer player, boolean wasRestored) {
+				playerConnecting=false;
 				player.setPlaybackEventListener(playbackListener);
 				player.setPlayerStateChangeListener(stateListener);
 				youTubePlayer = player;
@@ -571,7 +577,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 		tracker.setScreenName("Image~Reproductor");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        if(youTubePlayer == null && resumeReady){
+        if(youTubePlayer == null && resumeReady && !playerConnecting){
 
 				String sdkVersionResume = android.os.Build.VERSION.RELEASE;
 				if(youtubeAlertShown.equals("0") && (sdkVersionResume.contains("4.4") || sdkVersionResume.contains("4.2") || sdkVersionResume.contains("4.3")&&!alertShown))

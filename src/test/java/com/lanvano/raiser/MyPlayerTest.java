@@ -76,6 +76,15 @@ public class MyPlayerTest {
         feature(home, again, home.getString(R.string.mi_reproductor_destacado_error));
     }
 
+    @Test
+    public void onAndroid44DecliningThePlayerWarningStillStartsThePlayer() {
+        org.robolectric.shadows.ShadowBuild.setVersionRelease("4.4.2");
+        VideoPlayerFragment player = player(home(ANA), 1);
+        assertEquals(player.getString(R.string.alerta_yt_etitulo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> AppTestSupport.texts(player.getView().findViewById(R.id.youtube_layout)).contains("Play"));
+    }
+
     private ViralizerDialog viralizer(MainActivity home, int row) {
         player(home, row).getView().findViewById(R.id.viralizar_video).performClick();
         ViralizerDialog dialog = shown(home, ViralizerDialog.class);
