@@ -102,7 +102,7 @@ class AccountRoutes {
             User u = s.user(r.seg(0));
             if (u == null) return "0";
             if (u.phone == null) return "400";
-            return json("iniciar_contact_number", List.of(row("ESTADO", u.phoneState, "CODIGO", u.phoneCode,
+            return json("iniciar_contact_number", List.of(row("ESTADO", u.phoneState,
                     "UPDATEAV", u.phoneUpdates < 1 ? "1" : "0", "TELEFONO", u.phone)));
         });
         m.put("reg_phone", (s, r) -> {
@@ -114,8 +114,8 @@ class AccountRoutes {
             if (u.phone != null) u.phoneUpdates++;
             u.phone = phone;
             u.phoneState = 1;
-            u.phoneCode = digits(5);
-            return u.phoneCode;
+            u.phoneCode = digits(5);   // sent to the phone only; the app sends back what the user types
+            return "200";
         });
         m.put("verif_contactCode", (s, r) -> {
             User u = s.user(r.f("id_canal"));

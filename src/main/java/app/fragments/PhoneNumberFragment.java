@@ -37,7 +37,6 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     private String userId;
     private String phoneNumber;
     private String status;
-    private String verificationCode;
     private String statusMessage;
     private VerificationListener listener;
 
@@ -65,7 +64,8 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     private void sendVerificationCode() {
         ContactTask task = new ContactTask(context);
         task.listener = this;
-        task.execute("5", userId, verificationCode);
+        // The server checks the typed code: "200" verified, "300" wrong code.
+        task.execute("5", userId, codeInput.getText().toString());
     }
 
     private void requestStatus(String userId) {
@@ -125,6 +125,9 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
                 if (phone.equalsIgnoreCase("") || phone == null) {
                     message = a(R.string.cntcNumber_error_empty);
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                } else if (status == null) {
+                    //Status not received (yet)
+                    Toast.makeText(context, a(R.string.e_connection), Toast.LENGTH_LONG).show();
                 } else if (status.equalsIgnoreCase("1") || status.equalsIgnoreCase("0") || status.equalsIgnoreCase("2")) {
                     showSendConfirm(phone);
                 } else if (status.equalsIgnoreCase("10")) {
@@ -142,12 +145,10 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (status.equalsIgnoreCase("3")) {
+                if ("3".equalsIgnoreCase(status)) {
                     notifyVerified();
-                } else if (codeInput.getText().toString().equalsIgnoreCase(verificationCode)) {
-                    sendVerificationCode();
                 } else {
-                    Toast.makeText(context, a(R.string.cn_toast_msg4), Toast.LENGTH_LONG).show();
+                    sendVerificationCode();
                 }
             }
         });
@@ -192,6 +193,8 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
                 if (result.equalsIgnoreCase("200")) {
                     Toast.makeText(context, a(R.string.cn_escoger_video), Toast.LENGTH_LONG).show();
                     notifyVerified();
+                } else if (result.equalsIgnoreCase("300")) {
+                    Toast.makeText(context, a(R.string.cn_toast_msg4), Toast.LENGTH_LONG).show();
                 } else {
                     result.equalsIgnoreCase("0");
                     //Error de conexión
@@ -211,14 +214,13 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
                     try {
                         //Parse JSON array
                         JSONObject jsonResponse = new JSONObject(result);
-                        JSONArray jsonMainNode = jsonResponse.optJSONArray("iniciar_contact_number");
+                        JSONArray jsonMainNode = jsonResponse.getJSONArray("iniciar_contact_number");
                         int lengthJsonArr = jsonMainNode.length();
                         for (int i = 0; i < lengthJsonArr; i++) {
                             /** Get Object for each JSON node.***/
                             JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
                             /** Fetch node values **/
                             status = jsonChildNode.optString("ESTADO");
-                            verificationCode = jsonChildNode.optString("CODIGO");
                             updateAvailable = jsonChildNode.optString("UPDATEAV");
                             phone = jsonChildNode.optString("TELEFONO");
                         }
@@ -285,7 +287,6 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
         if (v() && !result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("300") && !result.equalsIgnoreCase("402")) {
             statusText.setText(a(R.string.cn_state_0));
             status = "0";
-            verificationCode = result;
             Toast.makeText(context, a(R.string.cn_toast_msg5), Toast.LENGTH_LONG).show();
         } else if (v() && result.equalsIgnoreCase("402")) {
             Toast.makeText(context, a(R.string.cn_toast_msg6), Toast.LENGTH_LONG).show();

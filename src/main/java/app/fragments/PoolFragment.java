@@ -256,8 +256,11 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                 } else {
                     onlyUnrated = true;
                 }
-                // Cleared before the reload because onFirstResult only appends.
+                // Cleared before the reload because onFirstResult only appends; paging starts over.
                 videos.clear();
+                adapter.notifyDataSetChanged();
+                currentPage = 0;
+                lastLoadedEnd = 0;
                 loadPage( 0, onlyUnrated );
             }
         } );
@@ -330,7 +333,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
             if (v()) {
                 try {
                     object = new JSONObject( result );
-                    array = object.optJSONArray( "listar_videos" );
+                    array = object.getJSONArray( "listar_videos" );
                     int length = array.length();
                     for (int pos = 0; pos < length; pos++) {
                         object = array.getJSONObject( pos );

@@ -295,13 +295,16 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
 
         // items is a field, so it outlives the view. adapter is only non-null after an earlier
-        // view creation, and clearing here stops a rebuilt view from showing old rows twice.
+        // view creation, and clearing here stops a rebuilt view from showing old rows twice; the
+        // own-video row and paging start over, so the rebuilt view loads page 0 again.
         if (items!=null && adapter!=null) {
             items.clear();
+            creatorAdded = false;
+            currentPage = 0;
+            lastScrollEnd = 0;
         }
 
-        // Only requests the first page while the own-video row has not been added. Opening a video
-        // resets creatorAdded, so coming back reloads the list.
+        // Only requests the first page while the own-video row has not been added.
         if (! creatorAdded ) {
             loadPage(0, false);
         }
@@ -490,7 +493,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
         try {
 
             JSONObject json = new JSONObject(res);
-            JSONArray contacts = json.optJSONArray("listar_videos");
+            JSONArray contacts = json.getJSONArray("listar_videos");
 
 
 

@@ -205,6 +205,9 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
                     onlyBest = true;
                 }
                 shareItems.clear();
+                adapter.notifyDataSetChanged();
+                page = 0;
+                lastRequestedPosition = 0;
                 loadPage(0, onlyBest);
             }
         });
@@ -251,7 +254,7 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
                 // reloading.
                 loaded = true;
 
-                JSONArray jsonVideoList = object.optJSONArray("lista_a_compartir");
+                JSONArray jsonVideoList = object.getJSONArray("lista_a_compartir");
 
                 int arrayLenght = jsonVideoList.length();
 
@@ -377,9 +380,9 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 
             viewHolder.ratingBar.setRating(0.0f);
 
-            // The rating must be a numeric string, or Float.parseFloat throws and the row is not
-            // built.
-            float rating = Float.parseFloat(item.getRating());
+            // A missing rating shows no stars; any other rating must be a numeric string, or
+            // Float.parseFloat throws and the row is not built.
+            float rating = item.getRating().isEmpty() ? 0.0f : Float.parseFloat(item.getRating());
 
             viewHolder.loadThumbnail(item.getThumbnail());
             viewHolder.titleView.setText(item.getTitle());

@@ -204,6 +204,8 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
         // rows are dropped to avoid duplicates when page 0 is fetched again.
         if(sponsors != null && adapter != null){
             sponsors.clear();
+            pageIndex = 0;
+            lastRequestedEnd = 0;
         }
 
         // The request starts before the new adapter is set. The result handler calls adapter, so
@@ -311,9 +313,8 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
             try {
 
                 JSONObject json = new JSONObject(response);
-                // Only JSONException is caught, so the reply must contain a "lista_noticias"
-                // array.
-                JSONArray arrSponsors = json.optJSONArray("lista_noticias");
+                // A reply without a "lista_noticias" array throws JSONException and adds no rows.
+                JSONArray arrSponsors = json.getJSONArray("lista_noticias");
                 int cantSponsors = arrSponsors.length();
 
                 for (int i = 0; i < cantSponsors; i++) {
@@ -387,6 +388,8 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
                 // The list is cleared before page 0 is fetched again, so rows are not duplicated.
                 sponsors.clear();
                 adapter.notifyDataSetChanged();
+                pageIndex = 0;
+                lastRequestedEnd = 0;
                 requestPage(0);
 
             }else if(response.equalsIgnoreCase("100")){

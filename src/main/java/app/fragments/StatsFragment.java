@@ -195,7 +195,7 @@ public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultLi
 			Log.d("TablaC_estadisticas", json);
 			try {
 				JSONObject jsonResponse = new JSONObject(json);
-				JSONArray jsonMainNode = jsonResponse.optJSONArray("title_stats");
+				JSONArray jsonMainNode = jsonResponse.getJSONArray("title_stats");
 
 				int lengthJsonArr = jsonMainNode.length();
 				votes = new int[lengthJsonArr];
@@ -271,20 +271,19 @@ public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultLi
 				progressBar2.setProgress(percent);
 				advancedText2.setText(percent+"%");
 
-				// options 3 to 6 are counted twice
-				percent = toPercent(votes3 * 2);
+				percent = toPercent(votes3);
 				progressBar3.setProgress(percent);
 				advancedText3.setText(percent+"%");
 
-				percent = toPercent(votes4 * 2);
+				percent = toPercent(votes4);
 				progressBar4.setProgress(percent);
 				advancedText4.setText(percent+"%");
 
-				percent = toPercent(votes5 * 2);
+				percent = toPercent(votes5);
 				progressBar5.setProgress(percent);
 				advancedText5.setText(percent+"%");
 
-				percent = toPercent(votes6 * 2);
+				percent = toPercent(votes6);
 				progressBar6.setProgress(percent);
 				advancedText6.setText(percent+"%");
 

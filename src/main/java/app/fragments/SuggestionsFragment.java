@@ -194,7 +194,7 @@ public class SuggestionsFragment extends d_2
                     // Set as soon as the body parses as an object, even if it holds no
                     // suggestions, so a later view recreation will not reload.
                     loaded = true;
-                    JSONArray jsonArray = jsonObject.optJSONArray("listar_sugerencias");
+                    JSONArray jsonArray = jsonObject.getJSONArray("listar_sugerencias");
                     int arraySize = jsonArray.length();
 
                     for (int i = 0; i < arraySize; i++) {
@@ -310,8 +310,8 @@ public class SuggestionsFragment extends d_2
             // Reiniciar y parsear la calificación
             holder.ratingBar.setRating(0.0f);
             // The evaluation arrives as text and is parsed here into the star value shown on the
-            // bar.
-            float result = Float.parseFloat(suggestion.getEvaluation());
+            // bar; a missing one shows no stars.
+            float result = suggestion.getEvaluation().isEmpty() ? 0.0f : Float.parseFloat(suggestion.getEvaluation());
 
             // Cargar los datos sobre el view holder
             holder.loadImage(suggestion.getThumbnail());

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import java.util.function.Supplier;
+
 /** J17 the featured objective: rate featured videos, then claim a day of featuring for my video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -77,6 +79,18 @@ public class FeaturedObjectiveTest {
                 && server.requests("objetivo_destacado").size() == 2);
         assertEquals(3, ((ListView) main.findViewById(R.id.lista_estandar)).getCount());
         assertTrue(text(main.findViewById(R.id.container)).contains("Time left: 24H 0Min"));
+    }
+
+    @Test
+    public void tickingTheFilterListsAfreshAndLaterPagesStillLoad() {
+        PoolTest.addPromos(server, 25, true);
+        MainActivity main = home(LEO);
+        shadowOf(main).clickMenuItem(R.id.menu_featured_objective);
+        Supplier<ListView> list = () -> main.findViewById(R.id.lista_estandar);
+        waitFor(() -> list.get() != null);
+        PoolTest.scrollPast(list, 21);   // pages 0 to 2
+        find(list.get(), R.id.checkBox_sin_evaluar).performClick();   // rated ones too, from page 0
+        PoolTest.scrollPast(list, 21);
     }
 
     @Test

@@ -45,9 +45,10 @@ public class PhoneGiftTest {
         EditText code = screen.findViewById(R.id.et_code);
         assertEquals(View.VISIBLE, code.getVisibility());
         code.setText("00000".equals(ana.phoneCode) ? "11111" : "00000");
-        screen.findViewById(R.id.btn_validar).performClick();   // checked against the code the server sent
-        assertEquals(main.getString(R.string.cn_toast_msg4), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.requests("verif_contactCode").size());
+        screen.findViewById(R.id.btn_validar).performClick();   // the server checks the typed code
+        waitFor(() -> main.getString(R.string.cn_toast_msg4).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.requests("verif_contactCode").size());
+        assertEquals(1, ana.phoneState);
 
         code.setText(ana.phoneCode);
         screen.findViewById(R.id.btn_validar).performClick();

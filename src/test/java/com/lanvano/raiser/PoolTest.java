@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.State;
 import stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.function.Supplier;
 
 /** J13 the pool and my level, J14 optimizing my level. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,24 @@ public class PoolTest {
         return main.findViewById(R.id.lista_estandar);
     }
 
+    /** Adds n active pool videos of Max's (featured or not) after the seed's. */
+    static void addPromos(StubServer server, int n, boolean featured) {
+        for (int i = 0; i < n; i++) {
+            State.Promo p = new State.Promo();
+            p.videoId = "morV" + (1000000 + i); p.channelId = VideoPlayerTest.MAX; p.title = "More " + i; p.featured = featured;
+            server.state.pool.add(p);
+        }
+    }
+
+    /** Scrolls the shown list to its end until it holds more than count rows (header included). */
+    static void scrollPast(Supplier<ListView> list, int count) {
+        waitFor(() -> {
+            list.get().setSelection(list.get().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.get().getCount() > count;
+        });
+    }
+
     Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -64,6 +87,23 @@ public class PoolTest {
         waitFor(() -> shown() instanceof VideoPlayerFragment2);
         assertEquals("maxV0000001", shown().getArguments().getString("id_video"));
         assertEquals("20", shown().getArguments().getString("bonus"));
+    }
+
+    @Test
+    public void laterPagesLoadAgainAfterAVideoAndTheListIsBackAfterAnotherScreen() {
+        addPromos(server, 25, false);
+        openPool();
+        Supplier<ListView> list = () -> main.findViewById(R.id.lista_estandar);
+        scrollPast(list, 22);   // pages 0 to 2
+        list.get().performItemClick(null, 2, 2);
+        waitFor(() -> shown() instanceof VideoPlayerFragment2);
+        main.onBackPressed();   // page 0 afresh, then the later pages again as I scroll
+        waitFor(() -> shown() instanceof PoolFragment2 && list.get().getCount() > 2);
+        scrollPast(list, 22);
+
+        pickMenu(main, R.id.menu_objectives);
+        main.onBackPressed();
+        waitFor(() -> shown() instanceof PoolFragment2 && list.get().getCount() > 2);
     }
 
     @Test

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 import stubserver.StubServer;
 
+import java.util.function.Supplier;
+
 /** J20: share a pool video on Twitter or Facebook for a bonus, from the home's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoTest {
@@ -143,6 +145,20 @@ public class ShareVideoTest {
         View dialog = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ShareDialog).findFirst().get().getView();
         assertTrue(text(dialog).contains("https://www.youtube.com/watch?v=maxV0000001"));
+    }
+
+    @Test
+    public void afterTheFilterIsTickedAgainLaterPagesStillLoad() {
+        PoolTest.addPromos(server, 25, false);
+        openList();
+        Supplier<ListView> rows = () -> main.findViewById(R.id.lista_estandar);
+        View all = AppTestSupport.find(list, R.id.checkBox_mejores);
+        all.performClick();   // all videos, not only the best
+        PoolTest.scrollPast(rows, 21);   // pages 0 to 2
+        all.performClick();
+        waitFor(() -> list.getCount() > 1 && list.getCount() < 11);   // the best only
+        all.performClick();
+        PoolTest.scrollPast(rows, 21);
     }
 
     @Test

@@ -202,9 +202,9 @@ public class TitleOptimizerTest extends HomeScreens {
         waitFor(() -> screen() instanceof StatsFragment && screen().getView() != null && text(R.id.opt_stasts_avanzado1).length() > 0);
         assertEquals("Finished", text(R.id.opt_statics_estado));
         assertEquals("Speedrun Celeste fast", text(R.id.opt_statics_m1));
-        // 4 2 1 1 0 1 votes of 9; options 3 to 6 count twice
+        // 4 2 1 1 0 1 votes of 9
         assertEquals("44%", text(R.id.opt_stasts_avanzado1));
-        assertEquals("22%", text(R.id.opt_stasts_avanzado3));
+        assertEquals("11%", text(R.id.opt_stasts_avanzado3));
         assertEquals("", text(R.id.opt_statics_conslu2));
 
         // a test whose first title has nine votes: the winner
