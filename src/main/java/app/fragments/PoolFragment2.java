@@ -304,7 +304,8 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
             lastScrollEnd = 0;
         }
 
-        // Only requests the first page while the own-video row has not been added.
+        // Only requests the first page while the own-video row has not been added. Opening a video
+        // resets creatorAdded, so coming back reloads the list.
         if (! creatorAdded ) {
             loadPage(0, false);
         }
