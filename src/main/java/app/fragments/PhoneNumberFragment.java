@@ -284,7 +284,8 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
 
     @Override
     public void onPhoneRegistered(String result) {
-        if (v() && !result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("300") && !result.equalsIgnoreCase("402")) {
+        // "200": the server sent the code to the phone (it keeps the code to check what is typed).
+        if (v() && result.equalsIgnoreCase("200")) {
             statusText.setText(a(R.string.cn_state_0));
             status = "0";
             Toast.makeText(context, a(R.string.cn_toast_msg5), Toast.LENGTH_LONG).show();
