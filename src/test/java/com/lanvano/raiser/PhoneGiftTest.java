@@ -2,6 +2,7 @@ package com.lanvano.raiser;
 
 import static com.lanvano.raiser.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -55,6 +56,22 @@ public class PhoneGiftTest {
         waitFor(() -> main.getString(R.string.cn_escoger_video).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(credits + server.state.config.phoneGiftCredits, server.state.credits(ANA));
         assertEquals(3, ana.phoneState);
+    }
+
+    @Test
+    public void sendTappedBeforeTheStatusArrivesSaysTheConnectionFailed() {
+        StubServer server = server();
+        server.state.user(ANA).registered = server.state.today();
+        MainActivity main = home(ANA);
+        pickMenu(main, R.id.menu_objectives);
+        waitFor(() -> ((ListView) main.findViewById(R.id.lista_estandar)).getCount() == 4);
+        synchronized (server) {   // the server holds the phone's status back
+            main.findViewById(R.id.btn_abrir_wspnumber).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((EditText) main.findViewById(R.id.et_phone_number)).setText("+34600111222");
+            main.findViewById(R.id.btn_enviarInfo).performClick();
+        }
+        assertEquals(main.getString(R.string.e_connection), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the phone screen with the objectives' gift button and waits for its state text. */
