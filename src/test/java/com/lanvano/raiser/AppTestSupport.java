@@ -67,6 +67,12 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for that many milliseconds: time for a late reply to arrive and be handled. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for an alert the app shows (not its loading dialog) and returns it. */
     static android.app.AlertDialog waitForAlert() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -138,7 +138,6 @@ public class MyPlayerTest {
             assertNull(shown(home, StatsDialog.class));
         }
         waitFor(() -> server.requests("traer_estadisticas").size() == 2);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        AppTestSupport.runFor(1500);
     }
 }

@@ -58,8 +58,7 @@ public class PromotionReminderTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor(() -> server.requests("info_video_terminado").size() == 1);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        AppTestSupport.runFor(1500);
     }
 
     @Test

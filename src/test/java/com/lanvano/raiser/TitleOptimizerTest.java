@@ -226,8 +226,7 @@ public class TitleOptimizerTest extends HomeScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return server.requests("get_titulos_opt").size() == 2;
         });
-        long replied = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > replied);
+        AppTestSupport.runFor(1000);
         assertEquals(10, ((InboxFragment) screen()).items.size());
     }
 
