@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Dialogo cargo los creditos actuales de un usuario
  */
-public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCallback {
+public class CoinsDialog extends DialogFragment implements CollabTask.CollabCallback {
     private FragmentChangeListener listener;
     private TextView pointsView, creditsView, buyButton, cancelButton;
     private SharedPreferences prefs;
@@ -48,9 +49,9 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_coins, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
@@ -60,7 +61,7 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
         buyButton = v.findViewById(R.id.dcoins_comprar);
         cancelButton = v.findViewById(R.id.dialog_ia_cancelar);
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         // onActionDone fills the counters, and writes them only when v() returns true.
         loadCoins();
@@ -69,8 +70,8 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~dialogValidarMencion");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -79,14 +80,14 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
             @Override
             public void onClick(View v) {
                 requestPurchase();
-                e();
+                dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
     }
@@ -100,8 +101,8 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
      * ClassCastException; the buy button calls it through listener.
      */
     @Override
-    public void a(Activity a) {
-        super.a(a);
+    public void onAttach(Activity a) {
+        super.onAttach(a);
         if (!(a instanceof FragmentChangeListener)) {
             throw new ClassCastException(a.toString()
                     + " must implemenet MyListFragment.interfazCambiaFragment");
@@ -117,8 +118,8 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
      * still null.
      */
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         if (activity == null) {
             if (c instanceof MainActivity) {
                 this.activity = (MainActivity) c;
@@ -143,7 +144,7 @@ public class CoinsDialog extends androidx.f.a.c_2 implements CollabTask.CollabCa
     @Override
     public void onActionDone(String response) {
         if (!response.equalsIgnoreCase("0")) {
-            if (v()) {
+            if (isAdded()) {
                 try {
                     JSONObject result = new JSONObject(response);
                     JSONArray infoArray = result.optJSONArray("listar_info");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -28,7 +29,7 @@ import helpers.CollabTask;
  * Dialog that shows a collaboration code for a channel and sends notify or cancel requests through
  * CollabTask. It is the task's callback, so every reply comes back to onActionDone.
  */
-public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTask.CollabCallback {
+public class ColabValidationDialog extends DialogFragment implements CollabTask.CollabCallback {
 
     /**
      * The host activity implements this. onDone is called only after a "200" reply.
@@ -55,19 +56,19 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
      * Otherwise the preference and thumbnail calls below get a null context.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Inflar layout del dialog
         View view = inflater.inflate(R.layout.dialog_validar_colab, null);
-        f().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
 
         //Obtener argumentos del dialog
-        channelId = (m() != null) ? m().getString("id_su_canal") : null;
+        channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
         // Like channelId above, each argument is null when m() returns null or the key is absent.
-        thumbnailUrl = (m() != null) ? m().getString("miniatura") : null;
-        channelName = (m() != null) ? m().getString("nombre_canal") : null;
-        code = (m() != null) ? m().getString("codigo") : null;
-        label = (m() != null) ? m().getString("etiqueta") : null;
+        thumbnailUrl = (getArguments() != null) ? getArguments().getString("miniatura") : null;
+        channelName = (getArguments() != null) ? getArguments().getString("nombre_canal") : null;
+        code = (getArguments() != null) ? getArguments().getString("codigo") : null;
+        label = (getArguments() != null) ? getArguments().getString("etiqueta") : null;
 
         //Componentes
         titleView = (TextView)view.findViewById(R.id.dialog_vc_titulo);
@@ -87,7 +88,7 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
         userId = preferences.getString("userid", null);
 
         //Obtener tracker
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         //Establecer textos
@@ -95,7 +96,7 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
         titleView.setText(channelName);
 
         linkView.setText(code);
-        descriptionView.setText(a(R.string.dialog_vc_desc1)+" "+channelName+" "+a(R.string.dialog_vc_desc2));
+        descriptionView.setText(getString(R.string.dialog_vc_desc1)+" "+channelName+" "+getString(R.string.dialog_vc_desc2));
 
         return view;
 
@@ -106,8 +107,8 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
      * Click listeners are attached here, not at inflation.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         //Registrar la pantalla y hacer asignaciones de click para cada botón
         tracker.setScreenName("Image~dialogValidarColab");
@@ -131,7 +132,7 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
@@ -164,8 +165,8 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
      * notifyListener can use listener without a type check.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         //Se inicializa la interfaz para comunicarse con la Actividad
         try {
@@ -182,8 +183,8 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
      * is not a MainActivity leaves context null.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.mainActivity == null && context instanceof MainActivity) {
             this.mainActivity = (MainActivity) context;
             this.context = context;
@@ -212,11 +213,11 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
 
         //Crear confirmación de la cancelación de la colaboración
         if( label.equalsIgnoreCase("2")){
-            title = a(R.string.dialog_vc_titulo_alerta1);
-            message = a(R.string.dialog_vc_desc_alerta1);
+            title = getString(R.string.dialog_vc_titulo_alerta1);
+            message = getString(R.string.dialog_vc_desc_alerta1);
         }else{
-            title = a(R.string.dialog_vc_titulo_alerta1);
-            message = a(R.string.dialog_vc_desc_alerta2);
+            title = getString(R.string.dialog_vc_titulo_alerta1);
+            message = getString(R.string.dialog_vc_desc_alerta2);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -232,7 +233,7 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
             }
         };
 
-        builder.setPositiveButton(a(R.string.ad_aceptar), dialogClickListener);
+        builder.setPositiveButton(getString(R.string.ad_aceptar), dialogClickListener);
         builder.setNegativeButton(context.getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -269,9 +270,9 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
         //Mostrar aviso de saldo insuficiente
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
-        builder.setTitle(a(R.string.vc_insuficiente_titulo));
-        builder.setMessage(a(R.string.vc_insuficiente_desc));
-        builder.setPositiveButton(a(R.string.guia_ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.vc_insuficiente_titulo));
+        builder.setMessage(getString(R.string.vc_insuficiente_desc));
+        builder.setPositiveButton(getString(R.string.guia_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -296,36 +297,36 @@ public class ColabValidationDialog extends androidx.f.a.c_2 implements CollabTas
     public void onActionDone(String result) {
 
         //Procesar la respuesta a la confirmación o cancelación de la colaboración
-        if(result.equalsIgnoreCase("200") && v()){
+        if(result.equalsIgnoreCase("200") && isAdded()){
 
             //Mostrar mensaje de colaboración relizada
-            Toast.makeText(q(), a(R.string.dialog_vc_notificado), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.dialog_vc_notificado), Toast.LENGTH_LONG).show();
 
             //Notificar a la actividad actual
             notifyListener();
 
             //Cerrar el dialog
-            e();
+            dismiss();
 
-        }else if(result.equalsIgnoreCase("400") && v()){
+        }else if(result.equalsIgnoreCase("400") && isAdded()){
 
             //La colaboración fue cancelada
-            Toast.makeText(q(), a(R.string.dialog_vc_cancelada), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.dialog_vc_cancelada), Toast.LENGTH_LONG).show();
 
-        }else if(result.equalsIgnoreCase("300") && v()){
+        }else if(result.equalsIgnoreCase("300") && isAdded()){
 
             //Saldo insuficiente
-            Toast.makeText(q(), a(R.string.dialog_vc_no_enough), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.dialog_vc_no_enough), Toast.LENGTH_LONG).show();
 
-        } else if(result.equalsIgnoreCase("500") && v()){
+        } else if(result.equalsIgnoreCase("500") && isAdded()){
 
             // Unlike "300", this reply opens a blocking alert instead of a toast.
             showInsufficientCredits();
 
-        } else if(v()){
+        } else if(isAdded()){
 
             //Mostrar mensaje de error
-            Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
 
         }
     }

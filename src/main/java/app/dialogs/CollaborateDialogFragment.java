@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -28,7 +29,7 @@ import helpers.CollabTask;
  * checks the user's balances before confirming. With any other method, the button asks the server
  * for a collaboration link instead.
  */
-public class CollaborateDialogFragment extends androidx.f.a.c_2 implements CollabTask.CollabCallback {
+public class CollaborateDialogFragment extends DialogFragment implements CollabTask.CollabCallback {
 
     private Context context;
     private RelativeLayout mainLayout;
@@ -65,20 +66,20 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
     public CollaborateDialogFragment(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_colaborar, null);
 
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        method = (m() != null) ? m().getString("metodo") : null;
-        channelId = (m() != null) ? m().getString("id_su_canal") : null;
-        channelName = (m() != null) ? m().getString("nombre_canal") : null;
-        thumbnailUrl = (m() != null) ? m().getString("miniatura") : null;
-        assignedCreditsText = (m() != null) ? m().getString("c_asignado") : null;
-        assignedCpText = (m() != null) ? m().getString("cp_asignado") : null;
-        myC = (m() != null) ? m().getString("my_c") : null;
-        myCp = (m() != null) ? m().getString("my_cp") : null;
-        subscribers = (m() != null) ? m().getString("subs") : null;
+        method = (getArguments() != null) ? getArguments().getString("metodo") : null;
+        channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
+        channelName = (getArguments() != null) ? getArguments().getString("nombre_canal") : null;
+        thumbnailUrl = (getArguments() != null) ? getArguments().getString("miniatura") : null;
+        assignedCreditsText = (getArguments() != null) ? getArguments().getString("c_asignado") : null;
+        assignedCpText = (getArguments() != null) ? getArguments().getString("cp_asignado") : null;
+        myC = (getArguments() != null) ? getArguments().getString("my_c") : null;
+        myCp = (getArguments() != null) ? getArguments().getString("my_cp") : null;
+        subscribers = (getArguments() != null) ? getArguments().getString("subs") : null;
 
         Log.d("dialogColaborar. C:", myC + " mis cp: " + myCp + " c_asignado: "+ assignedCreditsText);
 
@@ -104,15 +105,15 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
         importantLayout = (RelativeLayout) v.findViewById(R.id.layout_importante);
 
         titleView.setText(channelName);
-        subscribersText.setText(subscribers + " " + a(R.string.tv_suscriptores));
+        subscribersText.setText(subscribers + " " + getString(R.string.tv_suscriptores));
         Picasso.with(context).load(thumbnailUrl).into(imageView);
 
         // In "m1", all five count arguments must be decimal integer strings, or Integer.parseInt
         // throws NumberFormatException. For other methods, the credit fields keep their default of
         // 0.
         if (method.equalsIgnoreCase("m1")) {
-            instructionsText.setText(a(R.string.dc_instrucciones_compra));
-            collaborateButton.setText(a(R.string.reproductor_btn_colaborar));
+            instructionsText.setText(getString(R.string.dc_instrucciones_compra));
+            collaborateButton.setText(getString(R.string.reproductor_btn_colaborar));
 
             int subs = Integer.parseInt(subscribers);
             int colaboraciones = Integer.parseInt(assignedCreditsText);
@@ -125,16 +126,16 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
 
             step1View.setText(assignedCredits + " " + context.getString(R.string.h_text_creditos));
             step2View.setText(assignedCp+ " " + context.getString(R.string.h_text_colaboracion));
-            step3View.setText(a(R.string.dialog_colab_detalle));
+            step3View.setText(getString(R.string.dialog_colab_detalle));
 
         }
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
@@ -194,14 +195,14 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         tracker.setScreenName("Image~dialogColaborar");
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
             if (context instanceof MainActivity) {
                 activity = (MainActivity) context;
@@ -220,20 +221,20 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
         String titulo;
 
         if (options == 1){
-            titulo = a(R.string.dc_c_insuficiente);
-            descr =  a(R.string.dc_c_fail1) + " " + assignedCredits + " " + a(R.string.dc_c_fail2) + " " + myCredits;
+            titulo = getString(R.string.dc_c_insuficiente);
+            descr =  getString(R.string.dc_c_fail1) + " " + assignedCredits + " " + getString(R.string.dc_c_fail2) + " " + myCredits;
         }else if (options == 2){
-            titulo = a(R.string.dc_cp_insuficiente);
-            descr = a(R.string.dc_cp_fail1) + " " + assignedCp + " " + a(R.string.dc_cp_fail2) + " " + myCpCredits;
+            titulo = getString(R.string.dc_cp_insuficiente);
+            descr = getString(R.string.dc_cp_fail1) + " " + assignedCp + " " + getString(R.string.dc_cp_fail2) + " " + myCpCredits;
         }else {
-            titulo = a(R.string.dc_c_confirmar);
-            descr = a(R.string.dc_c_descr_confirmar1) + " " + assignedCredits + " " + a(R.string.dialog_creditos) + " + " + assignedCp + " " + a(R.string.dc_c_descr_confirmar2);
+            titulo = getString(R.string.dc_c_confirmar);
+            descr = getString(R.string.dc_c_descr_confirmar1) + " " + assignedCredits + " " + getString(R.string.dialog_creditos) + " + " + assignedCp + " " + getString(R.string.dc_c_descr_confirmar2);
         }
 
         AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
         dialogo.setTitle(titulo);
         dialogo.setMessage(descr);
-        dialogo.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        dialogo.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("dialogColaborar", "Elemento " + options);
@@ -260,7 +261,7 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
      */
     private void requestLink(){
         pendingLayout.setVisibility(View.VISIBLE);
-        linkText.setText(a(R.string.dc_cargar_link));
+        linkText.setText(getString(R.string.dc_cargar_link));
 
         CollabTask helper = new CollabTask(context, false);
         helper.listener = this;
@@ -287,27 +288,27 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
 
         String titulo = null;
         String descripcion = null;
-        String btn_accept = a(R.string.ad_aceptar);
+        String btn_accept = getString(R.string.ad_aceptar);
 
         if (serverStatus.equalsIgnoreCase("400")){
-            titulo = a(R.string.dialog_colab_pendiente_titulo);
-            descripcion = a(R.string.dialog_colab_pendiente_desc);
+            titulo = getString(R.string.dialog_colab_pendiente_titulo);
+            descripcion = getString(R.string.dialog_colab_pendiente_desc);
         }
 
         if (serverStatus.equalsIgnoreCase("600")){
-            titulo = a(R.string.dialog_colab_pendiente_titulo);
-            descripcion = a(R.string.dialog_valid_pendiente_desc);
+            titulo = getString(R.string.dialog_colab_pendiente_titulo);
+            descripcion = getString(R.string.dialog_valid_pendiente_desc);
         }
 
         if (serverStatus.equalsIgnoreCase("700")){
-            titulo = a(R.string.dialog_colab_penal_titulo);
-            descripcion = a(R.string.dialog_colab_penal_desc);
+            titulo = getString(R.string.dialog_colab_penal_titulo);
+            descripcion = getString(R.string.dialog_colab_penal_desc);
         } if (serverStatus.equalsIgnoreCase("500")){
-            titulo = a(R.string.dialog_colab_v_repetido_titutlo);
-            descripcion = a(R.string.dialog_colab_v_repetido_desc);
+            titulo = getString(R.string.dialog_colab_v_repetido_titutlo);
+            descripcion = getString(R.string.dialog_colab_v_repetido_desc);
         } if (serverStatus.equalsIgnoreCase("800")){
-            titulo = a(R.string.dialog_colab_v_tit_config_ness);
-            descripcion = a(R.string.dialog_colab_v_desc_config_ness);
+            titulo = getString(R.string.dialog_colab_v_tit_config_ness);
+            descripcion = getString(R.string.dialog_colab_v_desc_config_ness);
         }
 
         AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
@@ -338,7 +339,7 @@ public class CollaborateDialogFragment extends androidx.f.a.c_2 implements Colla
             String dialogMessage = null;
 
             // When v() is false, known codes are dropped with no feedback.
-            if (v()){
+            if (isAdded()){
                 if (serverStatus.equalsIgnoreCase("1")){
                     dialogMessage = context.getString(R.string.puntos_respuesta_compra1);
                 }else if (serverStatus.equalsIgnoreCase("201")) {

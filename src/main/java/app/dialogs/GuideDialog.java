@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -22,7 +23,7 @@ import com.lanvano.raiser.R;
  * Tutorial dialog whose "guia" argument ("m1" to "m5") picks the texts. The host activity must
  * implement GuideListener.
  */
-public class GuideDialog extends androidx.f.a.c_2 {
+public class GuideDialog extends DialogFragment {
 
     // Listener para el cambio en la habilitación del drawer
     private GuideListener listener;
@@ -44,17 +45,17 @@ public class GuideDialog extends androidx.f.a.c_2 {
     // Este método es llamado para obtener el Layout del Fragment. En este caso,
     // obtenemos el layout dialog_guia.xml y ajustamos los textos según
     // el paso de la guía.
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflamos la vista
         View view = inflater.inflate(R.layout.dialog_guia, null);
 
         // Con este código removemos el indicador de Título por default,
         // en cada Fragment ubicada en los Dialog
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Objetos de variables miembro
-        this.guideStep = m() != null ? m().getString("guia") : null;
+        this.guideStep = getArguments() != null ? getArguments().getString("guia") : null;
         prefs = context.getSharedPreferences("MyPrefsFile", 0);
 
         // Obtenemos el id del usuario
@@ -72,50 +73,50 @@ public class GuideDialog extends androidx.f.a.c_2 {
         Log.d("GUIA", guideStep);
 
         // Obtenemos el tracker de la aplicación
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         // Modificamos los textos del tutorial para
         // mis videos
         if (guideStep.equalsIgnoreCase("m1")) {
 
-            titleText.setText(a(R.string.guia_titulo1));
-            descriptionText.setText(a(R.string.guia_desc1));
-            step1Text.setText(a(R.string.guia_opc1));
+            titleText.setText(getString(R.string.guia_titulo1));
+            descriptionText.setText(getString(R.string.guia_desc1));
+            step1Text.setText(getString(R.string.guia_opc1));
             step2Text.setVisibility(View.GONE);
         }
 
         else if (guideStep.equalsIgnoreCase("m2")) {
 
-            titleText.setText(a(R.string.guia_titulo2));
-            descriptionText.setText(a(R.string.guia_desc2));
-            step1Text.setText(a(R.string.guia_ok));
+            titleText.setText(getString(R.string.guia_titulo2));
+            descriptionText.setText(getString(R.string.guia_desc2));
+            step1Text.setText(getString(R.string.guia_ok));
             stepSeparatorText.setVisibility(View.GONE);
             step2Text.setVisibility(View.GONE);
         }
 
         else if (guideStep.equalsIgnoreCase("m3")) {
 
-            titleText.setText(a(R.string.guia_titulo2));
-            descriptionText.setText(a(R.string.guia_desc3));
-            step1Text.setText(a(R.string.guia_opc2));
+            titleText.setText(getString(R.string.guia_titulo2));
+            descriptionText.setText(getString(R.string.guia_desc3));
+            step1Text.setText(getString(R.string.guia_opc2));
             step2Text.setVisibility(View.GONE);
         }
 
         else if (guideStep.equalsIgnoreCase("m4")) {
 
-            titleText.setText(a(R.string.guia_titulo4));
-            descriptionText.setText(a(R.string.guia_desc4));
-            step1Text.setText(a(R.string.guia_ok));
+            titleText.setText(getString(R.string.guia_titulo4));
+            descriptionText.setText(getString(R.string.guia_desc4));
+            step1Text.setText(getString(R.string.guia_ok));
             stepSeparatorText.setVisibility(View.GONE);
             step2Text.setVisibility(View.GONE);
         }
 
         else if (guideStep.equalsIgnoreCase("m5")) {
 
-            titleText.setText(a(R.string.guia_titulo5));
-            descriptionText.setText(a(R.string.guia_desc5));
-            step1Text.setText(a(R.string.guia_ok));
+            titleText.setText(getString(R.string.guia_titulo5));
+            descriptionText.setText(getString(R.string.guia_desc5));
+            step1Text.setText(getString(R.string.guia_ok));
             stepSeparatorText.setVisibility(View.GONE);
             step2Text.setVisibility(View.GONE);
         }
@@ -127,10 +128,10 @@ public class GuideDialog extends androidx.f.a.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onResume() {
 
         // Llamado al anterior método
-        super.a();
+        super.onResume();
 
         // Each click advances the stored progress: m1 to "2", m2 to "3", m3 to "4", m4 to "0". Any
         // other step returns early, so the dialog stays open.
@@ -188,7 +189,7 @@ public class GuideDialog extends androidx.f.a.c_2 {
                 if (!prefs.getString("guia", "0").equalsIgnoreCase("0")) {
                     showSkipGuideDialog();
                 } else {
-                    e();
+                    dismiss();
                 }
             }
         });
@@ -200,12 +201,12 @@ public class GuideDialog extends androidx.f.a.c_2 {
         // Cremos el builder
         AlertDialog.Builder alert_builder = new AlertDialog.Builder(context);
 
-        alert_builder.setTitle(a(R.string.guia_alerta_titulo));
-        alert_builder.setMessage(a(R.string.guia_alerta_descripcion));
+        alert_builder.setTitle(getString(R.string.guia_alerta_titulo));
+        alert_builder.setMessage(getString(R.string.guia_alerta_descripcion));
 
         // Accepting ends the guide by storing "0". The negative button does nothing, so the guide
         // dialog stays open.
-        alert_builder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        alert_builder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 prefs.edit().putString("guia", "0").apply();
 
@@ -231,7 +232,7 @@ public class GuideDialog extends androidx.f.a.c_2 {
         // This clears the static flag on MainActivity. The close button's direct e() path does not
         // reach here, so it leaves the flag set.
         MainActivity.guideActive = false;
-        e();
+        dismiss();
     }
 
     // Método que deshabilita la navegación
@@ -250,8 +251,8 @@ public class GuideDialog extends androidx.f.a.c_2 {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Fails at attach time with ClassCastException when the host does not implement
         // GuideListener.
         if (!(activity instanceof GuideListener)) {
@@ -262,8 +263,8 @@ public class GuideDialog extends androidx.f.a.c_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.mainActivity == null) {
             if (context instanceof MainActivity) {
                 this.mainActivity = (MainActivity) context;

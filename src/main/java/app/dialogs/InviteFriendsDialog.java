@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -19,7 +20,7 @@ import helpers.ContactTask;
 /**
  * Shows the user's invite code and copies it to the clipboard on tap.
  */
-public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask.ContactCallback {
+public class InviteFriendsDialog extends DialogFragment implements ContactTask.ContactCallback {
 
     private TextView cancelButton, linkView;
     private com.google.android.gms.analytics.Tracker tracker;
@@ -35,9 +36,9 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialogo_invitar_amigos, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         cancelButton = (TextView) v.findViewById(R.id.dialog_ia_cancelar);
         linkView = (TextView) v.findViewById(R.id.dc_link);
@@ -48,16 +49,16 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
         // the reply.
         loadInviteCode();
 
-        linkView.setText(a(R.string.dia_cargar_codigo));
+        linkView.setText(getString(R.string.dia_cargar_codigo));
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return v;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~dialoginvitar_amigos");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -65,7 +66,7 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
@@ -91,8 +92,8 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
     private Context context;
 
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         if (activity == null) {
             if (c instanceof MainActivity) {
                 this.activity = (MainActivity) c;
@@ -112,13 +113,13 @@ public class InviteFriendsDialog extends androidx.f.a.c_2 implements ContactTask
      */
     @Override
     public void onPromoCode(String response) {
-        if (v()) {
+        if (isAdded()) {
             if (!response.equalsIgnoreCase("201")) {
                 linkView.setText(response);
             }
             else {
-                if (v()) {
-                    linkView.setText(a(R.string.limit_code_month));
+                if (isAdded()) {
+                    linkView.setText(getString(R.string.limit_code_month));
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -27,7 +28,7 @@ import helpers.CollabTask;
  * Dialog for a mention on a channel. On creation it asks CollabTask for the video link, then lets
  * the user open it or send action "10".
  */
-public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabTask.CollabCallback {
+public class MentionValidationDialog extends DialogFragment implements CollabTask.CollabCallback {
 
     /**
      * The host activity implements this. onDone runs only after a "200" reply.
@@ -53,16 +54,16 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
      * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Inflar layout del dialog
         View view = inflater.inflate(R.layout.dialog_validar_mencion, null);
-        f().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
 
         //Obtener argumentos del dialog
-        channelId = (m() != null) ? m().getString("id_su_canal") : null;
-        thumbnailUrl = (m() != null) ? m().getString("miniatura") : null;
-        channelName = (m() != null) ? m().getString("nombre_canal") : null;
+        channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
+        thumbnailUrl = (getArguments() != null) ? getArguments().getString("miniatura") : null;
+        channelName = (getArguments() != null) ? getArguments().getString("nombre_canal") : null;
 
         //Componentes
         titleView = (TextView)view.findViewById(R.id.dialog_vc_titulo);
@@ -80,13 +81,13 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
         userId = preferences.getString("userid", null);
 
         //Obtener tracker
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         //Establecer textos
         titleView.setText(channelName);
-        descriptionView.setText(channelName+ " "+a(R.string.dialog_vm_descripcion));
-        linkButton.setText(a(R.string.dc_cargar_link));
+        descriptionView.setText(channelName+ " "+getString(R.string.dialog_vm_descripcion));
+        linkButton.setText(getString(R.string.dc_cargar_link));
         // Stays disabled, with placeholder text, until a reply containing "youtube" sets videoUrl.
         // videoUrl is null until then. The link request is sent on every opening.
         linkButton.setEnabled(false);
@@ -98,8 +99,8 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         //Registrar la pantalla y hacer asignaciones de click para cada botón
         tracker.setScreenName("Image~dialogValidarMencion");
@@ -117,7 +118,7 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
@@ -125,7 +126,7 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
             @Override
             public void onClick(View v) {
                 // Opens videoUrl as received. The button is enabled only after it has been set.
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)));
             }
         });
 
@@ -135,8 +136,8 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
      * Throws at attach time when the host does not implement MentionValidationListener.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         //Se inicializa la interfaz para comunicarse con la Actividad
         try {
@@ -149,8 +150,8 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.mainActivity == null && context instanceof MainActivity) {
             this.mainActivity = (MainActivity) context;
             this.context = context;
@@ -200,28 +201,28 @@ public class MentionValidationDialog extends androidx.f.a.c_2 implements CollabT
     public void onActionDone(String result) {
 
         //Procesar la respuesta del servicio
-        if(result.equalsIgnoreCase("200") && v()){
+        if(result.equalsIgnoreCase("200") && isAdded()){
 
             //Mostrar mensaje de respuesta
-            Toast.makeText(q(), a(R.string.dialog_vm_respuesta), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.dialog_vm_respuesta), Toast.LENGTH_LONG).show();
 
             //Notificar a la actividad actual que el colaborador fue eliminado
             notifyListener();
 
             //Cerrar el dialog
-            e();
+            dismiss();
 
-        }else if(result.contains("youtube") && v()){
+        }else if(result.contains("youtube") && isAdded()){
 
-            linkButton.setText(a(R.string.dialog_vm_link));
+            linkButton.setText(getString(R.string.dialog_vm_link));
             linkButton.setEnabled(true);
             // The whole reply string is used as the URL.
             videoUrl = result;
 
         }else{
             //Mostrar mensaje de error
-            if(v()) {
-                Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+            if(isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
             }
         }
     }

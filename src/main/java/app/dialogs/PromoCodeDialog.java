@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -18,7 +19,7 @@ import com.lanvano.raiser.R;
 
 import helpers.ContactTask;
 
-public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.ContactCallback {
+public class PromoCodeDialog extends DialogFragment implements ContactTask.ContactCallback {
 
     private TextView cancelButton, submitButton, messageView;
     private EditText codeInput;
@@ -39,9 +40,9 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialogo_codigo_promocional, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         cancelButton = v.findViewById(R.id.btn_cp_cancelar);
         submitButton = v.findViewById(R.id.btn_cp_canjear);
@@ -51,14 +52,14 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
         // userId is null when no "userid" is saved.
         userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return v;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~dialogCodigo_promocional");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -66,7 +67,7 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
@@ -89,8 +90,8 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
     private Context context;
 
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         if (activity == null) {
             if (c instanceof MainActivity) {
                 this.activity = (MainActivity) c;
@@ -119,11 +120,11 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
     @Override
     public void onPromoCode(String response) {
         Log.d("DialogoInvitarAmigos", response);
-        if (v()) {
+        if (isAdded()) {
             if (response.equalsIgnoreCase("1")) {
                 //El codigo fue canjeado con exito
                 messageView.setVisibility(View.VISIBLE);
-                messageView.setText(a(R.string.dialog_cp_sucess));
+                messageView.setText(getString(R.string.dialog_cp_sucess));
                 // Hiding the submit button after success stops the same code from being sent again
                 // from this dialog.
                 submitButton.setVisibility(View.GONE);
@@ -131,19 +132,19 @@ public class PromoCodeDialog extends androidx.f.a.c_2 implements ContactTask.Con
             else {
                 if (response.equalsIgnoreCase("202")) {
                     messageView.setVisibility(View.VISIBLE);
-                    messageView.setText(a(R.string.dialog_cp_error3));
+                    messageView.setText(getString(R.string.dialog_cp_error3));
                 }
                 else if (response.equalsIgnoreCase("0")) {
                     messageView.setVisibility(View.VISIBLE);
-                    messageView.setText(a(R.string.dialog_cp_error));
+                    messageView.setText(getString(R.string.dialog_cp_error));
                 }
                 else if (response.equalsIgnoreCase("500")) {
                     messageView.setVisibility(View.VISIBLE);
-                    messageView.setText(a(R.string.dialog_cp_error2));
+                    messageView.setText(getString(R.string.dialog_cp_error2));
                 }
                 else {
-                    if (v()) {
-                        Toast.makeText(context, a(R.string.e_connection)
+                    if (isAdded()) {
+                        Toast.makeText(context, getString(R.string.e_connection)
                                 , Toast.LENGTH_LONG).show();
                     }
                 }

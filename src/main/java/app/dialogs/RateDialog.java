@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -18,7 +19,7 @@ import com.lanvano.raiser.R;
 /**
  * Every choice sends a tracker event with "evaluacion", "click" and its own label.
  */
-public class RateDialog extends androidx.f.a.c_2 {
+public class RateDialog extends DialogFragment {
 
     private Button cancelButton, laterButton, rateButton;
     private com.google.android.gms.analytics.Tracker tracker;
@@ -27,27 +28,27 @@ public class RateDialog extends androidx.f.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_evaluar, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         cancelButton = (Button) v.findViewById(R.id.btn_evaluar_cancelar);
         rateButton = (Button) v.findViewById(R.id.btn_evaluar_ev);
         laterButton = (Button) v.findViewById(R.id.btn_evaluar_tarde);
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return v;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
                 tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                         .setCategory("evaluacion")
                         .setAction("click")
@@ -70,7 +71,7 @@ public class RateDialog extends androidx.f.a.c_2 {
 
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName())));
-                e();
+                dismiss();
                 context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("evaluar", "1").commit();
             }
         });
@@ -83,7 +84,7 @@ public class RateDialog extends androidx.f.a.c_2 {
                         .setAction("click")
                         .setLabel("Despues")
                         .build());
-                e();
+                dismiss();
             }
         });
     }
@@ -96,8 +97,8 @@ public class RateDialog extends androidx.f.a.c_2 {
      * it.
      */
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         if (activity == null) {
             if (c instanceof MainActivity) {
                 this.activity = (MainActivity) c;

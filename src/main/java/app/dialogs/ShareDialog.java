@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -26,7 +27,7 @@ import helpers.DestacadoTask;
  * Dialog for sharing a video link. Of the DestacadoCallback methods, only onSecondResult acts; the
  * other three do nothing.
  */
-public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.DestacadoCallback {
+public class ShareDialog extends DialogFragment implements DestacadoTask.DestacadoCallback {
 
     protected MainActivity mainActivity;
     private Context context;
@@ -45,18 +46,18 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
     com.facebook.share.widget.ShareDialog messengerShare;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
 
         // Inflamos la vista
         View rootView = inflater.inflate(R.layout.dialog_compartir, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Recibo argumentos
-        this.videoId = m() != null ? m().getString("id_video") : null;
-        this.videoTitle = m() != null ? m().getString("titulo_video") : null;
-        this.videoUrl = m() != null ? m().getString("url_video") : null;
-        this.videoDescription = m() != null ? m().getString("descripcion") : null;
-        this.imageUrl = m() != null ? m().getString("link_imagen") : null;
+        this.videoId = getArguments() != null ? getArguments().getString("id_video") : null;
+        this.videoTitle = getArguments() != null ? getArguments().getString("titulo_video") : null;
+        this.videoUrl = getArguments() != null ? getArguments().getString("url_video") : null;
+        this.videoDescription = getArguments() != null ? getArguments().getString("descripcion") : null;
+        this.imageUrl = getArguments() != null ? getArguments().getString("link_imagen") : null;
 
         // Views
         messengerButton = (TextView) rootView.findViewById(R.id.dialog_ia_email);
@@ -70,18 +71,18 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
         userId = prefs.getString("userid", null);
 
         // Texto inicial
-        titleText.setText(a(R.string.dc_titulo1));
+        titleText.setText(getString(R.string.dc_titulo1));
 
         // La url que utilizaremos por defecto
         linkText.setText("https://www.youtube.com/watch?v=" + videoId);
         shareUrl = "https://www.youtube.com/watch?v=" + videoId;
 
-        MainActivity.prepareActivity(q());
+        MainActivity.prepareActivity(getActivity());
         messengerShare = new com.facebook.share.widget.ShareDialog(this);
         facebookShare = new com.facebook.share.widget.MessageDialog(this);
 
         // Obtenemos el tracker app
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         // Activamos el boton de whatsapp
@@ -91,9 +92,9 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
     }
 
     @Override
-    public void a() {
+    public void onResume() {
 
-        super.a();
+        super.onResume();
 
         tracker.setScreenName("Image~dialogCompartir");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -121,7 +122,7 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
@@ -151,15 +152,15 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
     public void onSecondResult(String result) {
 
         // Si se alcanzó el límite para compartir, se le notifica.
-        if (result.equalsIgnoreCase("500") && v()) {
+        if (result.equalsIgnoreCase("500") && isAdded()) {
 
             // Se cierra el dialog
-            Toast.makeText(q(),
-                    a(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
-            e();
+            Toast.makeText(getActivity(),
+                    getString(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
+            dismiss();
         }
         // El resultado trae la url y los créditos separados por "#"
-        else if (result != null && result.contains("#") && v()) {
+        else if (result != null && result.contains("#") && isAdded()) {
 
             String[] resultArray = result.split("#");
             shareUrl = resultArray[0]; // Url
@@ -169,15 +170,15 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
             whatsappButton.setEnabled(true);
 
             // Restablecemos el título
-            titleText.setText(a(R.string.dc_titulo1));
+            titleText.setText(getString(R.string.dc_titulo1));
 
             // Se le muestra la url para compartir
             linkText.setText(shareUrl);
         }
 
-        else if (v()) {
-            titleText.setText(a(R.string.notif_elixir_e1));
-            linkText.setText(a(R.string.notif_elixir_e1));
+        else if (isAdded()) {
+            titleText.setText(getString(R.string.notif_elixir_e1));
+            linkText.setText(getString(R.string.notif_elixir_e1));
         }
     }
 
@@ -192,22 +193,22 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
     }
 
     @Override
-    public void b_() {
+    public void onDestroy() {
 
-        super.b_();
+        super.onDestroy();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The toast shows for every result, whatever requestCode and resultCode are.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("Facebook share", "LLegue aquí, pero no lo necesito");
         Toast.makeText(context,context.getString(R.string.proceso_terminado), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only the first MainActivity attach is kept. A host of another type leaves both
         // mainActivity and context null.
         if (this.mainActivity == null) {
@@ -234,7 +235,7 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
             // The catch handles the case where no activity in the target package accepts the send
             // intent.
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException anf) {
                 Toast.makeText(context, "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
             }
@@ -254,7 +255,7 @@ public class ShareDialog extends androidx.f.a.c_2 implements DestacadoTask.Desta
             intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_dc_share) + " " + videoTitle + ":" + shareUrl);
             intent.setType("text/plain");
             intent.setPackage("com.whatsapp");
-            a(intent);
+            startActivity(intent);
         } else {
             Toast.makeText(context,
                     context.getString(R.string.app_no_instalada), Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Shows shared, view, interested and rating counters for the video the caller names in the
  * arguments.
  */
-public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.VideoResultListener {
+public class StatsDialog extends DialogFragment implements VideoRequestTask.VideoResultListener {
 
     private TextView sharedTView, sharedFView, raiserViewsView, interestedView, rateView, cancelButton,
         titleView;
@@ -42,15 +43,15 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_estadisticas, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // All three values are null when no arguments were set, and the request then sends a null
         // videoId.
-        videoId = m() != null ? m().getString("id_video") : null;
-        videoTitle = m() != null ? m().getString("titulo_video") : null;
-        imageUrl = m() != null ? m().getString("url_imagen") : null;
+        videoId = getArguments() != null ? getArguments().getString("id_video") : null;
+        videoTitle = getArguments() != null ? getArguments().getString("titulo_video") : null;
+        imageUrl = getArguments() != null ? getArguments().getString("url_imagen") : null;
         userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
 
         sharedTView = (TextView) v.findViewById(R.id.stat_compartido_t);
@@ -66,7 +67,7 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
         titleView.setText(videoTitle);
         Picasso.with(context).load(imageUrl).into(imageView);
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         loadStats();
 
@@ -74,15 +75,15 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~Estadisticas");
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsDialog.this.e();
+                StatsDialog.this.dismiss();
             }
         });
     }
@@ -95,8 +96,8 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
      * above needs it.
      */
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         if (activity == null) {
             if (c instanceof MainActivity) {
                 this.activity = (MainActivity) c;
@@ -109,7 +110,7 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
     public void onResult(String result) {
         // Parsed only when the reply is neither "0" nor "500" and v() returns true; with several
         // items, the last one is what stays on screen.
-        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && v()) {
+        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && isAdded()) {
             try {
                 JSONObject genResult = new JSONObject(result);
                 JSONArray statsArray = genResult.getJSONArray("listar_estadistica");
@@ -133,14 +134,14 @@ public class StatsDialog extends androidx.f.a.c_2 implements VideoRequestTask.Vi
                 e.printStackTrace();
             }
         }
-        else if (result.contains("500") && v()) {
+        else if (result.contains("500") && isAdded()) {
             // Reached whenever the first test fails while v() holds; only a reply containing
             // "500" writes the error text.
-            sharedFView.setText(a(R.string.e_connection));
-            sharedFView.setText(a(R.string.e_connection));
-            raiserViewsView.setText(a(R.string.e_connection));
-            interestedView.setText(a(R.string.e_connection));
-            rateView.setText(a(R.string.e_connection));
+            sharedFView.setText(getString(R.string.e_connection));
+            sharedFView.setText(getString(R.string.e_connection));
+            raiserViewsView.setText(getString(R.string.e_connection));
+            interestedView.setText(getString(R.string.e_connection));
+            rateView.setText(getString(R.string.e_connection));
         }
     }
 }

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
@@ -23,7 +24,7 @@ import helpers.SupportRequestTask;
  * user id and a "c2" message that carries a question id, it also shows an answer field, and the
  * exit button sends the typed answer.
  */
-public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRequestTask.ResponseCallback {
+public class SupportDialogFragment extends DialogFragment implements SupportRequestTask.ResponseCallback {
 
     protected MainActivity activity;
     private TextView messageText;
@@ -41,15 +42,15 @@ public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRe
     public SupportDialogFragment(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.dialogo_notification, null);
 
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        codeType = (m() != null) ? m().getString("codigo", "") : "";
+        codeType = (getArguments() != null) ? getArguments().getString("codigo", "") : "";
 
-        params = (m() != null) ? m().getString("parametros") : null;
+        params = (getArguments() != null) ? getArguments().getString("parametros") : null;
 
         // appContext is static and is assigned only in the attach override, and only when the host
         // is a MainActivity. Everything below depends on that having happened first.
@@ -60,7 +61,7 @@ public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRe
     // A missing "parametros" argument is replaced by a string resource, so the concatenations and
     // the separator test below always have a value.
     if (params == null){
-        params = a(R.string.notif_elixir_e1);
+        params = getString(R.string.notif_elixir_e1);
     }
 
         titleText = (TextView) v.findViewById(R.id.dialog_notif_titulo);
@@ -114,8 +115,8 @@ public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRe
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (activity == null) {
             if (context instanceof MainActivity) {
@@ -126,8 +127,8 @@ public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRe
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         // This repeats the user and separator test from view setup, so an answer can only be sent
         // when the answer field was shown.
@@ -145,7 +146,7 @@ public class SupportDialogFragment extends androidx.f.a.c_2 implements SupportRe
                     }
                 }
 
-                e();
+                dismiss();
             }
         });
     }

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -27,7 +28,7 @@ import helpers.VideoPoolTask;
  * Dialog for confirming that credits are spent to feature a video. The outcome arrives in
  * onThirdResult, and the host must implement UploadListener.
  */
-public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask.PoolResultListener {
+public class UploadVideoDialog extends DialogFragment implements VideoPoolTask.PoolResultListener {
 
     // Listener para el cambio en la habilitación de las acciones
     private UploadListener listener;
@@ -53,14 +54,14 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
     // Este método es llamado para obtener el Layout del Fragment. En este caso,
     // obtenemos el layout dialog_subir_video.xml y obtenemos las referencias
     // de los views con los datos del video.
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflamos la vista
         View view = inflater.inflate(R.layout.dialog_subir_video, null);
 
         // Con este código removemos el indicador de Título por default,
         // en cada Fragment ubicada en los Dialog
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Objetos de variables miembro
         prefs = context.getSharedPreferences("MyPrefsFile", 0);
@@ -72,14 +73,14 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         guideStep = prefs.getString("guia", "0");
 
         // Recibo argumentos
-        this.videoId = m() != null ? m().getString("id_video") : null;
-        this.thumbnailUrl = m() != null ? m().getString("miniatura") : null;
-        this.videoTitle = m() != null ? m().getString("titulo") : null;
-        this.videoDescription = m() != null ? m().getString("descripcion") : null;
-        this.creditsAmount = m() != null ? m().getString("num_creditos") : null;
-        this.videoCount = m() != null ? m().getString("num_videos") : null;
-        this.newFlag = m() != null ? m().getString("nuevo") : null;
-        this.problemFlag = m() != null ? m().getString("prob") : null;
+        this.videoId = getArguments() != null ? getArguments().getString("id_video") : null;
+        this.thumbnailUrl = getArguments() != null ? getArguments().getString("miniatura") : null;
+        this.videoTitle = getArguments() != null ? getArguments().getString("titulo") : null;
+        this.videoDescription = getArguments() != null ? getArguments().getString("descripcion") : null;
+        this.creditsAmount = getArguments() != null ? getArguments().getString("num_creditos") : null;
+        this.videoCount = getArguments() != null ? getArguments().getString("num_videos") : null;
+        this.newFlag = getArguments() != null ? getArguments().getString("nuevo") : null;
+        this.problemFlag = getArguments() != null ? getArguments().getString("prob") : null;
 
         // Tipo de solicitud para consumir créditos
         this.requestType = "5";
@@ -99,10 +100,10 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         // el título depende de si se trata de un video nuevo o
         // de la actualización de un video destacado anterior
         if (problemFlag != null && problemFlag.equalsIgnoreCase("1")) {
-            detail = a(R.string.dsv_detalle1) + " <b> +" + creditsAmount + "</b> " + a(R.string.dsv_detalle2) + "<br/><br/> <b>" + a(R.string.dsv_detalle3) + "</b> " + a(R.string.dsv_detalle4);
+            detail = getString(R.string.dsv_detalle1) + " <b> +" + creditsAmount + "</b> " + getString(R.string.dsv_detalle2) + "<br/><br/> <b>" + getString(R.string.dsv_detalle3) + "</b> " + getString(R.string.dsv_detalle4);
         }
         else {
-            detail = a(R.string.dsv_detalle1) + " <b> +" + creditsAmount + "</b> " + a(R.string.dsv_detalle2);
+            detail = getString(R.string.dsv_detalle1) + " <b> +" + creditsAmount + "</b> " + getString(R.string.dsv_detalle2);
         }
         // Html.fromHtml turns the <b> and <br/> tags into bold text and line breaks.
         descriptionText.setText(Html.fromHtml(detail));
@@ -115,7 +116,7 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         videoTitleText.setText(videoTitle);
 
         // Obtenemos el tracker de la aplicación
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
 
@@ -123,10 +124,10 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
     }
 
     @Override
-    public void a() {
+    public void onResume() {
 
         // Llamado al anterior método
-        super.a();
+        super.onResume();
 
         // Registramos la pantalla
         tracker.setScreenName("Image~dialogValidarMencion");
@@ -144,15 +145,15 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Fails at attach time with ClassCastException when the host does not implement
         // UploadListener.
         if (!(activity instanceof UploadListener)) {
@@ -170,7 +171,7 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                         .setCategory("creditos").setAction("click").setLabel("consumio").build());
 
-        VideoPoolTask task = new VideoPoolTask(q());
+        VideoPoolTask task = new VideoPoolTask(getActivity());
         task.listener = this;
 
         // newFlag "1" sends operation "3" with nine parameters, and "0" sends operation "6" with
@@ -210,7 +211,7 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
     public void onThirdResult(String result) {
 
         // Consumimos los créditos, y se termina el proceso
-        if (result.equalsIgnoreCase("1") && v()) {
+        if (result.equalsIgnoreCase("1") && isAdded()) {
 
             if (newFlag.equalsIgnoreCase("1"))
                 Toast.makeText(context, context.getString(R.string.toast_tutorial_ok),
@@ -227,15 +228,15 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
             disableActions();
 
             // Cerramos el dialog
-            e();
+            dismiss();
         }
 
-        else if (result.equalsIgnoreCase("2") && v()) {
+        else if (result.equalsIgnoreCase("2") && isAdded()) {
             Toast.makeText(context, context.getString(R.string.toast_tutorial_e2),
                     Toast.LENGTH_LONG).show();
         }
 
-        else if (result.equalsIgnoreCase("3") && v()) {
+        else if (result.equalsIgnoreCase("3") && isAdded()) {
             Toast.makeText(context, context.getString(R.string.toast_tutorial_e3),
                     Toast.LENGTH_LONG).show();
             Toast.makeText(context, context.getString(R.string.toast_tutorial_e3_2),
@@ -243,12 +244,12 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         }
 
         // La actualización del destacado no fue posible
-        else if (result.equalsIgnoreCase("4") && v()) {
+        else if (result.equalsIgnoreCase("4") && isAdded()) {
             Toast.makeText(context, context.getString(R.string.actualizar_destacado_error),
                     Toast.LENGTH_LONG).show();
         }
 
-        else if (v()) {
+        else if (isAdded()) {
             showUploadError();
         }
     }
@@ -260,8 +261,8 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.mainActivity == null) {
             if (context instanceof MainActivity) {
                 this.mainActivity = (MainActivity) context;
@@ -277,13 +278,13 @@ public class UploadVideoDialog extends androidx.f.a.c_2 implements VideoPoolTask
         // Cremos el builder
         AlertDialog.Builder alert_builder = new AlertDialog.Builder(context);
 
-        alert_builder.setTitle(a(R.string.ad_subirvideo_error_tit));
-        alert_builder.setMessage(a(R.string.ad_subirvideo_error_des));
+        alert_builder.setTitle(getString(R.string.ad_subirvideo_error_tit));
+        alert_builder.setMessage(getString(R.string.ad_subirvideo_error_des));
 
         // Evitamos que el dialog se pueda cancelar
         alert_builder.setCancelable(false);
 
-        alert_builder.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        alert_builder.setPositiveButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 return;
             }

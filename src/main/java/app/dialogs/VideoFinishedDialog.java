@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Shows the finished video's stats and, when it got zero views, offers to recover credits.
  */
-public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask.CreditsListener, VideoRequestTask.VideoResultListener {
+public class VideoFinishedDialog extends DialogFragment implements CreditsTask.CreditsListener, VideoRequestTask.VideoResultListener {
 
     private TextView sharedView, viewsView, evaluationView, rateView, recoverButton, cancelButton,
             titleView, zeroMessageView;
@@ -51,13 +52,13 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_video_terminado, null);
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // params comes from the "parametros" argument and is null when no arguments were set; both
         // requests send it as given.
-        params = m() != null ? m().getString("parametros") : null;
+        params = getArguments() != null ? getArguments().getString("parametros") : null;
         userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
 
         sharedView = (TextView) v.findViewById(R.id.stat_compartido);
@@ -72,7 +73,7 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
         titleView = (TextView) v.findViewById(R.id.dc_titulo);
         thumbnailView = (ImageView) v.findViewById(R.id.dc_imagen);
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         loadVideoStats();
 
@@ -80,15 +81,15 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~dialog_video_terminado");
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoFinishedDialog.this.e();
+                VideoFinishedDialog.this.dismiss();
             }
         });
 
@@ -105,8 +106,8 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
     private Context context;
 
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         if (activity == null) {
             if (c instanceof MainActivity) {
                 this.activity = (MainActivity) c;
@@ -121,7 +122,7 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
      */
     @Override
     public void onResult(String result) {
-        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && v()) {
+        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && isAdded()) {
             try {
                 JSONObject genResult = new JSONObject(result);
                 JSONArray statsArray = genResult.getJSONArray("listar_estadistica");
@@ -144,24 +145,24 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
                     // Only the exact string "0" counts as zero views; "00" or empty text does not.
                     if (views.equalsIgnoreCase("0")) {
                         recoverLayout.setVisibility(View.VISIBLE);
-                        zeroMessageView.setText(a(R.string.tv_cabecera_cero));
+                        zeroMessageView.setText(getString(R.string.tv_cabecera_cero));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        else if (result.contains("500") && v()) {
+        else if (result.contains("500") && isAdded()) {
             // This branch runs whenever the first test fails while v() holds; any reply
             // containing "500" writes the error text, other replies change nothing.
-            sharedView.setText(a(R.string.e_connection));
-            sharedView.setText(a(R.string.e_connection));
-            viewsView.setText(a(R.string.e_connection));
+            sharedView.setText(getString(R.string.e_connection));
+            sharedView.setText(getString(R.string.e_connection));
+            viewsView.setText(getString(R.string.e_connection));
             // evaluationView is never bound to a view in this layout
             if (evaluationView != null) {
-                evaluationView.setText(a(R.string.e_connection));
+                evaluationView.setText(getString(R.string.e_connection));
             }
-            rateView.setText(a(R.string.e_connection));
+            rateView.setText(getString(R.string.e_connection));
         }
     }
 
@@ -173,19 +174,19 @@ public class VideoFinishedDialog extends androidx.f.a.c_2 implements CreditsTask
     public void onCreditsResult(String result) {
         if (result != null) {
             if (result.equalsIgnoreCase("200")) {
-                if (v()) {
+                if (isAdded()) {
                     Toast.makeText(context, context.getString(R.string.tv_creditos_recuperados), Toast.LENGTH_LONG).show();
-                    e();
+                    dismiss();
                 }
             }
             else if (result.equalsIgnoreCase("500")){
-                if (v()) {
+                if (isAdded()) {
                     Toast.makeText(context, context.getString(R.string.recuperado_already), Toast.LENGTH_LONG).show();
-                    e();
+                    dismiss();
                 }
             }
             else {
-                if (v()){
+                if (isAdded()){
                     Toast.makeText(context, context.getString(R.string.e_connection), Toast.LENGTH_LONG).show();
                 }
             }

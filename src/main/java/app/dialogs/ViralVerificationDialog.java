@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -28,7 +29,7 @@ import helpers.ViralTask;
  * Dialog where the user rates a shared video as correct, incorrect or broken. The choice is sent
  * as ViralTask action "3".
  */
-public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTask.ViralResultListener {
+public class ViralVerificationDialog extends DialogFragment implements ViralTask.ViralResultListener {
 
     private TextView titleView, correctButton, incorrectButton, brokenButton, linkView;
     private Context context;
@@ -50,17 +51,17 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
      * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_verifica_viralizacion, null);
-        f().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
 
-        channelId = (m() != null) ? m().getString("id_canal") : null;
-        link = (m() != null) ? m().getString("link_plataforma") : null;
-        thumbnailUrl = (m() != null) ? m().getString("miniatura") : null;
-        title = (m() != null) ? m().getString("titulo") : null;
-        videoId = (m() != null) ? m().getString("id_video") : null;
-        platform = (m() != null) ? m().getString("plataforma") : null;
+        channelId = (getArguments() != null) ? getArguments().getString("id_canal") : null;
+        link = (getArguments() != null) ? getArguments().getString("link_plataforma") : null;
+        thumbnailUrl = (getArguments() != null) ? getArguments().getString("miniatura") : null;
+        title = (getArguments() != null) ? getArguments().getString("titulo") : null;
+        videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;
+        platform = (getArguments() != null) ? getArguments().getString("plataforma") : null;
 
         SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
         userId = preferences.getString("userid", null);
@@ -84,15 +85,15 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
         linkView.setText(link);
 
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         return view;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~dialog_verifica_viralizacion");
 
@@ -125,7 +126,7 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
                 try {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    a(intent);
+                    startActivity(intent);
 
                 }catch(ActivityNotFoundException exception){
                     exception.printStackTrace();
@@ -135,8 +136,8 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
     }
 
      @Override
-     public void a(Context context) {
-        super.a(context);
+     public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.mainActivity == null && context instanceof MainActivity) {
              this.mainActivity = (MainActivity) context;
              this.context = context;
@@ -176,7 +177,7 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(a(R.string.dvv_alert_titulo));
+        builder.setTitle(getString(R.string.dvv_alert_titulo));
         builder.setMessage(description);
 
         // The anonymous listener can capture only final or effectively final locals, and category
@@ -191,8 +192,8 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
             }
         };
 
-        builder.setPositiveButton(a(R.string.dialog_vc_notificar),dialogClickListener);
-        builder.setNegativeButton(a(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_vc_notificar),dialogClickListener);
+        builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -221,14 +222,14 @@ public class ViralVerificationDialog extends androidx.f.a.c_2 implements ViralTa
     @Override
     public void onResult(String response) {
 
-        if(response.length()<=3 && response.equals("200") && v()){
-            Toast.makeText(q(), a(R.string.dvv_toast_respuesta)+" "+response+" "+a(R.string.title3), Toast.LENGTH_LONG).show();
-        }else if(v()){
-            Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+        if(response.length()<=3 && response.equals("200") && isAdded()){
+            Toast.makeText(getActivity(), getString(R.string.dvv_toast_respuesta)+" "+response+" "+getString(R.string.title3), Toast.LENGTH_LONG).show();
+        }else if(isAdded()){
+            Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
         }else{
             return;
         }
 
-        e();
+        dismiss();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -24,7 +25,7 @@ import helpers.ViralTask;
  * Dialog that asks ViralTask for a video's status on opening and sends an accept request on
  * demand. Both replies arrive in onResult.
  */
-public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.ViralResultListener {
+public class ViralizerDialog  extends DialogFragment implements ViralTask.ViralResultListener {
 
     //Funcionalidad
     protected MainActivity mainActivity;
@@ -48,32 +49,32 @@ public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.Vira
      * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Obtener vista
         View view = inflater.inflate(R.layout.dialog_viralizador, null);
-        f().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
 
         preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
 
         //Recibir el costo y el Id del usuario
         userId = preferences.getString("userid", null);
-        videoId = (m() != null) ? m().getString("id_video") : null;
-        cost = (m() != null) ? m().getString("costo_viralizar") : null;
+        videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;
+        cost = (getArguments() != null) ? getArguments().getString("costo_viralizar") : null;
 
         descriptionView = (TextView)view.findViewById(R.id.dialogv_desc);
         costView = (TextView) view.findViewById(R.id.dialogv_costo);
         importantView = (TextView)view.findViewById(R.id.dialogv_importante);
 
         // If the "costo_viralizar" argument is absent, cost is null and the text ends with "null".
-        costView.setText(a(R.string.dialogv_costo)+" "+cost);
+        costView.setText(getString(R.string.dialogv_costo)+" "+cost);
         // The string resource is parsed as HTML so its markup is rendered.
-        importantView.setText(Html.fromHtml(a(R.string.dialogv_importante)));
+        importantView.setText(Html.fromHtml(getString(R.string.dialogv_importante)));
 
         acceptButton = (TextView)view.findViewById(R.id.dialogv_aceptar);
         cancelButton = (TextView)view.findViewById(R.id.btn_cp_cancelar);
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         //Enviar verificación automática del servicio de viralización
@@ -83,8 +84,8 @@ public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.Vira
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         //Registrar la pantalla y hacer asignaciones de click para cada botón
         tracker.setScreenName("Image~dialog_viralizador");
@@ -100,14 +101,14 @@ public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.Vira
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.mainActivity == null && context instanceof MainActivity) {
             this.mainActivity = (MainActivity) context;
             this.context = context;
@@ -146,28 +147,28 @@ public class ViralizerDialog  extends androidx.f.a.c_2 implements ViralTask.Vira
         Log.d("dialogViralizador", result);
 
         //Actualizar la descripción de acuerdo al tipo de respuesta recibida
-        if(result.equalsIgnoreCase("1") && v()){
-             descriptionView.setText(a(R.string.dialogv_descripcion_apto));
+        if(result.equalsIgnoreCase("1") && isAdded()){
+             descriptionView.setText(getString(R.string.dialogv_descripcion_apto));
 
             return;
         }
 
-        if(result.equalsIgnoreCase("2") && v()) {
+        if(result.equalsIgnoreCase("2") && isAdded()) {
 
-            descriptionView.setText(a(R.string.dialogv_descripcion_no_apto));
+            descriptionView.setText(getString(R.string.dialogv_descripcion_no_apto));
             return;
         }
 
-        if (result.equalsIgnoreCase("200") && v()){
+        if (result.equalsIgnoreCase("200") && isAdded()){
             Toast.makeText(context, context.getString(R.string.dialogv_sucess), Toast.LENGTH_LONG).show();
-        }else if(result.equalsIgnoreCase("401") && v()){
+        }else if(result.equalsIgnoreCase("401") && isAdded()){
             Toast.makeText(context, context.getString(R.string.dialogv_error401), Toast.LENGTH_LONG).show();
-        }else if(result.equalsIgnoreCase("402") && v()){
+        }else if(result.equalsIgnoreCase("402") && isAdded()){
             Toast.makeText(context, context.getString(R.string.dialogv_error402), Toast.LENGTH_LONG).show();
             // A "402" reply shows two toasts in a row.
             Toast.makeText(context, context.getString(R.string.dialogv_error4021), Toast.LENGTH_LONG).show();
 
-        }else if(v()){
+        }else if(isAdded()){
             Toast.makeText(context, context.getString(R.string.e_response), Toast.LENGTH_LONG).show();
         }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -40,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.PurchaseCallback {
+public class BagsFragment extends Fragment implements PurchaseTask.PurchaseCallback {
 
     public ArrayAdapter<Bag> bagAdapter;
     public List<Bag> bags = new ArrayList<Bag>();
@@ -96,10 +97,10 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
 
     private void showManualBuyDialog() {
 
-        String message = a(R.string.resp_manual_buy_desc);
+        String message = getString(R.string.resp_manual_buy_desc);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(a(R.string.resp_manual_buy_title));
+        builder.setTitle(getString(R.string.resp_manual_buy_title));
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
@@ -118,12 +119,12 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
         @Override
         public void onInventoryQueryFinished(BillingResult result, Inventory inv) {
-            if (!v())
+            if (!isAdded())
                 return;
 
             if (result.isFailure()) {
-                Toast.makeText(appContext, a(R.string.puntos_e_payload), Toast.LENGTH_LONG).show();
-            } else if (v()) {
+                Toast.makeText(appContext, getString(R.string.puntos_e_payload), Toast.LENGTH_LONG).show();
+            } else if (isAdded()) {
 
                 Log.d("Puntos", "deje inventario");
                 //Consigo el inventario
@@ -147,7 +148,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
         String base64EncodedPublicKey = this.licenseKey;
 
         // Create the helper, passing it our context and the public key to verify signatures with
-        billingHelper = new BillingHelper(q(), base64EncodedPublicKey);
+        billingHelper = new BillingHelper(getActivity(), base64EncodedPublicKey);
 
         // Start setup. This is asynchronous and the specified listener
         // will be called once setup completes.
@@ -197,7 +198,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
 
         String publicKey = appContext.getString(R.string.public_key);
 
-        if ((orderId != null) && v()) {
+        if ((orderId != null) && isAdded()) {
             PurchaseTask purchaseTask = new PurchaseTask(appContext);
             purchaseTask.listener = this;
             purchaseTask.execute("3", sku, payload, orderId, userId, MainActivity.purchaseFlag, publicKey, token);
@@ -216,7 +217,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -248,7 +249,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
         headerTitle = (TextView) headerView.findViewById(R.id.tv_hb_titulo);
 
         //Inicializa la referencia al Main Activity
-        mainActivity = (MainActivity) q();
+        mainActivity = (MainActivity) getActivity();
 
         //Carga las bolsas
         if (!bagsLoaded) {
@@ -258,18 +259,18 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
         bagAdapter = new BagAdapter();
         bagList.setAdapter(bagAdapter);
 
-        a(bagList);
+        registerForContextMenu(bagList);
 
         //GOOGLE ANALYTICS
         // Get tracker.
-        analyticsTracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        analyticsTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return rootView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         analyticsTracker.setScreenName("Image~Puntos");
         analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -284,8 +285,8 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null && context instanceof MainActivity) {
             activity = (MainActivity) context;
             appContext = context;
@@ -294,8 +295,8 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onDestroy() {
+        super.onDestroy();
         // very important:
         Log.d("BILLING", "Destroying helper.");
         if (mainActivity != null && mainActivity.billingHelper != null) {
@@ -312,12 +313,12 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     //Devuelve el payload y si esta correcto el pago procede a almancearlo
     @Override
     public void onPayloadResult(String result) {
-        if (result != null && !result.equalsIgnoreCase("0") && v()) {
+        if (result != null && !result.equalsIgnoreCase("0") && isAdded()) {
             String creditos = result.split("-")[0];
             String credits = result.split("-")[1];
             mainActivity.launchPurchase(creditos, credits);
-        } else if (v()) {
-            Toast.makeText(appContext, a(R.string.puntos_e_payload), Toast.LENGTH_LONG).show();
+        } else if (isAdded()) {
+            Toast.makeText(appContext, getString(R.string.puntos_e_payload), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -326,7 +327,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
     @Override
     public void onBolsasResult(String result) {
         //Bolsas recibidas de forma correcta del servidor
-        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("400") && v()) {
+        if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("400") && isAdded()) {
 
             JSONObject jObj;
             try {
@@ -350,7 +351,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
                     skus[i] = sku;
                     if (i == 0) {
                         credits = jobject.optString("CREDITOS");
-                        String titleHeader1 = a(R.string.hb_titulo1) + "<b> " + credits + " </b>" + a(R.string.hb_titulo2);
+                        String titleHeader1 = getString(R.string.hb_titulo1) + "<b> " + credits + " </b>" + getString(R.string.hb_titulo2);
 
                         headerTitle.setText(Html.fromHtml(titleHeader1));
 
@@ -360,7 +361,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
 
                 }
 
-                if (v()) {
+                if (isAdded()) {
 
 
                     //LLAVE ENTREGADA DESDE EL SERVIDOR
@@ -375,7 +376,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
 
                 }
 
-                if (v() && buySuccess != null && buySuccess.equalsIgnoreCase("1")) {
+                if (isAdded() && buySuccess != null && buySuccess.equalsIgnoreCase("1")) {
                     Log.d("Puntos", "Hay compra pendiente");
                     sendPendingPurchase();
                 }
@@ -387,8 +388,8 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
         }
 
         //Bolsas con errores
-        else if (v()) {
-            Toast.makeText(activity, a(R.string.e_connection), Toast.LENGTH_LONG).show();
+        else if (isAdded()) {
+            Toast.makeText(activity, getString(R.string.e_connection), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -398,7 +399,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
 
         Log.d("Puntos", "Resultado: " + result);
 
-        if ((orderId != null) && (result.equalsIgnoreCase("1")) && v()) {
+        if ((orderId != null) && (result.equalsIgnoreCase("1")) && isAdded()) {
 
             int creditosFinales = IntParser.parseIntOr(MainActivity.monto, 0)
                     + IntParser.parseIntOr(credits, 0);
@@ -412,12 +413,12 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
                     .remove("buy_sucess")
                     .apply();
 
-            Toast.makeText(appContext, a(R.string.puntos_respuesta_compra1), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, getString(R.string.puntos_respuesta_compra1), Toast.LENGTH_LONG).show();
             //Ya se agrego el pago exitosamente, se actualiza el valor actual de acumulado
-            String titleHeader1 = a(R.string.hb_titulo1) + "<b> " + creditosFinales + " </b>" + a(R.string.creditos);
+            String titleHeader1 = getString(R.string.hb_titulo1) + "<b> " + creditosFinales + " </b>" + getString(R.string.creditos);
             headerTitle.setText(Html.fromHtml(titleHeader1));
 
-        } else if (v()) {
+        } else if (isAdded()) {
             Log.d("Puntos", "La compra no se realizó, se debe hacer manual, ya envié los datos");
             sendManualPurchase(result);
         }
@@ -441,7 +442,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
             //Si la respuesta no fue OK imprime este mensaje
             Log.d("Puntos", "respuestaCompraManual: " + result);
 
-            Toast.makeText(activity, a(R.string.e_try_again), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.e_try_again), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -463,7 +464,7 @@ public class BagsFragment extends androidx.f.a.d_2 implements PurchaseTask.Purch
 
 
         public BagAdapter() {
-            super(q(), R.layout.item_bolsa, bags);
+            super(getActivity(), R.layout.item_bolsa, bags);
         }
 
         @Override

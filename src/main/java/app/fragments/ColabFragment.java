@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -38,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.CollabCallback {
+public class ColabFragment extends Fragment implements CollabTask.CollabCallback {
 
 
     protected MainActivity mainActivity;
@@ -110,18 +111,18 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
         String messageTitle;
         String message;
         if (enableCheckBox.isChecked()) {
-            messageTitle = a(R.string.dialog_configuracion_titulo1);
-            message = a(R.string.dialog_configuracion_desc1);
+            messageTitle = getString(R.string.dialog_configuracion_titulo1);
+            message = getString(R.string.dialog_configuracion_desc1);
         } else {
-            messageTitle = a(R.string.dialog_configuracion_titulo2);
-            message = a(R.string.dialog_configuracion_desc2);
+            messageTitle = getString(R.string.dialog_configuracion_titulo2);
+            message = getString(R.string.dialog_configuracion_desc2);
         }
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(messageTitle);
         builder.setMessage(message);
-        builder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Sends whatever the seek bars last committed, which can still be 0 and 0 if they
                 // were never touched.
@@ -154,7 +155,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lista_mis_videos, container, false);
 
@@ -162,7 +163,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
         listView = (ListView) rootView.findViewById(R.id.lista_estandar);
         firstVideoLayout = (RelativeLayout) rootView.findViewById(R.id.layout_primer_video);
         uploadButton = (Button) rootView.findViewById(R.id.btn_subir_video);
-        subscribers = m() != null ? m().getString("suscriptores") : null;
+        subscribers = getArguments() != null ? getArguments().getString("suscriptores") : null;
         int subscribersValue = IntParser.parseIntOr(subscribers, 0);
         userId = context.getSharedPreferences("MyPrefsFile", 0).getString("userid", null);
 
@@ -192,10 +193,10 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
         adapter = new VideoAdapter();
         listView.setAdapter(adapter);
 
-        a(listView);
+        registerForContextMenu(listView);
 
         // Obtenemos el tracker
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         // Cálculos para las vistas
@@ -225,8 +226,8 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         tracker.setScreenName("Image~configurar_colaboracion");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
@@ -366,8 +367,8 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
     }
 
     @Override
-    public void a(Activity _mainActivity) {
-        super.a(_mainActivity);
+    public void onAttach(Activity _mainActivity) {
+        super.onAttach(_mainActivity);
         try {
             // The host must implement ColabCallbacks, because the upload button and a successful
             // save call it.
@@ -378,8 +379,8 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The static context is set only when the host is a MainActivity. The dialogs, tasks,
         // adapter and thumbnail loading all read it, so they rely on this having run first.
         if (mainActivity == null && context instanceof MainActivity) {
@@ -397,14 +398,14 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
     @Override
     public void onActionDone(String response) {
         // TODO: Aplicar los ajustes en la app
-        if (response.equalsIgnoreCase("0") || !v()) {
+        if (response.equalsIgnoreCase("0") || !isAdded()) {
             // Ningún cambio ha sido realizado
-            if (v()) {
-                Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
             }
         } else {
             // Cambios aplicados
-            Toast.makeText(q(), a(R.string.h_ajustes_sucess), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.h_ajustes_sucess), Toast.LENGTH_LONG).show();
             notifySaved();
         }
     }
@@ -413,7 +414,7 @@ public class ColabFragment extends androidx.f.a.d_2 implements CollabTask.Collab
     public void onListLoaded(String response) {
         // "401" means the user has no published video, and it shows the first-video layout instead
         // of the list. Any other response is parsed only when v() holds.
-        if (!response.equalsIgnoreCase("401") && v()) {
+        if (!response.equalsIgnoreCase("401") && isAdded()) {
             try {
                 // Set before parsing, so a response that fails to parse still counts as loaded and
                 // is not requested again when the view is rebuilt.

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -40,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.CollabCallback {
+public class CollabFragment extends Fragment implements CollabTask.CollabCallback {
     protected MainActivity activity;
 
     private static Context appContext;
@@ -108,7 +109,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
 
         layoutBar = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
@@ -150,7 +151,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
 
         adapter = new CollabAdapter();
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
 
         massButton.setOnClickListener(new View.OnClickListener() {
 
@@ -173,21 +174,21 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                         showMassDialog(pendingReview);
 
                     } else if (subscriberCount < 50) {
-                        toast = Toast.makeText(q(), a(R.string.e_sub_enough2)
+                        toast = Toast.makeText(getActivity(), getString(R.string.e_sub_enough2)
                                 + ": " + subscriberCount, Toast.LENGTH_LONG);
                         toast.show();
                     } else if (state == 1) {
-                        toast = Toast.makeText(q(), a(R.string.tv_collab_toast_cola), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), getString(R.string.tv_collab_toast_cola), Toast.LENGTH_LONG);
                         toast.show();
                     } else if (state == 3) {
-                        toast = Toast.makeText(q(), a(R.string.tv_collab_toast_accepted), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), getString(R.string.tv_collab_toast_accepted), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 } else {
                     if (alreadyRequested) {
-                        toast = Toast.makeText(q(), a(R.string.tv_collab_estado_already), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), getString(R.string.tv_collab_estado_already), Toast.LENGTH_LONG);
                     } else {
-                        toast = Toast.makeText(q(), a(R.string.tv_notif_pendient), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), getString(R.string.tv_notif_pendient), Toast.LENGTH_LONG);
                     }
                     toast.show();
                 }
@@ -234,7 +235,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Users with collaboration disabled are prompted at most twice per view. Declining
                 // still proceeds with the click, and so does every click after the second prompt.
-                if (v() && hasData && position != 0 &&
+                if (isAdded() && hasData && position != 0 &&
                         enabled.equalsIgnoreCase("0") &&
                         promptCount < 2) {
                     showEnableDialog(position);
@@ -254,14 +255,14 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                 if (subscriberCount >= 20) {
                     requestSubscription(mySubs);
                 } else {
-                    Toast toast = Toast.makeText(q(), a(R.string.e_sub_enough), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), getString(R.string.e_sub_enough), Toast.LENGTH_LONG);
                     toast.show();
                 }
 
             }
         });
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
         return rootView;
     }
@@ -270,11 +271,11 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 
         if (ownCollab) {
-            builder.setTitle(a(R.string.alert_mala_colab_t));
-            builder.setMessage(a(R.string.alert_mala_colab_d));
+            builder.setTitle(getString(R.string.alert_mala_colab_t));
+            builder.setMessage(getString(R.string.alert_mala_colab_d));
         } else {
-            builder.setTitle(a(R.string.alert_mala_colab_t1));
-            builder.setMessage(a(R.string.alert_mala_colab_d1));
+            builder.setTitle(getString(R.string.alert_mala_colab_t1));
+            builder.setMessage(getString(R.string.alert_mala_colab_d1));
             // Borrar el primer item
             items.remove(0);
             adapter.notifyDataSetChanged();
@@ -283,7 +284,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
         builder.setCancelable(false);
 
         builder.setPositiveButton(
-                a(R.string.ad_entiendo),
+                getString(R.string.ad_entiendo),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -296,8 +297,8 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~Colaboraciones");
 
@@ -306,8 +307,8 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Every listener call in this class depends on this. A host that does not implement
         // CollabListener fails at attach time.
         if (!(activity instanceof CollabListener)) {
@@ -318,8 +319,8 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // appContext is static, so it is shared by all instances. Here it is set only on the first
         // attach of an instance, and only when the host is a MainActivity. The adapter, view
@@ -362,24 +363,24 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
             holder.tagText.setVisibility(View.GONE);
             if (obj.getLabel().equalsIgnoreCase("2")) {
                 holder.tagText.setVisibility(View.VISIBLE);
-                holder.tagText.setText(a(R.string.etiqueta_validacion));
+                holder.tagText.setText(getString(R.string.etiqueta_validacion));
             } else if (obj.getLabel().equalsIgnoreCase("1")) {
                 holder.tagText.setVisibility(View.VISIBLE);
-                holder.tagText.setText(a(R.string.etiqueta_compra));
+                holder.tagText.setText(getString(R.string.etiqueta_compra));
             } else if (obj.getLabel().equalsIgnoreCase("3")) {
                 holder.tagText.setVisibility(View.VISIBLE);
-                holder.tagText.setText(a(R.string.etiqueta_mencion));
+                holder.tagText.setText(getString(R.string.etiqueta_mencion));
             } else if (obj.getLabel().equalsIgnoreCase("7")) {
                 holder.tagText.setVisibility(View.VISIBLE);
-                holder.tagText.setText(a(R.string.etiqueta_rechazada));
+                holder.tagText.setText(getString(R.string.etiqueta_rechazada));
                 holder.tagText.setBackgroundResource(R.drawable.borde_red_completo);
             } else if (obj.getLabel().equalsIgnoreCase("10")) {
                 holder.tagText.setVisibility(View.VISIBLE);
-                holder.tagText.setText(a(R.string.etiqueta_admin_acept));
+                holder.tagText.setText(getString(R.string.etiqueta_admin_acept));
             } else if ((obj.getLabel().equalsIgnoreCase("5") || obj.getLabel().equalsIgnoreCase("6")) &&
                     !obj.getChannelId().equalsIgnoreCase(userId)) {
                 holder.tagText.setVisibility(View.VISIBLE);
-                holder.tagText.setText(a(R.string.flag_procesing));
+                holder.tagText.setText(getString(R.string.flag_procesing));
             }
 
             holder.loadImage(obj.getThumbnail());
@@ -407,7 +408,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
 
         // A "0" response leaves all header texts and flags unchanged, apart from the defaults set
         // above.
-        if (!response.equalsIgnoreCase("0") && v()) {
+        if (!response.equalsIgnoreCase("0") && isAdded()) {
             try {
                 JSONObject jsonResponse = new JSONObject(response);
                 JSONArray jsonArray = jsonResponse.getJSONArray("listar_info");
@@ -433,7 +434,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                         if (TextUtils.isDigitsOnly(mmCountText))
                             mmCount = Integer.parseInt(mmCountText);
 
-                    if (v() && !VAR_MM_C.equalsIgnoreCase("null") &&
+                    if (isAdded() && !VAR_MM_C.equalsIgnoreCase("null") &&
                             !VAR_MM_CP.equalsIgnoreCase("null") &&
                             !VAR_BASE_C.equalsIgnoreCase("null") &&
                             !VAR_BASE_CP.equalsIgnoreCase("null")) {
@@ -446,7 +447,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
 
                 // A null ESTADO_MM keeps the previous state, so the status text and flags from the
                 // last response stay in effect.
-                if (v() && mmState != null)
+                if (isAdded() && mmState != null)
                     if (!mmState.equalsIgnoreCase("null"))
                         state = Integer.parseInt(mmState);
 
@@ -481,13 +482,13 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
 
                 // The reward line shows only before any mass collaboration (mmCount < 1). After
                 // one, the header switches to its second texts and the reward line is hidden.
-                if (v() && reward != null &&
+                if (isAdded() && reward != null &&
                         !reward.equalsIgnoreCase("0") && mmCount < 1) {
-                    rewardText.setText(a(R.string.tv_collab_recompenza)
+                    rewardText.setText(getString(R.string.tv_collab_recompenza)
                             + reward + " "
-                            + a(R.string.creditos));
+                            + getString(R.string.creditos));
 
-                } else if (v() && mmCount > 0) {
+                } else if (isAdded() && mmCount > 0) {
                     // Cambiar informacion
                     headerText.setText(R.string.tv_hc_cabecera2);
                     descText.setText(R.string.tv_collab_desc2);
@@ -497,7 +498,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                 // The first page is requested only after the status response has arrived. As a
                 // result, the rates are already set when onListLoaded computes the cost. Later
                 // status responses do not reload the list.
-                if (!listLoaded && v()) {
+                if (!listLoaded && isAdded()) {
                     loadItems(page);
                 }
 
@@ -527,16 +528,16 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
 
     @Override
     public void onSaved(String result) {
-        if (v() && result != null) {
+        if (isAdded() && result != null) {
             if (result.equalsIgnoreCase("200")) {
-                Toast.makeText(q(), a(R.string.fbc_alert_succ_titulo), Toast.LENGTH_LONG).show();
-                stateText.setText(a(R.string.tv_collab_estado_refresh));
+                Toast.makeText(getActivity(), getString(R.string.fbc_alert_succ_titulo), Toast.LENGTH_LONG).show();
+                stateText.setText(getString(R.string.tv_collab_estado_refresh));
 
                 // After a successful save, the mass button and the dialog's buy button show the
                 // already-requested toast instead of sending again.
                 alreadyRequested = true;
-            } else if (v()) {
-                Toast.makeText(q(), a(R.string.e_connection), Toast.LENGTH_LONG).show();
+            } else if (isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.e_connection), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -545,7 +546,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     public void onListLoaded(String response) {
         // A response of "0" means no data. The list, cost and forwarded order are then left
         // untouched.
-        if (!response.equalsIgnoreCase("0") && v()) {
+        if (!response.equalsIgnoreCase("0") && isAdded()) {
             try {
                 JSONObject jsonResponse = new JSONObject(response);
                 // This is set before parsing, so a failed parse still prevents the status response
@@ -581,11 +582,11 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                     // by each rate. For example, 60000 subscribers with rates 5 and 100 give 12000
                     // credits and 600 CP, with integer division truncating. The zero checks
                     // prevent division by zero.
-                    if (v() && i == 0 && Integer.parseInt(subsCount) > 30000 &&
+                    if (isAdded() && i == 0 && Integer.parseInt(subsCount) > 30000 &&
                             mmCoinRate != 0 && mmCpRate != 0) {
                         credits = Integer.parseInt(subsCount) / mmCoinRate;
                         collabPoints = Integer.parseInt(subsCount) / mmCpRate;
-                    } else if (v() && i == 0) {
+                    } else if (isAdded() && i == 0) {
                         credits = baseCoinRate;
                         collabPoints = baseCpRate;
                     }
@@ -595,7 +596,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
             }
 
             // Enviar posible colaboracion pendiente normal
-            if (v() && autoShowPending) {
+            if (isAdded() && autoShowPending) {
                 // Elegir de entre los primeros 5 items
                 Random random = new Random();
                 int count = random.nextInt(5) + 1;
@@ -625,22 +626,22 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(a(R.string.alerta_mass_colab_titulo));
-        builder.setMessage(a(R.string.alerta_mass_colab_desc)
+        builder.setTitle(getString(R.string.alerta_mass_colab_titulo));
+        builder.setMessage(getString(R.string.alerta_mass_colab_desc)
                 + "\n\n"
-                + a(R.string.alerta_mass_colab_costo)
+                + getString(R.string.alerta_mass_colab_costo)
                 + "\n\n"
-                + a(R.string.dialog_creditos)
+                + getString(R.string.dialog_creditos)
                 + ": "
                 + credits
                 + "\n"
-                + a(R.string.dialog_colaboracion)
+                + getString(R.string.dialog_colaboracion)
                 + ": "
                 + collabPoints
                 + "\n\n"
-                + a(R.string.alerta_mass_colab_important));
+                + getString(R.string.alerta_mass_colab_important));
 
-        builder.setPositiveButton(a(R.string.tv_collab_comprar),
+        builder.setPositiveButton(getString(R.string.tv_collab_comprar),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -648,7 +649,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                         // This is checked again at click time because a successful save may have
                         // set the flag while the dialog was open.
                         if (alreadyRequested) {
-                            Toast.makeText(q(), a(R.string.tv_collab_estado_already), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.tv_collab_estado_already), Toast.LENGTH_LONG).show();
                         } else {
                             requestCollab(credits, collabPoints);
                         }
@@ -710,7 +711,7 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
             task.execute("12", userId, credit, point);
         } else {
 
-            Toast toast = Toast.makeText(q(), a(R.string.fc_insuficiente), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), getString(R.string.fc_insuficiente), Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -755,31 +756,31 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
                 showStoredCodeDialog(item.getCode());
             } else if ((item.getLabel().equalsIgnoreCase("5") || item.getLabel().equalsIgnoreCase("6")) &&
                     !item.getChannelId().equalsIgnoreCase(userId)) {
-                toast = Toast.makeText(q(), a(R.string.flag_procesing_toast), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), getString(R.string.flag_procesing_toast), Toast.LENGTH_LONG);
                 toast.show();
             } else {
-                toast = Toast.makeText(q(), a(R.string.pool_e_colaboracion), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), getString(R.string.pool_e_colaboracion), Toast.LENGTH_LONG);
                 toast.show();
             }
         } else if (hasData && subscriberCount < 20) {
-            toast = Toast.makeText(q(), a(R.string.e_sub_enough) + " " + mySubs, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), getString(R.string.e_sub_enough) + " " + mySubs, Toast.LENGTH_LONG);
             toast.show();
         } else if (hasData) {
             enableMembership();
         } else {
-            toast = Toast.makeText(q(), a(R.string.error_carga_Datos), Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), getString(R.string.error_carga_Datos), Toast.LENGTH_LONG);
             toast.show();
         }
     }
 
     private void showStoredCodeDialog(String extraCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(a(R.string.alert_title_revYacpt));
-        builder.setMessage(a(R.string.alert_desc_revYacpt));
+        builder.setTitle(getString(R.string.alert_title_revYacpt));
+        builder.setMessage(getString(R.string.alert_desc_revYacpt));
         builder.setCancelable(false);
 
         builder.setPositiveButton(
-                a(R.string.ad_entiendo),
+                getString(R.string.ad_entiendo),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -811,10 +812,10 @@ public class CollabFragment extends androidx.f.a.d_2 implements CollabTask.Colla
     private void showEnableDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 
-        builder.setTitle(a(R.string.alerta_habilitar_titulo));
-        builder.setMessage(a(R.string.alerta_habilitar_desc));
+        builder.setTitle(getString(R.string.alerta_habilitar_titulo));
+        builder.setMessage(getString(R.string.alerta_habilitar_desc));
 
-        builder.setPositiveButton(a(R.string.btn_alerta_habilitar),
+        builder.setPositiveButton(getString(R.string.btn_alerta_habilitar),
                 new DialogInterface.OnClickListener() {
 
                     @Override

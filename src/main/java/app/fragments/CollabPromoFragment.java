@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import aplication.AnalyticsApplication;
 
@@ -23,7 +24,7 @@ import com.lanvano.raiser.R;
  * Shows a promotion offer for another channel, using values from the fragment arguments. Sharing
  * hands all of them to the host activity.
  */
-public class CollabPromoFragment extends androidx.f.a.c_2 {
+public class CollabPromoFragment extends DialogFragment {
     protected MainActivity mainActivity;
     private Context context;
     private com.google.android.gms.analytics.Tracker tracker;
@@ -54,7 +55,7 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater lf, ViewGroup contenedor,
+    public View onCreateView(LayoutInflater lf, ViewGroup contenedor,
                              Bundle savedInstanceState) {
         rootView = lf.inflate(R.layout.fragment_promo_collab, contenedor,
                 false);
@@ -65,16 +66,16 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
 
         // Each value is null when m() returns null. Bundle.getString also returns null for a
         // missing key.
-        channelId = m() != null ? m().getString("id_su_canal") : null;
-        channelName = m() != null ? m().getString("nombre_canal") : null;
-        subscribers = m() != null ? m().getString("sus_subs") : null;
-        imageUrl = m() != null ? m().getString("miniatura") : null;
+        channelId = getArguments() != null ? getArguments().getString("id_su_canal") : null;
+        channelName = getArguments() != null ? getArguments().getString("nombre_canal") : null;
+        subscribers = getArguments() != null ? getArguments().getString("sus_subs") : null;
+        imageUrl = getArguments() != null ? getArguments().getString("miniatura") : null;
 
-        myCount = m() != null ? m().getString("my_c") : null;
-        myCountPromo = m() != null ? m().getString("my_cp") : null;
+        myCount = getArguments() != null ? getArguments().getString("my_c") : null;
+        myCountPromo = getArguments() != null ? getArguments().getString("my_cp") : null;
 
-        costCount = m() != null ? m().getString("costo_c") : null;
-        costPromo = m() != null ? m().getString("costo_cp") : null;
+        costCount = getArguments() != null ? getArguments().getString("costo_c") : null;
+        costPromo = getArguments() != null ? getArguments().getString("costo_cp") : null;
 
 
         channelImage = (CircularImageView) rootView.findViewById(R.id.imagen_canal);
@@ -85,11 +86,11 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
         shareButton = (Button) rootView.findViewById(R.id.fidd_btn_viralizar);
         cancelButton = (Button) rootView.findViewById(R.id.fidd_btn_cancelar);
 
-        greetingText.setText(a(R.string.fragment_promoc_hola) + " " + channelName);
+        greetingText.setText(getString(R.string.fragment_promoc_hola) + " " + channelName);
         titleText.setText(channelName);
 
 
-        String html = a(R.string.fragment_promoc_text1) + " <b><big><font color=\"#993399\">" + subscribers + "</font></big></b> " + a(R.string.fragment_promoc_text2);
+        String html = getString(R.string.fragment_promoc_text1) + " <b><big><font color=\"#993399\">" + subscribers + "</font></big></b> " + getString(R.string.fragment_promoc_text2);
 
         // API 24 and later take the mode flag, and older versions only have the one-argument
         // fromHtml. Both render the subscriber count in bold, large, purple text.
@@ -105,18 +106,18 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
 
         // The channel image is only requested when v() is true and a URL was passed. Otherwise the
         // view keeps its layout default.
-        if (v() && imageUrl != null)
+        if (isAdded() && imageUrl != null)
             com.squareup.picasso.Picasso.with(context).load(imageUrl).placeholder(R.mipmap.no_image).into(channelImage);
 
 
-        tracker = ((AnalyticsApplication) q()
+        tracker = ((AnalyticsApplication) getActivity()
                 .getApplication()).getTracker();
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                e();
+                dismiss();
             }
         });
 
@@ -127,7 +128,7 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
                 // The share reaches the host before e() runs. Cancel only calls e().
                 sharePromo(channelName, channelId, imageUrl, subscribers);
 
-                e();
+                dismiss();
             }
         });
 
@@ -136,8 +137,8 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         tracker.setScreenName("Image~nombre_fragment");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
@@ -145,8 +146,8 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
 
     // La actividad es mi callback
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement CollabPromoCallback, or attaching throws.
         if (!(activity instanceof CollabPromoCallback)) {
             throw new ClassCastException(activity.toString()
@@ -162,8 +163,8 @@ public class CollabPromoFragment extends androidx.f.a.c_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The context is kept only for a MainActivity host. The view setup reads preferences
         // through it.

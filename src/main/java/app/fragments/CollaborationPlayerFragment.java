@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Plays a channel's videos. The first video loads in the embedded player, the others are listed
  * below a header, and the two buttons hand the channel data to the host.
  */
-public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements YouTubePlayer.OnInitializedListener, CollabTask.CollabCallback {
+public class CollaborationPlayerFragment extends Fragment implements YouTubePlayer.OnInitializedListener, CollabTask.CollabCallback {
 
     private static String apiKey = ApiConfig.defaultApiKey;
     private static Context appContext;
@@ -137,7 +137,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         barLayoutRepro = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
 
         // With no arguments, every field read below stays null.
-        Bundle bundle = this.m();
+        Bundle bundle = this.getArguments();
         method = bundle != null ? bundle.getString("method") : null;
         THUMBNAILURLBUENO = bundle != null ? bundle.getString("miniatura") : null;
         channelTitle = bundle != null ? bundle.getString("titulo_canal") : null;
@@ -169,7 +169,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
 
         // Method "1" swaps in the instructions text and hides the collaborate button.
         if ("1".equalsIgnoreCase(method)) {
-            texto.setText(a(R.string.rep_Colab_inst));
+            texto.setText(getString(R.string.rep_Colab_inst));
             batonColab.setVisibility(View.GONE);
         }
 
@@ -184,7 +184,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, player).commit();
 
         //tracker de analytics
-        t = ((AnalyticsApplication) q().getApplication()).getTracker();
+        t = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("MiReproductor").build());
 
         videos.clear(); // a view made again lists the videos anew, not after the kept ones
@@ -196,18 +196,18 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
 
         lista.setAdapter(adapter);  //Estamos definiendo cual sera el adaptador que usaremos
 
-        a(lista);
+        registerForContextMenu(lista);
 
         return rootView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         t.setScreenName("Image~MiReproductor");
         t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
-        player.a();
+        player.onResume();
         // The player released on pause comes back with the first video of the loaded list.
         if (youTubePlayer == null && videoId != null) {
             player.initialize(apiKey, this);
@@ -218,7 +218,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
             public void onClick(View v) {
 
                 if (player != null)
-                    player.a_();
+                    player.onPause();
                 //icono que manda a la activity de colaborar
                 dispatchCollab("m1");
             }
@@ -226,7 +226,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
         batonM.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (player != null)
-                    player.a_();
+                    player.onPause();
                 //icono que manda a la activity de colaborar
                 dispatchCollab("m2");
             }
@@ -288,7 +288,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
     }
 
     @Override
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         Log.d("ReproductorColaboracion", "Llegue al onsavestate");
         // The field is cleared after the call, so thumbnail clicks, which check for null, stop
@@ -325,8 +325,8 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onPause() {
+        super.onPause();
         // Same release as in the other lifecycle callbacks; after it, clicks no longer reach the
         // player until a() initializes it again on resume.
         if (youTubePlayer != null) {
@@ -336,13 +336,13 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         Log.d("ReproductorColaboracion", "Pasé al onStop");
         if (youTubePlayer != null) {
             youTubePlayer.release();
             youTubePlayer = null;
         }
-        super.c();
+        super.onStop();
     }
 
 
@@ -355,7 +355,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
     public void onListLoaded(String response) {
         // A response of "0" (any case) means there is nothing to show, and the list is left as it
         // is.
-        if (!response.equalsIgnoreCase("0") && v()) {
+        if (!response.equalsIgnoreCase("0") && isAdded()) {
             try {
                 JSONObject jObj = new JSONObject(response);
                 JSONArray jArray = jObj.getJSONArray("listar_videos"); // baja el array guardo el jason enviado

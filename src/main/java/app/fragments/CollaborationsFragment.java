@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * CollaborationsFragment muestra la lista de Colaboraciones disponibles
  */
-public class CollaborationsFragment extends androidx.f.a.d_2 implements YoutuberTask.YoutuberListener {
+public class CollaborationsFragment extends Fragment implements YoutuberTask.YoutuberListener {
 
     private boolean loadMore = true;
     private MentionCallbacks switcher; //container
@@ -128,18 +128,18 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
     private void showMentionDialog(final String collabId, final String channelId, final String thumbUrl, final String channelTitle, final String subs, final String cP) {
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(a(R.string.mm_alert_title));
+        builder.setTitle(getString(R.string.mm_alert_title));
 
         String alertDesc =
-                a(R.string.mm_alert_desc1) + "\n\n" +
-                        a(R.string.mm_alert_desc2) + "\n\n" +
-                        a(R.string.mm_alert_desc3) + "\n" +
-                        a(R.string.mm_alert_desc4) + "\n\n";
+                getString(R.string.mm_alert_desc1) + "\n\n" +
+                        getString(R.string.mm_alert_desc2) + "\n\n" +
+                        getString(R.string.mm_alert_desc3) + "\n" +
+                        getString(R.string.mm_alert_desc4) + "\n\n";
 
         builder.setMessage(alertDesc);
 
         //acción botón acepta
-        builder.setPositiveButton(a(R.string.mm_alert_ok_button), new DialogInterface.OnClickListener() { // OK
+        builder.setPositiveButton(getString(R.string.mm_alert_ok_button), new DialogInterface.OnClickListener() { // OK
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing loaded lets the next onCreateView request page 0 again, in place of the
@@ -210,7 +210,7 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
         headerText = headerView.findViewById(R.id.tv_header_default);
         headerText.setText(R.string.mm_lista_header);
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         analyticsTracker = application.getTracker();
         //CARGAR DATA
         if (!loaded) {
@@ -222,7 +222,7 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
         }
         adapter = new CollaborationAdapter();
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -269,8 +269,8 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
     }
 
     @Override
-    public void a() { //analytics
-        super.a();
+    public void onResume() { //analytics
+        super.onResume();
         analyticsTracker.setScreenName("Image~nombre_fragment");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -303,7 +303,7 @@ public class CollaborationsFragment extends androidx.f.a.d_2 implements Youtuber
     //INTERREFERENCING THROUGH INTERFACE WITH asynctask class
     @Override
     public void onYoutubersListed(String _youtubers) {
-        if (_youtubers != null && v()) {
+        if (_youtubers != null && isAdded()) {
             try {
                 JSONObject json = new JSONObject(_youtubers); //String
 

@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
-public class DailyIntroFragment extends androidx.f.a.d_2 {
+public class DailyIntroFragment extends Fragment {
     protected MainActivity mainActivity;
     private Context context;
     private View rootView;
@@ -41,19 +42,19 @@ public class DailyIntroFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_intro_del_dia, container, false);
         //Retreive
-        videoId = m() != null ? m().getString("id_video") : null;
-        videoTitle = m() != null ? m().getString("titulo") : null;
-        videoDescription = m() != null ? m().getString("desc") : null;
-        thumbnailUrl = m() != null ? m().getString("miniatura") : null;
+        videoId = getArguments() != null ? getArguments().getString("id_video") : null;
+        videoTitle = getArguments() != null ? getArguments().getString("titulo") : null;
+        videoDescription = getArguments() != null ? getArguments().getString("desc") : null;
+        thumbnailUrl = getArguments() != null ? getArguments().getString("miniatura") : null;
         //Layout refs
         titleView = rootView.findViewById(R.id.fidd_titulo);
         descriptionView = rootView.findViewById(R.id.fidd_descripcion);
         thumbnailView = rootView.findViewById(R.id.fidd_miniatura);
         //Set image to imageview
-        if (v() && thumbnailUrl != null) {
+        if (isAdded() && thumbnailUrl != null) {
             com.squareup.picasso.Picasso.with(context).load(thumbnailUrl).placeholder(R.mipmap.no_image).into(thumbnailView);
         }
         //Button initialization
@@ -67,8 +68,8 @@ public class DailyIntroFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,8 +88,8 @@ public class DailyIntroFragment extends androidx.f.a.d_2 {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         //Host must implement the listener interface
         if (!(activity instanceof IntroListener)) {
             throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.InterfazIntroDelDia");
@@ -97,8 +98,8 @@ public class DailyIntroFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(mainActivity == null){
             if (context instanceof MainActivity) {
                 mainActivity = (MainActivity) context;

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -35,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTask.VideoShareListener{
+public class DailyVideoFragment extends Fragment implements VideoShareTask.VideoShareListener{
 
 	com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment;
 	Handler handler;
@@ -63,11 +64,11 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 
 
 	  @Override
-	  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 	    rootView = inflater.inflate(R.layout.video_del_dia, container, false);
 	    barLayout=(RelativeLayout)rootView.findViewById(R.id.layoutbar);
-	    videoId = ((m() != null) ? m().getString("id_video") : null);
+	    videoId = ((getArguments() != null) ? getArguments().getString("id_video") : null);
 	    this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 	    this.userId = this.prefs.getString("userid", null);
 	    this.ytAlertFlag=	this.prefs.getString("alertayt", "0");
@@ -84,7 +85,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 	    this.facebookBonusText = ((EditText)this.rootView.findViewById(R.id.texto_bonus_f));
 	    this.btnRedeem = ((Button)this.rootView.findViewById(R.id.btn_vd_canjear));
 	    this.btnCancel = ((Button)this.rootView.findViewById(R.id.btn_vd_cancelar));
-	    this.facebookHelper = MainActivity.getFacebookCallbacks(q());
+	    this.facebookHelper = MainActivity.getFacebookCallbacks(getActivity());
 	    MainActivity.facebookSharePending = false;
 	    MainActivity.twitterSharePending = false;
 	    this.playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
@@ -102,9 +103,9 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		 initYoutubePlayer();
 	 }
 
-	 playerTextView.setText(Html.fromHtml(a(R.string.header_video_dia1)));
+	 playerTextView.setText(Html.fromHtml(getString(R.string.header_video_dia1)));
 
-	 analyticsTracker = ((AnalyticsApplication)q().getApplication()).getTracker();
+	 analyticsTracker = ((AnalyticsApplication)getActivity().getApplication()).getTracker();
 	 analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("Reproducir").build());
 
 	    return rootView;
@@ -113,12 +114,12 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 
 
 	 @Override
-	 public void a() {
+	 public void onResume() {
 		 
-		 super.a();
+		 super.onResume();
 		analyticsTracker.setScreenName("Image~ReproductorCompartir");
 		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
-		this.playerFragment.a();
+		this.playerFragment.onResume();
 
 		if(youtubePlayer==null&&playerRequested&&!playerConnecting)
 			{
@@ -138,7 +139,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		{
 			public void onClick(View paramAnonymousView)
 			{
-			playerFragment.a_();
+			playerFragment.onPause();
 			pendingShare = 1;
 		    showShareDialog(DailyVideoFragment.this.pendingShare, twitterCredit);
 			}
@@ -149,7 +150,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		{
 
 		  public void onClick(View paramAnonymousView){
-		  playerFragment.a_();
+		  playerFragment.onPause();
 		  pendingShare = 3;
 		  showShareDialog(DailyVideoFragment.this.pendingShare,facebookCredit);
 		  }
@@ -158,14 +159,14 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		{
 
 		  public void onClick(View paramAnonymousView){
-			  playerFragment.a_();
+			  playerFragment.onPause();
 		      String fb_bonus = DailyVideoFragment.this.facebookBonusText.getText().toString();
 		      String t_bonus = DailyVideoFragment.this.twitterBonusText.getText().toString();
 		      if ((DailyVideoFragment.this.facebookShared) || (DailyVideoFragment.this.twitterShared))
 		      {
 		        if (((DailyVideoFragment.this.facebookShared) && (!fb_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (!t_bonus.contains("twitter"))))
 		        {
-		          Toast.makeText(DailyVideoFragment.this.q(), DailyVideoFragment.this.a(R.string.caompartio_no_pego), 1).show();
+		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.caompartio_no_pego), 1).show();
 		        }
 		        else if ( ((DailyVideoFragment.this.facebookShared) && (fb_bonus.contains("facebook"))&& (!t_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (t_bonus.contains("twitter")) && (!fb_bonus.contains("twitter"))) )
 		        {
@@ -173,13 +174,13 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		        	 if(fb_bonus.equals("")) fb_bonus="0";
 		        	 else if(t_bonus.equals("")) t_bonus="0";
 		        	if(fb_bonus.length()>=200) {
-		        		Toast.makeText(DailyVideoFragment.this.q(),
-		        				DailyVideoFragment.this.a(R.string.link_f_largo), Toast.LENGTH_LONG).show();
+		        		Toast.makeText(DailyVideoFragment.this.getActivity(),
+		        				DailyVideoFragment.this.getString(R.string.link_f_largo), Toast.LENGTH_LONG).show();
 
 		        		}
 		        	else if(t_bonus.length()>=200){
-		        		Toast.makeText(DailyVideoFragment.this.q(),
-		        				DailyVideoFragment.this.a(R.string.link_t_largo), Toast.LENGTH_LONG).show();
+		        		Toast.makeText(DailyVideoFragment.this.getActivity(),
+		        				DailyVideoFragment.this.getString(R.string.link_t_largo), Toast.LENGTH_LONG).show();
 
 
 		        	}
@@ -191,7 +192,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		        }
 		        else if ((fb_bonus.contains("twitter") ) || (t_bonus.contains("facebook")))
 		        {
-		          Toast.makeText(DailyVideoFragment.this.q(), DailyVideoFragment.this.a(R.string.plat_incorrecta), 1).show();
+		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.plat_incorrecta), 1).show();
 		        }
 		        else
 		        {
@@ -200,7 +201,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		      }
 		      else
 		      {
-		        Toast.makeText(DailyVideoFragment.this.q(), DailyVideoFragment.this.a(R.string.sin_compartir), 1).show();
+		        Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.sin_compartir), 1).show();
 		      }
 		  }
 		});
@@ -208,7 +209,7 @@ public class DailyVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 		{
 
 		  public void onClick(View paramAnonymousView){
-			  playerFragment.a_();
+			  playerFragment.onPause();
 			  closeVideo();
 		  }
 		});
@@ -239,7 +240,7 @@ private void showShareDialog(final int platform,String credits)
 
   AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
   builder.setTitle(this.context.getString(R.string.alerta_compartir_titulo) + " " + platformNombre);
-  builder.setMessage(a(R.string.alerta_compartir_desc1) + " "+credits+" "+a(R.string.alerta_compartir_desc2));
+  builder.setMessage(getString(R.string.alerta_compartir_desc1) + " "+credits+" "+getString(R.string.alerta_compartir_desc2));
   builder.setPositiveButton(this.context.getString(R.string.ad_aceptar), new DialogInterface.OnClickListener()
   {
     public void onClick(DialogInterface dialog, int which)
@@ -264,7 +265,7 @@ private void showShareDialog(final int platform,String credits)
   private void openHelpVideo()
   {
 	  Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.helpUrl));
-	  a(localIntent);
+	  startActivity(localIntent);
   }
 
   private void shareToFacebook(){
@@ -277,8 +278,8 @@ private void showShareDialog(final int platform,String credits)
    MainActivity.facebookSharePending=false;
    MainActivity.twitterSharePending=true;
    Intent localIntent = new Intent(this.context, SendTweet.class);
-   localIntent.putExtra("tweettext", a(R.string.texto_compartir)+" " + this.videoLink);
-   a(localIntent, 100);
+   localIntent.putExtra("tweettext", getString(R.string.texto_compartir)+" " + this.videoLink);
+   startActivityForResult(localIntent, 100);
 
 
   }
@@ -337,7 +338,7 @@ private void showShareDialog(final int platform,String credits)
 		public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider arg0, com.google.android.youtube.player.YouTubeInitializationResult errorResult) {
 			  playerConnecting=false;
 			  String _errorMessage = errorResult.toString();
-		      Toast.makeText(DailyVideoFragment.this.q(), _errorMessage, Toast.LENGTH_LONG).show();
+		      Toast.makeText(DailyVideoFragment.this.getActivity(), _errorMessage, Toast.LENGTH_LONG).show();
 		      Log.d("errorMessage:", _errorMessage);
 		}
 
@@ -410,8 +411,8 @@ private void showShareDialog(final int platform,String credits)
   //ACTIVITY-FRAGMENT INTERFACE
 
 @Override
-public void a(Activity activity) {
-	super.a(activity);
+public void onAttach(Activity activity) {
+	super.onAttach(activity);
 	try {
 		   host = (DailyVideoHost)activity;
 		}
@@ -421,9 +422,9 @@ public void a(Activity activity) {
 }
 
   @Override
-  public void a(Context paramContext)
+  public void onAttach(Context paramContext)
   {
-    super.a(paramContext);
+    super.onAttach(paramContext);
 
    	  if (this.mainActivity == null) {
           if (paramContext instanceof MainActivity) {
@@ -435,7 +436,7 @@ public void a(Activity activity) {
   }
 
 	@Override
-	public void a(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 
 		Log.d("ReproductorColaboracion", "Llegue al onsavestate");
 		if (youtubePlayer!=null) {
@@ -447,8 +448,8 @@ public void a(Activity activity) {
 	}
 
 	@Override
-	public void a_() {
-		super.a_();
+	public void onPause() {
+		super.onPause();
 		if (youtubePlayer!=null) {
 			youtubePlayer.release();
 		}
@@ -456,23 +457,23 @@ public void a(Activity activity) {
 
 	}
 	 @Override
-	  public void c () {
+	  public void onStop () {
 
 		 Log.d("ReproductorColaboracion", "Pasé al onStop");
 		 if (youtubePlayer!=null)
 			 youtubePlayer.release();
 		 youtubePlayer=null;
 		 
-			super.c();
+			super.onStop();
 
 	 }
 
 
 	  @Override
-	  public void a(int requestCode, int resultCode, Intent data)
+	  public void onActivityResult(int requestCode, int resultCode, Intent data)
 	  {
 
-		  super.a(requestCode, resultCode, data);
+		  super.onActivityResult(requestCode, resultCode, data);
 		    this.facebookHelper.onActivityResult(requestCode, resultCode, data);
 		    Log.d("Compartir", "onActvity(" + requestCode + "," + resultCode + "," + data+")");
 		    if ((this.pendingShare == 3)&&(resultCode==-1))
@@ -500,7 +501,7 @@ public void a(Activity activity) {
 	@Override
 	public void onCreditsResult(String response) {
 	    Log.d("Video_del_dia", response);
-	    if ((response.equalsIgnoreCase("0")) || ( !(this.v())))
+	    if ((response.equalsIgnoreCase("0")) || ( !(this.isAdded())))
 	      return;
 	    try
 	    {
@@ -515,8 +516,8 @@ public void a(Activity activity) {
 	        this.videoDescription = info.optString("DESCRIPCION");
 	        this.twitterCredit = info.optString("T");
 	        this.facebookCredit = info.optString("F");
-	        btnTwitter.setText(this.twitterCredit + " " + a(R.string.tv_hb_separador_creditos));
-	        btnFacebook.setText(this.facebookCredit + " " + a(R.string.tv_hb_separador_creditos));
+	        btnTwitter.setText(this.twitterCredit + " " + getString(R.string.tv_hb_separador_creditos));
+	        btnFacebook.setText(this.facebookCredit + " " + getString(R.string.tv_hb_separador_creditos));
 	        titleView.setText(this.videoTitle);
 	      }
 	    }
@@ -528,26 +529,26 @@ public void onVideoResult(String response) {
     Log.d("Compartir", "Respuesta: " + response);
     IntParser.parseIntOr(response,0);
 
-    if ((response.equalsIgnoreCase("200"))&&(this.v())) // 200 means successful shared
+    if ((response.equalsIgnoreCase("200"))&&(this.isAdded())) // 200 means successful shared
     {
       showFinishedAlert(this.shareBonus / 2, this.shareBonus);
     }
-    else if ((response.equalsIgnoreCase("1"))&&(this.v()))   //1 means published 
+    else if ((response.equalsIgnoreCase("1"))&&(this.isAdded()))   //1 means published 
     {
         this.showPublishedAlert();
     }
-    else if (((response.equalsIgnoreCase("401"))||(response.equalsIgnoreCase("406")))&&(this.v()))
+    else if (((response.equalsIgnoreCase("401"))||(response.equalsIgnoreCase("406")))&&(this.isAdded()))
     {
 
-    Toast.makeText(DailyVideoFragment.this.q(),
-            DailyVideoFragment.this.a(R.string.ya_compartido), Toast.LENGTH_LONG).show();
+    Toast.makeText(DailyVideoFragment.this.getActivity(),
+            DailyVideoFragment.this.getString(R.string.ya_compartido), Toast.LENGTH_LONG).show();
       
     }
     else {
-      if ( (!(this.v())))
+      if ( (!(this.isAdded())))
         return;
-      Toast.makeText(DailyVideoFragment.this.q(),
-        DailyVideoFragment.this.a(R.string.e_response), Toast.LENGTH_LONG).show();
+      Toast.makeText(DailyVideoFragment.this.getActivity(),
+        DailyVideoFragment.this.getString(R.string.e_response), Toast.LENGTH_LONG).show();
     }
 }
 }

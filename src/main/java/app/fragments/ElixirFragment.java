@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Colaboration flow to upload videos
  */
-public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.ResultListener, VideoPoolTask.PoolResultListener {
+public class ElixirFragment extends Fragment implements DataLoadTask.ResultListener, VideoPoolTask.PoolResultListener {
     protected MainActivity mainActivity;
     private ElixirListener listener;
     private View rootView;
@@ -126,11 +127,11 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
 
     private void showMentionNotFound() {
         AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
-        alert.setTitle(a(R.string.ac_titulo));
-        alert.setMessage(a(R.string.mencion_no_encontrada));
+        alert.setTitle(getString(R.string.ac_titulo));
+        alert.setMessage(getString(R.string.mencion_no_encontrada));
         alert.setCancelable(false);
 
-        alert.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
@@ -196,7 +197,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
         String message = description;
 
         // A video without a description is reported as mention not found.
-        if (v() && message != null) {
+        if (isAdded() && message != null) {
             // Pattern.quote makes the code match literally, so regex characters in it have no
             // special meaning. The match is case-insensitive and may appear anywhere in the
             // description.
@@ -209,15 +210,15 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
                 Context context = appContext;
                 Toast.makeText(context, context.getString(R.string.mencion_encontrada), Toast.LENGTH_LONG).show();
             } else {
-                if (v()) showMentionNotFound();
+                if (isAdded()) showMentionNotFound();
             }
         } else {
-            if (v()) showMentionNotFound();
+            if (isAdded()) showMentionNotFound();
         }
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_elixir, container, false);
 
         layoutBar = rootView.findViewById(R.id.layoutbar);
@@ -245,12 +246,12 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
         deliveryTimeLabel = rootView.findViewById(R.id.tv_tiempo_entrega);
 
         //Datos estaticos del video seleccionado
-        videoId = (m() != null) ? m().getString("id_video") : null;
-        isNewVideo = (m() != null) ? m().getString("boolean_nuevo") : null;
-        videoTitle = (m() != null) ? m().getString("titulo_video") : null;
-        description = (m() != null) ? m().getString("descripcion") : null;
-        imageLink = (m() != null) ? m().getString("link_imagen") : null;
-        videoCount = (m() != null) ? m().getString("num_videos") : null;
+        videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;
+        isNewVideo = (getArguments() != null) ? getArguments().getString("boolean_nuevo") : null;
+        videoTitle = (getArguments() != null) ? getArguments().getString("titulo_video") : null;
+        description = (getArguments() != null) ? getArguments().getString("descripcion") : null;
+        imageLink = (getArguments() != null) ? getArguments().getString("link_imagen") : null;
+        videoCount = (getArguments() != null) ? getArguments().getString("num_videos") : null;
 
         videoTitleHeader.setText(videoTitle);
 
@@ -264,11 +265,11 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
         // The video arguments must include boolean_nuevo. A value of "0" relabels the button for
         // updating an existing video.
         if (isNewVideo.equalsIgnoreCase("0")) {
-            uploadButton.setText(a(R.string.dsv_actualizar));
+            uploadButton.setText(getString(R.string.dsv_actualizar));
         }
 
         //Google Analytics
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         defaultDeliveryCode = "5";
 
@@ -279,8 +280,8 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
      * Uses tracker, so it relies on the view having been created first.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         //Google Analytics
         tracker.setScreenName("Image~Elixir");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -371,8 +372,8 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
      * When fragment attaches to an activity
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement ElixirListener, otherwise attaching throws.
         if (activity instanceof ElixirListener) {
             listener = (ElixirListener) activity;
@@ -387,8 +388,8 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
      * When fragment attaches to activity
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (mainActivity == null) {
             if (context instanceof MainActivity) {
@@ -404,7 +405,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
     public void onResult(String responseBody) {
         // A body of "0" carries no benefits. Only the loading bar is made visible and no field is
         // set.
-        if (!responseBody.equalsIgnoreCase("0") && v()) {
+        if (!responseBody.equalsIgnoreCase("0") && isAdded()) {
 
             try {
                 JSONObject jObj = new JSONObject(responseBody);
@@ -419,7 +420,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
 
                     points = jsonObject.optString("PUNTOS");
 
-                    String creditText = a(R.string.tv_hb_creditos1) + " " + "<b>" + points + "</b>" + " " + a(R.string.tv_hb_creditos2);
+                    String creditText = getString(R.string.tv_hb_creditos1) + " " + "<b>" + points + "</b>" + " " + getString(R.string.tv_hb_creditos2);
                     titleView.setText(Html.fromHtml(creditText));
                     pendingCredits = jsonObject.optString("C_PENDIENTE"); //Used to trigger mention flow
                     maxCredits = jsonObject.optString("MAX_CREDITOS"); //used to peg the slider bar
@@ -432,7 +433,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
                     groupCode = jsonObject.optString("GRUPO"); //Check which group is this guy in
 
                     int intMax = IntParser.parseIntOr(maxCredits, 0);
-                    String deliveryText = " " + "<b>" + a(R.string.fe_titulo1) + "</b>" + "<p>" + a(R.string.fe_desc) + "</p>";
+                    String deliveryText = " " + "<b>" + getString(R.string.fe_titulo1) + "</b>" + "<p>" + getString(R.string.fe_desc) + "</p>";
                     deliveryTimeView.setText(Html.fromHtml(deliveryText));
                     // The slider maximum comes from MAX_CREDITS. A missing or non-integer value
                     // gives 0, which pins the slider and any cost at 0.
@@ -440,7 +441,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
 
                     // optString turns a JSON null into the text "null", so that text is mapped to
                     // "0" as well.
-                    if (!v() || duration == null || duration.equalsIgnoreCase("null"))
+                    if (!isAdded() || duration == null || duration.equalsIgnoreCase("null"))
                         duration = "0";
                     assignedCreditsView.setText(duration);
 
@@ -449,13 +450,13 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
 
                 // Checked after the loop, so the last entry's C_PENDIENTE decides. On accept, the
                 // dialog searches the description for COLLAB_COD.
-                if (pendingCredits.equalsIgnoreCase("1") && v()) {
+                if (pendingCredits.equalsIgnoreCase("1") && isAdded()) {
                     showMentionDialog();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (v()) {
+        } else if (isAdded()) {
             layoutBar.setVisibility(View.VISIBLE);
         }
     }
@@ -483,7 +484,7 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
                 e.printStackTrace();
             }
 
-            if (v() && mention != null) {
+            if (isAdded() && mention != null) {
                 Pattern p = Pattern.compile(Pattern.quote("playexample"), Pattern.CASE_INSENSITIVE);
                 Matcher m = p.matcher(mention);
 
@@ -491,11 +492,11 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
                     mentionText = mention;
                     Toast.makeText(appContext, appContext.getString(R.string.mencion_encontrada), Toast.LENGTH_LONG).show();
                 } else {
-                    if (v()) showMentionNotFound();
+                    if (isAdded()) showMentionNotFound();
                 }
 
             } else {
-                if (v()) showMentionNotFound();
+                if (isAdded()) showMentionNotFound();
             }
         }
     }
@@ -511,29 +512,29 @@ public class ElixirFragment extends androidx.f.a.d_2 implements DataLoadTask.Res
      */
     @Override
     public void onThirdResult(String responseBody) {
-        if (responseBody.equalsIgnoreCase("1") && v()) {
-            if (isNewVideo.equalsIgnoreCase("1") && v()) {
+        if (responseBody.equalsIgnoreCase("1") && isAdded()) {
+            if (isNewVideo.equalsIgnoreCase("1") && isAdded()) {
                 Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_ok), Toast.LENGTH_LONG).show();
-            } else if (v()) {
+            } else if (isAdded()) {
                 Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_ok_actualiza), Toast.LENGTH_LONG).show();
             }
 
-            if (guideStep.equalsIgnoreCase("2") && v()) {
+            if (guideStep.equalsIgnoreCase("2") && isAdded()) {
                 // A guide step of "2" becomes "1" after a successful upload; other steps are left
                 // as they are.
                 prefs.edit().putString("guia", "1").apply();
             }
 
             // Success always reopens MainActivity.
-            a(new Intent(appContext, MainActivity.class));
-        } else if (responseBody.equalsIgnoreCase("2") && v()) {
+            startActivity(new Intent(appContext, MainActivity.class));
+        } else if (responseBody.equalsIgnoreCase("2") && isAdded()) {
             Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_e2), Toast.LENGTH_LONG).show();
-        } else if (responseBody.equalsIgnoreCase("3") && v()) {
+        } else if (responseBody.equalsIgnoreCase("3") && isAdded()) {
             Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_e3), Toast.LENGTH_LONG).show();
             Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_e3_2), Toast.LENGTH_LONG).show();
-        } else if (responseBody.equalsIgnoreCase("4") && v()) {
+        } else if (responseBody.equalsIgnoreCase("4") && isAdded()) {
             Toast.makeText(appContext, appContext.getString(R.string.actualizar_destacado_error), Toast.LENGTH_LONG).show();
-        } else if (v()) {
+        } else if (isAdded()) {
             Toast.makeText(appContext, appContext.getString(R.string.e_response), Toast.LENGTH_LONG).show();
         }
     }

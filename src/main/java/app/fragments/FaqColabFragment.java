@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -29,7 +30,7 @@ import java.util.Locale;
  * Faq -> Manage integration of the FAQ page into mobile app through WebView
  * Faq -> Redirects between English and Spanish
  */
-public class FaqColabFragment extends androidx.f.a.d_2 {
+public class FaqColabFragment extends Fragment {
     protected MainActivity mainActivity;
     private View rootView;
     private String userId;
@@ -76,7 +77,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
 
                 // A failed player initialization is shown as a toast with the result text.
                 String errorMessage = result.toString();
-                Toast.makeText(q(), "" + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "" + errorMessage, Toast.LENGTH_LONG).show();
                 Log.d("errorMessage:", errorMessage);
             }
 
@@ -107,17 +108,17 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_faq_colab, container, false);
 
         layoutBar = rootView.findViewById(R.id.layoutbar);
         layoutBar.setVisibility(View.VISIBLE);
 
-        subscribers = (m() != null) ? m().getString("suscriptores") : null;
-        sourceScreen = (m() != null) ? m().getString("from") : null;
-        videoId = (m() != null) ? m().getString("id_video") : null;
-        faqUrlEs = (m() != null) ? m().getString("faqes") : null;
-        faqUrlEn = (m() != null) ? m().getString("faqen") : null;
+        subscribers = (getArguments() != null) ? getArguments().getString("suscriptores") : null;
+        sourceScreen = (getArguments() != null) ? getArguments().getString("from") : null;
+        videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;
+        faqUrlEs = (getArguments() != null) ? getArguments().getString("faqes") : null;
+        faqUrlEn = (getArguments() != null) ? getArguments().getString("faqen") : null;
 
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
 
@@ -182,7 +183,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
             }
         });
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory("Action")
@@ -204,14 +205,14 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         //Google Analytics
         tracker.setScreenName("Image~Faq");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         if (!sourceScreen.equalsIgnoreCase("grupos"))
-            youtubeFragment.a();
+            youtubeFragment.onResume();
 
         // youtubePlayer is null after a(Bundle), a_() or c() release it, so the player is set up
         // again here.
@@ -228,8 +229,8 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof FaqConfigListener) {
             listener = (FaqConfigListener) activity;
         } else {
@@ -244,8 +245,8 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
      * When fragment attaches to activity
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (mainActivity == null) {
             if (context instanceof MainActivity) {
@@ -259,7 +260,7 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The player is released and cleared before state is saved, so it is rebuilt rather than
         // reused.
         if (youtubePlayer != null)
@@ -272,8 +273,8 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
      * Releases the YouTube player
      */
     @Override
-    public void a_() {
-        super.a_();
+    public void onPause() {
+        super.onPause();
         if (youtubePlayer != null) {
             youtubePlayer.release();
         }
@@ -284,12 +285,12 @@ public class FaqColabFragment extends androidx.f.a.d_2 {
      * Releases the YouTube player on stop
      */
     @Override
-    public void c() {
+    public void onStop() {
         Log.d("ReproductorColaboracion", "Pasé al onStop");
         if (youtubePlayer != null)
             youtubePlayer.release();
         youtubePlayer = null;
-        super.c();
+        super.onStop();
     }
 
 }

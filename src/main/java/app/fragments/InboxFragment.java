@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows the user's inbox as a list under a header row, loads more pages on scroll, and reports
  * taps to the host activity.
  */
-public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultListener {
+public class InboxFragment extends Fragment implements TitleRequestTask.TitleResultListener {
 
 	protected MainActivity mainActivity;
 	private Context context;
@@ -94,7 +94,7 @@ public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultLi
 		/**
 		 * Get the Tracker
 		 * */
-		AnalyticsApplication application = ((AnalyticsApplication) q().getApplication());
+		AnalyticsApplication application = ((AnalyticsApplication) getActivity().getApplication());
 		tracker = application.getTracker();
 
 		tracker.setScreenName("Image~nombre_fragment");
@@ -115,7 +115,7 @@ public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultLi
 		// notifyDataSetChanged.
 		adapter = new InboxFragment.InboxAdapter();
 		listView.setAdapter(adapter);
-		a(listView);
+		registerForContextMenu(listView);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -163,9 +163,9 @@ public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultLi
 	}
 
 	@Override
-	public void a() {
+	public void onResume() {
 
-		super.a();
+		super.onResume();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class InboxFragment extends d_2 implements TitleRequestTask.TitleResultLi
 
 	@Override
 	public void onResult(String json) {
-		if (json != null  && v()) {
+		if (json != null  && isAdded()) {
 			Log.d("TablaC_bandeja", json);
 			try {
 				loaded = true;

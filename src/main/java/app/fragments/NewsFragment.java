@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Fragment that shows the news list in a single request with no paging and no header. It also
  * sends an analytics event each time its view is created.
  */
-public class NewsFragment extends d_2
+public class NewsFragment extends Fragment
         implements NewsTask.NewsResultListener {
 
     // Almacena la actividad enlazada
@@ -55,7 +55,7 @@ public class NewsFragment extends d_2
     private boolean firstLoad = true;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
         // Inicializar la vista
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
@@ -76,10 +76,10 @@ public class NewsFragment extends d_2
         // Asignar el adapter
         adapter = new NewsAdapter();
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
 
         // Obtener el rastreador de Google Analytics
-        analytics = ((AnalyticsApplication) q().getApplication()).getTracker();
+        analytics = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         // Enviar evento de las preguntas frecuentes
         analytics.send(new HitBuilders.EventBuilder()
@@ -91,8 +91,8 @@ public class NewsFragment extends d_2
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null && context instanceof MainActivity) {
             activity = (MainActivity) context;
             this.context = context;
@@ -103,7 +103,7 @@ public class NewsFragment extends d_2
     public void onResult(String result) {
         // Unlike the other lists, only a null body is skipped here; there is no "0" check.
         if (result != null) {
-            if (v()) {
+            if (isAdded()) {
                 Log.d("NOTICIAS", result);
 
                 // Parsear y mostrar la información en la vista

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * Lists the user's objectives. Tapping a row whose progress has reached its target claims it. The
  * header holds a gift section with a button whose behaviour depends on flags from the last load.
  */
-public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTask.ObjectiveResultListener {
+public class ObjectivesFragment extends Fragment implements ObjectiveTask.ObjectiveResultListener {
 
     private String       userId, guideMode;
 
@@ -92,7 +93,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
     public ObjectivesFragment() {}
 
     @Override
-    public View a(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         rootView = i.inflate( R.layout.lista_defoult, viewGroup, false );
 
@@ -121,11 +122,11 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
         hasFeatured = false;
 
         header.setText( Html.fromHtml( "<font color=#000000>" +
-                a( R.string.texto_header_bold ) +
+                getString( R.string.texto_header_bold ) +
                 "</font> <font color=#FF0000>" +
-                a( R.string.texto_header_bold1 ) +
+                getString( R.string.texto_header_bold1 ) +
                 "</font></font> <font color=#000000>" +
-                a(R.string.texto_header_bold2) +
+                getString(R.string.texto_header_bold2) +
                 "</font>" ) ) ;
 
         // onObjectivesLoaded calls adapter.notifyDataSetChanged(), so adapter must be set before
@@ -137,9 +138,9 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
 
         listView.setAdapter( adapter );
 
-        a( listView );
+        registerForContextMenu( listView );
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
@@ -161,7 +162,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
                     if ((objetivo - progreso) <= 0) {
                         claimObjective( objectives.get( i - 1 ).getId(), objectives.get( i - 1 ).getElement() );
                     } else {
-                        Toast.makeText( q(), a( R.string.toast_insuficiente ), Toast.LENGTH_LONG ).show();
+                        Toast.makeText( getActivity(), getString( R.string.toast_insuficiente ), Toast.LENGTH_LONG ).show();
                     }
                 }
             }
@@ -177,9 +178,9 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
                 if (videoMissing || hasFeatured) {
 
                     if (videoMissing) {
-                        Toast.makeText( q(), a( R.string.toast_no_video ), Toast.LENGTH_LONG ).show();
+                        Toast.makeText( getActivity(), getString( R.string.toast_no_video ), Toast.LENGTH_LONG ).show();
                     } else if (hasFeatured) {
-                        Toast.makeText( q(), a( R.string.toast_destacado ), Toast.LENGTH_LONG ).show();
+                        Toast.makeText( getActivity(), getString( R.string.toast_destacado ), Toast.LENGTH_LONG ).show();
                     } else {
                         return;
                     }
@@ -194,13 +195,13 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a( activity );
+    public void onAttach(Activity activity) {
+        super.onAttach( activity );
         // The attaching activity must implement ObjectivesListener, otherwise ClassCastException
         // is thrown.
         if(activity instanceof ObjectivesFragment.ObjectivesListener){
@@ -212,8 +213,8 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
     }
 
     @Override
-    public void a(Context context) {
-        super.a( context );
+    public void onAttach(Context context) {
+        super.onAttach( context );
         if (mainActivity == null && context instanceof MainActivity) {
             this.mainActivity = (MainActivity) context;
             appContext = context;
@@ -231,7 +232,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
 
         // The string "0" means there is nothing to show, and the list is left as it is.
         if (!result.equalsIgnoreCase( "0" )) {
-                if (v()) {
+                if (isAdded()) {
                     try {
                         object = new JSONObject( result );
                         array = object.optJSONArray( "lista_objetivos" );
@@ -268,20 +269,20 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
 
                         // The flags checked from here on come from the last array entry only,
                         // because the loop overwrites them on each pass.
-                        if (v()) {
+                        if (isAdded()) {
                             if (destacado.equalsIgnoreCase( "1" )) {
                                 hasFeatured = true;
                             }
                         }
 
-                        if (v()) {
+                        if (isAdded()) {
                             if (mostrar_regalo.equalsIgnoreCase( "0" )) {
                                 objectiveLayout.setVisibility( View.GONE );
                                 openWhatsAppButton.setVisibility( View.GONE );
                             }
                         }
 
-                        if (v()) {
+                        if (isAdded()) {
                             if (tiene_video.equalsIgnoreCase( "0" )) { // 0 indica que no tiene video
                                 videoMissing = true;
                             }
@@ -295,7 +296,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
                             openWhatsAppButton.setVisibility( View.GONE );
                         }
 
-                        if (v()) {
+                        if (isAdded()) {
                             if (obj_state != null) {
                                 if (obj_state.equalsIgnoreCase( "4" )) {
                                     if (!es_nuevo.equalsIgnoreCase( "0" )) {
@@ -307,7 +308,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
                             }
                         }
 
-                        if (v()) {
+                        if (isAdded()) {
                             if (guideMode.equalsIgnoreCase( "4" )) { // estoy en la maestria 4
                                 openGuide();
                             }
@@ -325,8 +326,8 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
      */
     @Override
     public void onClaimed(String result) {
-        if (v()) {
-            Toast.makeText( q(), a( R.string.toast_completo ), Toast.LENGTH_LONG ).show();
+        if (isAdded()) {
+            Toast.makeText( getActivity(), getString( R.string.toast_completo ), Toast.LENGTH_LONG ).show();
             objectives.clear();
             adapter.notifyDataSetChanged();
             loadObjectives();
@@ -390,7 +391,7 @@ public class ObjectivesFragment extends androidx.f.a.d_2 implements ObjectiveTas
             }
 
             holder.titleView.setText( videoItem.getTitle() );
-            holder.rewardView.setText( videoItem.getReward() + " " + a( R.string.dialog_creditos ) );
+            holder.rewardView.setText( videoItem.getReward() + " " + getString( R.string.dialog_creditos ) );
             // Displayed as "progress/target", for example "3/5".
             holder.progressView.setText( videoItem.getProgress() + "/" + videoItem.getObjective() );
             return convertView;

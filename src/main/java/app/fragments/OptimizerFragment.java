@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -28,7 +29,7 @@ import com.lanvano.raiser.R;
  * Screen with an embedded YouTube player and three buttons that forward navigation to the hosting
  * OptimizerHost.
  */
-public class OptimizerFragment extends androidx.f.a.d_2 {
+public class OptimizerFragment extends Fragment {
 
     private static String       apiKey           = helpers.ApiConfig.defaultApiKey;
     protected MainActivity mainActivity;
@@ -84,7 +85,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
                 playerConnecting = false;
                 String errorMessage = error.toString();
                 // The initialization error text is shown to the user and also logged.
-                Toast.makeText(q(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 Log.d("errorMessage:", errorMessage);
             }
 
@@ -147,7 +148,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_optimizador, container, false);
 
         // context is only set when attached to a MainActivity. Inflating under any other host
@@ -187,7 +188,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
         /**
          * google analitycs
          */
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         tracker.send(new HitBuilders.EventBuilder()
             .setCategory("Action")
             .setAction("optimizador")
@@ -228,14 +229,14 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
 
     /* Fragment lifecycle things */
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         /* tracker */
         tracker.setScreenName("Image~Optimizador");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        playerFragment.a();
+        playerFragment.onResume();
         // The release paths in the other lifecycle methods set player to null. This re-creates the
         // player only if one was already requested, which playerReady records, and no initialize
         // call is still waiting for its callback (as on the resume right after inflation).
@@ -256,8 +257,8 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must implement OptimizerHost, otherwise attaching fails with a
         // ClassCastException. The button callbacks rely on host being non-null.
         if (!(activity instanceof OptimizerHost))
@@ -268,9 +269,9 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a(Context context){
+    public void onAttach(Context context){
 
-        super.a(context);
+        super.onAttach(context);
         // Only the first MainActivity attach is stored, and later attaches keep it.
         if(mainActivity == null && context instanceof MainActivity)
         {
@@ -280,7 +281,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // The player is released and cleared before state is saved, so a restored fragment builds
         // a new one.
@@ -291,8 +292,8 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onPause() {
+        super.onPause();
         if (player != null) {
             player.release();
         }
@@ -300,7 +301,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         Log.d("ReproductorColaboracion", "Pasé al onStop");
         // Release before the superclass call, and clear the reference so the next resume can
         // re-create the player.
@@ -308,7 +309,7 @@ public class OptimizerFragment extends androidx.f.a.d_2 {
             player.release();
         }
         player = null;
-        super.c();
+        super.onStop();
     }
 
     /**

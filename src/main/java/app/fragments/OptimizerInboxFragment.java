@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * Lists the user's inbox videos under a header row. Tapping a row hands that video to the host
  * activity.
  */
-public class OptimizerInboxFragment extends androidx.f.a.d_2
+public class OptimizerInboxFragment extends Fragment
     implements ThumbnailTask.ThumbnailCallback {
 
   public List<VideoItem> items = new ArrayList<VideoItem>();
@@ -65,7 +66,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
   private boolean hasMore = true;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.lista_defoult, container, false);
     toolbarLayout = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
     listView = (ListView) rootView.findViewById(R.id.lista_estandar);
@@ -79,7 +80,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
     TextView headerText = (TextView) headerView.findViewById(R.id.tv_hp_descripcion);
     headerText.setText(R.string.hob_instruccion);
 
-    tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+    tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
     // When the view is rebuilt while an adapter from an earlier view exists, the old items are
     // dropped so the reload does not add them twice.
@@ -94,7 +95,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
 
     adapter = new InboxAdapter();
     listView.setAdapter(adapter);
-    a(listView);
+    registerForContextMenu(listView);
 
     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
@@ -147,15 +148,15 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onResume() {
+    super.onResume();
     tracker.setScreenName("Image~OptimizadorBandeja");
     tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     if (activity instanceof InboxListener) {
       listener = (InboxListener) activity;
     } else {
@@ -165,8 +166,8 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (mainActivity == null) {
       if(context instanceof MainActivity) {
@@ -182,7 +183,7 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
     // A "401" response is ignored.
     if (!response.equalsIgnoreCase("401")) {
       // Parsing calls a(...) for labels, so rows are only added while v() is true.
-      if (v()) {
+      if (isAdded()) {
         try {
           loaded = true;
           JSONObject jObject = new JSONObject(response);
@@ -206,13 +207,13 @@ public class OptimizerInboxFragment extends androidx.f.a.d_2
             // State "1" gets the first label. Any other value, including an empty one, gets the
             // second.
             if (state.equalsIgnoreCase("1")) {
-              raiserText = a(R.string.opt_bandeja_estado1);
+              raiserText = getString(R.string.opt_bandeja_estado1);
             } else {
-              raiserText = a(R.string.opt_bandeja_estado2);
+              raiserText = getString(R.string.opt_bandeja_estado2);
             }
             // Tag "1" is replaced by a label. Other tags are shown as received.
             if (tag.equalsIgnoreCase("1")) {
-              tag = a(R.string.opt_bandeja_tipo);
+              tag = getString(R.string.opt_bandeja_tipo);
             }
 
             items.add(new VideoItem(videoId, thumbnailId, title, tag, raiserText, thumbnailUrl));

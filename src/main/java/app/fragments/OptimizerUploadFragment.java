@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -32,7 +33,7 @@ import helpers.ThumbnailTask;
  * Screen where the user pastes two image links. After validation and a five-second countdown, and
  * only once both images have loaded, the host activity receives the submission.
  */
-public class OptimizerUploadFragment extends androidx.f.a.d_2
+public class OptimizerUploadFragment extends Fragment
     implements ThumbnailTask.ThumbnailCallback {
   private TextView costText;
   private TextView nextText;
@@ -61,7 +62,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   private int credits;
 
   @Override
-  public View a(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_opt_subir, container, false);
 
@@ -69,11 +70,11 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
     option2Button = (Button) rootView.findViewById(R.id.btn_fos_opt2);
 
     // Obtenemos los argumentos (id del video, etc.)
-    videoId = m() != null ? m().getString("id_video") : null;
-    videoTitle = m() != null ? m().getString("titulo") : null;
+    videoId = getArguments() != null ? getArguments().getString("id_video") : null;
+    videoTitle = getArguments() != null ? getArguments().getString("titulo") : null;
     costText = (TextView) rootView.findViewById(R.id.fos_costo);
     nextText = (TextView) rootView.findViewById(R.id.textView57);
-    nextText.setText(a(R.string.btn_fos_siguiente1));
+    nextText.setText(getString(R.string.btn_fos_siguiente1));
     pasteLink1 = (EditText) rootView.findViewById(R.id.et_paste_link1);
     pasteLink2 = (EditText) rootView.findViewById(R.id.et_paste_link2);
     image1View = (ImageView) rootView.findViewById(R.id.fo_img1);
@@ -85,7 +86,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
     userId = prefs.getString("userid", null);
     credits = prefs.getInt("cout_g", 0);
 
-    tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+    tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
     loadCredits();
 
@@ -95,7 +96,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
           public void onClick(View view) {
             Intent intent =
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://kek.gg/"));
-            a(intent);
+            startActivity(intent);
           }
         });
 
@@ -105,7 +106,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
           public void onClick(View view) {
             Intent intent =
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tinyimg.io"));
-            a(intent);
+            startActivity(intent);
           }
         });
 
@@ -127,23 +128,23 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
                 // The first tap, and the first tap after a reset, validates the links. The
                 // countdown itself is started from setImages.
                 if (!countdownDone) {
-                  Toast.makeText(context, a(R.string.et_fos_process), Toast.LENGTH_LONG)
+                  Toast.makeText(context, getString(R.string.et_fos_process), Toast.LENGTH_LONG)
                       .show();
                   validateLinks();
                 } else {
-                  Toast.makeText(context, a(R.string.et_fos_error_imagen), Toast.LENGTH_LONG)
+                  Toast.makeText(context, getString(R.string.et_fos_error_imagen), Toast.LENGTH_LONG)
                       .show();
-                  Toast.makeText(context, a(R.string.et_fos_error_image2), Toast.LENGTH_LONG)
+                  Toast.makeText(context, getString(R.string.et_fos_error_image2), Toast.LENGTH_LONG)
                       .show();
                   countdownDone = false;
-                  nextText.setText(a(R.string.btn_fos_siguiente1));
+                  nextText.setText(getString(R.string.btn_fos_siguiente1));
                 }
               } else {
-                Toast.makeText(context, a(R.string.et_fos_error_cuota), Toast.LENGTH_LONG)
+                Toast.makeText(context, getString(R.string.et_fos_error_cuota), Toast.LENGTH_LONG)
                     .show();
               }
             } else if (usedCount > quotaLimit) {
-              Toast.makeText(context, a(R.string.e_enough), Toast.LENGTH_LONG).show();
+              Toast.makeText(context, getString(R.string.e_enough), Toast.LENGTH_LONG).show();
             }
           }
         });
@@ -152,17 +153,17 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onResume() {
+    super.onResume();
     tracker.setScreenName("Image~OptimizadorSubir");
     tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override
-  public void b_() {
+  public void onDestroy() {
     // A countdown still running would read resources after the screen is gone.
     if (countdown != null) countdown.cancel();
-    super.b_();
+    super.onDestroy();
   }
 
   private void setImages(String image1Link, String image2Link) {
@@ -174,26 +175,26 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
 
     // The timer callbacks touch views and call a(...), so the timer is only started when v() is
     // true.
-    if (v()) {
+    if (isAdded()) {
       // Runs 5000 ms and ticks every 1000 ms. Integer division gives the shown seconds, e.g. 3999
       // ms shows 3.
       countdown = new CountDownTimer(5000, 1000) {
         @Override
         public void onFinish() {
-          nextText.setText(a(R.string.btn_fos_siguiente2));
+          nextText.setText(getString(R.string.btn_fos_siguiente2));
           nextText.setClickable(true);
           nextText.setBackgroundResource(R.drawable.borde_dorado_completo);
           // This is the only place the flag becomes true. The click handler sets it back to false
           // when an image is missing.
           countdownDone = true;
-          Toast.makeText(context, a(R.string.et_fos_exito), Toast.LENGTH_LONG).show();
+          Toast.makeText(context, getString(R.string.et_fos_exito), Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onTick(long chunk) {
           nextText.setBackgroundResource(R.drawable.borde_gris_completo);
           nextText.setClickable(false);
-          nextText.setText(a(R.string.et_fos_process) + " " + chunk / 1000);
+          nextText.setText(getString(R.string.et_fos_process) + " " + chunk / 1000);
         }
       }.start();
     }
@@ -208,8 +209,8 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // The host must implement SubmitListener. Any other host makes attaching throw.
     if (activity instanceof SubmitListener) {
         listener = (SubmitListener) activity;
@@ -221,8 +222,8 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     // context is only set for a MainActivity host, and the view setup reads preferences through
     // it.
@@ -246,7 +247,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
       quotaLimit = Integer.parseInt(data[1]);
       creditState = Integer.parseInt(data[2]);
       if (response != null && data[0] != null && data[1] != null) {
-        costText.setText(a(R.string.fos_cabecera1) + data[0]);
+        costText.setText(getString(R.string.fos_cabecera1) + data[0]);
         // The first field is both shown as the cost and later passed on as costAmount.
         costAmount = data[0];
       }
@@ -274,7 +275,7 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
             .apply();
       }
     } else {
-      Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -313,11 +314,11 @@ public class OptimizerUploadFragment extends androidx.f.a.d_2
         || et1 == null
         || et2.equalsIgnoreCase("")
         || et2 == null) {
-        Toast.makeText(context, a(R.string.et_fos_falta_una), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getString(R.string.et_fos_falta_una), Toast.LENGTH_LONG).show();
 
     } // Que no sean iguales
     else if (et1.equalsIgnoreCase(et2)) {
-        Toast.makeText(context, a(R.string.et_fos_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getString(R.string.et_fos_error), Toast.LENGTH_LONG).show();
     } else {
       setImages(et1, et2);
     }

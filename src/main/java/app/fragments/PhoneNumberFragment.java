@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -24,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask.ContactCallback {
+public class PhoneNumberFragment extends Fragment implements ContactTask.ContactCallback {
     protected MainActivity mainActivity;
     private Context context;
     private com.google.android.gms.analytics.Tracker tracker;
@@ -102,7 +103,7 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contact_number, container, false);
         //SharedPrefernces
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -123,17 +124,17 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
                 String phone = phoneInput.getText().toString();
                 String message = "";
                 if (phone.equalsIgnoreCase("") || phone == null) {
-                    message = a(R.string.cntcNumber_error_empty);
+                    message = getString(R.string.cntcNumber_error_empty);
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 } else if (status == null) {
                     //Status not received (yet)
-                    Toast.makeText(context, a(R.string.e_connection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.e_connection), Toast.LENGTH_LONG).show();
                 } else if (status.equalsIgnoreCase("1") || status.equalsIgnoreCase("0") || status.equalsIgnoreCase("2")) {
                     showSendConfirm(phone);
                 } else if (status.equalsIgnoreCase("10")) {
                     showConfirmDialog(phone);
                 } else if (status.equalsIgnoreCase("11")) {
-                    message = a(R.string.cn_toast_msg6);
+                    message = getString(R.string.cn_toast_msg6);
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 } else {
                     message = statusMessage;
@@ -153,21 +154,21 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
             }
         });
         //Analytics
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         return rootView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         tracker.setScreenName("Image~contactNumber");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         //Host must implement the listener interface
         if (!(activity instanceof VerificationListener)) {
             throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
@@ -176,8 +177,8 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(mainActivity == null){
             if (context instanceof MainActivity) {
                 mainActivity = (MainActivity) context;
@@ -189,16 +190,16 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     @Override
     public void onPromoCode(String result) {
         if (result != null) {
-            if (v()) {
+            if (isAdded()) {
                 if (result.equalsIgnoreCase("200")) {
-                    Toast.makeText(context, a(R.string.cn_escoger_video), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.cn_escoger_video), Toast.LENGTH_LONG).show();
                     notifyVerified();
                 } else if (result.equalsIgnoreCase("300")) {
-                    Toast.makeText(context, a(R.string.cn_toast_msg4), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.cn_toast_msg4), Toast.LENGTH_LONG).show();
                 } else {
                     result.equalsIgnoreCase("0");
                     //Error de conexión
-                    Toast.makeText(context, a(R.string.e_connection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.e_connection), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -210,7 +211,7 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
         String phone = "0", updateAvailable = "0";
         if (result != null) {
             if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("400")) {
-                if (v()) {
+                if (isAdded()) {
                     try {
                         //Parse JSON array
                         JSONObject jsonResponse = new JSONObject(result);
@@ -226,39 +227,39 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
                         }
                         switch (Integer.parseInt(status)) {
                             case 0:
-                                statusText.setText(a(R.string.cn_state_0));
-                                statusMessage = a(R.string.cn_toast_msg1);
+                                statusText.setText(getString(R.string.cn_state_0));
+                                statusMessage = getString(R.string.cn_toast_msg1);
                                 break;
                             case 1:
                                 codeInput.setVisibility(View.VISIBLE);
-                                statusText.setText(a(R.string.cn_state_1) + " " + phone);
-                                sendButton.setText(a(R.string.btn_update_phone));
+                                statusText.setText(getString(R.string.cn_state_1) + " " + phone);
+                                sendButton.setText(getString(R.string.btn_update_phone));
                                 sendButton.setBackgroundResource(R.drawable.borde_gris_completo);
                                 verifyButton.setVisibility(View.VISIBLE);
-                                phoneInput.setHint(a(R.string.et_cambiar_num));
+                                phoneInput.setHint(getString(R.string.et_cambiar_num));
                                 break;
                             case 2:
-                                statusText.setText(a(R.string.cn_state_2));
+                                statusText.setText(getString(R.string.cn_state_2));
                                 codeInput.setVisibility(View.VISIBLE);
                                 verifyButton.setVisibility(View.GONE);
                                 codeInput.setVisibility(View.INVISIBLE);
                                 break;
                             case 3:
-                                statusText.setText(a(R.string.cn_state_3));
-                                statusMessage = a(R.string.cn_toast_msg2);
+                                statusText.setText(getString(R.string.cn_state_3));
+                                statusMessage = getString(R.string.cn_toast_msg2);
                                 verifyButton.setVisibility(View.VISIBLE);
-                                verifyButton.setText(a(R.string.hod_btn_canjear));
+                                verifyButton.setText(getString(R.string.hod_btn_canjear));
                                 sendButton.setVisibility(View.GONE);
                                 phoneInput.setVisibility(View.GONE);
                                 break;
                             case 4:
-                                statusText.setText(a(R.string.cn_state_4));
-                                statusMessage = a(R.string.cn_toast_msg3);
+                                statusText.setText(getString(R.string.cn_state_4));
+                                statusMessage = getString(R.string.cn_toast_msg3);
                                 sendButton.setVisibility(View.GONE);
                                 break;
                             case 5:
-                                statusText.setText(a(R.string.cn_state_6));
-                                statusMessage = a(R.string.cn_state_6);
+                                statusText.setText(getString(R.string.cn_state_6));
+                                statusMessage = getString(R.string.cn_state_6);
                                 sendButton.setVisibility(View.GONE);
                                 verifyButton.setVisibility(View.GONE);
                                 phoneInput.setVisibility(View.GONE);
@@ -272,12 +273,12 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
                         e.printStackTrace();
                     }
                 }
-            } else if (v() && result.equalsIgnoreCase("400")) {
+            } else if (isAdded() && result.equalsIgnoreCase("400")) {
                 status = "10";
-                statusText.setText(a(R.string.cn_state_5));
-            } else if (v()) {
+                statusText.setText(getString(R.string.cn_state_5));
+            } else if (isAdded()) {
                 Log.d("Resultado", result);
-                Toast.makeText(context, a(R.string.e_connection), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.e_connection), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -285,15 +286,15 @@ public class PhoneNumberFragment extends androidx.f.a.d_2 implements ContactTask
     @Override
     public void onPhoneRegistered(String result) {
         // "200": the server sent the code to the phone (it keeps the code to check what is typed).
-        if (v() && result.equalsIgnoreCase("200")) {
-            statusText.setText(a(R.string.cn_state_0));
+        if (isAdded() && result.equalsIgnoreCase("200")) {
+            statusText.setText(getString(R.string.cn_state_0));
             status = "0";
-            Toast.makeText(context, a(R.string.cn_toast_msg5), Toast.LENGTH_LONG).show();
-        } else if (v() && result.equalsIgnoreCase("402")) {
-            Toast.makeText(context, a(R.string.cn_toast_msg6), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.cn_toast_msg5), Toast.LENGTH_LONG).show();
+        } else if (isAdded() && result.equalsIgnoreCase("402")) {
+            Toast.makeText(context, getString(R.string.cn_toast_msg6), Toast.LENGTH_LONG).show();
             status = "11";
-        } else if (v()) {
-            Toast.makeText(context, a(R.string.e_connection), Toast.LENGTH_LONG).show();
+        } else if (isAdded()) {
+            Toast.makeText(context, getString(R.string.e_connection), Toast.LENGTH_LONG).show();
         }
     }
 }

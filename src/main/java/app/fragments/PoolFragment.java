@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * page the server returns, entry 0 carries the header counters and is not a video; only the
  * entries after it become list rows.
  */
-public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.DestacadoCallback {
+public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCallback {
 
     private String        userId;
     private boolean       showProgress = true;
@@ -99,11 +100,11 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     }
 
     private void showConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder( q() );
-        builder.setTitle( a( R.string.od_alerta_titulo ) );
-        builder.setMessage( a( R.string.od_alerta_desc1 ) );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+        builder.setTitle( getString( R.string.od_alerta_titulo ) );
+        builder.setMessage( getString( R.string.od_alerta_desc1 ) );
 
-        builder.setPositiveButton( a( R.string.ac_aceptar ),
+        builder.setPositiveButton( getString( R.string.ac_aceptar ),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +112,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                     }
                 } );
 
-        builder.setNegativeButton( a( R.string.ac_cancelar ), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton( getString( R.string.ac_cancelar ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // User cancelled the dialog
@@ -125,10 +126,10 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     private void showNoVideoDialog() {
         // setCancelable(false) means only the button closes this dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder( appContext );
-        builder.setTitle( a( R.string.od_error_no_video_titulo ) );
-        builder.setMessage( a( R.string.od_error_no_video ) );
+        builder.setTitle( getString( R.string.od_error_no_video_titulo ) );
+        builder.setMessage( getString( R.string.od_error_no_video ) );
         builder.setCancelable( false );
-        builder.setPositiveButton( a( R.string.ad_entiendo ), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton( getString( R.string.ad_entiendo ), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         } );
@@ -139,7 +140,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     public PoolFragment() {}
 
     @Override
-    public View a(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         rootView = i.inflate( R.layout.lista_defoult, viewGroup, false );
 
@@ -182,17 +183,17 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
 
         listView.setAdapter( adapter );
 
-        a( listView );
+        registerForContextMenu( listView );
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         return rootView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         tracker.setScreenName( "Image~obj_destacar" );
         tracker.send( new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build() );
 
@@ -270,7 +271,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
             public void onClick(View view) {
                 // A claim needs at least 5 evaluations. evaluatedCount is a server string, so
                 // parseIntOr is given 0 as its fallback.
-                if (IntParser.parseIntOr( evaluatedCount, 0 ) >= 5 && v())
+                if (IntParser.parseIntOr( evaluatedCount, 0 ) >= 5 && isAdded())
                     showConfirmDialog();
                 else Toast.makeText( appContext, appContext.getString( R.string.od_evaluados_insuf ),
                         Toast.LENGTH_LONG ).show();
@@ -292,8 +293,8 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a( activity );
+    public void onAttach(Activity activity) {
+        super.onAttach( activity );
         // The attaching activity must implement PoolListener, otherwise attach fails with
         // ClassCastException.
         if (activity instanceof PoolListener) {
@@ -305,8 +306,8 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     }
 
     @Override
-    public void a(Context context) {
-        super.a( context );
+    public void onAttach(Context context) {
+        super.onAttach( context );
         // Only the first MainActivity attach is kept. Other context types leave mainActivity and
         // appContext untouched.
         if (mainActivity == null && context instanceof MainActivity) {
@@ -330,7 +331,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
 
         // The exact string "500" skips parsing, and no rows or header values change.
         if (!result.equalsIgnoreCase( "500" )) {
-            if (v()) {
+            if (isAdded()) {
                 try {
                     object = new JSONObject( result );
                     array = object.getJSONArray( "listar_videos" );
@@ -370,7 +371,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                             try {
                                 // Negative remaining minutes reset the "nuevousuario" flag to "0"
                                 // and ask the listener to reload the pool.
-                                if (minutes < 0 && v()) {
+                                if (minutes < 0 && isAdded()) {
                                     appContext.getSharedPreferences( "MyPrefsFile", Context.MODE_PRIVATE )
                                             .edit().putString( "nuevousuario", "0" ).apply();
 
@@ -387,7 +388,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                             int hours = minutes / 60;
                             int min = (minutes % 60);
 
-                            subtitleView.setText( a( R.string.hod_subtitle ) + " " + hours + "H " + min + "Min" );
+                            subtitleView.setText( getString( R.string.hod_subtitle ) + " " + hours + "H " + min + "Min" );
 
                             // Set the max before the progress, because ProgressBar clamps progress
                             // to the current max.
@@ -414,7 +415,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                 }
             }
         } else if (result.contains( "500" )) {
-            v();
+            isAdded();
         }
     }
 
@@ -431,18 +432,18 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     @Override
     public void onThirdResult(String evaluationResult) {
         int respuesta;
-        if (evaluationResult != null && v()) {
+        if (evaluationResult != null && isAdded()) {
             if (evaluationResult.equalsIgnoreCase( "200" )) {
                 respuesta = R.string.mi_reproductor_destacado_succefull;
                 Toast.makeText( appContext, appContext.getString( respuesta ), Toast.LENGTH_LONG ).show();
             } else {
-                if (evaluationResult.equalsIgnoreCase( "300" ) &&  v()) {
+                if (evaluationResult.equalsIgnoreCase( "300" ) &&  isAdded()) {
                     showNoVideoDialog();
                     return;
-                } else if (evaluationResult.equalsIgnoreCase( "400" ) && v()) {
+                } else if (evaluationResult.equalsIgnoreCase( "400" ) && isAdded()) {
 
                 } else {
-                    if (v()) {
+                    if (isAdded()) {
                         Toast.makeText( appContext,
                                 "Error: " + evaluationResult + ". " +
                                         appContext.getString( R.string.e_response ),

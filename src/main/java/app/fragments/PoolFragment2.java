@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows the pool list with a header that tracks progress toward the next level. Pages are fetched
  * with DestacadoTask, and each response is parsed in onThirdResult.
  */
-public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallback {
+public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCallback {
 
 
     //Analytics
@@ -130,10 +130,10 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
      */
     private void showExplanationDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(a(R.string.exp_bar_titulo));
-        builder.setMessage(a(R.string.exp_bar_desc));
+        builder.setTitle(getString(R.string.exp_bar_titulo));
+        builder.setMessage(getString(R.string.exp_bar_desc));
         builder.setCancelable(false);
-        builder.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked OK button
 
@@ -146,16 +146,16 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
     private void showOptimizeDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-            builder.setTitle(a(R.string.hp_alert_optimizar_title));
-            builder.setMessage(a(R.string.hp_alert_optimizar_desc));
-             builder.setPositiveButton(a(R.string.hp_alert_optimizar_acept), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.hp_alert_optimizar_title));
+            builder.setMessage(getString(R.string.hp_alert_optimizar_desc));
+             builder.setPositiveButton(getString(R.string.hp_alert_optimizar_acept), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User clicked OK button
                     requestOptimize();
                 }
             });
 
-            builder.setNegativeButton(a(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User cancelled the dialog
                 }
@@ -169,10 +169,10 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
     private void  showExpiredDialog () {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(a(R.string.dialog_caducidad_titulo));
-        builder.setMessage(a(R.string.dialog_caducidad_desc));
+        builder.setTitle(getString(R.string.dialog_caducidad_titulo));
+        builder.setMessage(getString(R.string.dialog_caducidad_desc));
         builder.setCancelable(false);
-        builder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked OK button
                 Toast.makeText(appContext, appContext.getString(R.string.cargando), Toast.LENGTH_LONG).show();
@@ -241,19 +241,19 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
         int option= IntParser.parseIntOr(factorMin,0);
         switch (option) {
             case 0:
-                msg = a(R.string.cabecera_va_prob1);
+                msg = getString(R.string.cabecera_va_prob1);
                 break;
             case 4:
-                msg = a(R.string.cabecera_va_prob2);
+                msg = getString(R.string.cabecera_va_prob2);
                 break;
             case 10:
-                msg = a(R.string.cabecera_va_prob3);
+                msg = getString(R.string.cabecera_va_prob3);
                 break;
             case 30:
-                msg = a(R.string.cabecera_va_prob4);
+                msg = getString(R.string.cabecera_va_prob4);
                 break;
             case 50:
-                msg = a(R.string.cabecera_va_prob5);
+                msg = getString(R.string.cabecera_va_prob5);
                 break;
 
         }
@@ -264,7 +264,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
 
     @Override
-    public View a(LayoutInflater lf, ViewGroup contenedor,
+    public View onCreateView(LayoutInflater lf, ViewGroup contenedor,
                              Bundle savedInstanceState) {
 
         rootView = lf.inflate(R.layout.lista_pool, contenedor, false);
@@ -313,9 +313,9 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
         adapter = new PoolAdapter();
         listView.setAdapter(adapter);
 
-        a(listView);
+        registerForContextMenu(listView);
         //Track
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
 
         //Texto de Progreso
@@ -349,8 +349,8 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         tracker.setScreenName("Image~Pool");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -385,7 +385,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
             // Position 0 is the header, so rows map to items[position - 1]. A video whose channel
             // is the user's own shows a toast and does not open. When v() is false, nothing
             // happens.
-            if ( (position == 0) || (   ( userId.equalsIgnoreCase(items.get(position-1).getChannelId()) )  || (! v()) ) ) {
+            if ( (position == 0) || (   ( userId.equalsIgnoreCase(items.get(position-1).getChannelId()) )  || (! isAdded()) ) ) {
 
                     if (position!=0){
                         Toast.makeText(appContext, appContext.getString(R.string.pool_e_creador), Toast.LENGTH_LONG).show();
@@ -406,8 +406,8 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement PoolCallback. Any other host fails here, when the
         // fragment is attached.
         if (!(activity instanceof PoolCallback)) {
@@ -419,8 +419,8 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only the first MainActivity context is kept. Other hosts leave mainActivity and
         // appContext unset.
@@ -476,15 +476,15 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
         // The bare strings "400" and "500" are status codes, not JSON. "400" reports the limit
         // through the callback, and "500" shows the expired dialog. When v() is false, every
         // result is dropped.
-        if (res.equalsIgnoreCase("400") || res.equalsIgnoreCase("500") || (! v()) ){
-            if (res.contains("400") && v()) {
+        if (res.equalsIgnoreCase("400") || res.equalsIgnoreCase("500") || (! isAdded()) ){
+            if (res.contains("400") && isAdded()) {
                 try {
                     notifyBlocked();
                 } catch (IllegalStateException i){
                     Toast.makeText(appContext,appContext.getString(R.string.e_Pool_484),Toast.LENGTH_LONG).show();
                 }
 
-            } else if ( (res.contains("500")) && v() ){
+            } else if ( (res.contains("500")) && isAdded() ){
                 showExpiredDialog();
             }
 
@@ -552,17 +552,17 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
                         // number in the title, so "30" reads level 5.
                         if ( factorMin.equalsIgnoreCase("50") ) {
 
-                                titleText.setText(a(R.string.titulo_objetivo2));
-                                objectiveText.setText(a(R.string.cabecera_va_desc2));
+                                titleText.setText(getString(R.string.titulo_objetivo2));
+                                objectiveText.setText(getString(R.string.cabecera_va_desc2));
 
                         } else {
 
-                                titleText.setText(a(R.string.titulo_objetivo)+" "+levelFromCode(factorMin)+"!");
+                                titleText.setText(getString(R.string.titulo_objetivo)+" "+levelFromCode(factorMin)+"!");
                         }
 
                         // The probability message is set in bold purple after two line breaks.
                         String textProb = "\n\n<b><font color=\"#993399\">"+probabilityMessage(factorMin)+"</font></b> ";
-                        probabilityText.setText(Html.fromHtml(a(R.string.cabecera_va_prob)+textProb));
+                        probabilityText.setText(Html.fromHtml(getString(R.string.cabecera_va_prob)+textProb));
 
 
                         // Only the percentage text is capped at 100. The bar above got the
@@ -593,7 +593,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
             // The guide flag is read from prefs when the view is created. While it is "1", every
             // parsed list triggers the guide step.
-            if (guide.equalsIgnoreCase("1") && v()) {
+            if (guide.equalsIgnoreCase("1") && isAdded()) {
                 notifyGuideStep();
             }
 
@@ -608,7 +608,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
     public void onFourthResult(String res){
 
         // Results that arrive while v() is false, or that are null, are ignored.
-        if ( ! v() || res==null)
+        if ( ! isAdded() || res==null)
             return;
 
             Log.d("optNivel",res);

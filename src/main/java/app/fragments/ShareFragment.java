@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -24,7 +25,7 @@ import com.lanvano.raiser.SendTweet;
  * Hosts the share screen for one video: an embedded YouTube player plus Twitter and Facebook share
  * buttons that earn a bonus. The host activity must implement ShareCallback.
  */
-public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShareTask.VideoShareListener, helpers.DestacadoTask.DestacadoCallback{
+public class ShareFragment extends Fragment implements helpers.VideoShareTask.VideoShareListener, helpers.DestacadoTask.DestacadoCallback{
 
     private static final String apiKey = helpers.ApiConfig.defaultApiKey;
 
@@ -76,21 +77,21 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     public ShareFragment(){}
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
                 R.layout.fragment_reproductor_compartir, container, false);
         barLayout = (RelativeLayout)rootView.findViewById(R.id.layoutbar);
 
-        videoId = m()!= null? m().getString("id_video"):null;
-        videoTitle = m()!= null? m().getString("titulo_video"):null;
-        thumbnail = m()!= null? m().getString("thumbnail"):null;
-        description = m() != null? m().getString("descripcion"):null;
-        twitterMessage = m() != null? m().getString("t"):null;
-        messengerText = m() != null? m().getString("w"):null;
-        facebookMessage = m() != null? m().getString("f"):null;
-        visits = m() != null? m().getString("visita"):null;
-        limit = m() != null? m().getString("limite"):null;
+        videoId = getArguments()!= null? getArguments().getString("id_video"):null;
+        videoTitle = getArguments()!= null? getArguments().getString("titulo_video"):null;
+        thumbnail = getArguments()!= null? getArguments().getString("thumbnail"):null;
+        description = getArguments() != null? getArguments().getString("descripcion"):null;
+        twitterMessage = getArguments() != null? getArguments().getString("t"):null;
+        messengerText = getArguments() != null? getArguments().getString("w"):null;
+        facebookMessage = getArguments() != null? getArguments().getString("f"):null;
+        visits = getArguments() != null? getArguments().getString("visita"):null;
+        limit = getArguments() != null? getArguments().getString("limite"):null;
         Log.d("Compartir","Limite es: "+ limit);
         // The visit count is incremented and scaled by 100. For example, "4" becomes "500", and
         // the fallback of 0 gives "100".
@@ -111,8 +112,8 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         facebookBonusText = (TextView)rootView.findViewById(R.id.texto_bonus_f);
         moreOptionsButton = (TextView)rootView.findViewById(R.id.more_options);
         twitterBonusText = (TextView)rootView.findViewById(R.id.texto_bonus_t);
-        facebookBonusText.setText(facebookMessage+" "+a(R.string.por_compartir));
-        twitterBonusText.setText(twitterMessage + " "+a(R.string.por_compartir));
+        facebookBonusText.setText(facebookMessage+" "+getString(R.string.por_compartir));
+        twitterBonusText.setText(twitterMessage + " "+getString(R.string.por_compartir));
         titleView.setText(videoTitle);
 
         ready = true;
@@ -126,7 +127,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
 
         // Both static sharing flags start cleared for this screen. The share methods set exactly
         // one of them before sharing.
-        callbackManager = MainActivity.getCallbackManager(q());
+        callbackManager = MainActivity.getCallbackManager(getActivity());
         MainActivity.sharingFacebook = false;
         MainActivity.sharingTwitter = false;
 
@@ -147,7 +148,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
             initPlayer();
         }
 
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("Reproducir")
@@ -157,13 +158,13 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~ReproductorCompartir");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
-        playerFragment.a();
+        playerFragment.onResume();
         // The player is re-created only after it was released and had been started before, and
         // not while an initialize call still waits for its callback (the resume after inflation).
         if(youTubePlayer==null&&playerStarted&&!playerConnecting){
@@ -181,9 +182,9 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         twitterButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                playerFragment.a_();
+                playerFragment.onPause();
                 if(limit.equalsIgnoreCase("0"))
-                    Toast.makeText(q(),a(R.string.e_limite_compartir),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),getString(R.string.e_limite_compartir),Toast.LENGTH_LONG).show();
                 else{
                     // pendingAction records the network (1 Twitter, 3 Facebook), so the
                     // asynchronous link result can pick the matching route.
@@ -197,7 +198,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
             @Override
             public void onClick(View view){
 
-                playerFragment.a_();
+                playerFragment.onPause();
                 notifyCallback();
             }
         });
@@ -205,9 +206,9 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         facebookButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                playerFragment.a_();
+                playerFragment.onPause();
                 if(limit.equalsIgnoreCase("0"))
-                    Toast.makeText(q(),a(R.string.e_limite_compartir),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),getString(R.string.e_limite_compartir),Toast.LENGTH_LONG).show();
                 else{
                     pendingAction = 3;
                     showShareDialog(3, facebookMessage);
@@ -218,24 +219,24 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         Log.d("ReproductorColaboracion","Pasé al onStop");
         // The player is released and nulled so that a() re-creates it through initPlayer.
         if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
-        super.c();
+        super.onStop();
     }
 
     @Override
-    public void a(Bundle sis){
+    public void onSaveInstanceState(Bundle sis){
         Log.d("ReproductorColaboracion","Llegue al onsavestate");
         if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
     };
 
     @Override
-    public void a(android.app.Activity activity) {
-        super.a(activity);
+    public void onAttach(android.app.Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement ShareCallback. A failing cast is rethrown with a message.
             callback = (ShareFragment.ShareCallback) activity;
@@ -246,16 +247,16 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void a_(){
-        super.a_();
+    public void onPause(){
+        super.onPause();
 
         if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, android.content.Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Every result goes to the Facebook callback manager first, whatever its request code.
         callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -274,8 +275,8 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // context is set only here, and only for the first MainActivity host. Every later use of
         // context reads this field.
@@ -293,9 +294,9 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     public void onSecondResult(String result) {
         Log.d("Twitter", "Respuesta: "+result);
         // Results are acted on only while v() holds. "500" means the share limit was reached.
-        if (v() && result != null && result.equalsIgnoreCase("500")) {
-            Toast.makeText(q(), a(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
-        }else if(v() && result != null && result.contains("#")) {
+        if (isAdded() && result != null && result.equalsIgnoreCase("500")) {
+            Toast.makeText(getActivity(), getString(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
+        }else if(isAdded() && result != null && result.contains("#")) {
             // the share link is the part before the first '#'
             String[] rawLink = result.split("#");
             // The link is cached, so later shares reuse it without another request.
@@ -306,8 +307,8 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
             switch(pendingAction){
                 case 1:
                     intent = new Intent(context, SendTweet.class);
-                    intent.putExtra("tweettext", a(R.string.texto_compartir)+" " +shareUrl);
-                    a(intent, 100);
+                    intent.putExtra("tweettext", getString(R.string.texto_compartir)+" " +shareUrl);
+                    startActivityForResult(intent, 100);
                     break;
                 case 3:
                     Toast.makeText(context, "Loading, please wait...",Toast.LENGTH_LONG).show();
@@ -327,14 +328,14 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
     public void onVideoResult(String result){
         // "1" means success, "400" limit reached, "500" already shared, and anything else is an
         // error. When v() is false, nothing is shown.
-        if (result.equalsIgnoreCase("1") && v()) {
-            Toast.makeText(q(), a(R.string.compartir_canjear_sucess), Toast.LENGTH_LONG).show();
-        }else if(result.equalsIgnoreCase("400") && v()){
-            Toast.makeText(q(), a(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
-        }else if(result.equalsIgnoreCase("500") && v()){
-            Toast.makeText(q(), a(R.string.ya_compartido), Toast.LENGTH_LONG).show();
-        }else if(v()){
-            Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+        if (result.equalsIgnoreCase("1") && isAdded()) {
+            Toast.makeText(getActivity(), getString(R.string.compartir_canjear_sucess), Toast.LENGTH_LONG).show();
+        }else if(result.equalsIgnoreCase("400") && isAdded()){
+            Toast.makeText(getActivity(), getString(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
+        }else if(result.equalsIgnoreCase("500") && isAdded()){
+            Toast.makeText(getActivity(), getString(R.string.ya_compartido), Toast.LENGTH_LONG).show();
+        }else if(isAdded()){
+            Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -360,7 +361,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.alerta_compartir_titulo)+" "+homeEmbeded);
         // lower is the bonus text inserted between the two description strings.
-        builder.setMessage(a(R.string.alerta_compartir_desc1)+" "+lower+" "+ a(R.string.alerta_compartir_desc2));
+        builder.setMessage(getString(R.string.alerta_compartir_desc1)+" "+lower+" "+ getString(R.string.alerta_compartir_desc2));
         builder.setPositiveButton(context.getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -391,8 +392,8 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
         }else{
             Log.d("Twitter", "Intentare  inicializar");
             Intent intent = new Intent(context, SendTweet.class);
-            intent.putExtra("tweettext", a(R.string.texto_compartir)+" " +shareUrl);
-            a(intent, 100);
+            intent.putExtra("tweettext", getString(R.string.texto_compartir)+" " +shareUrl);
+            startActivityForResult(intent, 100);
         }
     }
 
@@ -433,7 +434,7 @@ public class ShareFragment extends androidx.f.a.d_2 implements helpers.VideoShar
             public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult error) {
                 playerConnecting = false;
                 String errorMessage = error.toString();
-                Toast.makeText(q(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 Log.d("errorMessage:", errorMessage);
             }
 

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 * Clase que se utiliza para mostrar la lista de videos a compartir
 *
 * */
-public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTask.VideoShareListener {
+public class ShareVideoFragment extends Fragment implements VideoShareTask.VideoShareListener {
 
     /**
      * The adapter wraps this exact list. Clearing it or adding to it changes what is shown once
@@ -118,10 +119,10 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
         // Created before any result arrives, so onVideoResult can notify it.
         adapter = new ShareVideoAdapter();
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
 
         //analytics
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         analyticsTracker = application.getTracker();
 
         return rootView;
@@ -132,8 +133,8 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
      * that method.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         analyticsTracker.setScreenName("Image~Compartir");
         analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -243,8 +244,8 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
         // "0", "1" and "200" are all treated as errors. When v() is false, nothing is shown or
         // parsed.
         if (result.equalsIgnoreCase("0") || result.equalsIgnoreCase("1") ||
-                result.equalsIgnoreCase("200") || !v()) {
-            if (v())
+                result.equalsIgnoreCase("200") || !isAdded()) {
+            if (isAdded())
                 Toast.makeText(context, context.getString(R.string.e_response), Toast.LENGTH_LONG).show();
         } else {
 
@@ -289,7 +290,7 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
 
                 // A stored guide value of "4" triggers removeSharedVideo("m4") after every
                 // successful page.
-                if (this.guide.equalsIgnoreCase("4") && v()) {
+                if (this.guide.equalsIgnoreCase("4") && isAdded()) {
                     requestAllShared();
                 }
 
@@ -372,10 +373,10 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
             if (item.getFeatured().equalsIgnoreCase("1")) {
                 viewHolder.container.setBackgroundResource(R.drawable.borde_warn_completo);
                 viewHolder.featuredView.setVisibility(viewHolder.featuredView.VISIBLE);
-                viewHolder.featuredView.setText(a(R.string.tv_ip_destacado));
+                viewHolder.featuredView.setText(getString(R.string.tv_ip_destacado));
             } else if (item.getFeatured().equalsIgnoreCase("2")) {
                 viewHolder.featuredView.setVisibility(viewHolder.featuredView.VISIBLE);
-                viewHolder.featuredView.setText(a(R.string.etiqueta_viral));
+                viewHolder.featuredView.setText(getString(R.string.etiqueta_viral));
             }
 
             viewHolder.ratingBar.setRating(0.0f);

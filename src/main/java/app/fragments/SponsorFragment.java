@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * as the list scrolls, and tapping a row sends a claim. Results come back through the
  * SponsorRequestTask callbacks.
  */
-public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestTask.ResponseCallback {
+public class SponsorFragment extends Fragment implements SponsorRequestTask.ResponseCallback {
 
     public List<SponsorItem> sponsors = new ArrayList<>();
     public ArrayAdapter<SponsorItem> adapter;
@@ -193,7 +194,7 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
         getLinkView = (TextView) headerView.findViewById(R.id.btn_get_link);
         sponsorLinkView = (TextView) headerView.findViewById(R.id.tv_link_patrocinio);
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         analyticsTracker = application.getTracker();
 
         analyticsTracker.setScreenName("Image~nombre_fragment");
@@ -218,7 +219,7 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
         listView.setAdapter(adapter);
 
 
-        a(listView);
+        registerForContextMenu(listView);
 
         getLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,8 +293,8 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
 
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -309,7 +310,7 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
 
         // A null or "0" reply adds the placeholder row instead. Nothing is added while v() is
         // false.
-        if (response != null && v() && !response.equalsIgnoreCase("0")) {
+        if (response != null && isAdded() && !response.equalsIgnoreCase("0")) {
             try {
 
                 JSONObject json = new JSONObject(response);
@@ -362,7 +363,7 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
                 e.printStackTrace();
             }
 
-        }else if (v()){
+        }else if (isAdded()){
             //Default item to show when there is no list
             SponsorItem item = new SponsorItem("0" ,"0"
                     ,getString(R.string.itm_sponsor_ganancia_def)
@@ -378,7 +379,7 @@ public class SponsorFragment extends androidx.f.a.d_2 implements SponsorRequestT
 
     @Override
     public void onSponsorClaimed(String response){
-        if (response != null && v()){
+        if (response != null && isAdded()){
             Log.d("Sponsor", "resptReclamoSponsor: "+response);
 
             if(response.equalsIgnoreCase("200")){

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows the vote breakdown for one title: up to six options, each with a label, a percentage bar
  * and a percentage text, and a highlight on the leading option.
  */
-public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultListener {
+public class StatsFragment extends Fragment implements TitleRequestTask.TitleResultListener {
 
 	protected MainActivity mainActivity;
 
@@ -83,7 +83,7 @@ public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultLi
 		/**
 		 * Get the Tracker
 		 * */
-		AnalyticsApplication application = ((AnalyticsApplication) q().getApplication());
+		AnalyticsApplication application = ((AnalyticsApplication) getActivity().getApplication());
 		tracker = application.getTracker();
 
 		stateText = (TextView) rootView.findViewById(R.id.opt_statics_estado);
@@ -166,9 +166,9 @@ public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultLi
 	}
 
 	@Override
-	public void a() {
+	public void onResume() {
 
-		super.a();
+		super.onResume();
 		tracker.setScreenName("Image~nombre_fragment");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -191,7 +191,7 @@ public class StatsFragment extends d_2 implements TitleRequestTask.TitleResultLi
 		// The total is reset so that a repeated response does not add to the previous sum.
 		totalVotes = 0;
 		// A body of "401" is treated as no data and leaves the views unchanged.
-		if(json != null && !json.equalsIgnoreCase("401") && v()){
+		if(json != null && !json.equalsIgnoreCase("401") && isAdded()){
 			Log.d("TablaC_estadisticas", json);
 			try {
 				JSONObject jsonResponse = new JSONObject(json);

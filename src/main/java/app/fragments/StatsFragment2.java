@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Shows up to six thumbnails with vote counts, percentage bars and a conclusion, loaded through
  * ThumbnailTask in the current evaluation mode.
  */
-public class StatsFragment2 extends androidx.f.a.d_2 implements ThumbnailTask.ThumbnailCallback {
+public class StatsFragment2 extends Fragment implements ThumbnailTask.ThumbnailCallback {
 
     ImageView thumb1;
     ImageView thumb2;
@@ -108,17 +109,17 @@ public class StatsFragment2 extends androidx.f.a.d_2 implements ThumbnailTask.Th
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.opt_estadisticas, container, false);
 
         // Missing arguments leave these fields null, and the status and title then show empty
         // text.
-        videoId = m() !=null ? m().getString("id_video"):null;
-        thumbnailId = m() !=null ? m().getString("iden_miniatura"):null;
-        videoState = m() !=null ? m().getString("estado"):null;
-        videoTitle = m() !=null ? m().getString("titulo"):null;
+        videoId = getArguments() !=null ? getArguments().getString("id_video"):null;
+        thumbnailId = getArguments() !=null ? getArguments().getString("iden_miniatura"):null;
+        videoState = getArguments() !=null ? getArguments().getString("estado"):null;
+        videoTitle = getArguments() !=null ? getArguments().getString("titulo"):null;
 
         conclusionText = (TextView) rootView.findViewById(R.id.opt_statics_conslu);
         titleText = (TextView) rootView.findViewById(R.id.opt_stats_titulo);
@@ -197,9 +198,9 @@ public class StatsFragment2 extends androidx.f.a.d_2 implements ThumbnailTask.Th
     }
 
     @Override
-    public void a(Context context){
+    public void onAttach(Context context){
 
-        super.a(context);
+        super.onAttach(context);
         if(mainActivity == null && context instanceof MainActivity)
         {
             this.mainActivity = (MainActivity)context;
@@ -220,7 +221,7 @@ public class StatsFragment2 extends androidx.f.a.d_2 implements ThumbnailTask.Th
          // A "401" response leaves all bars, texts and thumbnails as they were.
          if(!jsonResponse.equalsIgnoreCase("401")){
 
-            if(v()) {
+            if(isAdded()) {
                 try {
 
                     JSONObject responseObject = new JSONObject(jsonResponse);

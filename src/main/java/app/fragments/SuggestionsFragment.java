@@ -18,7 +18,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Fragment that lists the user's suggestions in pages of 10 below a fixed header; tapping a row
  * opens that suggestion's detail in a dialog.
  */
-public class SuggestionsFragment extends d_2
+public class SuggestionsFragment extends Fragment
         implements EvaluationTask.EvaluationCallback {
     // Almacena la actividad enlazada
     protected MainActivity activity;
@@ -75,7 +75,7 @@ public class SuggestionsFragment extends d_2
     private int page;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
         // Inicializar la vista
         rootView = inflater.inflate(R.layout.listar_sugerencias, container, false);
@@ -109,17 +109,17 @@ public class SuggestionsFragment extends d_2
         // onResult calls notifyDataSetChanged on this adapter, so it must exist before any
         // response is delivered.
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
 
         // Obtener el rastreador de Google Analytics
-        analytics = ((AnalyticsApplication) q().getApplication()).getTracker();
+        analytics = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return rootView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         // Enviar a Google Analytics la ubicación actual para el estado de "Mis sugerencias"
         analytics.setScreenName("Image~MisSugerencias");
@@ -173,8 +173,8 @@ public class SuggestionsFragment extends d_2
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null && context instanceof MainActivity) {
             activity = (MainActivity) context;
             // The static field is written through this, so every instance shares the last attached
@@ -187,7 +187,7 @@ public class SuggestionsFragment extends d_2
     public void onResult(String result) {
         // A body of "0" is treated as nothing to show and leaves the list untouched.
         if (!result.equalsIgnoreCase("0")) {
-            if (v()) {
+            if (isAdded()) {
                 // Parsear y mostrar la información en la vista
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -225,13 +225,13 @@ public class SuggestionsFragment extends d_2
 
     private void showDialog(String description) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(a(R.string.dialog_sugerencia));
+        dialogBuilder.setTitle(getString(R.string.dialog_sugerencia));
         dialogBuilder.setMessage(description);
 
         // Only the accept button closes the dialog. Its empty listener still closes it, because
         // AlertDialog buttons dismiss on click.
         dialogBuilder.setCancelable(false);
-        dialogBuilder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

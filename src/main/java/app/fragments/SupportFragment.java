@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import androidx.fragment.app.Fragment;
 
 
 import com.lanvano.raiser.MainActivity;
@@ -29,7 +30,7 @@ import java.util.Map;
  * Answers flagged true also offer a button that hands off to the host activity through
  * ContactListener.
  */
-public class SupportFragment extends androidx.f.a.d_2 {
+public class SupportFragment extends Fragment {
 
     private ArrayList<String> titles;
     private Map<String, List<SupportItem>> itemsByTitle;
@@ -170,8 +171,8 @@ public class SupportFragment extends androidx.f.a.d_2 {
      * run after it.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             public boolean onChildClick(ExpandableListView parent, View v,

@@ -5,13 +5,14 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
 import helpers.SupportRequestTask;
 
-public class SupportFragment2 extends androidx.f.a.d_2 implements SupportRequestTask.ResponseCallback {
+public class SupportFragment2 extends Fragment implements SupportRequestTask.ResponseCallback {
 
     protected MainActivity mainActivity;
     private android.view.View rootView;
@@ -28,7 +29,7 @@ public class SupportFragment2 extends androidx.f.a.d_2 implements SupportRequest
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
                 R.layout.fragment_soporte, container, false);
@@ -56,8 +57,8 @@ public class SupportFragment2 extends androidx.f.a.d_2 implements SupportRequest
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
     }
 
     /** "200": the message reached support; any other reply leaves it to be sent again. */
@@ -65,9 +66,9 @@ public class SupportFragment2 extends androidx.f.a.d_2 implements SupportRequest
     public void onMessageSent(String result) {
         if ("200".equals(result)) {
             messageText.setText("");
-            replyText.setText(a(R.string.dialog_vc_notificado));
+            replyText.setText(getString(R.string.dialog_vc_notificado));
         } else {
-            replyText.setText(a(R.string.soporte_no_enviado));
+            replyText.setText(getString(R.string.soporte_no_enviado));
         }
     }
 
@@ -80,8 +81,8 @@ public class SupportFragment2 extends androidx.f.a.d_2 implements SupportRequest
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // context and mainActivity are set only for the first MainActivity host. Otherwise they
         // stay null, and the preference read at creation depends on them.
         if (this.mainActivity == null && context instanceof MainActivity) {

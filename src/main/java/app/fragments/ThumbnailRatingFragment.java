@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.lanvano.raiser.R;
 import com.squareup.picasso.Picasso;
@@ -22,7 +23,7 @@ import helpers.ThumbnailTask;
  * the choice with ThumbnailTask "2" (the test's id, the chosen image). The reply, the credits
  * earned, is shown and the next pair is asked for.
  */
-public class ThumbnailRatingFragment extends androidx.f.a.d_2 implements ThumbnailTask.ThumbnailCallback {
+public class ThumbnailRatingFragment extends Fragment implements ThumbnailTask.ThumbnailCallback {
 
     private Context context;
     private String userId;
@@ -32,13 +33,13 @@ public class ThumbnailRatingFragment extends androidx.f.a.d_2 implements Thumbna
     private TextView statusText;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_evaluar_miniaturas, container, false);
         userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
         statusText = (TextView) rootView.findViewById(R.id.tv_evaluar_estado);
@@ -78,7 +79,7 @@ public class ThumbnailRatingFragment extends androidx.f.a.d_2 implements Thumbna
     /** The thumbnails to rate; no list, or fewer than two, leaves nothing to rate. */
     @Override
     public void onFirstResult(String result) {
-        if (!v()) return;
+        if (!isAdded()) return;
         try {
             JSONArray rows = new JSONObject(result).getJSONArray("listar_imagenes");
             testId = rows.getJSONObject(0).getString("IDEN_MINIATURA");
@@ -91,20 +92,20 @@ public class ThumbnailRatingFragment extends androidx.f.a.d_2 implements Thumbna
             showPair(false);
             // The last vote's credits stay in view above the empty state.
             String earned = statusText.getText().toString();
-            statusText.setText(earned.isEmpty() ? a(R.string.evaluar_nada) : earned + "\n" + a(R.string.evaluar_nada));
+            statusText.setText(earned.isEmpty() ? getString(R.string.evaluar_nada) : earned + "\n" + getString(R.string.evaluar_nada));
         }
     }
 
     /** The choice's reply: the credits it earned, or a refusal. */
     @Override
     public void onSecondResult(String result) {
-        if (!v()) return;
+        if (!isAdded()) return;
         if (result != null && result.matches("[1-9]\\d*")) {
             statusText.setText(context.getString(R.string.evaluar_ganados, result));
             showPair(false);
             loadPair();
         } else {
-            statusText.setText(a(R.string.e_response));
+            statusText.setText(getString(R.string.e_response));
         }
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
@@ -32,7 +33,7 @@ import helpers.TitleRequestTask;
 /**
  * Shows six title options, lets the user pick one and submits the choice to earn credits.
  */
-public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleRequestTask.TitleResultListener{
+public class TitleOptimizerFragment extends Fragment implements TitleRequestTask.TitleResultListener{
 
 
     protected MainActivity mainActivity;
@@ -104,12 +105,12 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
         loadTitles();
     }
     private void showUnavailable(){
-        title1.setText(a(R.string.ot_unexisted));
-        title2.setText(a(R.string.ot_unexisted));
-        title3.setText(a(R.string.ot_unexisted));
-        title4.setText(a(R.string.ot_unexisted));
-        title5.setText(a(R.string.ot_unexisted));
-        title6.setText(a(R.string.ot_unexisted));
+        title1.setText(getString(R.string.ot_unexisted));
+        title2.setText(getString(R.string.ot_unexisted));
+        title3.setText(getString(R.string.ot_unexisted));
+        title4.setText(getString(R.string.ot_unexisted));
+        title5.setText(getString(R.string.ot_unexisted));
+        title6.setText(getString(R.string.ot_unexisted));
         // With no titles there is nothing to submit, so the next button is greyed and disabled
         // before the dialog opens.
         nextButton.setBackgroundResource(R.drawable.borde_gris_completo);
@@ -117,8 +118,8 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
         showAlertDialog();
     }
     private void showAlertDialog(){
-        String alertTitle = a(R.string.ot_alert_title);
-        String alertDescription = a(R.string.ot_alert_desc);
+        String alertTitle = getString(R.string.ot_alert_title);
+        String alertDescription = getString(R.string.ot_alert_desc);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(alertTitle);
@@ -126,7 +127,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
         // step.
         alert.setCancelable(false);
         alert.setMessage(alertDescription);
-        alert.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                goToNextStep();
             }
@@ -140,7 +141,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
         listener.onNextStep();
     }
     private void startCountdown(){
-        if(v()) {
+        if(isAdded()) {
             // Locks the button for 15 s, updating about once a second. The label shows whole
             // seconds left, e.g. 14999 ms reads as 14.
             new CountDownTimer(15000, 1000) {
@@ -204,7 +205,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_opt_titulos, container, false);
         headerText = (TextView) rootView.findViewById(R.id.textView5);
@@ -248,7 +249,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
                     }else if(selected6){
                         chosenTitle=5;
                     }else{
-                        Toast.makeText(q(), a(R.string.toast_sin_seleccion), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.toast_sin_seleccion), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -256,7 +257,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
                     // The chosen slot may lie beyond the titles actually received. For example,
                     // with three titles loaded, slot 5 gives index 4, which fails the size check.
                     if(titles==null || titles.isEmpty() || chosenTitle>=titles.size()){
-                        Toast.makeText(q(), a(R.string.ot_later), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.ot_later), Toast.LENGTH_LONG).show();
                     }else{
                         titles.get(chosenTitle).getId();
                         titles.get(chosenTitle).getId();
@@ -272,7 +273,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
                     }
 
                 }else{
-                    Toast.makeText(q(), a(R.string.ot_later), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.ot_later), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -423,15 +424,15 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
         return rootView;
     }
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
     }
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // context is stored only for the first MainActivity host. View creation reads
         // SharedPreferences through it, so any other host leaves it null.
         if (mainActivity == null && context instanceof MainActivity) {
@@ -441,8 +442,8 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
 
     }
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must implement NextStepListener; goToNextStep calls it without a null check.
         if (activity instanceof NextStepListener) {
             listener = (NextStepListener) activity;
@@ -456,7 +457,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
     public void onResult(String result){
         // A null reply or the literal "0" counts as no titles available. Every other reply must be
         // a JSON object holding a "titulos_ev" array.
-        if(result != null && v() && (!result.equalsIgnoreCase("0"))) {
+        if(result != null && isAdded() && (!result.equalsIgnoreCase("0"))) {
 
             Log.d("optimizadorTitulos", result);
 
@@ -479,7 +480,7 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
             }
 
 
-        }else if(v()){
+        }else if(isAdded()){
             showUnavailable();
         }
     }
@@ -498,10 +499,10 @@ public class TitleOptimizerFragment extends androidx.f.a.d_2 implements TitleReq
     @Override
     public void onQuaternaryResult(String result) {
         Log.d("optimizadorTitulos",String.valueOf(result));
-        if(result != null && v()) {
-            Toast.makeText(context, a(R.string.fot_sucess) +" "+result+" "+a(R.string.daily_credits_success2), Toast.LENGTH_LONG).show();
+        if(result != null && isAdded()) {
+            Toast.makeText(context, getString(R.string.fot_sucess) +" "+result+" "+getString(R.string.daily_credits_success2), Toast.LENGTH_LONG).show();
             creditsEarned = true;
-            nextButton.setText(a(R.string.btn_sig_titulo));
+            nextButton.setText(getString(R.string.btn_sig_titulo));
             title1.setClickable(false);
             title2.setClickable(false);
             title3.setClickable(false);

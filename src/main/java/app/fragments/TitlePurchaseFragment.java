@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -28,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequestTask.TitleResultListener {
+public class TitlePurchaseFragment extends Fragment implements TitleRequestTask.TitleResultListener {
     protected MainActivity mainActivity;
     private Context context;
     private View rootView;
@@ -80,15 +81,15 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     }
 
     private void showCostDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.setTitle(a(R.string.fbc_alert_titulo));
-        builder.setMessage(a(R.string.fbc_alert_desc) + " " + costo + " " + a(R.string.fbc_alert_desc1));
-        builder.setPositiveButton(a(R.string.ac_aceptar), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.fbc_alert_titulo));
+        builder.setMessage(getString(R.string.fbc_alert_desc) + " " + costo + " " + getString(R.string.fbc_alert_desc1));
+        builder.setPositiveButton(getString(R.string.ac_aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 submitOrder();
             }
         });
-        builder.setNegativeButton(a(R.string.ac_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ac_cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
@@ -101,22 +102,22 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
         String link2 = link2Input.getText().toString();
         if (link1.equalsIgnoreCase("") || link1 == null
                 || link2.equalsIgnoreCase("") || link2 == null) {
-            Toast.makeText(context, a(R.string.fbc_cargar_titulos), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.fbc_cargar_titulos), Toast.LENGTH_LONG).show();
         } else if (fromRemote && competitionFlag) {
             confirmPurchase(link1, link2);
         } else if (!link1.equalsIgnoreCase(link2)) {
             submitTitles(link1, link2);
         } else {
-            Toast.makeText(context, a(R.string.fbc_error_same), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.fbc_error_same), Toast.LENGTH_LONG).show();
         }
     }
 
     private void showSuccessDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.setTitle(a(R.string.fbc_alert_succ_titulo));
-        builder.setMessage(a(R.string.fbc_alert_succ_desc));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.fbc_alert_succ_titulo));
+        builder.setMessage(getString(R.string.fbc_alert_succ_desc));
         builder.setCancelable(false);
-        builder.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 notifyFinished();
             }
@@ -126,7 +127,7 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_opt_banca, container, false);
         //SharedPrefernces
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -139,7 +140,7 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
         nextButton = rootView.findViewById(R.id.textView58);
         competitionFlag = true;
         //Analytics
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         tracker.setScreenName("Image~TablaCreacion");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -158,15 +159,15 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
                 String message = "";
                 if (firstUse) {
                     if (statusCode != 1) {
-                        message = a(R.string.fbc_error_405);
+                        message = getString(R.string.fbc_error_405);
                     } else if (limitReached) {
-                        message = a(R.string.fbc_error_406);
+                        message = getString(R.string.fbc_error_406);
                     } else if (costo <= budget) {
                         showCostDialog();
                         return;
                     } else if (costo > budget) {
                         Log.d("TablaCreacion", "Budget: " + budget + " Costo_opt: " + costo);
-                        message = a(R.string.e_enough);
+                        message = getString(R.string.e_enough);
                     }
                 } else {
                     message = context.getString(R.string.e_response);
@@ -178,13 +179,13 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         //Host must implement the listener interface
         if (!(activity instanceof PurchaseListener)) {
             throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
@@ -193,8 +194,8 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(mainActivity == null){
             if (context instanceof MainActivity) {
                 mainActivity = (MainActivity) context;
@@ -205,7 +206,7 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
 
     @Override
     public void onResult(String result) {
-        if (v() && !result.equals("0") && !result.equals("603") && !result.equals("604")) {
+        if (isAdded() && !result.equals("0") && !result.equals("603") && !result.equals("604")) {
             costo = 0;
             String competition_flag = "1";
             String s_subida = "0";
@@ -260,9 +261,9 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
             }
             if (costo == 0 || costo == 402) {
                 costo = 0;
-                costoText.setText(a(R.string.fbc_costo) + " " + a(R.string.fbc_first_use));
+                costoText.setText(getString(R.string.fbc_costo) + " " + getString(R.string.fbc_first_use));
             } else {
-                costoText.setText(a(R.string.fbc_costo) + " " + costo + " " + a(R.string.creditos));
+                costoText.setText(getString(R.string.fbc_costo) + " " + costo + " " + getString(R.string.creditos));
             }
 
             if (t_titulos != null) {
@@ -273,23 +274,23 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
                     fromRemote = false;
                 }
             }
-        } else if (v() && result.equals("603")) {
+        } else if (isAdded() && result.equals("603")) {
             budget = 1;
             costo = 0;
-            costoText.setText(a(R.string.fbc_costo) + " " + a(R.string.fbc_first_use));
+            costoText.setText(getString(R.string.fbc_costo) + " " + getString(R.string.fbc_first_use));
             fromRemote = true;
             firstUse = true;
             statusCode = 1;
-        } else if (v() && result.equals("604")) {
+        } else if (isAdded() && result.equals("604")) {
             budget = 1;
             costo = 0;
-            costoText.setText(a(R.string.fbc_costo) + " " + a(R.string.fbc_first_use));
+            costoText.setText(getString(R.string.fbc_costo) + " " + getString(R.string.fbc_first_use));
             fromRemote = true;
             firstUse = true;
             statusCode = 1;
             competitionFlag = false;
-        } else if (v() && result.equals("0")) {
-            Toast.makeText(context, "e-isAdd: " + a(R.string.e_response), Toast.LENGTH_LONG).show();
+        } else if (isAdded() && result.equals("0")) {
+            Toast.makeText(context, "e-isAdd: " + getString(R.string.e_response), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -308,9 +309,9 @@ public class TitlePurchaseFragment extends androidx.f.a.d_2 implements TitleRequ
         if (result.equalsIgnoreCase("200")) {
             showSuccessDialog();
         } else if (result.equalsIgnoreCase("405")) {
-            Toast.makeText(context, a(R.string.fbc_error_405), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.fbc_error_405), Toast.LENGTH_LONG).show();
         } else if (result.equalsIgnoreCase("406")) {
-            Toast.makeText(context, a(R.string.fbc_error_406), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.fbc_error_406), Toast.LENGTH_LONG).show();
         }
     }
 }

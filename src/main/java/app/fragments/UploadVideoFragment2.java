@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -31,7 +32,7 @@ import java.util.List;
 * Clase que se utiliza para mostrar los videos de un usuario de forma estandar
 *
 * */
-public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleRequestTask.TitleResultListener, VideoPoolTask.PoolResultListener {
+public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.TitleResultListener, VideoPoolTask.PoolResultListener {
 
     /**
      * Set only by onAttach(Context), and only on the first attach to a MainActivity.
@@ -90,8 +91,8 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
 
-        this.title1 = m() != null ? m().getString("title_opt1") : null;
-        this.title2 = m() != null ? m().getString("title_opt2") : null;
+        this.title1 = getArguments() != null ? getArguments().getString("title_opt1") : null;
+        this.title2 = getArguments() != null ? getArguments().getString("title_opt2") : null;
 
         // Reference to layout
         layoutBar = (android.widget.RelativeLayout) rootView.findViewById(R.id.layoutbar);
@@ -117,8 +118,8 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
         //find header references
         descriptionView = (TextView) headerView.findViewById(R.id.tv_hp_descripcion);
-        String descripcionAy = "<p><span style='color: #ff0000;'><strong>" + a(R.string.fvrepresent_header1) + " </strong></span>" +
-                a(R.string.fvrepresent_header2);
+        String descripcionAy = "<p><span style='color: #ff0000;'><strong>" + getString(R.string.fvrepresent_header1) + " </strong></span>" +
+                getString(R.string.fvrepresent_header2);
 
         // The red bold first part comes from the inline HTML span, so both strings must not
         // contain markup that breaks it.
@@ -132,7 +133,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
         }
 
         //analytics
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         analyticsTracker = application.getTracker();
         //gson to parse JSON string
         gson = new Gson();
@@ -215,9 +216,9 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
         loadedCount = 0;
 
         // A result of "0" counts as failure. When v() is false, nothing is shown or parsed.
-        if (result.equalsIgnoreCase("0") || !v()) {
+        if (result.equalsIgnoreCase("0") || !isAdded()) {
 
-            if (v()) Toast.makeText(context, context.getString(R.string.url_e4), Toast.LENGTH_LONG).show();
+            if (isAdded()) Toast.makeText(context, context.getString(R.string.url_e4), Toast.LENGTH_LONG).show();
         } else {
 
             // Set before parsing, so a later onCreateView skips loadFirstPage even if the code
@@ -248,7 +249,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
             adapter = new UploadVideoAdapter();
             listView.setAdapter(adapter);
-            a(listView);
+            registerForContextMenu(listView);
         }
 
     }
@@ -256,7 +257,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
     @Override
     public void onSecondResult(String result) {
         // A next page (code "5") is added below the videos already listed.
-        if (result.equalsIgnoreCase("0") || !v()) return;
+        if (result.equalsIgnoreCase("0") || !isAdded()) return;
         VideoListResponse nextPage = gson.fromJson(result, VideoListResponse.class);
         nextPageUrl = nextPage.getNextPageToken();
         // Items without an id are dropped here too, as on the first page.
@@ -285,9 +286,9 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
         Log.d("VideoRepresentativo", result);
         loadedCount = 0;
 
-        if (result.equalsIgnoreCase("0") || !v()) {
+        if (result.equalsIgnoreCase("0") || !isAdded()) {
 
-            if (v())
+            if (isAdded())
                 Toast.makeText(context, context.getString(R.string.url_e4), Toast.LENGTH_LONG).show();
         } else {
 
@@ -330,7 +331,7 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
 
         // A result of "0", or v() being false, ends the flow silently. No titles are sent and no
         // dialog is shown.
-        if (result.equalsIgnoreCase("0") || !v()) {
+        if (result.equalsIgnoreCase("0") || !isAdded()) {
         } else {
 
             loadedFlag = true;
@@ -416,17 +417,17 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
      */
     private void showRepresentativeDialog(final String idVideo) {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(q());
-        builder.setTitle(a(R.string.fvrepresent_alert_title));
-        builder.setMessage(a(R.string.fvrepresent_alert_desc));
-        builder.setPositiveButton(a(R.string.ac_aceptar), new android.content.DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.fvrepresent_alert_title));
+        builder.setMessage(getString(R.string.fvrepresent_alert_desc));
+        builder.setPositiveButton(getString(R.string.ac_aceptar), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 selectRepresentative(idVideo);
             }
         });
 
-        builder.setNegativeButton(a(R.string.ac_cancelar), new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ac_cancelar), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
             }
@@ -441,13 +442,13 @@ public class UploadVideoFragment2 extends androidx.f.a.d_2 implements TitleReque
      */
     private void showSuccessDialog() {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(q());
-        builder.setTitle(a(R.string.fbc_alert_succ_titulo));
-        builder.setMessage(a(R.string.fbc_alert_succ_desc));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.fbc_alert_succ_titulo));
+        builder.setMessage(getString(R.string.fbc_alert_succ_desc));
         // This argument to the builder is fixed to false for this dialog.
         builder.setCancelable(false);
 
-        builder.setPositiveButton(a(R.string.ad_entiendo), new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ad_entiendo), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 notifyUploadDone();

@@ -31,7 +31,7 @@ import helpers.ApiConfig;
 import helpers.HighlightTask;
 
 // Fragmento que muestra el reproductor
-public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTask.HighlightListener {
+public class VideoPlayerFragment extends Fragment implements HighlightTask.HighlightListener {
 
     //VAR
     private String videoId;
@@ -157,7 +157,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
                         String errorMessage = errorReason.toString();
                         // The initialization error text is shown to the user and logged. No retry
                         // is made.
-                        Toast.makeText(q(), errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                         Log.d("errorMessage:", errorMessage);
                     }
 
@@ -211,11 +211,11 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
         rootView = inflater.inflate(R.layout.fragment_reproductor, container, false);
         layoutBar = rootView.findViewById(R.id.layoutbar);
         // Without arguments, all video fields stay null.
-        videoId = m() != null ? m().getString("id_video"): null;
-        videoTitle = m() != null ? m().getString("titulo_video"): null;
-        videoUrl = m() != null ? m().getString("url_video"): null;
-        description = m() != null ? m().getString("descripcion"): null;
-        imageUrl = m() != null ? m().getString("link_imagen"): null;
+        videoId = getArguments() != null ? getArguments().getString("id_video"): null;
+        videoTitle = getArguments() != null ? getArguments().getString("titulo_video"): null;
+        videoUrl = getArguments() != null ? getArguments().getString("url_video"): null;
+        description = getArguments() != null ? getArguments().getString("descripcion"): null;
+        imageUrl = getArguments() != null ? getArguments().getString("link_imagen"): null;
         // userId may be null if nothing was saved. guideStep and alertShown default to "0".
         prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
@@ -247,7 +247,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
             initPlayer();
         }
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         this.analyticsTracker = application.getTracker();
         analyticsTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
@@ -258,11 +258,11 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
     }
 
     @Override
-    public void a(){
-        super.a();
+    public void onResume(){
+        super.onResume();
         featureButton.setVisibility(View.VISIBLE);
-        shareButton.setText(a(R.string.reproductor_recargar));
-        descriptionView.setText(a(R.string.reproductor_mensaje_destacado));
+        shareButton.setText(getString(R.string.reproductor_recargar));
+        descriptionView.setText(getString(R.string.reproductor_mensaje_destacado));
         //Analytics
         analyticsTracker.setScreenName("Image~" + "MiReproductor");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -282,13 +282,13 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
             }
         }
 
-        playerFragment.a();
+        playerFragment.onResume();
 
         shareButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 if (playerFragment != null) {
-                    playerFragment.a_();
+                    playerFragment.onPause();
                 }
                 sendPromotion(videoId, videoTitle, videoUrl, description, imageUrl);
             }
@@ -300,7 +300,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
                 // The feature and viral buttons call a_() only once a player exists. The share and
                 // stats buttons need only the fragment.
                 if (playerFragment != null && innerPlayer!=null) {
-                    playerFragment.a_();
+                    playerFragment.onPause();
                 }
                 showViewerDialog();
             }
@@ -310,7 +310,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
             @Override
             public void onClick(View view) {
                 if (playerFragment != null && innerPlayer!=null) {
-                    playerFragment.a_();
+                    playerFragment.onPause();
                 }
                 shareViral();
             }
@@ -320,7 +320,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
             @Override
             public void onClick(View view) {
                 if (playerFragment != null) {
-                    playerFragment.a_();
+                    playerFragment.onPause();
                 }
                 shareVideo(videoId, videoTitle, imageUrl);
             }
@@ -351,7 +351,7 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
     }
 
     @Override
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.d("MiReproductor", "Llegue al onsavestate");
         if(innerPlayer!=null){
             // innerPlayer is cleared so the check in a() finds null and initializes the player
@@ -363,22 +363,22 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
     public void onCostLoaded(String _result) {
         // The response is expected as "name#extra". For example, "abc#12" stores responseName
         // "abc" and responseExtra "12". A plain "0", or text without '#', counts as an error.
-        if(_result.contains("#") && !_result.equalsIgnoreCase("0") && v()) {
+        if(_result.contains("#") && !_result.equalsIgnoreCase("0") && isAdded()) {
             String[] spliteo = _result.split("#", -1); //dividing the name and extra string
             String videoName = spliteo[0];
             String extraInfo = spliteo[1];
             responseName = videoName;
             responseExtra = extraInfo;
         }else{
-            if(v()) {
-                Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+            if(isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void a_(){
-        super.a_();
+    public void onPause(){
+        super.onPause();
         if(innerPlayer!=null){
             // Same clearing as on save state, so a() re-creates the player later.
             innerPlayer.release();} innerPlayer = null;
@@ -389,25 +389,25 @@ public class VideoPlayerFragment extends androidx.f.a.d_2 implements HighlightTa
         // Result codes: "1" means featured, and the host resets the player. "2" means the limit
         // was reached and may advance the guide. "3" is a feature error, and any other text gets
         // the generic error toast.
-        if(v() && _result.equalsIgnoreCase("1")){
-            Toast.makeText(context, a(R.string.mi_reproductor_destacado_succefull), Toast.LENGTH_LONG).show();
+        if(isAdded() && _result.equalsIgnoreCase("1")){
+            Toast.makeText(context, getString(R.string.mi_reproductor_destacado_succefull), Toast.LENGTH_LONG).show();
             onFeatureSuccess();
-        }else if(v() && _result.equalsIgnoreCase("2")) {
-            Toast.makeText(context, a(R.string.e_enough), Toast.LENGTH_LONG).show();
+        }else if(isAdded() && _result.equalsIgnoreCase("2")) {
+            Toast.makeText(context, getString(R.string.e_enough), Toast.LENGTH_LONG).show();
             onFeatureLimit();
-        } else if(v() && _result.equalsIgnoreCase("3")) {
-            Toast.makeText(context, a(R.string.mi_reproductor_destacado_error), Toast.LENGTH_LONG).show();
-        }else if(v()){
-            Toast.makeText(q(), a(R.string.e_response), Toast.LENGTH_LONG).show();
+        } else if(isAdded() && _result.equalsIgnoreCase("3")) {
+            Toast.makeText(context, getString(R.string.mi_reproductor_destacado_error), Toast.LENGTH_LONG).show();
+        }else if(isAdded()){
+            Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         Log.d("MiReproductor","Pasé al onStop");
         if(innerPlayer!=null){
-            // Cleared before super.c(), so a later a() sees no player and initializes a new one.
+            // Cleared before super.onStop(), so a later a() sees no player and initializes a new one.
             innerPlayer.release();} innerPlayer = null;
-        super.c();
+        super.onStop();
     }
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -42,7 +42,7 @@ import helpers.SharedVideosTask;
 
 import java.util.Random;
 
-public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.SharedVideosCallback{
+public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.SharedVideosCallback{
 	 
 	private YouTubePlayer youTubePlayer;
 	private String selectedRate;
@@ -268,7 +268,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
     //FUNCION QUE REACCIONA A LA SELECCIÓN DEL USUARIO DEL RATE. DEPENDIENDO DEL VALOR SELECCIONADO LANZA ALERTAS
     private void onRateSelected(String rate) {
         Log.d("YoutubeStatic", "Escuché el botón");
-        playerFragment.a_();
+        playerFragment.onPause();
         watchTimer.stop();
         Long watchedSeconds = (Long) (watchTimer.getCurrentTime() / 1000);
         Long totalSeconds;
@@ -282,18 +282,18 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
             creditsToSend = savedSeconds;
         }
 
-        if (this.v()) {
+        if (this.isAdded()) {
             if (youTubePlayer != null) {
                 totalSeconds = (long) (youTubePlayer.getDurationMillis() / 1000);
             } else {
                 totalSeconds = (long) 0;
 
-                Toast.makeText(q(), a(R.string.error_youtube), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_youtube), Toast.LENGTH_LONG).show();
             }
         } else {
             totalSeconds = (long) 0;
 
-            Toast.makeText(q(), a(R.string.error_youtube), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.error_youtube), Toast.LENGTH_LONG).show();
         }
         //MÁXIMO 200 CREDITOS
         if (creditsToSend > 200) {
@@ -316,7 +316,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
         if (watchedSeconds >= retentionTime) {
 
-            playerFragment.a_();
+            playerFragment.onPause();
 
             Log.d("YoutubeStatic", "Tiempo avanzado: " + watchedSeconds + " Tiempo total: " + totalSeconds + " t_retencion: " + retentionTime);
 
@@ -327,17 +327,17 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
             }
 
-            if (watchedSeconds >= retentionTime && youTubePlayer != null && rateValue > 0 && this.v() || youTubePlayer != null && rateValue==0 && totalSeconds>900) {
+            if (watchedSeconds >= retentionTime && youTubePlayer != null && rateValue > 0 && this.isAdded() || youTubePlayer != null && rateValue==0 && totalSeconds>900) {
 
                 Log.d("YoutubeStatic", "Entre 2 aqui con: " + " ev: " + rateValue  + " Duracio\u00f3n: " + totalSeconds);
-                playerFragment.a();
+                playerFragment.onResume();
                 showCreditsDialog(rate, creditsToSend);
             } else {
 
                 if (youTubePlayer != null && rateValue == 0 && totalSeconds<900) {
 
 
-                    Toast.makeText(q(), a(R.string.ev_credits_short2), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.ev_credits_short2), Toast.LENGTH_LONG).show();
 
 
                 }
@@ -345,11 +345,11 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
             }
         } else {
 
-            playerFragment.a();
+            playerFragment.onResume();
 
             //MOSTRAR TIEMPO QUE FALTA
 
-            Toast.makeText(q(), a(R.string.ev_credits_short) + " " + (long) Math.floor(retentionTimeBackup - watchedSeconds + 0.5), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.ev_credits_short) + " " + (long) Math.floor(retentionTimeBackup - watchedSeconds + 0.5), Toast.LENGTH_LONG).show();
 
             ignoreCheck = true;
 
@@ -426,7 +426,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 					YouTubeInitializationResult youTubeInitializationResult) {
 				playerConnecting=false;
 				String errorMessage = youTubeInitializationResult.toString();
-				Toast.makeText(q() , errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity() , errorMessage, Toast.LENGTH_LONG).show();
 				Log.d("errorMessage:", errorMessage);
 				
 			}
@@ -480,12 +480,12 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.google.android.youtube");
             intent.setData(Uri.parse("https://www.youtube.com/watch?v=" +videoId));
-            a(intent);
+            startActivity(intent);
 
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://www.youtube.com/watch?v=" + videoId));
-            a(intent);
+            startActivity(intent);
         }
 
 
@@ -498,13 +498,13 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 		rootView = inflater.inflate(R.layout.fragment_su_reproductor, container, false);
     	barLayout=(RelativeLayout) rootView.findViewById(R.id.layoutbar);
 		
-    	videoId = m() != null ? m().getString("id_video") : null;
-        creatorId=m() != null ? m().getString("id_creador") : null;
-    	videoTitle=m() != null ? m().getString("titulo_video") : null;
-    	videoUrl=m() != null ? m().getString("url_video") : null;
-    	videoDescription=m() != null ? m().getString("descripcion") : null;
-    	imageUrl=m() != null ? m().getString("link_imagen") : null;
-    	bonusCredits= m() != null ? m().getString("bonus") : null;
+    	videoId = getArguments() != null ? getArguments().getString("id_video") : null;
+        creatorId=getArguments() != null ? getArguments().getString("id_creador") : null;
+    	videoTitle=getArguments() != null ? getArguments().getString("titulo_video") : null;
+    	videoUrl=getArguments() != null ? getArguments().getString("url_video") : null;
+    	videoDescription=getArguments() != null ? getArguments().getString("descripcion") : null;
+    	imageUrl=getArguments() != null ? getArguments().getString("link_imagen") : null;
+    	bonusCredits= getArguments() != null ? getArguments().getString("bonus") : null;
     	SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE);
     	userId = prefs.getString("userid",null);
     	youtubeAlertShown =  prefs.getString("alertayt","0");
@@ -540,7 +540,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
       
        
 
-    	String specialmessage = a(R.string.reproductor_mensaje2);
+    	String specialmessage = getString(R.string.reproductor_mensaje2);
     	responseView.setText(Html.fromHtml(specialmessage));
     	
     
@@ -559,7 +559,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 			initPlayer();}
 
 		watchTimer = new PausableChronometer(context);
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("Reproducir")
@@ -569,9 +569,9 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 	}
 
 	@Override
-	public void a()
+	public void onResume()
 	{
-		super.a();
+		super.onResume();
 		
 		Log.d("Reproductor", "Estoy onResume, valor: "+resumeReady);
 		tracker.setScreenName("Image~Reproductor");
@@ -593,7 +593,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
         }
 
-        playerFragment.a();
+        playerFragment.onResume();
         
         //BLOQUEA EL EVALUAR SI EL VIDEO NO HA TERMINADO DE REPRODUCIRSE
         if(hasEnded!=true){
@@ -678,7 +678,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
 			@Override
 			public void onClick(View arg0) {
-				playerFragment.a_();
+				playerFragment.onPause();
 				showShareDialog();
 			}
 		});
@@ -725,7 +725,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 
 
     @Override
-    public void a(Bundle outState){
+    public void onSaveInstanceState(Bundle outState){
     	Log.d("Reproductor", "Llegue al onsavestate");
     	if(youTubePlayer !=null){
     		youTubePlayer.release();
@@ -740,7 +740,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
     }
     
     @Override
-    public void c()
+    public void onStop()
     {
     	Log.d("Reproductor", "Pasé al onStop");
         
@@ -748,16 +748,16 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
     		youTubePlayer.release();
     	}
 		youTubePlayer=null;
-    	super.c();
+    	super.onStop();
 
     }
 
 	@Override
 	public void onFirstResult(String result) {
-		if(result.equalsIgnoreCase("500") || !v()){
+		if(result.equalsIgnoreCase("500") || !isAdded()){
 
-			if(v()){
-				responseView.setText(a(R.string.e_response));
+			if(isAdded()){
+				responseView.setText(getString(R.string.e_response));
 			}
 
 		}else{
@@ -774,8 +774,8 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 	}
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onPause() {
+        super.onPause();
         if(youTubePlayer !=null){
     		youTubePlayer.release();
     	}
@@ -785,28 +785,28 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 	@Override
 	public void onSecondResult(String result) {
 		
-		if(v() && q() != null){
+		if(isAdded() && getActivity() != null){
 			Log.d("Reproductor", result);		
 		   if(result.equalsIgnoreCase("-500") || result.equalsIgnoreCase("-400")|| result.equalsIgnoreCase("0")|| result.equalsIgnoreCase("-201")){
 
 
-				   if(v() && result.equalsIgnoreCase("-500")){
-				   		Toast.makeText(mainActivity, a(R.string.ev_credits_failure), Toast.LENGTH_LONG).show();
+				   if(isAdded() && result.equalsIgnoreCase("-500")){
+				   		Toast.makeText(mainActivity, getString(R.string.ev_credits_failure), Toast.LENGTH_LONG).show();
 
 				   }
-				   else if(v() && result.equalsIgnoreCase("-400")){
+				   else if(isAdded() && result.equalsIgnoreCase("-400")){
 
 				   		showLimitDialog();
 				   }
-				   else if(v() && result.equalsIgnoreCase("-201")){
+				   else if(isAdded() && result.equalsIgnoreCase("-201")){
 
-					   	Toast.makeText(mainActivity, a(R.string.dialog_vc_notificado), Toast.LENGTH_LONG).show();
+					   	Toast.makeText(mainActivity, getString(R.string.dialog_vc_notificado), Toast.LENGTH_LONG).show();
 
 				   }
 				   else{
 
-				   		if(v()){
-				   			Toast.makeText(mainActivity, a(R.string.e_response), Toast.LENGTH_LONG).show();
+				   		if(isAdded()){
+				   			Toast.makeText(mainActivity, getString(R.string.e_response), Toast.LENGTH_LONG).show();
 				   		}
 
 				   }
@@ -816,25 +816,25 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 			   int recievedCredits=IntParser.parseIntOr(result,0)-IntParser.parseIntOr(bonusCredits,0);
 
 
-			   if(v() && !bonusCredits.equalsIgnoreCase("0") && recievedCredits>0 ){
+			   if(isAdded() && !bonusCredits.equalsIgnoreCase("0") && recievedCredits>0 ){
 
-					   Toast.makeText(mainActivity, a(R.string.ev_credits_success1)+" "+recievedCredits+" "+a(R.string.ev_credits_success2)+" "+ bonusCredits, Toast.LENGTH_LONG).show();
+					   Toast.makeText(mainActivity, getString(R.string.ev_credits_success1)+" "+recievedCredits+" "+getString(R.string.ev_credits_success2)+" "+ bonusCredits, Toast.LENGTH_LONG).show();
 
 			   }
-			   else if(v() && recievedCredits>0 ){
+			   else if(isAdded() && recievedCredits>0 ){
 
-				   Toast.makeText(mainActivity, a(R.string.ev_credits_success1)+" "+recievedCredits+" "+a(R.string.daily_credits_success2), Toast.LENGTH_LONG).show();
+				   Toast.makeText(mainActivity, getString(R.string.ev_credits_success1)+" "+recievedCredits+" "+getString(R.string.daily_credits_success2), Toast.LENGTH_LONG).show();
 
 			   }
 			   else{
 
-				   if(v()){
-				   		Toast.makeText(mainActivity, a(R.string.e_response), Toast.LENGTH_LONG).show();
+				   if(isAdded()){
+				   		Toast.makeText(mainActivity, getString(R.string.e_response), Toast.LENGTH_LONG).show();
 				   }
 
 			   }
 			   //SE OFRECE COMPARTIR EL VIDEO
-			   if(v() && rateValue >=3){
+			   if(isAdded() && rateValue >=3){
 
 			   		if (canShare) {
 			   			showGoodVideoDialog();
@@ -936,7 +936,7 @@ public class VideoPlayerFragment2 extends d_2 implements SharedVideosTask.Shared
 				}
 				catch(WindowManager.BadTokenException e )
 				{
-					Toast.makeText(q(), "bt_145: "+VideoPlayerFragment2.this.a(R.string.e_catch) , Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "bt_145: "+VideoPlayerFragment2.this.getString(R.string.e_catch) , Toast.LENGTH_LONG).show();
 				}
 				
 			

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Fragment that lists the user's viral videos in pages. Each returned video becomes one row per
  * social network link it has. The host activity must implement OnVideoOpenListener.
  */
-public class ViralFragment extends d_2
+public class ViralFragment extends Fragment
         implements ViralTask.ViralResultListener {
 
     /**
@@ -83,7 +83,7 @@ public class ViralFragment extends d_2
     private int page;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Inicializar la vista
@@ -100,7 +100,7 @@ public class ViralFragment extends d_2
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         header = inflaterHeader.inflate(R.layout.header_defecto, null);
         // This screen reuses the default header layout and only swaps in its own title text.
-        String headerY = a(R.string.texto_header_mis_virales);
+        String headerY = getString(R.string.texto_header_mis_virales);
         TextView headerText = header.findViewById(R.id.tv_header_default);
         headerText.setText(headerY);
 
@@ -117,17 +117,17 @@ public class ViralFragment extends d_2
         // Asignar el adapter
         adapter = new ViralAdapter();
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
 
         // Obtener el rastreador de Google Analytics
-        analytics = ((AnalyticsApplication) q().getApplication()).getTracker();
+        analytics = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return rootView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         // Enviar a Google Analytics la ubicación actual para el estado de "Mis videos virales"
         analytics.setScreenName("Image~MisVideosVirales");
         analytics.send(new HitBuilders.ScreenViewBuilder().build());
@@ -187,7 +187,7 @@ public class ViralFragment extends d_2
                     // error toast instead of propagating.
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(suggestion.getLink()));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(context, context.
                                     getString(R.string.e_response),
@@ -202,8 +202,8 @@ public class ViralFragment extends d_2
      * an unreviewed video.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // La actividad contenedora debe implementar OnVideoOpenListener
         if (!(activity instanceof OnVideoOpenListener)) {
             throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
@@ -212,8 +212,8 @@ public class ViralFragment extends d_2
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only the first MainActivity attached is stored; later attaches keep the earlier one.
         if (activity == null && context instanceof MainActivity) {
             activity = (MainActivity) context;
@@ -225,7 +225,7 @@ public class ViralFragment extends d_2
     public void onResult(String result) {
         // A body of "0" is treated as nothing to show.
         if (!result.equalsIgnoreCase("0")) {
-            if (v()) {
+            if (isAdded()) {
                 // Parsear y mostrar la información en la vista
                 try {
                     JSONObject jsonObject = new JSONObject(result);

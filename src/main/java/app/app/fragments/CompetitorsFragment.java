@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.lanvano.raiser.MainActivity;
@@ -35,7 +35,7 @@ import models.ItemList;
  * typed URL, and submit them with the video data. The host activity must implement
  * OptimizerListener.
  */
-public class CompetitorsFragment extends d_2 implements  ThumbnailTask.ThumbnailCallback {
+public class CompetitorsFragment extends Fragment implements  ThumbnailTask.ThumbnailCallback {
 
     private EditText keywordsField;
     private TextView quotaView;
@@ -81,7 +81,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                 String url = input.getText().toString();
                 // Empty input only shows a toast; the slot's stored URL stays as it was.
                 if(url.equalsIgnoreCase("") || url==null){
-                    Toast.makeText(context, a(R.string.campo_blanco), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.campo_blanco), Toast.LENGTH_LONG).show();
                 }else {
                     // The typed URL also overwrites the thumbnail URL in the competitor model, if
                     // one is loaded, so this slot of competitors now points to it.
@@ -243,7 +243,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
      */
     private void showThumbnails() {
         if (competitors != null && competitors.size() >= 8) {
-            Toast.makeText(q(), a(R.string.loading_thumbns), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.loading_thumbns), Toast.LENGTH_LONG).show();
             if (!selected1) {loadImage(competitors.get(0).getDetails().getThumbnails().getThumbnail().getUrl(), thumb1);}
             if (!selected2) {loadImage(competitors.get(1).getDetails().getThumbnails().getThumbnail().getUrl(), thumb2);}
             if (!selected3) {loadImage(competitors.get(2).getDetails().getThumbnails().getThumbnail().getUrl(), thumb3);}
@@ -253,7 +253,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
             if (!selected7) {loadImage(competitors.get(6).getDetails().getThumbnails().getThumbnail().getUrl(), thumb7);}
             if (!selected8) {loadImage(competitors.get(7).getDetails().getThumbnails().getThumbnail().getUrl(), thumb8);}
         } else {
-            Toast.makeText(q(), a(R.string.loading_thumbns), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.loading_thumbns), Toast.LENGTH_LONG).show();
         }
         // This is the only place "cout_g" is lowered. Saving here brings it in step with the value
         // the submit handler already displays.
@@ -262,14 +262,14 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         if (quotaView != null) { quotaView.setText(" "+quotaCount); }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_optimizador_paso2, container, false);
         // Each of these values is null when m() returns null.
-        title = (m() != null) ? m().getString("titulo") : null;
-        cost = (m() != null) ? m().getString("costo") : null;
-        videoId = (m() != null) ? m().getString("id_video") : null;
-        minOne = (m() != null) ? m().getString("min1") : null;
-        minTwo = (m() != null) ? m().getString("min2") : null;
+        title = (getArguments() != null) ? getArguments().getString("titulo") : null;
+        cost = (getArguments() != null) ? getArguments().getString("costo") : null;
+        videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;
+        minOne = (getArguments() != null) ? getArguments().getString("min1") : null;
+        minTwo = (getArguments() != null) ? getArguments().getString("min2") : null;
 
         keywordsField = (EditText) rootView.findViewById(R.id.et_fops_keywords);
         quotaView = (TextView) rootView.findViewById(R.id.et_fops_cuotas);
@@ -306,13 +306,13 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                 Log.d("Opt_competidores", "Cuotas "+quotaCount);
                 String keywords = keywordsField.getText().toString();
                 if(keywords.equalsIgnoreCase("") || keywords==null){
-                    Toast.makeText(context,a(R.string.campo_blanco),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,getString(R.string.campo_blanco),Toast.LENGTH_LONG).show();
                 }else{
 
                     // Because of the one-above offset, this requires at least three picked
                     // thumbnails before a new search runs.
                     if(selectedCount<4){
-                        Toast.makeText(context,a(R.string.oc_error_4_videos),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,getString(R.string.oc_error_4_videos),Toast.LENGTH_LONG).show();
                     }else if (quotaUsed < 3 && quotaCount > 0) {
                         // the stored count is decremented once the results arrive
                         quotaView.setText(" "+(quotaCount - 1));
@@ -327,11 +327,11 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                         updateSelectionCount();
                         fetchCompetitors(keywords);
                     } else if(quotaUsed >=3){
-                        Toast.makeText(context,a(R.string.oc_cuotas_error),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,getString(R.string.oc_cuotas_error),Toast.LENGTH_LONG).show();
                     }else if(quotaCount>0){
                         // nothing to show in this case
                     }else{
-                        Toast.makeText(context,a(R.string.oc_cuotas_error2),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,getString(R.string.oc_cuotas_error2),Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -366,7 +366,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     showConfirmDialog(mandarArreglo[0],mandarArreglo[1],mandarArreglo[2],mandarArreglo[3]);
                 }else{
                     Log.d("OptCompetidores", "pulsado"+truthCounter);
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min),Toast.LENGTH_LONG).show();
                 }
 
 
@@ -392,7 +392,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     // for an unpicked slot once four are picked. Unpicking leaves the slot's entry
                     // in selectedUrls as it was.
                     if (selectedCount >= 4 && !selected1) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb1.setBackgroundColor(Color.GRAY);
                         selected1 = false;
@@ -413,7 +413,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected1 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected1) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 // Returning true consumes the long press, so the plain click handler does not also
                 // run.
@@ -433,7 +433,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected2) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb2.setBackgroundColor(Color.GRAY);
                         selected2 = false;
@@ -452,7 +452,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected2 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected2) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -470,7 +470,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected3) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb3.setBackgroundColor(Color.GRAY);
                         selected3 = false;
@@ -489,7 +489,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected3 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected3) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -507,7 +507,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected4) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb4.setBackgroundColor(Color.GRAY);
                         selected4 = false;
@@ -526,7 +526,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected4 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected4) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -544,7 +544,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected5) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb5.setBackgroundColor(Color.GRAY);
                         selected5 = false;
@@ -563,7 +563,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected5 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected5) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -580,7 +580,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected6) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb6.setBackgroundColor(Color.GRAY);
                         selected6 = false;
@@ -598,7 +598,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected6 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected6) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -616,7 +616,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected7) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb7.setBackgroundColor(Color.GRAY);
                         selected7 = false;
@@ -635,7 +635,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected7 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected7) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -653,7 +653,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selectedCount++;
                 } else {
                     if (selectedCount >= 4 && !selected8) {
-                        Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                     } else {
                         thumb8.setBackgroundColor(Color.GRAY);
                         selected8 = false;
@@ -672,7 +672,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
                     selected8 = true;
                     selectedCount++;
                 } else if (selectedCount >= 4 && !selected8) {
-                    Toast.makeText(q(), a(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.fopd_exeso_min), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -686,12 +686,12 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
     }
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must implement OptimizerListener, otherwise attaching throws. notifySuccess
         // relies on listener being set here.
         if (!(activity instanceof OptimizerListener)) {
@@ -700,8 +700,8 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
         listener = (OptimizerListener) activity;
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // context and activity are set once, and only for a MainActivity host. Every dialog,
         // preference access and task in this class uses context.
         if (activity == null && context instanceof MainActivity) {
@@ -742,7 +742,7 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
             competitors = Myitem.getItems();
             showThumbnails();
         }else{
-            Toast.makeText(context,a(R.string.op_comp_insuficiente),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getString(R.string.op_comp_insuficiente),Toast.LENGTH_LONG).show();
         }
 
 
@@ -767,15 +767,15 @@ public class CompetitorsFragment extends d_2 implements  ThumbnailTask.Thumbnail
             Log.d("OptFinal", optResult);
             if (optResult.equalsIgnoreCase("200")) {
 
-                Toast.makeText(context, a(R.string.op_comp_sucess), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.op_comp_sucess), Toast.LENGTH_LONG).show();
                 notifySuccess();
             } else if (optResult.equalsIgnoreCase("202")) {
-                Toast.makeText(context, a(R.string.op_comp_fail), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.op_comp_fail), Toast.LENGTH_LONG).show();
             } else if(optResult.equalsIgnoreCase("404")) {
-                Toast.makeText(context, a(R.string.op_comp_credits), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.op_comp_credits), Toast.LENGTH_LONG).show();
             }else {
-                Toast.makeText(context, a(R.string.e_response), Toast.LENGTH_LONG).show();
-                finishButton.setText(a(R.string.btn_fo_paso2));
+                Toast.makeText(context, getString(R.string.e_response), Toast.LENGTH_LONG).show();
+                finishButton.setText(getString(R.string.btn_fo_paso2));
             }
         }
     }

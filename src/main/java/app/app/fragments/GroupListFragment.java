@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * solo los grupos donde el usuario puede entrar.
  * La Actividad que lo hostee debe implementar {@link GroupListFragment.GroupActionListener}.
  */
-public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
+public class GroupListFragment extends Fragment implements GroupTask.GroupListener {
 
     private View rootView;
     /**
@@ -137,7 +137,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      * @return rootView View
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
 
         barLayout = rootView.findViewById(R.id.layoutbar);
@@ -165,8 +165,8 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
         question2View = headerView.findViewById(R.id.tv_hg_question2);
         requestGroupView = headerView.findViewById(R.id.textView36);
 
-        question1View.setText(Html.fromHtml("<u>" + a(R.string.tv_group_header1) + "</u>"));
-        question2View.setText(Html.fromHtml("<u>" + a(R.string.tv_group_header2) + "</u>"));
+        question1View.setText(Html.fromHtml("<u>" + getString(R.string.tv_group_header1) + "</u>"));
+        question2View.setText(Html.fromHtml("<u>" + getString(R.string.tv_group_header2) + "</u>"));
         descriptionView = headerView.findViewById(R.id.tv_hp_descripcion);
 
 
@@ -174,13 +174,13 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
         loadGroups(currentPage, showAllGroups);
         groupAdapter = new GroupAdapter();
         lista.setAdapter(groupAdapter);
-        a(lista);
+        registerForContextMenu(lista);
 
         expulsionShown = false;
         currentGroupListed = false;
         // The application object must be an AnalyticsApplication, or this cast throws
         // ClassCastException.
-        tracker = ((AnalyticsApplication) q().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         return rootView;
     }
@@ -195,8 +195,8 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      * 5) Preguntas del encabezado
      */
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         //Siguiente Pagina de Resultados
         lista.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -246,7 +246,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                     // a status other than "0" or "1", shows the insufficient factor toast.
                     if(mifa>=requerido && hasActiveGroup != true && grupo.getStatus().equalsIgnoreCase("0")){
                         showConfirmMoveDialog(grupo.getNumber());
-                    }else if(mifa>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && v()){
+                    }else if(mifa>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
                         showRequiredFactorDialog(grupo.getNumber());
                     }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= mifa){
                         showJoinDialog(grupo.getNumber());
@@ -339,8 +339,8 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      * @param activity
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // A host that does not implement GroupActionListener fails at attach time instead of on
         // the first callback.
         if(!(activity instanceof GroupActionListener)){
@@ -350,8 +350,8 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
     }
 
     @Override
-    public void a( Context context) {
-        super.a(context);
+    public void onAttach( Context context) {
+        super.onAttach(context);
 
         if(mainActivity == null){
 
@@ -375,9 +375,9 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
 
     private void showExpelledDialog(){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(a(R.string.ae_titulo));
-        builder.setMessage(a(R.string.ae_desc));
-        builder.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.ae_titulo));
+        builder.setMessage(getString(R.string.ae_desc));
+        builder.setPositiveButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Accepting keeps "expulsado" at "1", so the dialog can appear again when the view
@@ -386,7 +386,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                         .edit().putString("expulsado", "1").apply();
             }
         });
-        builder.setNegativeButton(a(R.string.alert_expulsado_negativo), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.alert_expulsado_negativo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
@@ -402,22 +402,22 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      * question). expelled switches to the follow-up message with a close button.
      */
     private void showFactorDialog(final boolean isGroup, final boolean expelled){
-        String title= a(R.string.titulo_factor);
-        String message= a(R.string.desc_factor);
-        String buttonTitle = a(R.string.btn_aumentarlo);
+        String title= getString(R.string.titulo_factor);
+        String message= getString(R.string.desc_factor);
+        String buttonTitle = getString(R.string.btn_aumentarlo);
         if(isGroup){
-            title = a(R.string.titulo_grupo);
-            message = a(R.string.desc_grupo);
-            buttonTitle = a(R.string.btn_fui_expulsado);
+            title = getString(R.string.titulo_grupo);
+            message = getString(R.string.desc_grupo);
+            buttonTitle = getString(R.string.btn_fui_expulsado);
         }
         if(expelled && isGroup){
-            title = a(R.string.titulo_grupo);
-            message = a(R.string.text_g_expulsado);
-            buttonTitle = a(R.string.cerrar);
+            title = getString(R.string.titulo_grupo);
+            message = getString(R.string.text_g_expulsado);
+            buttonTitle = getString(R.string.cerrar);
         }else if(expelled && !isGroup){
-            title = a(R.string.titulo_factor);
-            message = a(R.string.text_g_aumentar_fa);
-            buttonTitle = a(R.string.cerrar);
+            title = getString(R.string.titulo_factor);
+            message = getString(R.string.text_g_aumentar_fa);
+            buttonTitle = getString(R.string.cerrar);
         }
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
@@ -429,7 +429,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
         if(!isGroup)
             builder1.setCancelable(true);
 
-        builder1.setNegativeButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        builder1.setNegativeButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -461,14 +461,14 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
 
     private void showInfoDialog(){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(a(R.string.ag_titulo));
-        builder.setMessage(a(R.string.ag_desc));
-        builder.setPositiveButton(a(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.ag_titulo));
+        builder.setMessage(getString(R.string.ag_desc));
+        builder.setPositiveButton(getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.setNegativeButton(a(R.string.ad_faq), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ad_faq), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -479,16 +479,16 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
 
     private void showJoinDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(a(R.string.ag_titulo4));
-        builder.setMessage(a(R.string.ag_desc4));
-        builder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.ag_titulo4));
+        builder.setMessage(getString(R.string.ag_desc4));
+        builder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Accepting here sends operation "4" with this group's id.
                 leaveGroup(groupId);
             }
         });
-        builder.setNegativeButton(a(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -514,16 +514,16 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      * @param groupId String
      */
     private void showRequiredFactorDialog(final String groupId){
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(q());
-        builder.setTitle(a(R.string.ag_titulo3));
-        builder.setMessage(a(R.string.ag_desc3));
-        builder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.ag_titulo3));
+        builder.setMessage(getString(R.string.ag_desc3));
+        builder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 moveGroup(userId, groupId);
             }
         });
-        builder.setNegativeButton(a(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -538,15 +538,15 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
      */
     private void showConfirmMoveDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(a(R.string.ag_titulo2));
-        builder.setMessage(a(R.string.ag_desc2));
-        builder.setPositiveButton(a(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.ag_titulo2));
+        builder.setMessage(getString(R.string.ag_desc2));
+        builder.setPositiveButton(getString(R.string.ad_aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestGroupJoin(userId, groupId);
             }
         });
-        builder.setNegativeButton(a(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -664,7 +664,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
     @Override
     public void onGroupsListed(String result){
         // A result of "0" leaves the list unchanged.
-        if(!result.equalsIgnoreCase("0") && v()){
+        if(!result.equalsIgnoreCase("0") && isAdded()){
             JSONObject jsonResponse;
             try {
                 jsonResponse = new JSONObject(result);
@@ -704,7 +704,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
 
                     // The expelled dialog appears at most once per created view or filter change,
                     // and only while the stored "expulsado" value is "1", the default when unset.
-                    if(expulsado.equalsIgnoreCase("1") && expelledFlag.equalsIgnoreCase("1") &&  !expulsionShown && v()){
+                    if(expulsado.equalsIgnoreCase("1") && expelledFlag.equalsIgnoreCase("1") &&  !expulsionShown && isAdded()){
                         Log.d("Grupos", "Expulsado: " + expulsado + " Liste grupos? " + expulsionShown);
                         showExpelledDialog();
                         expulsionShown = true;
@@ -719,7 +719,7 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
                     }
                 }
 
-                if(!hasActiveGroup && mustShowFactorAlert && v()){
+                if(!hasActiveGroup && mustShowFactorAlert && isAdded()){
                     showInfoDialog();
                 }
 
@@ -736,17 +736,17 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
         // Only a "200" move notifies the host through onGroupJoined. "201", "202" and "401" show
         // their own messages, and any other code shows the generic error. Every toast also
         // requires v().
-        if(result.equalsIgnoreCase("200") && v()){
+        if(result.equalsIgnoreCase("200") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_ingresado), Toast.LENGTH_LONG).show();
             notifyGroupJoined();
-        }else if (result.equalsIgnoreCase("201") && v()){
+        }else if (result.equalsIgnoreCase("201") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_lleno), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("202") && v()){
+        }else if (result.equalsIgnoreCase("202") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_ya_movido_hoy), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("401") && v()){
+        }else if (result.equalsIgnoreCase("401") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_factor_insuf), Toast.LENGTH_LONG).show();
         }else{
-            if(v()){
+            if(isAdded()){
                 Toast.makeText(context, context.getString(R.string.e_response), Toast.LENGTH_LONG).show();
             }
         }
@@ -755,16 +755,16 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
     @Override
     public void onGroupJoined(String result){
         // Same codes and messages as onGroupMoved, but a success does not notify the host.
-        if(result.equalsIgnoreCase("200") && v()){
+        if(result.equalsIgnoreCase("200") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_ingresado), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("201") && v()){
+        }else if (result.equalsIgnoreCase("201") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_lleno), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("202") && v()){
+        }else if (result.equalsIgnoreCase("202") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_ya_movido_hoy), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("401") && v()){
+        }else if (result.equalsIgnoreCase("401") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_factor_insuf), Toast.LENGTH_LONG).show();
         }else{
-            if(v()){
+            if(isAdded()){
                 Toast.makeText(context, context.getString(R.string.e_response), Toast.LENGTH_LONG).show();
             }
         }
@@ -772,15 +772,15 @@ public class GroupListFragment extends d_2 implements GroupTask.GroupListener {
 
     @Override
     public void onGroupCreated(String result){
-        if(result.equalsIgnoreCase("200") && v()){
+        if(result.equalsIgnoreCase("200") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_ingresado), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("201") && v()){
+        }else if (result.equalsIgnoreCase("201") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_lleno), Toast.LENGTH_LONG).show();
-        }else if (result.equalsIgnoreCase("202") && v()){
+        }else if (result.equalsIgnoreCase("202") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_ya_movido_hoy), Toast.LENGTH_LONG).show();
         }else{
             // Codes other than 200, 201, 202 and 400 produce no message.
-            if(result.equalsIgnoreCase("400") && v()){
+            if(result.equalsIgnoreCase("400") && isAdded()){
                 Toast.makeText(context, context.getString(R.string.e_response), Toast.LENGTH_LONG).show();
             }
         }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import aplication.AnalyticsApplication;
 
@@ -42,7 +43,7 @@ import java.util.regex.Pattern;
  * Collects a video link, looks it up, checks that the channel is the user's own, and then either
  * uploads the video (method 1) or requests a sponsorship (method 2), subject to a stored wait.
  */
-public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequestTask.ResponseCallback, VideoPoolTask.PoolResultListener {
+public class UploadVideoFragment extends Fragment implements SponsorRequestTask.ResponseCallback, VideoPoolTask.PoolResultListener {
     private View rootView;
     private Button verifyButton;
     private Button tutorialButton;
@@ -80,11 +81,11 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
     //****************Ciclo vida de la clase
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         rootView= inflater.inflate(R.layout.fragment_subir_video, container, false);
         // Without arguments the method is 0.
-        method= m() != null ? m().getInt("metodo") : 0;
+        method= getArguments() != null ? getArguments().getInt("metodo") : 0;
         prefs= appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         //Atributos usuario
         userId=prefs.getString("userid",null);
@@ -103,11 +104,11 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
         verified=false;
 
         // The first notice part is drawn bold and red, followed by the second part as plain text.
-        String message = "<p><span style='color: #ff0000;'><strong>"+a(R.string.header_sv_aviso1)+" </strong></span>"+a(R.string.header_sv_aviso2);
+        String message = "<p><span style='color: #ff0000;'><strong>"+getString(R.string.header_sv_aviso1)+" </strong></span>"+getString(R.string.header_sv_aviso2);
         tvDescription.setText(Html.fromHtml(message));
 
 
-        AnalyticsApplication application = (AnalyticsApplication) q().getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
 
         gson=new Gson();
@@ -126,16 +127,16 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
                             if  (!matcher.group().equalsIgnoreCase(lastVideoLink)) {
                                 lastVideoLink=matcher.group();
                                 searchVideo(lastVideoLink);
-                            } else if (v())
-                                Toast.makeText(q(), a(R.string.tv_fsv_video_already), Toast.LENGTH_LONG).show();
+                            } else if (isAdded())
+                                Toast.makeText(getActivity(), getString(R.string.tv_fsv_video_already), Toast.LENGTH_LONG).show();
                         } else
-                            Toast.makeText(q(), a(R.string.t_error_link), Toast.LENGTH_LONG).show();
-                    }else if (v() && method == 2 && cooldownEnd >=Calendar.getInstance().getTimeInMillis())
-                        Toast.makeText(q(), a(R.string.t_tiempo_muchas_veces), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.t_error_link), Toast.LENGTH_LONG).show();
+                    }else if (isAdded() && method == 2 && cooldownEnd >=Calendar.getInstance().getTimeInMillis())
+                        Toast.makeText(getActivity(), getString(R.string.t_tiempo_muchas_veces), Toast.LENGTH_LONG).show();
 
 
                 } else
-                    Toast.makeText(q(), a(R.string.tv_login_by_video_missing_link), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.tv_login_by_video_missing_link), Toast.LENGTH_LONG).show();
 
 
             }
@@ -149,11 +150,11 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
                 // liveState is set only by onFirstResult, and this button is made visible only
                 // after a verified lookup, which always runs after it is set. "none" is the value
                 // for a video that is neither live nor scheduled.
-                if (v() && method == 1 && liveState.equalsIgnoreCase("none"))
+                if (isAdded() && method == 1 && liveState.equalsIgnoreCase("none"))
                     submitVideoUpload(lastVideoLink,videoTitle,thumbUrl,videoAuthor);
-                else if (v() && method == 2 && liveState.equalsIgnoreCase("none"))
+                else if (isAdded() && method == 2 && liveState.equalsIgnoreCase("none"))
                     verifySponsor(videoDescription, lastVideoLink, videoTitle, thumbUrl);
-                else if (v() && !liveState.equalsIgnoreCase("none"))
+                else if (isAdded() && !liveState.equalsIgnoreCase("none"))
                     Toast.makeText(appContext, appContext.getString(R.string.error_live), Toast.LENGTH_LONG).show();
             }
         });
@@ -162,16 +163,16 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
 
         tracker.setScreenName("Image~subirVideo");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // Rebuilds the verified view only when the looked-up channel belongs to this user and all
         // video fields are present, matching showVerifiedChannel.
-        if(v() && channelId!=null && channelId.equalsIgnoreCase(userId) && videoTitle!=null && videoAuthor!=null && thumbUrl!=null && ivProfile !=null){
+        if(isAdded() && channelId!=null && channelId.equalsIgnoreCase(userId) && videoTitle!=null && videoAuthor!=null && thumbUrl!=null && ivProfile !=null){
             Picasso.with(appContext).load(thumbUrl).into(ivProfile);
-            tvInstruction.setText(a(R.string.tv_fsv_instruccion3));
+            tvInstruction.setText(getString(R.string.tv_fsv_instruccion3));
             ivProfile.setVisibility(View.VISIBLE);
             tvHeader.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
@@ -186,14 +187,14 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
             // A lookup for another user's channel is reported again here; with no lookup yet,
             // channelId is null and nothing is shown.
             if (channelId!=null && !channelId.equalsIgnoreCase(userId) )
-                Toast.makeText(q(), appContext.getString(R.string.t_canal_incorrect), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), appContext.getString(R.string.t_canal_incorrect), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
@@ -206,8 +207,8 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(mainActivity == null && context instanceof  MainActivity){
             mainActivity=(MainActivity) context;
             appContext=context;
@@ -221,7 +222,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
         // The "nippet" substring is checked before parsing, so a body without a snippet field is
         // never handed to Gson; only the first item is read below, so a match needs at least one
         // item.
-        if(v() && s!=null && s.contains("nippet")){
+        if(isAdded() && s!=null && s.contains("nippet")){
             SearchResponse response= gson.fromJson(s, SearchResponse.class);
             channelId=response.items().get(0).snippet().channelId();
             videoTitle=response.items().get(0).snippet().title();
@@ -230,15 +231,15 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
             liveState=response.items().get(0).snippet().liveBroadcastContent();
             thumbUrl=response.items().get(0).snippet().thumbnails().high().url();
             showVerifiedChannel(channelId, videoTitle, videoAuthor, thumbUrl);
-        }else if (v()){
-            Toast.makeText(q(), appContext.getString(R.string.t_error_link), Toast.LENGTH_LONG).show();
+        }else if (isAdded()){
+            Toast.makeText(getActivity(), appContext.getString(R.string.t_error_link), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
     public void onSponsorRegistered(String s) {
-        if(s!=null && v()){
+        if(s!=null && isAdded()){
             // "200" shows success and "203" shows its own message; every other reply gets the
             // generic error.
             if(s.equalsIgnoreCase("200")){
@@ -295,11 +296,11 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
     @Override
     public void onFourthResult(String s) {
-        if(s!=null && v()){
+        if(s!=null && isAdded()){
             // "200" marks the user in preferences and "0" does nothing; any other non-null reply
             // is shown in the blocking dialog as the counter.
             if(s.equalsIgnoreCase("200") || s.equalsIgnoreCase("0")){
-                if (s.equalsIgnoreCase("200") && v())
+                if (s.equalsIgnoreCase("200") && isAdded())
                     appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("user_bloqued","1").commit();
             }else{
                     showBlockedDialog(s);
@@ -310,7 +311,7 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     //****************Metodos Universales
     private void verifySponsor(String res, String channelName, String videoName, String thumbUrl){
         // A null value or one without the link both start the same 15-minute wait.
-        if(v() && res != null ) {
+        if(isAdded() && res != null ) {
             // Quoting keeps the dot literal, and the link may appear anywhere in the text, in any
             // letter case.
             Pattern pattern = Pattern.compile(Pattern.quote("bit.ly/GetApp"), Pattern.CASE_INSENSITIVE);
@@ -332,17 +333,17 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     //Metodo cuando se confirma que el link está relacionado con el canal incluyendo el enlace dentro de la descripción.
     private void confirmSponsorLink(final String userId, final String channelName, final String videoName, final String title, final String thumbUrl){
         AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
-        builder1.setTitle(a(R.string.alert_sponsor_link_detect_t));
-        builder1.setMessage(a(R.string.alert_sponsor_link_detect_d));
+        builder1.setTitle(getString(R.string.alert_sponsor_link_detect_t));
+        builder1.setMessage(getString(R.string.alert_sponsor_link_detect_d));
         builder1.setPositiveButton(
-                a(R.string.ad_aceptar),
+                getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         submitSponsorRequest(userId, channelName, videoName, title, thumbUrl);
                     }
                 });
         builder1.setNegativeButton(
-                a(R.string.ad_cancelar),
+                getString(R.string.ad_cancelar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -364,9 +365,9 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
      * channel match; a null channelId falls through to the connection error toast.
      */
     private void showVerifiedChannel(String channelId, String videoName, String title, String thumbUrl){
-        if (v() && channelId != null && channelId.equalsIgnoreCase(userId)){
+        if (isAdded() && channelId != null && channelId.equalsIgnoreCase(userId)){
             Picasso.with(appContext).load(thumbUrl).into(ivProfile);
-            tvInstruction.setText(a(R.string.tv_fsv_instruccion3));
+            tvInstruction.setText(getString(R.string.tv_fsv_instruccion3));
             ivProfile.setVisibility(View.VISIBLE);
             tvHeader.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
@@ -376,10 +377,10 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
             verifyButton.setVisibility(View.GONE);
 
             verified=true;
-        } else if (v() && channelId != null)
-            Toast.makeText(q(), appContext.getString(R.string.t_canal_incorrect), Toast.LENGTH_LONG).show();
+        } else if (isAdded() && channelId != null)
+            Toast.makeText(getActivity(), appContext.getString(R.string.t_canal_incorrect), Toast.LENGTH_LONG).show();
         else
-            Toast.makeText(q(), "Error 657: " + appContext.getString(R.string.e_connection), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Error 657: " + appContext.getString(R.string.e_connection), Toast.LENGTH_LONG).show();
 
     }
 
@@ -413,13 +414,13 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
     //*********************Diálogos
     private void showBlockedDialog(String counter) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
-        builder1.setTitle(a(R.string.alerta_bloqueo_titulo));
-        builder1.setMessage(a(R.string.texto_bloqueo1)+" "+counter+" "+a(R.string.texto_bloqueo2));
+        builder1.setTitle(getString(R.string.alerta_bloqueo_titulo));
+        builder1.setMessage(getString(R.string.texto_bloqueo1)+" "+counter+" "+getString(R.string.texto_bloqueo2));
         // Not cancelable, so leaving goes through the button, which ends the flow through the
         // listener.
         builder1.setCancelable(false);
         builder1.setPositiveButton(
-                a(R.string.ad_aceptar),
+                getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("subirVideos").setAction("click").setLabel("bloqueo").build());
@@ -432,11 +433,11 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
     private void showSponsorSuccessDialog() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
-        builder1.setTitle(a(R.string.alert_sv_sponsor_t));
-        builder1.setMessage(a(R.string.alert_sv_sponsor_d));
+        builder1.setTitle(getString(R.string.alert_sv_sponsor_t));
+        builder1.setMessage(getString(R.string.alert_sv_sponsor_d));
         builder1.setCancelable(false);
         builder1.setPositiveButton(
-                a(R.string.ad_aceptar),
+                getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finishSponsor();
@@ -448,11 +449,11 @@ public class UploadVideoFragment extends androidx.f.a.d_2 implements SponsorRequ
 
     private void showCooldownDialog() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
-        builder1.setTitle(a(R.string.error_sponsor_titulo));
-        builder1.setMessage(a(R.string.error_sponsor));
+        builder1.setTitle(getString(R.string.error_sponsor_titulo));
+        builder1.setMessage(getString(R.string.error_sponsor));
         builder1.setCancelable(false);
         builder1.setPositiveButton(
-                a(R.string.ad_entiendo),
+                getString(R.string.ad_entiendo),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finishSponsor();

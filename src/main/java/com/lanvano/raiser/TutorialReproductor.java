@@ -230,7 +230,7 @@ public class TutorialReproductor extends AppCompatActivity
             public void onClick(View view) {
 
                 if (player != null) {
-                    player.a_();
+                    player.onPause();
                 }
 
                 if(isCollab){
@@ -248,7 +248,7 @@ public class TutorialReproductor extends AppCompatActivity
             public void onClick(View view) {
 
                 if (player != null) {
-                    player.a_();
+                    player.onPause();
                 }
 
                 if(isCollab){
@@ -265,7 +265,7 @@ public class TutorialReproductor extends AppCompatActivity
             public void onClick(View view) {
 
                 if (player != null) {
-                    player.a_();
+                    player.onPause();
                 }
 
                 reportVideoChoice("3");
@@ -397,7 +397,7 @@ public class TutorialReproductor extends AppCompatActivity
         super.onResume();
 
         if (player != null) {
-            player.a();
+            player.onResume();
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.youtube.player.a.c_2;
 import com.google.android.youtube.player.a.e_2;
@@ -16,10 +17,9 @@ import com.google.android.youtube.player.a.v;
 /**
  * Each initialize() hands its listener, on the main looper once the fragment's view exists, a new
  * player: a v over an EmbeddedPlayer, whose view replaces the last one. The fragment forwards its
- * lifecycle to the player (pausing it pauses playback) and releases it with its view. Its lifecycle
- * members are d_2's, under the names the app calls them by (a() onResume, a_() onPause, ...).
+ * lifecycle to the player (pausing it pauses playback) and releases it with its view.
  */
-public class YouTubePlayerSupportFragment extends androidx.f.a.d_2 implements YouTubePlayer.Provider {
+public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
     private static final String PLAYER_STATE = "YouTubePlayerSupportFragment.playerState";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,7 +64,7 @@ public class YouTubePlayerSupportFragment extends androidx.f.a.d_2 implements Yo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         box = new FrameLayout(inflater.getContext());
         if (savedInstanceState != null) {
             savedPlayerState = savedInstanceState.getBundle(PLAYER_STATE);
@@ -76,42 +76,42 @@ public class YouTubePlayerSupportFragment extends androidx.f.a.d_2 implements Yo
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         if (player != null) {
             player.e();
         }
     }
 
     @Override
-    public void a_() {
+    public void onPause() {
         if (player != null) {
             player.f();
         }
-        super.a_();
+        super.onPause();
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         if (player != null) {
             player.g();
         }
-        super.c();
+        super.onStop();
     }
 
     @Override
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Bundle state = player != null ? player.j() : savedPlayerState;
         if (state != null) {
             outState.putBundle(PLAYER_STATE, state);
         }
-        super.a(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onDestroyView() {
         if (player != null) {
-            player.a(q() != null && q().isFinishing());
+            player.a(getActivity() != null && getActivity().isFinishing());
         }
         box = null;
         super.onDestroyView();
