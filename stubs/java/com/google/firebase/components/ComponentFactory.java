@@ -1,6 +1,6 @@
-// Stand-in for Firebase's ComponentFactory (not named in the decompiled user-agent publisher).
+// Stand-in for Firebase's ComponentFactory.
 package com.google.firebase.components;
 
 public interface ComponentFactory<T> {
-    T create(e_2 container);
+    T create(ComponentContainer container);
 }

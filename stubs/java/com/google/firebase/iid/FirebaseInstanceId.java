@@ -15,7 +15,7 @@ public class FirebaseInstanceId {
     /** This install's token; null while none has been issued (the library then asks for one). */
     public String getToken() {
         if (token == null) {
-            Log.d("FirebaseInstanceId", "token requested, x-firebase-client: " + com.google.firebase.b_2.getInstance().getUserAgent());
+            Log.d("FirebaseInstanceId", "token requested, x-firebase-client: " + com.google.firebase.FirebaseApp.getInstance().getUserAgent());
         }
         return token;
     }

@@ -29,16 +29,14 @@ public class AppMeasurement {
         }
     }
 
-    /** setUserPropertyInternal */
-    public void a(String origin, String name, Object value) {
+    public void setUserPropertyInternal(String origin, String name, Object value) {
         if (!enabled) return;
         synchronized (USER_PROPERTIES) {
             USER_PROPERTIES.add(origin + "/" + name + "=" + value);
         }
     }
 
-    /** setMeasurementEnabled */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

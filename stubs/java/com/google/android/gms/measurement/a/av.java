@@ -1,4 +1,4 @@
-// Stand-in for the measurement's main object, under the name the decompiled analytics connector uses: one per
+// Stand-in for the measurement's main object, under the name the analytics connector uses: one per
 // process, holding the AppMeasurement.
 package com.google.android.gms.measurement.a;
 

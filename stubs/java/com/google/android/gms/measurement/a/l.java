@@ -1,4 +1,4 @@
-// Stand-in for the measurement's initialization parameters, under the name the decompiled analytics connector uses.
+// Stand-in for the measurement's initialization parameters, under the name the analytics connector uses.
 package com.google.android.gms.measurement.a;
 
 import android.os.Bundle;

@@ -1,5 +1,5 @@
-// Stand-in for the checks the decompiled analytics connector (com/google/firebase/analytics/connector/b_2.java) runs
-// before handing an event or user property to the measurement, under the names it calls them by. The connector drops
+// Stand-in for the checks the analytics connector (AnalyticsConnectorImpl) runs before handing an event or user
+// property to the measurement, under the names it calls them by. The connector drops
 // a call failing a check but says nothing of what a check refuses, so every call passes here.
 package com.google.firebase.analytics.connector.internal;
 

@@ -1,0 +1,6 @@
+// Stand-in for Firebase's events Event.
+package com.google.firebase.events;
+
+public interface Event<T> {
+    T getPayload();
+}
