@@ -510,8 +510,7 @@ public class CollabTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params1) {
         // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
-        String[] params2 = java.util.Arrays.copyOf(params1, params1.length, String[].class);
-        return (String) runRequest(params2);
+        return runRequest(java.util.Arrays.copyOf(params1, params1.length, String[].class));
     }
 
     @Override

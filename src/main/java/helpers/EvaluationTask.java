@@ -129,7 +129,7 @@ public class EvaluationTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params1) {
         // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
-        return (String) runRequest(java.util.Arrays.copyOf(params1, params1.length, String[].class));
+        return runRequest(java.util.Arrays.copyOf(params1, params1.length, String[].class));
     }
 
     @Override

@@ -296,14 +296,12 @@ public class SponsorRequestTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
-        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
-        return runRequest(params2);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
     protected void onPostExecute(Object message) {
-        String message2 = (String)message;
-        handleResult(message2);
+        handleResult((String) message);
     }
 
     @Override

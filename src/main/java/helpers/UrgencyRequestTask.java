@@ -115,14 +115,12 @@ public class UrgencyRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
-        return runRequest(params2);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
     protected void onPostExecute(Object message) {
-        String message2 = (String)message;
-        handleResult(message2);
+        handleResult((String) message);
     }
 
     @Override

@@ -292,8 +292,7 @@ public class VideoShareTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
         // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
-        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
-        return runRequest(params2);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
