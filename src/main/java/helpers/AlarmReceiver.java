@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT lets this pending intent be sent only once. Android 12 and later require
             // a mutability flag.
-            PendingIntent intent2 = PendingIntent.getActivity(context, idNoti, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, idNoti, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setSound(alarmSound)
                     .setChannelId("my_channel_01")
-                    .setContentIntent(intent2);
+                    .setContentIntent(pendingIntent);
 
             // Gets an instance of the NotificationManager service
             NotificationManager mNotifyMgr =

@@ -38,10 +38,10 @@ public class CollabTask extends AsyncTask {
      * Layout form: with bandera true, the given layout is toggled as the indicator. showProgress
      * stays false, so with bandera false nothing is shown. A null bandera throws when unboxed.
      */
-    public CollabTask(Context contexto, RelativeLayout layout1, Boolean bandera){
+    public CollabTask(Context contexto, RelativeLayout layout, Boolean bandera){
         this.context = contexto;
         this.useLayout = bandera;
-        this.layout = layout1;
+        this.layout = layout;
         prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         host = prefs.getString("sv_host", ApiConfig.serverHost);
     }
@@ -428,66 +428,66 @@ public class CollabTask extends AsyncTask {
     }
     //Ejecuta en background
     protected String runRequest(String... params1){
-        String params2 = null;
+        String response = null;
         // Each code is compared as a whole string, so "1" never matches "10" through "14". At most
         // one branch runs; an unknown code returns null with mode 0 and fires no callback.
         if (params1[0].equalsIgnoreCase("1")){
             mode = 1;
-            params2 = listCollabs(params1[1], params1[2]);
+            response = listCollabs(params1[1], params1[2]);
         }
         if (params1[0].equalsIgnoreCase("2")){
             mode=2;
-            params2 = buyMention(params1[1],params1[2],params1[3],params1[4]);
+            response = buyMention(params1[1],params1[2],params1[3],params1[4]);
         }
         if (params1[0].equalsIgnoreCase("3")){
             mode = 1;
-            params2 = listCollabVideos(params1[1]);
+            response = listCollabVideos(params1[1]);
         }
         if (params1[0].equalsIgnoreCase("4")){
             mode = 1;
-            params2 = listMyVideos(params1[1],params1[2]);
+            response = listMyVideos(params1[1],params1[2]);
         }
         if (params1[0].equalsIgnoreCase("5")){
             mode = 2;
-            params2 = adjustCollab(params1[1],params1[2],params1[3],params1[4],params1[5]);
+            response = adjustCollab(params1[1],params1[2],params1[3],params1[4],params1[5]);
         }
         if (params1[0].equalsIgnoreCase("6")){
             mode = 2;
-            params2 = fetchCollabLink(params1[1],params1[2]);
+            response = fetchCollabLink(params1[1],params1[2]);
         }
         if (params1[0].equalsIgnoreCase("7")){
             mode = 2;
-            params2 = listCollabInfo(params1[1]);
+            response = listCollabInfo(params1[1]);
         }
         if (params1[0].equalsIgnoreCase("8")){
             mode = 2;
-            params2 = cancelCollab(params1[1],params1[2]);
+            response = cancelCollab(params1[1],params1[2]);
         }
         if (params1[0].equalsIgnoreCase("9")){
             mode = 2;
-            params2 = notifyCollab(params1[1],params1[2]);
+            response = notifyCollab(params1[1],params1[2]);
         }
         if (params1[0].equalsIgnoreCase("10")){
             mode = 2;
-            params2 = deleteNotification(params1[1],params1[2]);
+            response = deleteNotification(params1[1],params1[2]);
         }
         if (params1[0].equalsIgnoreCase("11")){
             mode = 2;
-            params2 = fetchCollabVideo(params1[1],params1[2]);
+            response = fetchCollabVideo(params1[1],params1[2]);
         }
         if (params1[0].equalsIgnoreCase("12")){
             mode=3;
-            params2 = registerMassPromo(params1[1],params1[2],params1[3]);
+            response = registerMassPromo(params1[1],params1[2],params1[3]);
         }
         if (params1[0].equalsIgnoreCase("13")){
             mode = 3;
-            params2 = processCollab(params1[1],params1[2],params1[3]);
+            response = processCollab(params1[1],params1[2],params1[3]);
         }
         if (params1[0].equalsIgnoreCase("14")){
             mode = 1;
-            params2 = fetchForgottenCollabs(params1[1]);
+            response = fetchForgottenCollabs(params1[1]);
         }
-        return params2;
+        return response;
     }
 
     //ejecuta resultados
@@ -514,8 +514,8 @@ public class CollabTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object response1) {
-        handleResult((String)response1);
+    protected void onPostExecute(Object response) {
+        handleResult((String)response);
     }
 
     @Override

@@ -196,28 +196,28 @@ public class ContactTask extends AsyncTask {
      */
     protected String runRequest(String... params1)
     {
-        String params2 = null;
+        String response = null;
         if(params1[0].equalsIgnoreCase("1")){
             mode = 1;
-            params2 = generatePromoCode(params1[1]);
+            response = generatePromoCode(params1[1]);
         }
         if(params1[0].equalsIgnoreCase("2")){
             mode =1;
-            params2 = sendCode(params1[1],params1[2]);
+            response = sendCode(params1[1],params1[2]);
         }
         if(params1[0].equalsIgnoreCase("3")){
             mode=2;
-            params2 = fetchContactInfo(params1[1]);
+            response = fetchContactInfo(params1[1]);
         }
         if(params1[0].equalsIgnoreCase("4")){
             mode =3;
-            params2 = registerPhone(params1[1],params1[2]);
+            response = registerPhone(params1[1],params1[2]);
         }
         if(params1[0].equalsIgnoreCase("5")){
             mode =1;
-            params2 = verifyContactCode(params1[1],params1[2]);
+            response = verifyContactCode(params1[1],params1[2]);
         }
-        return params2;
+        return response;
     }
 
     /**
@@ -250,8 +250,8 @@ public class ContactTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object response1) {
-        handleResult((String)response1);
+    protected void onPostExecute(Object response) {
+        handleResult((String)response);
     }
 
     /**

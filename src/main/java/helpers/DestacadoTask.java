@@ -143,15 +143,15 @@ public class DestacadoTask extends AsyncTask{
         return res;
     }
 
-    private String viralize(String param1, String param2){
+    private String viralize(String userId, String videoId){
         String androidSdk = Build.VERSION.RELEASE;
         String appVersion = context.getString(R.string.app_version);
         String url = host + "viralizar";
 
         String res = "";
         HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("b1", param1);
-        headerParams.put("b2", param2);
+        headerParams.put("b1", userId);
+        headerParams.put("b2", videoId);
         headerParams.put("b3", appVersion);
 
         HttpHelper http = new HttpHelper();

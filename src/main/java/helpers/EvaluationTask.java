@@ -31,12 +31,12 @@ public class EvaluationTask extends AsyncTask {
     public EvaluationTask.EvaluationCallback listener;
     /**
      * This is the only constructor. showProgress stays false and no dialog is created, so when
-     * useLayout1 is false no indicator appears. A null useLayout1 throws when unboxed.
+     * useLayout is false no indicator appears. A null useLayout throws when unboxed.
      */
-    public EvaluationTask(Context context1, RelativeLayout layout1, Boolean useLayout1) {
-        context = context1;
-        layout = layout1;
-        useLayout = useLayout1;
+    public EvaluationTask(Context context, RelativeLayout layout, Boolean useLayout) {
+        this.context = context;
+        this.layout = layout;
+        this.useLayout = useLayout;
         prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         host = prefs.getString("sv_host", ApiConfig.serverHost);
     }
@@ -98,17 +98,17 @@ public class EvaluationTask extends AsyncTask {
      * callback.
      */
     protected String runRequest(String... params1){
-        String params2 = null;
+        String response = null;
         if (params1[0].equalsIgnoreCase("1")){
             mode = 1;
-            params2 = sendSuggestion(params1[1],params1[2],params1[3]);
+            response = sendSuggestion(params1[1],params1[2],params1[3]);
         }
 
         if (params1[0].equalsIgnoreCase("2")){
             mode = 1;
-            params2 = fetchEvaluations(params1[1], params1[2]);
+            response = fetchEvaluations(params1[1], params1[2]);
         }
-        return params2;
+        return response;
     }
 
     /**
@@ -133,8 +133,8 @@ public class EvaluationTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object response1) {
-        handleResult((String)response1);
+    protected void onPostExecute(Object response) {
+        handleResult((String)response);
     }
 
     @Override
