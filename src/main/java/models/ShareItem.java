@@ -2,10 +2,10 @@ package models;
 
 /** A pool video offered for sharing (one row of videos_a_compartir_v3). */
 public class ShareItem {
-    private String videoId, title, thumbnail, views, date, rating, channelId, featured, description, t, f;
+    private String videoId, title, thumbnail, views, date, rating, channelId, featured, description, twitterText, facebookText;
 
     public ShareItem(String videoId, String title, String thumbnail, String views, String date, String rating,
-                     String channelId, String featured, String description, String t, String f) {
+                     String channelId, String featured, String description, String twitterText, String facebookText) {
         this.videoId = videoId;
         this.title = title;
         this.thumbnail = thumbnail;
@@ -15,8 +15,8 @@ public class ShareItem {
         this.channelId = channelId;
         this.featured = featured;
         this.description = description;
-        this.t = t;
-        this.f = f;
+        this.twitterText = twitterText;
+        this.facebookText = facebookText;
     }
 
     public String getVideoId() { return videoId; }
@@ -28,7 +28,7 @@ public class ShareItem {
     public String getFeatured() { return featured; }
     public String getDescription() { return description; }
     /** Twitter bonus text. */
-    public String getT() { return t; }
+    public String getTwitterText() { return twitterText; }
     /** Facebook bonus text. */
-    public String getF() { return f; }
+    public String getFacebookText() { return facebookText; }
 }

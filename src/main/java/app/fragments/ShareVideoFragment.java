@@ -178,7 +178,7 @@ public class ShareVideoFragment extends androidx.f.a.d_2 implements VideoShareTa
                         !shareItems.get(position - 1).getFeatured().equalsIgnoreCase("2")) {// no es viral
                     ShareItem item = shareItems.get(position - 1);
 
-                    sendShare(item.getVideoId(), item.getTitle(), item.getThumbnail(), item.getFeatured(), item.getDescription(), item.getT(), item.getF());
+                    sendShare(item.getVideoId(), item.getTitle(), item.getThumbnail(), item.getFeatured(), item.getDescription(), item.getTwitterText(), item.getFacebookText());
                 } else if (position != 0 && shareItems.get(position - 1).getFeatured().equalsIgnoreCase("2")) {
                     ShareItem item = shareItems.get(position - 1);
                     removeShare(item.getVideoId());
