@@ -61,7 +61,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -107,7 +107,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -151,7 +151,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -196,7 +196,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -240,7 +240,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -284,7 +284,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -329,7 +329,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -376,7 +376,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -420,7 +420,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//Obtenemos el sonido por defecto de las notificaciones en Android
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(soundUri)

@@ -54,9 +54,9 @@ public class RegistrationIntentService extends IntentService implements TokenSen
             // flagRegid "1" is set only when no user id is stored.
             if(userId == null){
                 Log.d("GCM","Es usuario nuevo con id_usuario nulo, se crea una nueva bandera");
-                SharedPreferences.Editor editor2 = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
-                editor2.putString("flagRegid", "1");
-                editor2.apply();
+                SharedPreferences.Editor flagEditor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+                flagEditor.putString("flagRegid", "1");
+                flagEditor.apply();
             }
     }
 
