@@ -30,7 +30,7 @@ import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
-import models.VideoItem3;
+import models.ChannelVideoItem;
 import helpers.ApiConfig;
 import helpers.CollabTask;
 
@@ -49,9 +49,9 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
 
     private static String apiKey = ApiConfig.defaultApiKey;
     private static Context appContext;
-    public ArrayAdapter<VideoItem3> adapter; //Lista que contiene las miniaturas y titulos de los videos
+    public ArrayAdapter<ChannelVideoItem> adapter; //Lista que contiene las miniaturas y titulos de los videos
     protected MainActivity mainActivity;
-    public List<VideoItem3> videos = new ArrayList<>();
+    public List<ChannelVideoItem> videos = new ArrayList<>();
     YouTubePlayerSupportFragment player; //fragmento donde se ejecutan los videos
     private String THUMBNAILURLBUENO;
     private View rootView, headerView;
@@ -239,7 +239,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
                 if (position != 0) {
                     // Row 0 is the header view added in onCreateView, so list positions are one
                     // ahead of the indexes in videos; the header row is ignored.
-                    VideoItem3 auxiliar = videos.get(position - 1);
+                    ChannelVideoItem auxiliar = videos.get(position - 1);
                     try {
                         // This tries the YouTube app first. If that package is not installed,
                         // ActivityNotFoundException is thrown and the same watch URL is sent
@@ -379,7 +379,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
                         player.initialize(apiKey, this);
 
                     }
-                    VideoItem3 originalItem = new VideoItem3(videoId, videoTitle, videoThumbnail, videoNegativos);
+                    ChannelVideoItem originalItem = new ChannelVideoItem(videoId, videoTitle, videoThumbnail, videoNegativos);
                     videos.add(originalItem);
                     // This needs adapter to exist already, because the list is redrawn after each
                     // item is added.
@@ -470,7 +470,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
     /**
      * Shows one row per entry in videos, with the thumbnail image and title.
      */
-    public class MyListAdapter extends ArrayAdapter<VideoItem3> { //adaptador es una clase que define laestructura y funcion de nuestra lista.
+    public class MyListAdapter extends ArrayAdapter<ChannelVideoItem> { //adaptador es una clase que define laestructura y funcion de nuestra lista.
 
         public MyListAdapter() {
             super(appContext, R.layout.item_reproductor, videos);
@@ -499,7 +499,7 @@ public class CollaborationPlayerFragment extends androidx.f.a.d_2 implements You
 
             // Adapter positions do not count the header, so no offset is needed here, unlike in
             // the item click handler.
-            VideoItem3 currentItem = videos.get(position); // elemento de la fila actual
+            ChannelVideoItem currentItem = videos.get(position); // elemento de la fila actual
             //Setter
 
             viewHolder.loadThumbnail(currentItem.getThumbnailUrl());

@@ -31,7 +31,7 @@ import helpers.IntParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.VideoItem2;
+import models.PoolVideoItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,9 +60,9 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
     private View          headerView;
     private View          rootView;
 
-    public ArrayAdapter<VideoItem2> adapter;
+    public ArrayAdapter<PoolVideoItem> adapter;
 
-    public List<VideoItem2> videos = new ArrayList<>();
+    public List<PoolVideoItem> videos = new ArrayList<>();
 
     private ProgressBar progressBar;
     private TextView subtitleView;
@@ -228,7 +228,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VideoItem2 item;
+                PoolVideoItem item;
 
                 // Position 0 is the header view
                 if (i == 0) {
@@ -404,7 +404,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
                             progressBar.setProgress( desta_eval );
                             viewsToReceive.setText( evaluatedCount );
                         } else {
-                            videos.add( new VideoItem2( videoId, videoId, title, thumbnail, views, desc, userId, "1", bonus ) );
+                            videos.add( new PoolVideoItem( videoId, videoId, title, thumbnail, views, desc, userId, "1", bonus ) );
                             // Runs once per appended row.
                             adapter.notifyDataSetChanged();
                         }
@@ -467,7 +467,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
      * Backed directly by videos, so changes to that list appear after notifyDataSetChanged().
      * Positions here exclude the header.
      */
-    public class PoolAdapter extends ArrayAdapter<VideoItem2> {
+    public class PoolAdapter extends ArrayAdapter<PoolVideoItem> {
 
         public PoolAdapter() {
             super( PoolFragment.appContext, R.layout.item_pool, PoolFragment.this.videos );
@@ -510,7 +510,7 @@ public class PoolFragment extends androidx.f.a.d_2 implements DestacadoTask.Dest
             }
 
             // position already excludes the header row, so no offset is applied.
-            VideoItem2 videoItem = PoolFragment.this.videos.get( position );
+            PoolVideoItem videoItem = PoolFragment.this.videos.get( position );
 
             if (videoItem.getFeatured().equalsIgnoreCase( "1" )) {
                 holder.container.setBackgroundResource( R.drawable.borde_warn_completo );

@@ -32,7 +32,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.lanvano.raiser.MainActivity;
 import com.lanvano.raiser.R;
 
-import models.VideoItem2;
+import models.PoolVideoItem;
 import helpers.DestacadoTask;
 import helpers.IntParser;
 
@@ -86,8 +86,8 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
      * from requesting a second page.
      */
     private int lastScrollEnd;
-    public ArrayAdapter<VideoItem2> adapter;
-    public List<VideoItem2> items = new ArrayList<VideoItem2>();
+    public ArrayAdapter<PoolVideoItem> adapter;
+    public List<PoolVideoItem> items = new ArrayList<PoolVideoItem>();
 
     private boolean isFirstPage = true;
     private boolean creatorAdded = false;
@@ -392,7 +392,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
                     }
 
             } else {
-                    VideoItem2 item = items.get(position-1);
+                    PoolVideoItem item = items.get(position-1);
                     // Cleared so the list is fetched again the next time the view is created.
                     creatorAdded = false;
                     openVideo(item.getVideoId(), item.getChannelId(), item.getTitle() , item.getDescription(), item.getViews(), item.getThumbnail(), item.getBonus());
@@ -578,12 +578,12 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
                         if (! creatorAdded) {
                             //Mi video
                             creatorAdded = true;
-                            items.add(new VideoItem2(video_id, video_id, titulo, miniatura, visitas, desc, id_canal, "0", "0"));
+                            items.add(new PoolVideoItem(video_id, video_id, titulo, miniatura, visitas, desc, id_canal, "0", "0"));
                         }
 
                     } else {
 
-                        items.add(new VideoItem2(video_id, video_id, titulo, miniatura, visitas, desc, id_canal, "1", bonus));
+                        items.add(new PoolVideoItem(video_id, video_id, titulo, miniatura, visitas, desc, id_canal, "1", bonus));
                     }
 
                     // Runs after every element, so rows appear as they are parsed.
@@ -645,7 +645,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
      * Backed by the items list itself, so an items.add followed by notifyDataSetChanged shows the
      * new row.
      */
-    public class PoolAdapter extends ArrayAdapter<VideoItem2> {
+    public class PoolAdapter extends ArrayAdapter<PoolVideoItem> {
 
         public PoolAdapter() {
             super(appContext, R.layout.item_pool, items);
@@ -677,7 +677,7 @@ public class PoolFragment2 extends d_2 implements DestacadoTask.DestacadoCallbac
 
 
             // Find the item to work with.
-            VideoItem2 current = items.get(position);
+            PoolVideoItem current = items.get(position);
 
             //Reset
             viewHolder.container.setBackgroundResource(R.drawable.borde_completo);

@@ -1,13 +1,13 @@
 package models;
 
 /** One video of a creator's channel page (listar_videos). */
-public class VideoItem3 {
+public class ChannelVideoItem {
     private final String videoId;
     private final String title;
     private final String thumbnailUrl;
     private final String negatives;
 
-    public VideoItem3(String videoId, String title, String thumbnailUrl, String negatives) {
+    public ChannelVideoItem(String videoId, String title, String thumbnailUrl, String negatives) {
         this.videoId = videoId;
         this.title = title;
         this.thumbnailUrl = thumbnailUrl;

@@ -4,7 +4,7 @@ package models;
  * A pool video as the pool lists show it (listar_videos): featured is "1" for a pool video and
  * "0" for the user's own row; views is the VISITAS count of views from the app.
  */
-public class VideoItem2 {
+public class PoolVideoItem {
 
     private String videoId;
     private String videoCode;
@@ -16,8 +16,8 @@ public class VideoItem2 {
     private String featured;
     private String bonus;
 
-    public VideoItem2(String videoId, String videoCode, String title, String thumbnail, String views,
-                      String description, String channelId, String featured, String bonus) {
+    public PoolVideoItem(String videoId, String videoCode, String title, String thumbnail, String views,
+                         String description, String channelId, String featured, String bonus) {
         this.videoId = videoId;
         this.videoCode = videoCode;
         this.title = title;
