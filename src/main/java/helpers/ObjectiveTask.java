@@ -46,7 +46,7 @@ public class ObjectiveTask extends AsyncTask<String, String, String>
 	{
 		this.contextRef = new WeakReference<Context>(context);
 		this.context = contextRef.get();
-		this.prefs = this.context.getSharedPreferences("MyPrefsFile", 0);
+		this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		this.host = this.prefs.getString("sv_host", ApiConfig.serverHost);
 		if(this.context != null)
 		{
@@ -61,7 +61,7 @@ public class ObjectiveTask extends AsyncTask<String, String, String>
 		this.context = context;
 		this.layout = layout;
 		useLayout = true;
-		this.prefs = this.context.getSharedPreferences("MyPrefsFile", 0);
+		this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.host = this.prefs.getString("sv_host", ApiConfig.serverHost);
 	}
 	

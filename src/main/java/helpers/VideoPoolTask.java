@@ -56,7 +56,7 @@ public class VideoPoolTask extends AsyncTask<String, String, String>
 			activity = (MainActivity) this.context;
 		}
 
-		this.prefs = this.context.getSharedPreferences("MyPrefsFile", 0);
+		this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		this.host = this.prefs.getString("sv_host", ApiConfig.serverHost);
 		if(this.context != null)
 		{
@@ -83,7 +83,7 @@ public class VideoPoolTask extends AsyncTask<String, String, String>
 		{
 			activity = (MainActivity) this.context;
 		}
-		this.prefs = this.context.getSharedPreferences("MyPrefsFile", 0);
+		this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.host = this.prefs.getString("sv_host", ApiConfig.serverHost);
 	}
 

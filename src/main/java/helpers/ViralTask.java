@@ -43,7 +43,7 @@ public class ViralTask extends AsyncTask<String, String, String>
 		// The request methods read the strong context field below, not this weak reference.
 		this.contextRef = new WeakReference<Context>(context);
 		this.context = contextRef.get();
-		this.prefs = this.context.getSharedPreferences("MyPrefsFile", 0);
+		this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Endpoint names are appended to host with no separator, so a stored "sv_host" value must
         // already end with "/".
         this.host = this.prefs.getString("sv_host", ApiConfig.serverHost);
@@ -61,7 +61,7 @@ public class ViralTask extends AsyncTask<String, String, String>
 		this.context = context;
 		this.layout = layout;
 		useLayout = true;
-		this.prefs = this.context.getSharedPreferences("MyPrefsFile", 0);
+		this.prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.host = this.prefs.getString("sv_host", ApiConfig.serverHost);
 	}
 	
