@@ -143,15 +143,15 @@ public class DestacadoTask extends AsyncTask{
         return res;
     }
 
-    private String viralize(String param1, String param2){
+    private String viralize(String userId, String videoId){
         String androidSdk = Build.VERSION.RELEASE;
         String appVersion = context.getString(R.string.app_version);
         String url = host + "viralizar";
 
         String res = "";
         HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("b1", param1);
-        headerParams.put("b2", param2);
+        headerParams.put("b1", userId);
+        headerParams.put("b2", videoId);
         headerParams.put("b3", appVersion);
 
         HttpHelper http = new HttpHelper();
@@ -231,8 +231,7 @@ public class DestacadoTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
         // A varargs execute on this raw type passes an Object[], so its values are copied into a String[].
-        String[] params2 = java.util.Arrays.copyOf(params, params.length, String[].class);
-        return runRequest(params2);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     // params[0] selects the request, the remaining entries are its arguments

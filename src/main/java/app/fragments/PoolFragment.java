@@ -32,7 +32,7 @@ import helpers.IntParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.VideoItem2;
+import models.PoolVideoItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,9 +61,9 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
     private View          headerView;
     private View          rootView;
 
-    public ArrayAdapter<VideoItem2> adapter;
+    public ArrayAdapter<PoolVideoItem> adapter;
 
-    public List<VideoItem2> videos = new ArrayList<>();
+    public List<PoolVideoItem> videos = new ArrayList<>();
 
     private ProgressBar progressBar;
     private TextView subtitleView;
@@ -229,7 +229,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VideoItem2 item;
+                PoolVideoItem item;
 
                 // Position 0 is the header view
                 if (i == 0) {
@@ -405,7 +405,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
                             progressBar.setProgress( desta_eval );
                             viewsToReceive.setText( evaluatedCount );
                         } else {
-                            videos.add( new VideoItem2( videoId, videoId, title, thumbnail, views, desc, userId, "1", bonus ) );
+                            videos.add( new PoolVideoItem( videoId, videoId, title, thumbnail, views, desc, userId, "1", bonus ) );
                             // Runs once per appended row.
                             adapter.notifyDataSetChanged();
                         }
@@ -468,7 +468,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
      * Backed directly by videos, so changes to that list appear after notifyDataSetChanged().
      * Positions here exclude the header.
      */
-    public class PoolAdapter extends ArrayAdapter<VideoItem2> {
+    public class PoolAdapter extends ArrayAdapter<PoolVideoItem> {
 
         public PoolAdapter() {
             super( PoolFragment.appContext, R.layout.item_pool, PoolFragment.this.videos );
@@ -511,7 +511,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
             }
 
             // position already excludes the header row, so no offset is applied.
-            VideoItem2 videoItem = PoolFragment.this.videos.get( position );
+            PoolVideoItem videoItem = PoolFragment.this.videos.get( position );
 
             if (videoItem.getFeatured().equalsIgnoreCase( "1" )) {
                 holder.container.setBackgroundResource( R.drawable.borde_warn_completo );
