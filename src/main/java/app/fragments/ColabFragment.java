@@ -165,7 +165,7 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
         uploadButton = (Button) rootView.findViewById(R.id.btn_subir_video);
         subscribers = getArguments() != null ? getArguments().getString("suscriptores") : null;
         int subscribersValue = IntParser.parseIntOr(subscribers, 0);
-        userId = context.getSharedPreferences("MyPrefsFile", 0).getString("userid", null);
+        userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
 
         LayoutInflater headerInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = headerInflater.inflate(R.layout.header_vende_colab, null);

@@ -61,7 +61,7 @@ public class CollabPromoFragment extends DialogFragment {
                 false);
 
         SharedPreferences prefs = context.getSharedPreferences(
-                "MyPrefsFile", 0);
+                "MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
 
         // Each value is null when m() returns null. Bundle.getString also returns null for a

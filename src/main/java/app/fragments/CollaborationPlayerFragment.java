@@ -153,8 +153,8 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         Log.d("config", "Lancé el reproductorColab");
         apiKey = new ApiConfig().pickConfigKey();
 
-        final SharedPreferences sharedPrefs = appContext.getSharedPreferences("MyPrefsFile", 0);
-        // userId is null if no "userid" was ever stored. Mode 0 is the private preferences mode.
+        final SharedPreferences sharedPrefs = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        // userId is null if no "userid" was ever stored.
         userId = sharedPrefs.getString("userid", null);
 
         LayoutInflater inflater2 = (LayoutInflater) appContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

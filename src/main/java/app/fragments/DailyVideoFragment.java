@@ -166,7 +166,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		      {
 		        if (((DailyVideoFragment.this.facebookShared) && (!fb_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (!t_bonus.contains("twitter"))))
 		        {
-		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.caompartio_no_pego), 1).show();
+		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.caompartio_no_pego), Toast.LENGTH_LONG).show();
 		        }
 		        else if ( ((DailyVideoFragment.this.facebookShared) && (fb_bonus.contains("facebook"))&& (!t_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (t_bonus.contains("twitter")) && (!fb_bonus.contains("twitter"))) )
 		        {
@@ -192,7 +192,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		        }
 		        else if ((fb_bonus.contains("twitter") ) || (t_bonus.contains("facebook")))
 		        {
-		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.plat_incorrecta), 1).show();
+		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.plat_incorrecta), Toast.LENGTH_LONG).show();
 		        }
 		        else
 		        {
@@ -201,7 +201,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		      }
 		      else
 		      {
-		        Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.sin_compartir), 1).show();
+		        Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.sin_compartir), Toast.LENGTH_LONG).show();
 		      }
 		  }
 		});
@@ -264,7 +264,7 @@ private void showShareDialog(final int platform,String credits)
   
   private void openHelpVideo()
   {
-	  Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.helpUrl));
+	  Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.helpUrl));
 	  startActivity(localIntent);
   }
 
@@ -476,14 +476,14 @@ public void onAttach(Activity activity) {
 		  super.onActivityResult(requestCode, resultCode, data);
 		    this.facebookHelper.onActivityResult(requestCode, resultCode, data);
 		    Log.d("Compartir", "onActvity(" + requestCode + "," + resultCode + "," + data+")");
-		    if ((this.pendingShare == 3)&&(resultCode==-1))
+		    if ((this.pendingShare == 3)&&(resultCode==Activity.RESULT_OK))
 		    {
 		      Log.d("Face", "Entre de facebook con: " + resultCode);
 
 		      this.facebookShared = true;
 		      this.showPublishedAlert();
 		    }
-		    if ((this.pendingShare == 1)&&(resultCode == -1)&&(data != null))
+		    if ((this.pendingShare == 1)&&(resultCode == Activity.RESULT_OK)&&(data != null))
 		    {
 
 		      String tweetId = data.getStringExtra("status_id");

@@ -231,7 +231,7 @@ public class ElixirFragment extends Fragment implements DataLoadTask.ResultListe
 
         // Same preferences file as other screens. "guia" read here is rewritten after a successful
         // upload.
-        prefs = appContext.getSharedPreferences("MyPrefsFile", 0);
+        prefs = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         position = prefs.getString("pos", "0");
         guideStep = prefs.getString("guia", "0");

@@ -120,7 +120,7 @@ public class FaqColabFragment extends Fragment {
         faqUrlEs = (getArguments() != null) ? getArguments().getString("faqes") : null;
         faqUrlEn = (getArguments() != null) ? getArguments().getString("faqen") : null;
 
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         userId = prefs.getString("userid", null);
         String newVideoId = videoId;

@@ -83,7 +83,7 @@ public class InboxFragment extends Fragment implements TitleRequestTask.TitleRes
 		layoutBar = (RelativeLayout)rootView.findViewById(R.id.layoutbar);
 		listView = (ListView)rootView.findViewById(R.id.lista_estandar);
 
-		SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		userId = prefs.getString("userid", null);
 
 		//Inflar

@@ -88,7 +88,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
         btnSubirVideo = (Button) rootView.findViewById(R.id.btn_subir_video);
 
         //Obtenemos las preferencias y la que guarda el estado de la guia del usuario
-        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // userId may be null if it was never stored, and it is sent as is with every request.
         userId = settings.getString("userid", null);
         channelName = settings.getString("username", null);

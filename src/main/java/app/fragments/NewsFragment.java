@@ -66,7 +66,7 @@ public class NewsFragment extends Fragment
         listView = rootView.findViewById(R.id.lista_estandar);
 
         // Proceder a obtener el ID del usuario
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userid", null);
 
         // Cargar las noticias (a recreated view loads them afresh, so none is shown twice)
