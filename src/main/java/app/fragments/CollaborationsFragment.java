@@ -203,8 +203,8 @@ public class CollaborationsFragment extends Fragment implements YoutuberTask.You
         this.userId = prefs.getString("userid", null);
         layoutBar.setVisibility(TextView.VISIBLE);
         LayoutInflater linflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = (View) linflate.inflate(R.layout.header_defecto, null);
-        listView.addHeaderView((headerView));
+        headerView = linflate.inflate(R.layout.header_defecto, null);
+        listView.addHeaderView(headerView);
         // The empty view replaces the list while the adapter has no rows.
         listView.setEmptyView(rootView.findViewById(R.id.empty));
         headerText = headerView.findViewById(R.id.tv_header_default);

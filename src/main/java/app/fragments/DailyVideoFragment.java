@@ -75,7 +75,6 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 	    this.twitterShared = false;
 	    this.facebookShared = false;
 	    //#hardcodeo del link para el tweeter
-	    String x = videoId;
 	    this.videoLink = "https://www.youtube.com/watch?v="+videoId;
 	    this.btnFacebook = ((TextView)this.rootView.findViewById(R.id.btn_f));
 	    this.btnTwitter = ((TextView)this.rootView.findViewById(R.id.btn_t));
@@ -286,7 +285,7 @@ private void showShareDialog(final int platform,String credits)
 
   private void requestVideoInfo()
   {
-	  VideoShareTask shareTask = new VideoShareTask(this.context,barLayout, Boolean.valueOf(true));
+	  VideoShareTask shareTask = new VideoShareTask(this.context,barLayout, true);
 	  shareTask.listener = this;
 	  shareTask.execute(new String[] { "4", this.userId, this.videoId });
   }
@@ -348,11 +347,10 @@ private void showShareDialog(final int platform,String credits)
 			
 			  
 	           playerConnecting=false;
-	           final com.google.android.youtube.player.YouTubePlayer _youtubePlayer = player;
-	           youtubePlayer = _youtubePlayer;
+	           youtubePlayer = player;
 	           
 	            if (!wasRestored) {
-	                _youtubePlayer.cueVideo(videoId);
+	                youtubePlayer.cueVideo(videoId);
 	            }
 			
 	            youtubePlayer.setOnFullscreenListener(new com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener() {
@@ -527,7 +525,6 @@ public void onAttach(Activity activity) {
 @Override
 public void onVideoResult(String response) {
     Log.d("Compartir", "Respuesta: " + response);
-    IntParser.parseIntOr(response,0);
 
     if ((response.equalsIgnoreCase("200"))&&(this.isAdded())) // 200 means successful shared
     {

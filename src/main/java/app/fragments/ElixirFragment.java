@@ -207,8 +207,7 @@ public class ElixirFragment extends Fragment implements DataLoadTask.ResultListe
                 // A non-null mentionText makes the upload send this combined text instead of the
                 // plain description.
                 mentionText = collabCode + "(Example code)" + message;
-                Context context = appContext;
-                Toast.makeText(context, context.getString(R.string.mencion_encontrada), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, appContext.getString(R.string.mencion_encontrada), Toast.LENGTH_LONG).show();
             } else {
                 if (isAdded()) showMentionNotFound();
             }
@@ -301,9 +300,7 @@ public class ElixirFragment extends Fragment implements DataLoadTask.ResultListe
                 } else if (points < minCredits) {
                     Toast.makeText(appContext, appContext.getString(R.string.toast_tutorial_e3), Toast.LENGTH_LONG).show();
                 } else if (totalCost > 0) {
-                    int cost = totalCost;
-                    String costStr = String.valueOf(cost);
-                    totalCostView.setText(costStr);
+                    totalCostView.setText(String.valueOf(totalCost));
 
                     // A found mention replaces the description sent with the upload. Otherwise the
                     // original description goes out.
@@ -325,8 +322,6 @@ public class ElixirFragment extends Fragment implements DataLoadTask.ResultListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 this.progress = progresValue;
-                this.progress = this.progress / 1;
-                this.progress = this.progress * 1;
             }
 
             // Notification that the user has started a touch gesture.

@@ -123,12 +123,10 @@ public class FaqColabFragment extends Fragment {
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         userId = prefs.getString("userid", null);
-        String newVideoId = videoId;
 
         // Replaces the static playerKey shared by all instances. initYoutubePlayer reads it
         // afterwards.
         playerKey = new ApiConfig().pickConfigKey();
-        new CookieUtils();
 
         settingsButton = rootView.findViewById(R.id.btn_faq_configuraciones);
         faqWebView = rootView.findViewById(R.id.webview_faq_colab);

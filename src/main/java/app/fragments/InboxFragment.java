@@ -66,8 +66,6 @@ public class InboxFragment extends Fragment implements TitleRequestTask.TitleRes
 	}
 
 	private void fetchInbox(int page){
-		String pageNo = Integer.toString(page);
-
 		TitleRequestTask titleRequestTask = new TitleRequestTask(context);
 		titleRequestTask.listener = this;
 		titleRequestTask.execute("8", userId);

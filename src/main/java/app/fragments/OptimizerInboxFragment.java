@@ -236,7 +236,6 @@ public class OptimizerInboxFragment extends Fragment
   }
 
   private void loadPage(int page) {
-    Integer.toString(page);
     ThumbnailTask thumbnailTask = new ThumbnailTask(appContext, toolbarLayout);
     thumbnailTask.listener = this;
     // The result is appended to items in onFirstResult.
