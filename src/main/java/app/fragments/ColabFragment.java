@@ -413,7 +413,7 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
     @Override
     public void onListLoaded(String response) {
         // "401" means the user has no published video, and it shows the first-video layout instead
-        // of the list. Any other response is parsed only when v() holds.
+        // of the list. Any other response is parsed only when isAdded() holds.
         if (!response.equalsIgnoreCase("401") && isAdded()) {
             try {
                 // Set before parsing, so a response that fails to parse still counts as loaded and

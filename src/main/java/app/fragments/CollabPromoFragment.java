@@ -64,7 +64,7 @@ public class CollabPromoFragment extends DialogFragment {
                 "MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
 
-        // Each value is null when m() returns null. Bundle.getString also returns null for a
+        // Each value is null when getArguments() returns null. Bundle.getString also returns null for a
         // missing key.
         channelId = getArguments() != null ? getArguments().getString("id_su_canal") : null;
         channelName = getArguments() != null ? getArguments().getString("nombre_canal") : null;
@@ -104,8 +104,8 @@ public class CollabPromoFragment extends DialogFragment {
 
         }
 
-        // The channel image is only requested when v() is true and a URL was passed. Otherwise the
-        // view keeps its layout default.
+        // The channel image is only requested when isAdded() is true and a URL was passed. Otherwise
+        // the view keeps its layout default.
         if (isAdded() && imageUrl != null)
             com.squareup.picasso.Picasso.with(context).load(imageUrl).placeholder(R.mipmap.no_image).into(channelImage);
 
@@ -125,7 +125,7 @@ public class CollabPromoFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // The share reaches the host before e() runs. Cancel only calls e().
+                // The share reaches the host before dismiss() runs. Cancel only calls dismiss().
                 sharePromo(channelName, channelId, imageUrl, subscribers);
 
                 dismiss();

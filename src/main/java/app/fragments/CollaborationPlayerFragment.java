@@ -328,7 +328,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     public void onPause() {
         super.onPause();
         // Same release as in the other lifecycle callbacks; after it, clicks no longer reach the
-        // player until a() initializes it again on resume.
+        // player until onResume initializes it again.
         if (youTubePlayer != null) {
             youTubePlayer.release();
             youTubePlayer = null;

@@ -212,8 +212,8 @@ public class FaqColabFragment extends Fragment {
         if (!sourceScreen.equalsIgnoreCase("grupos"))
             youtubeFragment.onResume();
 
-        // youtubePlayer is null after a(Bundle), a_() or c() release it, so the player is set up
-        // again here.
+        // youtubePlayer is null after onSaveInstanceState, onPause or onStop release it, so the
+        // player is set up again here.
         if (!sourceScreen.equalsIgnoreCase("grupos") && youtubePlayer == null)
             initYoutubePlayer();
 

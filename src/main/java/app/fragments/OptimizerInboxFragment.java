@@ -182,7 +182,7 @@ public class OptimizerInboxFragment extends Fragment
   public void onFirstResult(String response) {
     // A "401" response is ignored.
     if (!response.equalsIgnoreCase("401")) {
-      // Parsing calls a(...) for labels, so rows are only added while v() is true.
+      // Parsing calls getString(...) for labels, so rows are only added while isAdded() is true.
       if (isAdded()) {
         try {
           loaded = true;

@@ -173,8 +173,8 @@ public class OptimizerUploadFragment extends Fragment
     loadImage(image1Link, image1View);
     loadImage(image2Link, image2View);
 
-    // The timer callbacks touch views and call a(...), so the timer is only started when v() is
-    // true.
+    // The timer callbacks touch views and call getString(...), so the timer is only started
+    // when isAdded() is true.
     if (isAdded()) {
       // Runs 5000 ms and ticks every 1000 ms. Integer division gives the shown seconds, e.g. 3999
       // ms shows 3.
