@@ -51,7 +51,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
     //Variables más usadas
     private FragmentChangeListener listener; //listener para la Activity
     protected MainActivity activity;//Mainactivity
-    private Tracker t;//Google Analytics
+    private Tracker tracker;//Google Analytics
     private static Context context;
     private View rootView, headerView;
     private RelativeLayout layoutPrimerVideo, bar;//Layout y barra de progreso
@@ -165,7 +165,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
             loadVideos(currentPage);
 
         //Inicialización de plugin de Analytics
-        t = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
         //Llamada al  adapter personalizado y conectar adapter con los datos
         adapter = new VideoAdapter();
@@ -183,17 +183,17 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                    final int lastItem = i + i2;
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    final int lastItem = firstVisibleItem + visibleItemCount;
 
                     // The row count includes the header, so after a first page of 10 videos it is
                     // 11, and 10 <= 11 asks for page 1. This assumes pages of 10. The last row
                     // must be visible, and the rows shown so far must fill every page requested.
-                    if(lastItem == i3 && (currentPage + 1) * 10 <=i3) {
+                    if(lastItem == totalItemCount && (currentPage + 1) * 10 <=totalItemCount) {
                         //Solo cargamos una vez por cada posición final de la lista
                         if(lastItem != lastLoadedItem) {
                             // mas elementos
-                            Log.d("CARGAR MAS", "porque currentPage era: " + (currentPage + 1) * 10 + "<= " + i3);
+                            Log.d("CARGAR MAS", "porque currentPage era: " + (currentPage + 1) * 10 + "<= " + totalItemCount);
                             currentPage++;
                             // Only the first request carries true; every later page load and every
                             // delete request carries false.
@@ -209,19 +209,19 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
         //Al pulsar sobre un video
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 //Si no es el header Perfil ni defecto, cargamos los vídeos
                 //Hacemos -1, para quitar el header a la hora de abrir el vídeo
-                if(arg2!=0 && change==false) {
+                if(position!=0 && change==false) {
                     // Position 0 is always the header, so the list index is the position minus
                     // one. For example, position 3 is videos[2].
-                    VideoItem item = videos.get(arg2 - 1);
+                    VideoItem item = videos.get(position - 1);
                     //Abrimos nuevo fragment y dejamos este atrás
                     //El motivo de que hagamos -1 es porque hay un header
                     openVideo(item.getId(), item.getTitle(),item.getDescription(),item.getVideoUrl(),item.getThumbnail());
-                } else if(change==true && arg2!=0) {
-                    VideoItem item = videos.get(arg2 - 1);
+                } else if(change==true && position!=0) {
+                    VideoItem item = videos.get(position - 1);
                     //Borramos los vídeos si es posible
                     confirmDelete(item.getId());
                 }
@@ -246,8 +246,8 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
 
         super.onResume();
         //Inicio de flow analytics
-        t.setScreenName("Image~misVideos");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName("Image~misVideos");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     //Al adjuntar el fragment a la Activity

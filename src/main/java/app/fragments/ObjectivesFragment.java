@@ -93,9 +93,9 @@ public class ObjectivesFragment extends Fragment implements ObjectiveTask.Object
     public ObjectivesFragment() {}
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = i.inflate( R.layout.lista_defoult, viewGroup, false );
+        rootView = inflater.inflate( R.layout.lista_defoult, container, false );
 
         layoutBar = rootView.findViewById( R.id.layoutbar );
 
@@ -105,9 +105,9 @@ public class ObjectivesFragment extends Fragment implements ObjectiveTask.Object
         // Defaults to "0". Only "4" makes a completed load call onGuideStep("m4").
         guideMode = sharedPreferences.getString( "guia", "0" );
 
-        LayoutInflater vi = (LayoutInflater) appContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        LayoutInflater headerInflater = (LayoutInflater) appContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
-        headerView = vi.inflate( R.layout.header_objetivos, null );
+        headerView = headerInflater.inflate( R.layout.header_objetivos, null );
 
         listView.addHeaderView( headerView );
         listView.setEmptyView( rootView.findViewById( R.id.empty ) );
@@ -146,11 +146,11 @@ public class ObjectivesFragment extends Fragment implements ObjectiveTask.Object
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                // Position 0 is the header, and list position i maps to objectives.get(i - 1).
-                if (i != 0) {
-                    ObjectiveItem item = objectives.get( i - 1 );
+                // Position 0 is the header, so a list position maps to objectives.get(position - 1).
+                if (position != 0) {
+                    ObjectiveItem item = objectives.get( position - 1 );
 
                     // Integer.parseInt throws on non-numeric PROGRESO or OBJETIVO values, so the
                     // server must send integers.
@@ -160,7 +160,7 @@ public class ObjectivesFragment extends Fragment implements ObjectiveTask.Object
                     // A claim is allowed once progress reaches or exceeds the target. Example: 5/5
                     // or 6/5 claims, while 3/5 shows the insufficient toast.
                     if ((objetivo - progreso) <= 0) {
-                        claimObjective( objectives.get( i - 1 ).getId(), objectives.get( i - 1 ).getElement() );
+                        claimObjective( objectives.get( position - 1 ).getId(), objectives.get( position - 1 ).getElement() );
                     } else {
                         Toast.makeText( getActivity(), getString( R.string.toast_insuficiente ), Toast.LENGTH_LONG ).show();
                     }
@@ -381,19 +381,19 @@ public class ObjectivesFragment extends Fragment implements ObjectiveTask.Object
             }
 
             //Si no cumple completado no hay opcion a reclamar el objetivo
-            ObjectiveItem videoItem = ObjectivesFragment.this.objectives.get( position );
+            ObjectiveItem objective = ObjectivesFragment.this.objectives.get( position );
             // Uses the same threshold as the click handler: red while progress is below the
             // target, green once it is reached. Example: 3/5 shows red and 5/5 shows green.
-            if ((Integer.parseInt( videoItem.getObjective() ) - Integer.parseInt( videoItem.getProgress() )) > 0) {
+            if ((Integer.parseInt( objective.getObjective() ) - Integer.parseInt( objective.getProgress() )) > 0) {
                 holder.progressView.setTextColor( Color.parseColor( "#FF0000" ) );
             } else {
                 holder.progressView.setTextColor( Color.parseColor( "#43d854" ) );
             }
 
-            holder.titleView.setText( videoItem.getTitle() );
-            holder.rewardView.setText( videoItem.getReward() + " " + getString( R.string.dialog_creditos ) );
+            holder.titleView.setText( objective.getTitle() );
+            holder.rewardView.setText( objective.getReward() + " " + getString( R.string.dialog_creditos ) );
             // Displayed as "progress/target", for example "3/5".
-            holder.progressView.setText( videoItem.getProgress() + "/" + videoItem.getObjective() );
+            holder.progressView.setText( objective.getProgress() + "/" + objective.getObjective() );
             return convertView;
         }
     }
@@ -404,10 +404,10 @@ public class ObjectivesFragment extends Fragment implements ObjectiveTask.Object
         TextView rewardView;
         TextView progressView;
 
-        ObjectiveItemHolder(View pool) {
-            this.titleView = pool.findViewById( R.id.tv_titulo_objetivo );
-            this.rewardView = pool.findViewById( R.id.tv_recompenza_objetivo );
-            this.progressView = pool.findViewById( R.id.tv_progreso_objetivo );
+        ObjectiveItemHolder(View view) {
+            this.titleView = view.findViewById( R.id.tv_titulo_objetivo );
+            this.rewardView = view.findViewById( R.id.tv_recompenza_objetivo );
+            this.progressView = view.findViewById( R.id.tv_progreso_objetivo );
         }
     }
 }

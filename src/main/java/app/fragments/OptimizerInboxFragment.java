@@ -132,10 +132,10 @@ public class OptimizerInboxFragment extends Fragment
     // Listerner para abrir el video al hacer click
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 is the header, so rows shift by one: position 3 reads items index 2.
-        if (i != 0) { // Se resta 1 debido al header
-          VideoItem item = items.get(i - 1);
+        if (position != 0) { // Se resta 1 debido al header
+          VideoItem item = items.get(position - 1);
           openVideo(
                   item.getVideoId(),
                   item.getThumbnailId(),
@@ -277,29 +277,29 @@ public class OptimizerInboxFragment extends Fragment
     public View getView(int posicion, View convertView, ViewGroup parent) {
       // A recycled row keeps its holder in the tag, so its views are looked up only once.
       InboxViewHolder holder;
-      View i = convertView;
+      View row = convertView;
       String stat = "reciclando";
       if (convertView == null) {
         stat = "Creando una nueva fila";
         LayoutInflater inflater =
             (LayoutInflater) appContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        i = inflater.inflate(R.layout.item_bandeja_miniatura, parent, false);
-        holder = new InboxViewHolder(i);
-        i.setTag(holder);
+        row = inflater.inflate(R.layout.item_bandeja_miniatura, parent, false);
+        holder = new InboxViewHolder(row);
+        row.setTag(holder);
       } else {
-        holder = (InboxViewHolder) i.getTag();
+        holder = (InboxViewHolder) row.getTag();
       }
 
       Log.d("DETECTAR", stat);
 
-      final VideoItem vds = items.get(posicion);
+      final VideoItem item = items.get(posicion);
 
-      holder.loadThumbnail(vds.getThumbnailUrl());
-      holder.titleView.setText(vds.getTitle());
-      holder.highlightText.setText(vds.getHighlightText());
-      holder.raiserText.setText(vds.getRaiserText());
+      holder.loadThumbnail(item.getThumbnailUrl());
+      holder.titleView.setText(item.getTitle());
+      holder.highlightText.setText(item.getHighlightText());
+      holder.raiserText.setText(item.getRaiserText());
 
-      return i;
+      return row;
     }
   }
 }
