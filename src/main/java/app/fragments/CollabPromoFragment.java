@@ -29,10 +29,10 @@ public class CollabPromoFragment extends DialogFragment {
     private Context context;
     private com.google.android.gms.analytics.Tracker tracker;
     private View rootView;
-    private String myCount;
-    private String myCountPromo;
-    private String costCount;
-    private String costPromo;
+    private String myCoins;
+    private String myCp;
+    private String coinsCost;
+    private String cpCost;
     private TextView promoText;
     private String userId;
     private String channelId;
@@ -51,13 +51,13 @@ public class CollabPromoFragment extends DialogFragment {
      * arguments.
      */
     private void sharePromo(String nombreCanal, String id_canal, String imagen, String subs) {
-        callback.onPromoShare("0", nombreCanal, id_canal, imagen, subs, costCount, costPromo, myCount, myCountPromo);
+        callback.onPromoShare("0", nombreCanal, id_canal, imagen, subs, coinsCost, cpCost, myCoins, myCp);
     }
 
     @Override
-    public View onCreateView(LayoutInflater lf, ViewGroup contenedor,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = lf.inflate(R.layout.fragment_promo_collab, contenedor,
+        rootView = inflater.inflate(R.layout.fragment_promo_collab, container,
                 false);
 
         SharedPreferences prefs = context.getSharedPreferences(
@@ -71,11 +71,11 @@ public class CollabPromoFragment extends DialogFragment {
         subscribers = getArguments() != null ? getArguments().getString("sus_subs") : null;
         imageUrl = getArguments() != null ? getArguments().getString("miniatura") : null;
 
-        myCount = getArguments() != null ? getArguments().getString("my_c") : null;
-        myCountPromo = getArguments() != null ? getArguments().getString("my_cp") : null;
+        myCoins = getArguments() != null ? getArguments().getString("my_c") : null;
+        myCp = getArguments() != null ? getArguments().getString("my_cp") : null;
 
-        costCount = getArguments() != null ? getArguments().getString("costo_c") : null;
-        costPromo = getArguments() != null ? getArguments().getString("costo_cp") : null;
+        coinsCost = getArguments() != null ? getArguments().getString("costo_c") : null;
+        cpCost = getArguments() != null ? getArguments().getString("costo_cp") : null;
 
 
         channelImage = (CircularImageView) rootView.findViewById(R.id.imagen_canal);

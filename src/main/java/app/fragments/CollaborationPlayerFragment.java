@@ -53,17 +53,17 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     protected MainActivity mainActivity;
     public List<VideoItem3> videos = new ArrayList<>();
     YouTubePlayerSupportFragment player; //fragmento donde se ejecutan los videos
-    private String THUMBNAILURLBUENO;
+    private String thumbnailUrl;
     private View rootView, headerView;
     private ListView lista;
     private RelativeLayout barLayoutRepro;
     private TextView titulobasico; // titulo del video
-    private TextView batonColab;  // boton (icono) que envia a colaborar
-    private TextView batonM;  // boton (icono) que envia a colaborar
+    private TextView collabButton;  // boton (icono) que envia a colaborar
+    private TextView mentionButton;  // boton (icono) que envia a mencionar
     private String method;
     private String id_canal;  // el id del usuario o dueño de este canal
     private String channelTitle;
-    private String sumiregalo;
+    private String subscribers;
     private String c_asignado;
     private String cp_asignado;
     private String miC;
@@ -75,7 +75,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     private boolean primeracarga = true;
     private YouTubePlayer youTubePlayer; // reproductor de youtube
     private PlayerStateLogger estados;//variable para saber el estado de reproduccion del player
-    private Tracker t;//analytics
+    private Tracker tracker;//analytics
 
 
     public CollaborationPlayerFragment() {
@@ -111,19 +111,19 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
             mode,
             id_canal,
             channelTitle,
-            THUMBNAILURLBUENO,
+            thumbnailUrl,
             dispatchAssignedC,
             dispatchAssignedCp,
-            sumiregalo,
+            subscribers,
             dispatchC,
             dispatchCp
         );
     }
 
     private void cargarListaInicial() {
-        CollabTask obj = new CollabTask(appContext, barLayoutRepro, primeracarga);
-        obj.listener = this;
-        obj.execute("3", id_canal);
+        CollabTask task = new CollabTask(appContext, barLayoutRepro, primeracarga);
+        task.listener = this;
+        task.execute("3", id_canal);
     }
 
     @Override
@@ -139,14 +139,14 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         // With no arguments, every field read below stays null.
         Bundle bundle = this.getArguments();
         method = bundle != null ? bundle.getString("method") : null;
-        THUMBNAILURLBUENO = bundle != null ? bundle.getString("miniatura") : null;
+        thumbnailUrl = bundle != null ? bundle.getString("miniatura") : null;
         channelTitle = bundle != null ? bundle.getString("titulo_canal") : null;
         id_canal = bundle != null ? bundle.getString("id_su_canal") : null;
         c_asignado = bundle != null ? bundle.getString("c_asignado") : null;
         cp_asignado = bundle != null ? bundle.getString("cp_asignado") : null;
         miC = bundle != null ? bundle.getString("my_c") : null;
         miCP = bundle != null ? bundle.getString("my_cp") : null;
-        sumiregalo = bundle != null ? bundle.getString("subs") : null;
+        subscribers = bundle != null ? bundle.getString("subs") : null;
         Log.d("ReproductorColaboracion", "C: " + miC + " CP: " + miCP);
         lista = (ListView) rootView.findViewById(R.id.lista_estandar);
 
@@ -164,13 +164,13 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         lista.addHeaderView(headerView);
 
         TextView texto = (TextView) rootView.findViewById(R.id.textView15);
-        batonColab = (TextView) rootView.findViewById(R.id.colaborar);
-        batonM = (TextView) rootView.findViewById(R.id.btn_mencionar);
+        collabButton = (TextView) rootView.findViewById(R.id.colaborar);
+        mentionButton = (TextView) rootView.findViewById(R.id.btn_mencionar);
 
         // Method "1" swaps in the instructions text and hides the collaborate button.
         if ("1".equalsIgnoreCase(method)) {
             texto.setText(getString(R.string.rep_Colab_inst));
-            batonColab.setVisibility(View.GONE);
+            collabButton.setVisibility(View.GONE);
         }
 
         titulobasico = (TextView) rootView.findViewById(R.id.nombre_canal);
@@ -184,8 +184,8 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, player).commit();
 
         //tracker de analytics
-        t = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-        t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("MiReproductor").build());
+        tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("MiReproductor").build());
 
         videos.clear(); // a view made again lists the videos anew, not after the kept ones
         cargarListaInicial(); // Carga la lista de videos del canal con sus titulos, miniaturas e ID
@@ -205,8 +205,8 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
     public void onResume() {
         super.onResume();
 
-        t.setScreenName("Image~MiReproductor");
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName("Image~MiReproductor");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         player.onResume();
         // The player released on pause comes back with the first video of the loaded list.
         if (youTubePlayer == null && videoId != null) {
@@ -214,7 +214,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
         }
 
         //LISTENERS
-        batonColab.setOnClickListener(new View.OnClickListener() {
+        collabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (player != null)
@@ -223,7 +223,7 @@ public class CollaborationPlayerFragment extends Fragment implements YouTubePlay
                 dispatchCollab("m1");
             }
         });
-        batonM.setOnClickListener(new View.OnClickListener() {
+        mentionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (player != null)
                     player.onPause();
