@@ -215,9 +215,9 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 
 	 }
 
-private void submitShare(String twitterBonus, String FacebookBonus)
+private void submitShare(String twitterBonus, String facebookBonus)
 {
-	  Log.d("ReproductoViralizado", "Link_t: "+twitterBonus+" Link_f:"+FacebookBonus);
+	  Log.d("ReproductoViralizado", "Link_t: "+twitterBonus+" Link_f:"+facebookBonus);
 	  int totalBonus=0;
 	  if (this.facebookShared)
 		  totalBonus += IntParser.parseIntOr(this.facebookCredit,0);
@@ -225,7 +225,7 @@ private void submitShare(String twitterBonus, String FacebookBonus)
 		  totalBonus += IntParser.parseIntOr(this.twitterCredit,0);
 	  this.shareBonus = totalBonus;
 	  VideoShareTask shareTask = new VideoShareTask(this.context);
-	  shareTask.listener = this; shareTask.execute(new String[] { "5", this.userId, this.videoId, String.valueOf(totalBonus), twitterBonus, FacebookBonus });
+	  shareTask.listener = this; shareTask.execute("5", this.userId, this.videoId, String.valueOf(totalBonus), twitterBonus, facebookBonus);
 
  }  
 
@@ -420,14 +420,14 @@ public void onAttach(Activity activity) {
 }
 
   @Override
-  public void onAttach(Context paramContext)
+  public void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
 
    	  if (this.mainActivity == null) {
-          if (paramContext instanceof MainActivity) {
-            this.mainActivity = ((MainActivity)paramContext);
-            this.context=paramContext;
+          if (context instanceof MainActivity) {
+            this.mainActivity = ((MainActivity)context);
+            this.context=context;
           }
    	  
     }

@@ -85,8 +85,8 @@ public class InboxFragment extends Fragment implements TitleRequestTask.TitleRes
 		userId = prefs.getString("userid", null);
 
 		//Inflar
-		LayoutInflater header = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		headerView = header.inflate(R.layout.header_ftcb_resultados, null);
+		LayoutInflater headerInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		headerView = headerInflater.inflate(R.layout.header_ftcb_resultados, null);
 		listView.addHeaderView(headerView);
 
 		/**

@@ -103,8 +103,8 @@ public class OptimizerFragment extends Fragment {
 
                 player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                     @Override
-                    public void onFullscreen(boolean hay) {
-                        Log.d("Reproductor", "Está en fullscreen: " + hay);
+                    public void onFullscreen(boolean isFullscreen) {
+                        Log.d("Reproductor", "Está en fullscreen: " + isFullscreen);
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class OptimizerFragment extends Fragment {
         builder.setPositiveButton(context.getString(R.string.ad_entiendo),
             new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // playerReady is set before initializing so the later null-player check can
                     // re-create the player after it has been released.
                     playerReady = true;
