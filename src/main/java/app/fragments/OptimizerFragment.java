@@ -55,7 +55,7 @@ public class OptimizerFragment extends Fragment {
      */
     private void onEvaluateClicked() {
         //llama al main activity para que abra el fragmento
-        host.setBarsVisible(true, false);
+        host.openEvaluation(true, false);
     }
 
     /**
@@ -316,7 +316,7 @@ public class OptimizerFragment extends Fragment {
      * Must be implemented by the activity this fragment attaches to.
      */
     public interface OptimizerHost {
-        void setBarsVisible(Boolean alt, Boolean opt);
+        void openEvaluation(Boolean alt, Boolean opt);
 
         void openOptimizer();
 
