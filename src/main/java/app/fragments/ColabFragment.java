@@ -367,14 +367,14 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
     }
 
     @Override
-    public void onAttach(Activity _mainActivity) {
-        super.onAttach(_mainActivity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement ColabCallbacks, because the upload button and a successful
             // save call it.
-            callbacks = (ColabCallbacks) _mainActivity;
+            callbacks = (ColabCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(_mainActivity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
+            throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
         }
     }
 

@@ -356,41 +356,41 @@ public class CollabFragment extends Fragment implements CollabTask.CollabCallbac
 
             Log.d("DETECTAR", notice);
 
-            CollabItem obj = items.get(position);
+            CollabItem item = items.get(position);
 
             // Recycled rows keep their previous tag state, so the tag is hidden first and shown
             // again only for a known label.
             holder.tagText.setVisibility(View.GONE);
-            if (obj.getLabel().equalsIgnoreCase("2")) {
+            if (item.getLabel().equalsIgnoreCase("2")) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(getString(R.string.etiqueta_validacion));
-            } else if (obj.getLabel().equalsIgnoreCase("1")) {
+            } else if (item.getLabel().equalsIgnoreCase("1")) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(getString(R.string.etiqueta_compra));
-            } else if (obj.getLabel().equalsIgnoreCase("3")) {
+            } else if (item.getLabel().equalsIgnoreCase("3")) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(getString(R.string.etiqueta_mencion));
-            } else if (obj.getLabel().equalsIgnoreCase("7")) {
+            } else if (item.getLabel().equalsIgnoreCase("7")) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(getString(R.string.etiqueta_rechazada));
                 holder.tagText.setBackgroundResource(R.drawable.borde_red_completo);
-            } else if (obj.getLabel().equalsIgnoreCase("10")) {
+            } else if (item.getLabel().equalsIgnoreCase("10")) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(getString(R.string.etiqueta_admin_acept));
-            } else if ((obj.getLabel().equalsIgnoreCase("5") || obj.getLabel().equalsIgnoreCase("6")) &&
-                    !obj.getChannelId().equalsIgnoreCase(userId)) {
+            } else if ((item.getLabel().equalsIgnoreCase("5") || item.getLabel().equalsIgnoreCase("6")) &&
+                    !item.getChannelId().equalsIgnoreCase(userId)) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(getString(R.string.flag_procesing));
             }
 
-            holder.loadImage(obj.getThumbnail());
-            holder.titleText.setText(obj.getTitle());
+            holder.loadImage(item.getThumbnail());
+            holder.titleText.setText(item.getTitle());
 
             // Costo de colaboracion
-            holder.costText.setText(obj.getCoins() + " C" + " | "
-                    + obj.getCollabPoints() + " CP");
+            holder.costText.setText(item.getCoins() + " C" + " | "
+                    + item.getCollabPoints() + " CP");
             // Mostrar numero de suscriptores
-            holder.subsText.setText(obj.getSubscribers());
+            holder.subsText.setText(item.getSubscribers());
             return convertView;
         }
     }

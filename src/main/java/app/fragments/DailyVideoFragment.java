@@ -136,7 +136,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 
 		this.btnTwitter.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 			playerFragment.onPause();
 			pendingShare = 1;
@@ -148,7 +148,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		this.btnFacebook.setOnClickListener(new View.OnClickListener()
 		{
 
-		  public void onClick(View paramAnonymousView){
+		  public void onClick(View v){
 		  playerFragment.onPause();
 		  pendingShare = 3;
 		  showShareDialog(DailyVideoFragment.this.pendingShare,facebookCredit);
@@ -157,7 +157,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		this.btnRedeem.setOnClickListener(new View.OnClickListener()
 		{
 
-		  public void onClick(View paramAnonymousView){
+		  public void onClick(View v){
 			  playerFragment.onPause();
 		      String fb_bonus = DailyVideoFragment.this.facebookBonusText.getText().toString();
 		      String t_bonus = DailyVideoFragment.this.twitterBonusText.getText().toString();
@@ -207,7 +207,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		this.btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 
-		  public void onClick(View paramAnonymousView){
+		  public void onClick(View v){
 			  playerFragment.onPause();
 			  closeVideo();
 		  }
@@ -336,9 +336,9 @@ private void showShareDialog(final int platform,String credits)
 		@Override
 		public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider arg0, com.google.android.youtube.player.YouTubeInitializationResult errorResult) {
 			  playerConnecting=false;
-			  String _errorMessage = errorResult.toString();
-		      Toast.makeText(DailyVideoFragment.this.getActivity(), _errorMessage, Toast.LENGTH_LONG).show();
-		      Log.d("errorMessage:", _errorMessage);
+			  String errorMessage = errorResult.toString();
+		      Toast.makeText(DailyVideoFragment.this.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+		      Log.d("errorMessage:", errorMessage);
 		}
 
 		@Override
@@ -393,7 +393,7 @@ private void showShareDialog(final int platform,String credits)
 	    localBuilder.setPositiveButton(this.context.getString(R.string.btn_ejemplo), new DialogInterface.OnClickListener()
 	    {
 
-	      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){
+	      public void onClick(DialogInterface dialog, int which){
 
 	        openHelpVideo();
 
@@ -401,7 +401,7 @@ private void showShareDialog(final int platform,String credits)
 	      
 	    localBuilder.setNegativeButton(this.context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener()
 	    {
-	      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){}});
+	      public void onClick(DialogInterface dialog, int which){}});
 	    localBuilder.create();
 	    localBuilder.show();
   }
