@@ -165,7 +165,7 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
         uploadButton = (Button) rootView.findViewById(R.id.btn_subir_video);
         subscribers = getArguments() != null ? getArguments().getString("suscriptores") : null;
         int subscribersValue = IntParser.parseIntOr(subscribers, 0);
-        userId = context.getSharedPreferences("MyPrefsFile", 0).getString("userid", null);
+        userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
 
         LayoutInflater headerInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = headerInflater.inflate(R.layout.header_vende_colab, null);
@@ -367,14 +367,14 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
     }
 
     @Override
-    public void onAttach(Activity _mainActivity) {
-        super.onAttach(_mainActivity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement ColabCallbacks, because the upload button and a successful
             // save call it.
-            callbacks = (ColabCallbacks) _mainActivity;
+            callbacks = (ColabCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(_mainActivity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
+            throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.interfazCambiaFragment");
         }
     }
 
@@ -413,7 +413,7 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
     @Override
     public void onListLoaded(String response) {
         // "401" means the user has no published video, and it shows the first-video layout instead
-        // of the list. Any other response is parsed only when v() holds.
+        // of the list. Any other response is parsed only when isAdded() holds.
         if (!response.equalsIgnoreCase("401") && isAdded()) {
             try {
                 // Set before parsing, so a response that fails to parse still counts as loaded and

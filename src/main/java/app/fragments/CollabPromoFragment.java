@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +28,10 @@ public class CollabPromoFragment extends DialogFragment {
     private Context context;
     private com.google.android.gms.analytics.Tracker tracker;
     private View rootView;
-    private String myCount;
-    private String myCountPromo;
-    private String costCount;
-    private String costPromo;
+    private String myCoins;
+    private String myCp;
+    private String coinsCost;
+    private String cpCost;
     private TextView promoText;
     private String userId;
     private String channelId;
@@ -51,31 +50,31 @@ public class CollabPromoFragment extends DialogFragment {
      * arguments.
      */
     private void sharePromo(String nombreCanal, String id_canal, String imagen, String subs) {
-        callback.onPromoShare("0", nombreCanal, id_canal, imagen, subs, costCount, costPromo, myCount, myCountPromo);
+        callback.onPromoShare("0", nombreCanal, id_canal, imagen, subs, coinsCost, cpCost, myCoins, myCp);
     }
 
     @Override
-    public View onCreateView(LayoutInflater lf, ViewGroup contenedor,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = lf.inflate(R.layout.fragment_promo_collab, contenedor,
+        rootView = inflater.inflate(R.layout.fragment_promo_collab, container,
                 false);
 
         SharedPreferences prefs = context.getSharedPreferences(
-                "MyPrefsFile", 0);
+                "MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
 
-        // Each value is null when m() returns null. Bundle.getString also returns null for a
+        // Each value is null when getArguments() returns null. Bundle.getString also returns null for a
         // missing key.
         channelId = getArguments() != null ? getArguments().getString("id_su_canal") : null;
         channelName = getArguments() != null ? getArguments().getString("nombre_canal") : null;
         subscribers = getArguments() != null ? getArguments().getString("sus_subs") : null;
         imageUrl = getArguments() != null ? getArguments().getString("miniatura") : null;
 
-        myCount = getArguments() != null ? getArguments().getString("my_c") : null;
-        myCountPromo = getArguments() != null ? getArguments().getString("my_cp") : null;
+        myCoins = getArguments() != null ? getArguments().getString("my_c") : null;
+        myCp = getArguments() != null ? getArguments().getString("my_cp") : null;
 
-        costCount = getArguments() != null ? getArguments().getString("costo_c") : null;
-        costPromo = getArguments() != null ? getArguments().getString("costo_cp") : null;
+        coinsCost = getArguments() != null ? getArguments().getString("costo_c") : null;
+        cpCost = getArguments() != null ? getArguments().getString("costo_cp") : null;
 
 
         channelImage = (CircularImageView) rootView.findViewById(R.id.imagen_canal);
@@ -104,8 +103,8 @@ public class CollabPromoFragment extends DialogFragment {
 
         }
 
-        // The channel image is only requested when v() is true and a URL was passed. Otherwise the
-        // view keeps its layout default.
+        // The channel image is only requested when isAdded() is true and a URL was passed. Otherwise
+        // the view keeps its layout default.
         if (isAdded() && imageUrl != null)
             com.squareup.picasso.Picasso.with(context).load(imageUrl).placeholder(R.mipmap.no_image).into(channelImage);
 
@@ -125,7 +124,7 @@ public class CollabPromoFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // The share reaches the host before e() runs. Cancel only calls e().
+                // The share reaches the host before dismiss() runs. Cancel only calls dismiss().
                 sharePromo(channelName, channelId, imageUrl, subscribers);
 
                 dismiss();

@@ -75,7 +75,6 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 	    this.twitterShared = false;
 	    this.facebookShared = false;
 	    //#hardcodeo del link para el tweeter
-	    String x = videoId;
 	    this.videoLink = "https://www.youtube.com/watch?v="+videoId;
 	    this.btnFacebook = ((TextView)this.rootView.findViewById(R.id.btn_f));
 	    this.btnTwitter = ((TextView)this.rootView.findViewById(R.id.btn_t));
@@ -137,7 +136,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 
 		this.btnTwitter.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 			playerFragment.onPause();
 			pendingShare = 1;
@@ -149,7 +148,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		this.btnFacebook.setOnClickListener(new View.OnClickListener()
 		{
 
-		  public void onClick(View paramAnonymousView){
+		  public void onClick(View v){
 		  playerFragment.onPause();
 		  pendingShare = 3;
 		  showShareDialog(DailyVideoFragment.this.pendingShare,facebookCredit);
@@ -158,7 +157,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		this.btnRedeem.setOnClickListener(new View.OnClickListener()
 		{
 
-		  public void onClick(View paramAnonymousView){
+		  public void onClick(View v){
 			  playerFragment.onPause();
 		      String fb_bonus = DailyVideoFragment.this.facebookBonusText.getText().toString();
 		      String t_bonus = DailyVideoFragment.this.twitterBonusText.getText().toString();
@@ -166,7 +165,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		      {
 		        if (((DailyVideoFragment.this.facebookShared) && (!fb_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (!t_bonus.contains("twitter"))))
 		        {
-		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.caompartio_no_pego), 1).show();
+		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.caompartio_no_pego), Toast.LENGTH_LONG).show();
 		        }
 		        else if ( ((DailyVideoFragment.this.facebookShared) && (fb_bonus.contains("facebook"))&& (!t_bonus.contains("facebook"))) || ((DailyVideoFragment.this.twitterShared) && (t_bonus.contains("twitter")) && (!fb_bonus.contains("twitter"))) )
 		        {
@@ -192,7 +191,7 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		        }
 		        else if ((fb_bonus.contains("twitter") ) || (t_bonus.contains("facebook")))
 		        {
-		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.plat_incorrecta), 1).show();
+		          Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.plat_incorrecta), Toast.LENGTH_LONG).show();
 		        }
 		        else
 		        {
@@ -201,14 +200,14 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 		      }
 		      else
 		      {
-		        Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.sin_compartir), 1).show();
+		        Toast.makeText(DailyVideoFragment.this.getActivity(), DailyVideoFragment.this.getString(R.string.sin_compartir), Toast.LENGTH_LONG).show();
 		      }
 		  }
 		});
 		this.btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 
-		  public void onClick(View paramAnonymousView){
+		  public void onClick(View v){
 			  playerFragment.onPause();
 			  closeVideo();
 		  }
@@ -216,9 +215,9 @@ public class DailyVideoFragment extends Fragment implements VideoShareTask.Video
 
 	 }
 
-private void submitShare(String twitterBonus, String FacebookBonus)
+private void submitShare(String twitterBonus, String facebookBonus)
 {
-	  Log.d("ReproductoViralizado", "Link_t: "+twitterBonus+" Link_f:"+FacebookBonus);
+	  Log.d("ReproductoViralizado", "Link_t: "+twitterBonus+" Link_f:"+facebookBonus);
 	  int totalBonus=0;
 	  if (this.facebookShared)
 		  totalBonus += IntParser.parseIntOr(this.facebookCredit,0);
@@ -226,7 +225,7 @@ private void submitShare(String twitterBonus, String FacebookBonus)
 		  totalBonus += IntParser.parseIntOr(this.twitterCredit,0);
 	  this.shareBonus = totalBonus;
 	  VideoShareTask shareTask = new VideoShareTask(this.context);
-	  shareTask.listener = this; shareTask.execute(new String[] { "5", this.userId, this.videoId, String.valueOf(totalBonus), twitterBonus, FacebookBonus });
+	  shareTask.listener = this; shareTask.execute("5", this.userId, this.videoId, String.valueOf(totalBonus), twitterBonus, facebookBonus);
 
  }  
 
@@ -264,7 +263,7 @@ private void showShareDialog(final int platform,String credits)
   
   private void openHelpVideo()
   {
-	  Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.helpUrl));
+	  Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.helpUrl));
 	  startActivity(localIntent);
   }
 
@@ -286,7 +285,7 @@ private void showShareDialog(final int platform,String credits)
 
   private void requestVideoInfo()
   {
-	  VideoShareTask shareTask = new VideoShareTask(this.context,barLayout, Boolean.valueOf(true));
+	  VideoShareTask shareTask = new VideoShareTask(this.context,barLayout, true);
 	  shareTask.listener = this;
 	  shareTask.execute(new String[] { "4", this.userId, this.videoId });
   }
@@ -337,9 +336,9 @@ private void showShareDialog(final int platform,String credits)
 		@Override
 		public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider arg0, com.google.android.youtube.player.YouTubeInitializationResult errorResult) {
 			  playerConnecting=false;
-			  String _errorMessage = errorResult.toString();
-		      Toast.makeText(DailyVideoFragment.this.getActivity(), _errorMessage, Toast.LENGTH_LONG).show();
-		      Log.d("errorMessage:", _errorMessage);
+			  String errorMessage = errorResult.toString();
+		      Toast.makeText(DailyVideoFragment.this.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+		      Log.d("errorMessage:", errorMessage);
 		}
 
 		@Override
@@ -348,11 +347,10 @@ private void showShareDialog(final int platform,String credits)
 			
 			  
 	           playerConnecting=false;
-	           final com.google.android.youtube.player.YouTubePlayer _youtubePlayer = player;
-	           youtubePlayer = _youtubePlayer;
+	           youtubePlayer = player;
 	           
 	            if (!wasRestored) {
-	                _youtubePlayer.cueVideo(videoId);
+	                youtubePlayer.cueVideo(videoId);
 	            }
 			
 	            youtubePlayer.setOnFullscreenListener(new com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener() {
@@ -395,7 +393,7 @@ private void showShareDialog(final int platform,String credits)
 	    localBuilder.setPositiveButton(this.context.getString(R.string.btn_ejemplo), new DialogInterface.OnClickListener()
 	    {
 
-	      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){
+	      public void onClick(DialogInterface dialog, int which){
 
 	        openHelpVideo();
 
@@ -403,7 +401,7 @@ private void showShareDialog(final int platform,String credits)
 	      
 	    localBuilder.setNegativeButton(this.context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener()
 	    {
-	      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt){}});
+	      public void onClick(DialogInterface dialog, int which){}});
 	    localBuilder.create();
 	    localBuilder.show();
   }
@@ -422,14 +420,14 @@ public void onAttach(Activity activity) {
 }
 
   @Override
-  public void onAttach(Context paramContext)
+  public void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
 
    	  if (this.mainActivity == null) {
-          if (paramContext instanceof MainActivity) {
-            this.mainActivity = ((MainActivity)paramContext);
-            this.context=paramContext;
+          if (context instanceof MainActivity) {
+            this.mainActivity = ((MainActivity)context);
+            this.context=context;
           }
    	  
     }
@@ -476,14 +474,14 @@ public void onAttach(Activity activity) {
 		  super.onActivityResult(requestCode, resultCode, data);
 		    this.facebookHelper.onActivityResult(requestCode, resultCode, data);
 		    Log.d("Compartir", "onActvity(" + requestCode + "," + resultCode + "," + data+")");
-		    if ((this.pendingShare == 3)&&(resultCode==-1))
+		    if ((this.pendingShare == 3)&&(resultCode==Activity.RESULT_OK))
 		    {
 		      Log.d("Face", "Entre de facebook con: " + resultCode);
 
 		      this.facebookShared = true;
 		      this.showPublishedAlert();
 		    }
-		    if ((this.pendingShare == 1)&&(resultCode == -1)&&(data != null))
+		    if ((this.pendingShare == 1)&&(resultCode == Activity.RESULT_OK)&&(data != null))
 		    {
 
 		      String tweetId = data.getStringExtra("status_id");
@@ -527,7 +525,6 @@ public void onAttach(Activity activity) {
 @Override
 public void onVideoResult(String response) {
     Log.d("Compartir", "Respuesta: " + response);
-    IntParser.parseIntOr(response,0);
 
     if ((response.equalsIgnoreCase("200"))&&(this.isAdded())) // 200 means successful shared
     {

@@ -120,15 +120,13 @@ public class FaqColabFragment extends Fragment {
         faqUrlEs = (getArguments() != null) ? getArguments().getString("faqes") : null;
         faqUrlEn = (getArguments() != null) ? getArguments().getString("faqen") : null;
 
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         userId = prefs.getString("userid", null);
-        String newVideoId = videoId;
 
         // Replaces the static playerKey shared by all instances. initYoutubePlayer reads it
         // afterwards.
         playerKey = new ApiConfig().pickConfigKey();
-        new CookieUtils();
 
         settingsButton = rootView.findViewById(R.id.btn_faq_configuraciones);
         faqWebView = rootView.findViewById(R.id.webview_faq_colab);
@@ -214,8 +212,8 @@ public class FaqColabFragment extends Fragment {
         if (!sourceScreen.equalsIgnoreCase("grupos"))
             youtubeFragment.onResume();
 
-        // youtubePlayer is null after a(Bundle), a_() or c() release it, so the player is set up
-        // again here.
+        // youtubePlayer is null after onSaveInstanceState, onPause or onStop release it, so the
+        // player is set up again here.
         if (!sourceScreen.equalsIgnoreCase("grupos") && youtubePlayer == null)
             initYoutubePlayer();
 

@@ -66,8 +66,6 @@ public class InboxFragment extends Fragment implements TitleRequestTask.TitleRes
 	}
 
 	private void fetchInbox(int page){
-		String pageNo = Integer.toString(page);
-
 		TitleRequestTask titleRequestTask = new TitleRequestTask(context);
 		titleRequestTask.listener = this;
 		titleRequestTask.execute("8", userId);
@@ -83,12 +81,12 @@ public class InboxFragment extends Fragment implements TitleRequestTask.TitleRes
 		layoutBar = (RelativeLayout)rootView.findViewById(R.id.layoutbar);
 		listView = (ListView)rootView.findViewById(R.id.lista_estandar);
 
-		SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		userId = prefs.getString("userid", null);
 
 		//Inflar
-		LayoutInflater header = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		headerView = header.inflate(R.layout.header_ftcb_resultados, null);
+		LayoutInflater headerInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		headerView = headerInflater.inflate(R.layout.header_ftcb_resultados, null);
 		listView.addHeaderView(headerView);
 
 		/**

@@ -55,7 +55,7 @@ public class OptimizerFragment extends Fragment {
      */
     private void onEvaluateClicked() {
         //llama al main activity para que abra el fragmento
-        host.setBarsVisible(true, false);
+        host.openEvaluation(true, false);
     }
 
     /**
@@ -103,8 +103,8 @@ public class OptimizerFragment extends Fragment {
 
                 player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                     @Override
-                    public void onFullscreen(boolean hay) {
-                        Log.d("Reproductor", "Está en fullscreen: " + hay);
+                    public void onFullscreen(boolean isFullscreen) {
+                        Log.d("Reproductor", "Está en fullscreen: " + isFullscreen);
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class OptimizerFragment extends Fragment {
         builder.setPositiveButton(context.getString(R.string.ad_entiendo),
             new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // playerReady is set before initializing so the later null-player check can
                     // re-create the player after it has been released.
                     playerReady = true;
@@ -316,7 +316,7 @@ public class OptimizerFragment extends Fragment {
      * Must be implemented by the activity this fragment attaches to.
      */
     public interface OptimizerHost {
-        void setBarsVisible(Boolean alt, Boolean opt);
+        void openEvaluation(Boolean alt, Boolean opt);
 
         void openOptimizer();
 
