@@ -31,13 +31,8 @@ import com.squareup.picasso.Picasso;
 public class Intro extends AppCompatActivity {
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
-    private
-
-    Button skipButton;
-
-    private
-
-    Button nextButton;
+    private Button skipButton;
+    private Button nextButton;
 
     private TextView[] dots;
     private int[] layouts;
@@ -49,10 +44,9 @@ public class Intro extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        int VERSION = android.os.Build.VERSION.SDK_INT;
         // On API 21+, these flags let the layout run under the status bar.
         // makeStatusBarTransparent() then clears the bar's color.
-        if (VERSION >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -155,7 +149,7 @@ public class Intro extends AppCompatActivity {
     }
 
     private void makeStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(Color.TRANSPARENT);
@@ -166,8 +160,8 @@ public class Intro extends AppCompatActivity {
     /**
      * Offset from the current page. The result is not clamped here.
      */
-    private int getRelativePosition(int left) {
-        return viewPager.getCurrentItem() + left;
+    private int getRelativePosition(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
 
