@@ -96,7 +96,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
         int horas=Integer.parseInt(hours);
         // The product is computed in int before widening, so it holds only up to 596 hours. For
         // example, 72 hours gives 259,200,000 ms.
-        Long time= (Long) (new GregorianCalendar().getTimeInMillis()+horas*60*60*1000);
+        long time= new GregorianCalendar().getTimeInMillis()+horas*60*60*1000;
 
         SharedPreferences alarmPrefs=getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
         // These two keys hold only the latest scheduled alarm; each call overwrites them.
@@ -124,9 +124,9 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
 
 
 
-        VideoPoolTask result = new VideoPoolTask(activityContext);
-        result.listener = this;
-        result.execute("3", channelId,video_id,titulo_video,descripcion,miniatura,durationHours,credit_cost,"5");
+        VideoPoolTask task = new VideoPoolTask(activityContext);
+        task.listener = this;
+        task.execute("3", channelId,video_id,titulo_video,descripcion,miniatura,durationHours,credit_cost,"5");
     }
     /**
      * The negative button only dismisses the dialog.
@@ -167,9 +167,9 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
      */
     private void loadBeneficios() {
         loading=true;
-        DataLoadTask result = new DataLoadTask(activityContext,layoutBar,loading);
-        result.listener = this;
-        result.execute("1",channelId,videoId);
+        DataLoadTask task = new DataLoadTask(activityContext,layoutBar,loading);
+        task.listener = this;
+        task.execute("1",channelId,videoId);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class Tutorial_paso2 extends AppCompatActivity implements DataLoadTask.Re
                     if (planCost > 0 && benefitCost > 0) {
                         String total = String.valueOf(planCost + benefitCost);
                         tvTotal.setText(total);
-                        showConfirmDialog(videoId, videoTitle, thumbnailUrl, videoDescription, String.valueOf(total), durationHours);
+                        showConfirmDialog(videoId, videoTitle, thumbnailUrl, videoDescription, total, durationHours);
                     } else if (planCost == 0) {
                         Toast.makeText(getApplicationContext(), activityContext.getString(R.string.miss_tiempo), Toast.LENGTH_LONG).show();
 

@@ -77,25 +77,25 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
         showProgress=false;
 
 
-        VideoPoolTask result = new VideoPoolTask(activityContext, layoutBar, showProgress);
-        result.listener = this;
-        result.execute("2", channelId,nextPageToken);
+        VideoPoolTask task = new VideoPoolTask(activityContext, layoutBar, showProgress);
+        task.listener = this;
+        task.execute("2", channelId,nextPageToken);
 
 
 
 
     }
 
-    private void scheduleAlarm(String video_id_with_time,String titulo_video,String hours) {
+    private void scheduleAlarm(String video_id,String titulo_video,String hours) {
         int horas=Integer.parseInt(hours);
         // int arithmetic before widening limits this to 596 hours; 24 hours gives 86,400,000 ms.
-        Long time= (Long) (new GregorianCalendar().getTimeInMillis()+horas*60*60*1000);
+        long time= new GregorianCalendar().getTimeInMillis()+horas*60*60*1000;
 
         SharedPreferences alarmPrefs=getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
         // Only the latest scheduled alarm is kept under these keys.
-        alarmPrefs.edit().putLong("PREF_TIME",time).putString("PREF_VIDEO_ELIXIR",video_id_with_time).apply();
+        alarmPrefs.edit().putLong("PREF_TIME",time).putString("PREF_VIDEO_ELIXIR",video_id).apply();
         Intent myIntent= new Intent(activityContext,AlarmReceiver.class);
-        myIntent.putExtra("video_id",video_id_with_time);
+        myIntent.putExtra("video_id",video_id);
         myIntent.putExtra("titulo_video",titulo_video);
         AlarmManager alarmManager=(AlarmManager) activityContext.getSystemService(ALARM_SERVICE);
         // A clock-based request code keeps each alarm's PendingIntent and extras separate.
@@ -106,7 +106,7 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
 
     }
 
-    private void showConfirmDialog(final String video_id_with_time,final String titulo, final String decripcion, final String miniatura, final String credit_cost,final String horas) {
+    private void showConfirmDialog(final String video_id,final String titulo, final String decripcion, final String miniatura, final String credit_cost,final String horas) {
         AlertDialog.Builder builder= new AlertDialog.Builder(activityContext);
         builder.setTitle(activityContext.getString(R.string.ad_titulo));
         builder.setMessage(activityContext.getString(R.string.primer_mensaje_subida));
@@ -115,8 +115,8 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
             public void onClick(DialogInterface dialog, int which) {
                 // The alarm is armed before the submit result is known and stays set if the
                 // request fails.
-                scheduleAlarm(video_id_with_time,titulo,horas);
-                submitVideo(video_id_with_time,titulo,decripcion,miniatura,credit_cost,horas);
+                scheduleAlarm(video_id,titulo,horas);
+                submitVideo(video_id,titulo,decripcion,miniatura,credit_cost,horas);
             }
         });
         builder.setNegativeButton(activityContext.getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
@@ -129,7 +129,7 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(activityContext, Tutorial_paso2.class).putExtra("id_canal", channelId)
-                        .putExtra("id_video", video_id_with_time).putExtra("titulo", titulo)
+                        .putExtra("id_video", video_id).putExtra("titulo", titulo)
                         .putExtra("miniatura", decripcion).putExtra("descripcion", miniatura));
             }
         });
@@ -148,9 +148,9 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
             channelId=userIdAux;
         }
 
-        VideoPoolTask result = new VideoPoolTask(activityContext, layoutBar, showProgress);
-        result.listener = this;
-        result.execute("1", channelId);
+        VideoPoolTask task = new VideoPoolTask(activityContext, layoutBar, showProgress);
+        task.listener = this;
+        task.execute("1", channelId);
 
 
 
@@ -161,15 +161,15 @@ public class Tuturial_paso1 extends AppCompatActivity implements VideoPoolTask.P
      * description, hours (num_videos), credit cost, prob. The confirm dialog hands the thumbnail URL
      * in as descripcion and the description as miniatura.
      */
-    private void submitVideo(String video_id_with_time,String titulo,String descripcion,String miniatura,String credit_cost, String horas) {
+    private void submitVideo(String video_id,String titulo,String descripcion,String miniatura,String credit_cost, String horas) {
         showProgress=false;
 
 
 
 
-        VideoPoolTask result = new VideoPoolTask(activityContext);
-        result.listener = this;
-        result.execute("3", channelId,video_id_with_time,titulo,descripcion,miniatura,horas,credit_cost,"5");
+        VideoPoolTask task = new VideoPoolTask(activityContext);
+        task.listener = this;
+        task.execute("3", channelId,video_id,titulo,descripcion,miniatura,horas,credit_cost,"5");
     }
 
 
