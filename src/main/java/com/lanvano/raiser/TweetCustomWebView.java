@@ -3,13 +3,10 @@ package com.lanvano.raiser;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import helpers.CookieUtils;
 
 public class TweetCustomWebView extends AppCompatActivity {
 	
@@ -32,7 +29,6 @@ public class TweetCustomWebView extends AppCompatActivity {
 	private void loadTweet(String tweet)
 	{
 		Log.d("Compartir","Abrí la opt 2");
-		CookieUtils cUtils = new CookieUtils();
 		final String url = "http://twitter.com/intent/tweet?text="+tweet;
 		
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -54,8 +50,6 @@ public class TweetCustomWebView extends AppCompatActivity {
 				Log.i("Compartir", "Processing webview url click..." + url);
 				if (url.contains("latest_status_id=")) {
 					String[] splitSteps = url.split("latest_status_id=");
-					CookieManager cookieManager = CookieManager.getInstance();
-					String cookie = cookieManager.getCookie(url);
 					setResult(RESULT_OK, new Intent().
 							putExtra("status_id", splitSteps[1]));
 					finish();
@@ -65,7 +59,6 @@ public class TweetCustomWebView extends AppCompatActivity {
 			}
 		});
 
-		webView.getSettings();
 		webView.loadUrl(url);
 	}
 
