@@ -70,7 +70,7 @@ public class SendTweet extends AppCompatActivity implements Observer {
         Log.d("Twitter","Inicialicé");
         Twitter.initialize(
                 new TwitterConfig.Builder(this)
-                        .logger(new DefaultLogger(3))
+                        .logger(new DefaultLogger(Log.DEBUG))
                         .twitterAuthConfig(new TwitterAuthConfig(
                                 getString(R.string.tCONSUMER_KEY),
                                 getString(R.string.tCONSUMER_SECRET)))

@@ -151,8 +151,8 @@ public class TutorialReproductor extends AppCompatActivity
         setContentView(R.layout.activity_tutorial_reproductor);
         appContext = this;
 
-        // Mode 0 is private. userId is null if it was never stored.
-        SharedPreferences settings = appContext.getSharedPreferences("MyPrefsFile", 0);
+        // userId is null if it was never stored.
+        SharedPreferences settings = appContext.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         userId = settings.getString("userid", null);
 
         titleView = (TextView) findViewById(R.id.titulo_video);
