@@ -98,7 +98,7 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 		verifyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkChannel();
 			}
 		});
@@ -202,12 +202,12 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 			String description = null;
 			try {
 				JSONObject json = new JSONObject(response);
-				JSONArray jarray = json.getJSONArray("items");
-				String items = jarray.getJSONObject(0).optString("snippet");
-				Log.d("Verifica_canal", items);
-				items = "[" + items + "]";
-				JSONArray jArray = new JSONArray(items);
-				description = jArray
+				JSONArray items = json.getJSONArray("items");
+				String snippet = items.getJSONObject(0).optString("snippet");
+				Log.d("Verifica_canal", snippet);
+				snippet = "[" + snippet + "]";
+				JSONArray snippets = new JSONArray(snippet);
+				description = snippets
 							.getJSONObject(0).optString("description");
 				Log.d("Verifica_canal", description);
 				checkDescription(description);
@@ -217,9 +217,9 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 		}
 	}
 
-	private void finishLogin(String gcmRegId, String subscrs, String id) {
+	private void finishLogin(String regId, String videos, String id) {
 		Intent intent;
-		if (subscrs.equalsIgnoreCase("0")) {
+		if (videos.equalsIgnoreCase("0")) {
 			SharedPreferences prefs = getSharedPreferences("MyPrefsFile",
 					MODE_PRIVATE);
 			prefs.edit().putString("userid_aux", id).putString("guia", "2")
@@ -271,20 +271,20 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 	public void onThirdResult(String response) {
 		
 		if (response != null && response.contains("nippet")) {
-			String decrips = null;
+			String description = null;
 			try {
-				decrips = new JSONObject(response).getJSONArray("items")
+				description = new JSONObject(response).getJSONArray("items")
 						.getJSONObject(0).getJSONObject("snippet")
 						.optString("description");
-				decrips = decrips.replace("\n", " ");
-				decrips = decrips.replace("\r", " ");
+				description = description.replace("\n", " ");
+				description = description.replace("\r", " ");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			if (decrips == null
+			if (description == null
 					|| !Pattern.compile(Pattern.quote(savedCode),
-							Pattern.CASE_INSENSITIVE).matcher(decrips).find()) {
+							Pattern.CASE_INSENSITIVE).matcher(description).find()) {
 				showVerifyDialog();
 			} else {
 				Toast.makeText(Verifica_canal.this, getString(R.string.verif_canal_validVid),

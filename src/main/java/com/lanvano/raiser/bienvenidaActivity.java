@@ -77,7 +77,7 @@ public class bienvenidaActivity extends AppCompatActivity implements InitialData
 
 		privacyView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openPrivacyPolicy();
 			}
 		});
