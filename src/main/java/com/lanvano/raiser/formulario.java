@@ -147,9 +147,6 @@ public class formulario extends AppCompatActivity implements UrgencyRequestTask.
 			intent.putExtra("id_usuario", userId);
 			startActivity(intent);
 		} else {
-			if (result != null && result.equalsIgnoreCase("2")) {
-
-			}
 			Toast.makeText(formulario.this, getString(R.string.e_response),
 					Toast.LENGTH_LONG).show();
 		}
