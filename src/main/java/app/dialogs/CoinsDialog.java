@@ -63,7 +63,7 @@ public class CoinsDialog extends DialogFragment implements CollabTask.CollabCall
 
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
-        // onActionDone fills the counters, and writes them only when v() returns true.
+        // onActionDone fills the counters, and writes them only when isAdded() returns true.
         loadCoins();
 
         return v;

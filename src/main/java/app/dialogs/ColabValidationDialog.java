@@ -52,7 +52,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
     private String label;
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      * Otherwise the preference and thumbnail calls below get a null context.
      */
     @Override
@@ -64,7 +64,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
 
         //Obtener argumentos del dialog
         channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
-        // Like channelId above, each argument is null when m() returns null or the key is absent.
+        // Like channelId above, each argument is null when getArguments() returns null or the key is absent.
         thumbnailUrl = (getArguments() != null) ? getArguments().getString("miniatura") : null;
         channelName = (getArguments() != null) ? getArguments().getString("nombre_canal") : null;
         code = (getArguments() != null) ? getArguments().getString("codigo") : null;
@@ -290,7 +290,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
     }
 
     /**
-     * Every branch also requires v(); when it is false nothing is shown. Only "200" notifies the
+     * Every branch also requires isAdded(); when it is false nothing is shown. Only "200" notifies the
      * listener and then closes the dialog. "300", "400", "500" and any other reply leave it open.
      */
     @Override

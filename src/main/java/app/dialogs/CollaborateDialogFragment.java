@@ -338,7 +338,7 @@ public class CollaborateDialogFragment extends DialogFragment implements CollabT
                 || serverStatus.equalsIgnoreCase("500") || serverStatus.equalsIgnoreCase("600") || serverStatus.equalsIgnoreCase("700") || serverStatus.equalsIgnoreCase("201") || serverStatus.equalsIgnoreCase("800") || serverStatus.equalsIgnoreCase("950")){
             String dialogMessage = null;
 
-            // When v() is false, known codes are dropped with no feedback.
+            // When isAdded() is false, known codes are dropped with no feedback.
             if (isAdded()){
                 if (serverStatus.equalsIgnoreCase("1")){
                     dialogMessage = context.getString(R.string.puntos_respuesta_compra1);

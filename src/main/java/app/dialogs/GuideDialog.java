@@ -229,7 +229,7 @@ public class GuideDialog extends DialogFragment {
 
     // Método que cierra el tutorial
     private void finishGuide() {
-        // This clears the static flag on MainActivity. The close button's direct e() path does not
+        // This clears the static flag on MainActivity. The close button's direct dismiss() path does not
         // reach here, so it leaves the flag set.
         MainActivity.guideActive = false;
         dismiss();
@@ -238,7 +238,7 @@ public class GuideDialog extends DialogFragment {
     // Método que deshabilita la navegación
     // durante el guiado en videos
     private void disableNavigation() {
-        // listener is assigned in a(Activity) and is null before that runs.
+        // listener is assigned in onAttach(Activity) and is null before that runs.
         listener.setNavigationEnabled(false);
     }
 

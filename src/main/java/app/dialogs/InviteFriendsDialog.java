@@ -109,7 +109,7 @@ public class InviteFriendsDialog extends DialogFragment implements ContactTask.C
 
     /**
      * A "201" reply shows the limit_code_month text; any other reply, error text included, is
-     * shown as the code itself. Nothing changes unless v() returns true.
+     * shown as the code itself. Nothing changes unless isAdded() returns true.
      */
     @Override
     public void onPromoCode(String response) {

@@ -51,7 +51,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
     private Tracker tracker; //Analytics
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -195,7 +195,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
 
     /**
      * Both requests report here. "200" is checked first, so a reply of exactly "200" never reaches
-     * the link branch. Every branch is gated on v().
+     * the link branch. Every branch is gated on isAdded().
      */
     @Override
     public void onActionDone(String result) {

@@ -115,7 +115,7 @@ public class PromoCodeDialog extends DialogFragment implements ContactTask.Conta
 
     /**
      * Replies "1", "202", "0" and "500" each show their own message; anything else gets the
-     * connection toast. Nothing happens unless v() returns true.
+     * connection toast. Nothing happens unless isAdded() returns true.
      */
     @Override
     public void onPromoCode(String response) {

@@ -108,7 +108,7 @@ public class StatsDialog extends DialogFragment implements VideoRequestTask.Vide
 
     @Override
     public void onResult(String result) {
-        // Parsed only when the reply is neither "0" nor "500" and v() returns true; with several
+        // Parsed only when the reply is neither "0" nor "500" and isAdded() returns true; with several
         // items, the last one is what stays on screen.
         if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && isAdded()) {
             try {
@@ -135,7 +135,7 @@ public class StatsDialog extends DialogFragment implements VideoRequestTask.Vide
             }
         }
         else if (result.contains("500") && isAdded()) {
-            // Reached whenever the first test fails while v() holds; only a reply containing
+            // Reached whenever the first test fails while isAdded() holds; only a reply containing
             // "500" writes the error text.
             sharedFView.setText(getString(R.string.e_connection));
             sharedFView.setText(getString(R.string.e_connection));

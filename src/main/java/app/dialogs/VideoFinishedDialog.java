@@ -117,7 +117,7 @@ public class VideoFinishedDialog extends DialogFragment implements CreditsTask.C
     }
 
     /**
-     * Stats are parsed only when the reply is neither "0" nor "500" and v() returns true; with
+     * Stats are parsed only when the reply is neither "0" nor "500" and isAdded() returns true; with
      * several items, the last one stays on screen.
      */
     @Override
@@ -153,7 +153,7 @@ public class VideoFinishedDialog extends DialogFragment implements CreditsTask.C
             }
         }
         else if (result.contains("500") && isAdded()) {
-            // This branch runs whenever the first test fails while v() holds; any reply
+            // This branch runs whenever the first test fails while isAdded() holds; any reply
             // containing "500" writes the error text, other replies change nothing.
             sharedView.setText(getString(R.string.e_connection));
             sharedView.setText(getString(R.string.e_connection));
@@ -167,7 +167,7 @@ public class VideoFinishedDialog extends DialogFragment implements CreditsTask.C
     }
 
     /**
-     * A null result is ignored. "200" and "500" show a toast and then call e(); any other reply
+     * A null result is ignored. "200" and "500" show a toast and then call dismiss(); any other reply
      * only shows the connection toast, so recovery can be tried again.
      */
     @Override

@@ -48,7 +48,7 @@ public class ViralVerificationDialog extends DialogFragment implements ViralTask
     protected MainActivity mainActivity;
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class ViralVerificationDialog extends DialogFragment implements ViralTask
 
     /**
      * Only exactly "200" counts as success and is shown between two strings. Either toast is
-     * followed by closing the dialog. When v() is false, the method returns without closing.
+     * followed by closing the dialog. When isAdded() is false, the method returns without closing.
      */
     @Override
     public void onResult(String response) {

@@ -46,7 +46,7 @@ public class ViralizerDialog  extends DialogFragment implements ViralTask.ViralR
     private Tracker tracker;
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -264,7 +264,7 @@ public class CompetitorsFragment extends Fragment implements  ThumbnailTask.Thum
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_optimizador_paso2, container, false);
-        // Each of these values is null when m() returns null.
+        // Each of these values is null when getArguments() returns null.
         title = (getArguments() != null) ? getArguments().getString("titulo") : null;
         cost = (getArguments() != null) ? getArguments().getString("costo") : null;
         videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;

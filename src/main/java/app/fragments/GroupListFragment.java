@@ -142,7 +142,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
 
         barLayout = rootView.findViewById(R.id.layoutbar);
         lista = rootView.findViewById(R.id.lista_estandar);
-        // context is the static field set in a(Context) only when the host is a MainActivity; this
+        // context is the static field set in onAttach(Context) only when the host is a MainActivity; this
         // line depends on that having happened.
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
@@ -735,7 +735,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
     public void onGroupMoved(String result){
         // Only a "200" move notifies the host through onGroupJoined. "201", "202" and "401" show
         // their own messages, and any other code shows the generic error. Every toast also
-        // requires v().
+        // requires isAdded().
         if(result.equalsIgnoreCase("200") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_ingresado), Toast.LENGTH_LONG).show();
             notifyGroupJoined();
