@@ -10,6 +10,7 @@ import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,7 +61,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
 
         //Inflar layout del dialog
         View view = inflater.inflate(R.layout.dialog_validar_colab, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         //Obtener argumentos del dialog
         channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
@@ -83,7 +84,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
         Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
 
         //Cargar id de usuario enviar colaboración
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Null when no user id has been saved. It is then sent as it is with every request.
         userId = preferences.getString("userid", null);
 

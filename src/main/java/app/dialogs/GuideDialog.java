@@ -56,7 +56,7 @@ public class GuideDialog extends DialogFragment {
 
         // Objetos de variables miembro
         this.guideStep = getArguments() != null ? getArguments().getString("guia") : null;
-        prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         // Obtenemos el id del usuario
         this.userId = prefs.getString("userid", null);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,7 +59,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
 
         //Inflar layout del dialog
         View view = inflater.inflate(R.layout.dialog_validar_mencion, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         //Obtener argumentos del dialog
         channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
@@ -77,7 +78,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
         Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
 
         //Cargar id de usuario
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = preferences.getString("userid", null);
 
         //Obtener tracker

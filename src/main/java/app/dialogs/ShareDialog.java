@@ -67,7 +67,7 @@ public class ShareDialog extends DialogFragment implements DestacadoTask.Destaca
         linkText = (TextView) rootView.findViewById(R.id.dc_link);
 
         // Obtenemos el id de usuario
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
 
         // Texto inicial

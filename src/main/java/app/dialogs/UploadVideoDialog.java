@@ -64,7 +64,7 @@ public class UploadVideoDialog extends DialogFragment implements VideoPoolTask.P
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Objetos de variables miembro
-        prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         // Obtenemos el id del usuario
         this.userId = prefs.getString("userid", null);

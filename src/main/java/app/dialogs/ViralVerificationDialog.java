@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,7 +55,7 @@ public class ViralVerificationDialog extends DialogFragment implements ViralTask
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_verifica_viralizacion, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         channelId = (getArguments() != null) ? getArguments().getString("id_canal") : null;
         link = (getArguments() != null) ? getArguments().getString("link_plataforma") : null;
@@ -63,7 +64,7 @@ public class ViralVerificationDialog extends DialogFragment implements ViralTask
         videoId = (getArguments() != null) ? getArguments().getString("id_video") : null;
         platform = (getArguments() != null) ? getArguments().getString("plataforma") : null;
 
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = preferences.getString("userid", null);
 
         linkView = (TextView)view.findViewById(R.id.dvv_link);

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
@@ -53,9 +54,9 @@ public class ViralizerDialog  extends DialogFragment implements ViralTask.ViralR
 
         //Obtener vista
         View view = inflater.inflate(R.layout.dialog_viralizador, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         //Recibir el costo y el Id del usuario
         userId = preferences.getString("userid", null);
