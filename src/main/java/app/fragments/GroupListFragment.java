@@ -245,11 +245,11 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
                     // opens the dialog whose accept sends operation "4". Anything else, including
                     // a status other than "0" or "1", shows the insufficient factor toast.
                     if(mifa>=requerido && hasActiveGroup != true && grupo.getStatus().equalsIgnoreCase("0")){
-                        showConfirmMoveDialog(grupo.getNumber());
-                    }else if(mifa>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
-                        showRequiredFactorDialog(grupo.getNumber());
-                    }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= mifa){
                         showJoinDialog(grupo.getNumber());
+                    }else if(mifa>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
+                        showMoveDialog(grupo.getNumber());
+                    }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= mifa){
+                        showCreateGroupDialog(grupo.getNumber());
                     }else{
                         Toast.makeText(context, context.getString(R.string.toast_factor_insuf), Toast.LENGTH_LONG).show();
                     }
@@ -477,7 +477,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
         builder.show();
     }
 
-    private void showJoinDialog(final String groupId){
+    private void showCreateGroupDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.ag_titulo4));
         builder.setMessage(getString(R.string.ag_desc4));
@@ -485,7 +485,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Accepting here sends operation "4" with this group's id.
-                leaveGroup(groupId);
+                createGroup(groupId);
             }
         });
         builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
@@ -501,7 +501,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
      * Operation "4" with the user id and group id; the response goes to this fragment's
      * GroupListener callbacks.
      */
-    private void leaveGroup(String groupId) {
+    private void createGroup(String groupId) {
         GroupTask mCargarServicios = new GroupTask(context);
         mCargarServicios.listener = this;
 
@@ -513,7 +513,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
      * Diálogo que confirma el cambio al grupo indicado
      * @param groupId String
      */
-    private void showRequiredFactorDialog(final String groupId){
+    private void showMoveDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.ag_titulo3));
         builder.setMessage(getString(R.string.ag_desc3));
@@ -536,7 +536,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
      * Diálogo que confirma el ingreso al grupo indicado
      * @param groupId String
      */
-    private void showConfirmMoveDialog(final String groupId){
+    private void showJoinDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.ag_titulo2));
         builder.setMessage(getString(R.string.ag_desc2));
