@@ -323,8 +323,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
         if(All){
             allS = "0";
         }
-        Boolean first = firstPage;
-        GroupTask mCargarServicios = new GroupTask(context, barLayout, first);
+        GroupTask mCargarServicios = new GroupTask(context, barLayout, firstPage);
 
         mCargarServicios.listener = this;
 
