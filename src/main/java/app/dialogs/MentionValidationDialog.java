@@ -94,7 +94,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
         linkButton.setEnabled(false);
 
         //Obtener URL de video
-        sendRemoval();
+        requestVideoLink();
 
         return view;
     }
@@ -110,7 +110,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendNotification();
+                sendRemoval();
             }
         });
 
@@ -164,7 +164,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
      * Action code "11" with userId then channelId. It uses the two-argument CollabTask
      * constructor, unlike the removal request.
      */
-    private void sendRemoval(){
+    private void requestVideoLink(){
 
         //Solicitar el link del video de la mención
         CollabTask collabTask = new CollabTask(context, false);
@@ -178,7 +178,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
     /**
      * Action code "10" with userId then channelId.
      */
-    private void sendNotification(){
+    private void sendRemoval(){
 
         //Solicitar la eliminación de la mención
         CollabTask collabTask = new CollabTask(context);
