@@ -230,7 +230,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
             public void onClick(DialogInterface dialog, int which) {
 
                 //Enviar la cancelación
-                sendConfirmation();
+                sendCancellation();
             }
         };
 
@@ -252,7 +252,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
      * Same shape as sendNotification but with action code "8". Both replies share onActionDone, so
      * results are told apart only by their value.
      */
-    private void sendConfirmation(){
+    private void sendCancellation(){
 
         //Enviar la cancelación de la colaboración
         CollabTask collabTask = new CollabTask(context);
