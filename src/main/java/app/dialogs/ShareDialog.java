@@ -42,8 +42,8 @@ public class ShareDialog extends DialogFragment implements DestacadoTask.Destaca
 
     private com.google.android.gms.analytics.Tracker tracker;
 
-    com.facebook.share.widget.MessageDialog facebookShare;
-    com.facebook.share.widget.ShareDialog messengerShare;
+    com.facebook.share.widget.MessageDialog messengerShare;
+    com.facebook.share.widget.ShareDialog facebookShare;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
@@ -78,8 +78,8 @@ public class ShareDialog extends DialogFragment implements DestacadoTask.Destaca
         shareUrl = "https://www.youtube.com/watch?v=" + videoId;
 
         MainActivity.prepareActivity(getActivity());
-        messengerShare = new com.facebook.share.widget.ShareDialog(this);
-        facebookShare = new com.facebook.share.widget.MessageDialog(this);
+        facebookShare = new com.facebook.share.widget.ShareDialog(this);
+        messengerShare = new com.facebook.share.widget.MessageDialog(this);
 
         // Obtenemos el tracker app
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
