@@ -309,15 +309,15 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
 
     //****************Metodos Universales
-    private void verifySponsor(String res, String channelName, String videoName, String thumbUrl){
+    private void verifySponsor(String description, String videoId, String videoTitle, String thumbUrl){
         // A null value or one without the link both start the same 15-minute wait.
-        if(isAdded() && res != null ) {
+        if(isAdded() && description != null ) {
             // Quoting keeps the dot literal, and the link may appear anywhere in the text, in any
             // letter case.
             Pattern pattern = Pattern.compile(Pattern.quote("bit.ly/GetApp"), Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(res);
+            Matcher matcher = pattern.matcher(description);
             if (matcher.find()) {
-                confirmSponsorLink(userId, channelName, videoName, thumbUrl, res);
+                confirmSponsorLink(userId, videoId, videoTitle, thumbUrl, description);
             } else {
                 cooldownEnd = Calendar.getInstance().getTimeInMillis() + 15 * 60 * 1000;
                 appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putLong("time", cooldownEnd).apply();
@@ -331,7 +331,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
     }
 
     //Metodo cuando se confirma que el link está relacionado con el canal incluyendo el enlace dentro de la descripción.
-    private void confirmSponsorLink(final String userId, final String channelName, final String videoName, final String title, final String thumbUrl){
+    private void confirmSponsorLink(final String userId, final String videoId, final String videoTitle, final String thumbUrl, final String description){
         AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
         builder1.setTitle(getString(R.string.alert_sponsor_link_detect_t));
         builder1.setMessage(getString(R.string.alert_sponsor_link_detect_d));
@@ -339,7 +339,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
                 getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        submitSponsorRequest(userId, channelName, videoName, title, thumbUrl);
+                        submitSponsorRequest(userId, videoId, videoTitle, thumbUrl, description);
                     }
                 });
         builder1.setNegativeButton(
@@ -386,10 +386,10 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
 
     //*********************Servicios
-    private void submitSponsorRequest(String thumbUrl, String channelName, String videoName, String author, String videoUrl){
+    private void submitSponsorRequest(String userId, String videoId, String videoTitle, String thumbUrl, String description){
         SponsorRequestTask sponsorTask = new SponsorRequestTask(appContext);
         sponsorTask.listener=this;
-        sponsorTask.execute("2",thumbUrl, channelName, videoName, author, videoUrl);
+        sponsorTask.execute("2",userId, videoId, videoTitle, thumbUrl, description);
 
     }
 
