@@ -101,13 +101,13 @@ public class CoinsDialog extends DialogFragment implements CollabTask.CollabCall
      * ClassCastException; the buy button calls it through listener.
      */
     @Override
-    public void onAttach(Activity a) {
-        super.onAttach(a);
-        if (!(a instanceof FragmentChangeListener)) {
-            throw new ClassCastException(a.toString()
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (!(activity instanceof FragmentChangeListener)) {
+            throw new ClassCastException(activity.toString()
                     + " must implemenet MyListFragment.interfazCambiaFragment");
         }
-        listener = (FragmentChangeListener) a;
+        listener = (FragmentChangeListener) activity;
     }
 
     protected MainActivity activity = null;
@@ -118,12 +118,12 @@ public class CoinsDialog extends DialogFragment implements CollabTask.CollabCall
      * still null.
      */
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }

@@ -92,12 +92,12 @@ public class InviteFriendsDialog extends DialogFragment implements ContactTask.C
     private Context context;
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }

@@ -97,12 +97,12 @@ public class RateDialog extends DialogFragment {
      * it.
      */
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }

@@ -96,12 +96,12 @@ public class StatsDialog extends DialogFragment implements VideoRequestTask.Vide
      * above needs it.
      */
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }
