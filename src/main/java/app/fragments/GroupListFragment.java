@@ -236,7 +236,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
                     GroupItem grupo = groups.get(position-1);
 
                     // myFactor stays null until a list response sets it.
-                    int mifa = IntParser.parseIntOr(myFactor, 0);
+                    int myFactorValue = IntParser.parseIntOr(myFactor, 0);
                     int requerido = IntParser.parseIntOr(grupo.getFactor(), 0);
 
                     // The order of checks matters. A status "0" group the user's factor reaches
@@ -244,11 +244,11 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
                     // seen, or the move dialog (operation "3") when one has. A status "1" group
                     // opens the dialog whose accept sends operation "4". Anything else, including
                     // a status other than "0" or "1", shows the insufficient factor toast.
-                    if(mifa>=requerido && hasActiveGroup != true && grupo.getStatus().equalsIgnoreCase("0")){
+                    if(myFactorValue>=requerido && hasActiveGroup != true && grupo.getStatus().equalsIgnoreCase("0")){
                         showJoinDialog(grupo.getNumber());
-                    }else if(mifa>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
+                    }else if(myFactorValue>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
                         showMoveDialog(grupo.getNumber());
-                    }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= mifa){
+                    }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= myFactorValue){
                         showCreateGroupDialog(grupo.getNumber());
                     }else{
                         Toast.makeText(context, context.getString(R.string.toast_factor_insuf), Toast.LENGTH_LONG).show();
