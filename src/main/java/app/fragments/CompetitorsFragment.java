@@ -720,16 +720,16 @@ public class CompetitorsFragment extends Fragment implements  ThumbnailTask.Thum
     public void onFirstResult(String result) {
 
 
-        ItemList Myitem = gson.fromJson(result, ItemList.class);
+        ItemList itemList = gson.fromJson(result, ItemList.class);
 
         int limite = 0;
         // Removing an item while walking forward shifts the later items down, hence the step back.
         // A removed item adds -1 and then +1 to limite, so limite ends equal to the number of
         // items that have an id. Example: 10 items with 3 lacking an id leave limite at 7, and the
         // result is rejected.
-        for(int i=0; i<Myitem.getItems().size(); i++){
-            if(Myitem.getItems().get(i).getId()==null){
-                Myitem.getItems().remove(i);
+        for(int i=0; i<itemList.getItems().size(); i++){
+            if(itemList.getItems().get(i).getId()==null){
+                itemList.getItems().remove(i);
                 // stay on the same position, the next item moved into it
                 i--;
                 limite--;
@@ -739,7 +739,7 @@ public class CompetitorsFragment extends Fragment implements  ThumbnailTask.Thum
         // competitors is replaced only when at least eight items remain, because showThumbnails
         // and the slot handlers read indexes 0 to 7.
         if(limite >= 8){
-            competitors = Myitem.getItems();
+            competitors = itemList.getItems();
             showThumbnails();
         }else{
             Toast.makeText(context,getString(R.string.op_comp_insuficiente),Toast.LENGTH_LONG).show();
