@@ -86,9 +86,9 @@ public class SupportDialogFragment extends DialogFragment implements SupportRequ
             if (userId.equalsIgnoreCase("UCCm3xDalujG8RHrhdTAZlgg") && params.contains("-idpregunta-")){
                 Log.d("DialogoNotificacion", "Entre con el texto: " + params);
 
-                String questionText [] = params.split("-idpregunta-");
-                msgText = questionText[0];
-                questionId = questionText[1];
+                String parts [] = params.split("-idpregunta-");
+                msgText = parts[0];
+                questionId = parts[1];
                 Log.d("Soporte", "ID_pregunta: " +questionId);
 
                 supportLayout.setVisibility(View.VISIBLE);
