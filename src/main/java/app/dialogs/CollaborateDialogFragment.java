@@ -120,7 +120,6 @@ public class CollaborateDialogFragment extends DialogFragment implements CollabT
             int cp = Integer.parseInt(assignedCpText);
             myCredits = Integer.parseInt(myC);
             myCpCredits = Integer.parseInt(myCp);
-            int totalColab3 = Math.round(subs / 50);
             assignedCredits = colaboraciones;
             assignedCp = cp;
 
