@@ -364,7 +364,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
      * Shows the thumbnail and title and swaps the verify button for the next-step button only on a
      * channel match; a null channelId falls through to the connection error toast.
      */
-    private void showVerifiedChannel(String channelId, String videoName, String title, String thumbUrl){
+    private void showVerifiedChannel(String channelId, String videoName, String author, String thumbUrl){
         if (isAdded() && channelId != null && channelId.equalsIgnoreCase(userId)){
             Picasso.with(appContext).load(thumbUrl).into(ivProfile);
             tvInstruction.setText(getString(R.string.tv_fsv_instruccion3));
@@ -393,13 +393,13 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
     }
 
-    private void submitVideoUpload(String videoUrl,String videoCategory,String title,String thumbUrl){
+    private void submitVideoUpload(String videoId,String title,String thumbUrl,String author){
         String videosValue= prefs.getString("videos",null);
         // The stored videoCount is sent only when the "videos" preference is "1"; otherwise the
         // count is "0".
         String count = videosValue!=null && videosValue.equalsIgnoreCase("1") ? String.valueOf(videoCount) : "0";
 
-        listener.uploadVideo(videoUrl,videoCategory,title,thumbUrl,"1", count);
+        listener.uploadVideo(videoId,title,thumbUrl,author,"1", count);
 
     }
 
@@ -465,7 +465,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
     //****************Interfaz
     public interface VideoUploadListener{
-        void uploadVideo(String videoUrl, String videoCategory, String title, String thumbUrl, String videoMethod, String videoCount);
+        void uploadVideo(String videoId, String title, String thumbUrl, String description, String isNew, String videoCount);
         void onUploadFinished();
     }
 }
