@@ -309,18 +309,18 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
     /**
      * Solicita al servidor una pagina de grupos mediante una tarea asincrona.
      *
-     * @param Page Integer, numero de pagina actual.
-     * @param All Boolean, determina si se piden todos los grupos ó solo aquellos
+     * @param pageNumber Integer, numero de pagina actual.
+     * @param showAll Boolean, determina si se piden todos los grupos ó solo aquellos
      *            donde el usuario actual puede entrar.
      */
 
-    private void loadGroups(int Page, boolean All){
+    private void loadGroups(int pageNumber, boolean showAll){
 
-        String page = Integer.toString(Page);
-        // The server flag is inverted relative to All: all groups sends "0", only joinable groups
+        String page = Integer.toString(pageNumber);
+        // The server flag is inverted relative to showAll: all groups sends "0", only joinable groups
         // sends "1".
         String allS = "1";
-        if(All){
+        if(showAll){
             allS = "0";
         }
         GroupTask mCargarServicios = new GroupTask(context, barLayout, firstPage);
