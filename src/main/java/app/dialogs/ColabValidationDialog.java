@@ -10,6 +10,7 @@ import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
     private String label;
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      * Otherwise the preference and thumbnail calls below get a null context.
      */
     @Override
@@ -60,11 +61,11 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
 
         //Inflar layout del dialog
         View view = inflater.inflate(R.layout.dialog_validar_colab, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         //Obtener argumentos del dialog
         channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
-        // Like channelId above, each argument is null when m() returns null or the key is absent.
+        // Like channelId above, each argument is null when getArguments() returns null or the key is absent.
         thumbnailUrl = (getArguments() != null) ? getArguments().getString("miniatura") : null;
         channelName = (getArguments() != null) ? getArguments().getString("nombre_canal") : null;
         code = (getArguments() != null) ? getArguments().getString("codigo") : null;
@@ -83,7 +84,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
         Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
 
         //Cargar id de usuario enviar colaboración
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Null when no user id has been saved. It is then sent as it is with every request.
         userId = preferences.getString("userid", null);
 
@@ -229,7 +230,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
             public void onClick(DialogInterface dialog, int which) {
 
                 //Enviar la cancelación
-                sendConfirmation();
+                sendCancellation();
             }
         };
 
@@ -251,7 +252,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
      * Same shape as sendNotification but with action code "8". Both replies share onActionDone, so
      * results are told apart only by their value.
      */
-    private void sendConfirmation(){
+    private void sendCancellation(){
 
         //Enviar la cancelación de la colaboración
         CollabTask collabTask = new CollabTask(context);
@@ -290,7 +291,7 @@ public class ColabValidationDialog extends DialogFragment implements CollabTask.
     }
 
     /**
-     * Every branch also requires v(); when it is false nothing is shown. Only "200" notifies the
+     * Every branch also requires isAdded(); when it is false nothing is shown. Only "200" notifies the
      * listener and then closes the dialog. "300", "400", "500" and any other reply leave it open.
      */
     @Override

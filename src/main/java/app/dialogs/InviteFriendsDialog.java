@@ -92,12 +92,12 @@ public class InviteFriendsDialog extends DialogFragment implements ContactTask.C
     private Context context;
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }
@@ -109,7 +109,7 @@ public class InviteFriendsDialog extends DialogFragment implements ContactTask.C
 
     /**
      * A "201" reply shows the limit_code_month text; any other reply, error text included, is
-     * shown as the code itself. Nothing changes unless v() returns true.
+     * shown as the code itself. Nothing changes unless isAdded() returns true.
      */
     @Override
     public void onPromoCode(String response) {

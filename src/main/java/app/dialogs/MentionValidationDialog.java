@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,14 +52,14 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
     private Tracker tracker; //Analytics
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Inflar layout del dialog
         View view = inflater.inflate(R.layout.dialog_validar_mencion, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         //Obtener argumentos del dialog
         channelId = (getArguments() != null) ? getArguments().getString("id_su_canal") : null;
@@ -77,7 +78,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
         Picasso.with(context).load(thumbnailUrl).into(thumbnailView);
 
         //Cargar id de usuario
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = preferences.getString("userid", null);
 
         //Obtener tracker
@@ -93,7 +94,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
         linkButton.setEnabled(false);
 
         //Obtener URL de video
-        sendRemoval();
+        requestVideoLink();
 
         return view;
     }
@@ -109,7 +110,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendNotification();
+                sendRemoval();
             }
         });
 
@@ -163,7 +164,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
      * Action code "11" with userId then channelId. It uses the two-argument CollabTask
      * constructor, unlike the removal request.
      */
-    private void sendRemoval(){
+    private void requestVideoLink(){
 
         //Solicitar el link del video de la mención
         CollabTask collabTask = new CollabTask(context, false);
@@ -177,7 +178,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
     /**
      * Action code "10" with userId then channelId.
      */
-    private void sendNotification(){
+    private void sendRemoval(){
 
         //Solicitar la eliminación de la mención
         CollabTask collabTask = new CollabTask(context);
@@ -195,7 +196,7 @@ public class MentionValidationDialog extends DialogFragment implements CollabTas
 
     /**
      * Both requests report here. "200" is checked first, so a reply of exactly "200" never reaches
-     * the link branch. Every branch is gated on v().
+     * the link branch. Every branch is gated on isAdded().
      */
     @Override
     public void onActionDone(String result) {

@@ -90,12 +90,12 @@ public class PromoCodeDialog extends DialogFragment implements ContactTask.Conta
     private Context context;
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }
@@ -115,7 +115,7 @@ public class PromoCodeDialog extends DialogFragment implements ContactTask.Conta
 
     /**
      * Replies "1", "202", "0" and "500" each show their own message; anything else gets the
-     * connection toast. Nothing happens unless v() returns true.
+     * connection toast. Nothing happens unless isAdded() returns true.
      */
     @Override
     public void onPromoCode(String response) {

@@ -96,19 +96,19 @@ public class StatsDialog extends DialogFragment implements VideoRequestTask.Vide
      * above needs it.
      */
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
-            if (c instanceof MainActivity) {
-                this.activity = (MainActivity) c;
-                context = c;
+            if (context instanceof MainActivity) {
+                this.activity = (MainActivity) context;
+                this.context = context;
             }
         }
     }
 
     @Override
     public void onResult(String result) {
-        // Parsed only when the reply is neither "0" nor "500" and v() returns true; with several
+        // Parsed only when the reply is neither "0" nor "500" and isAdded() returns true; with several
         // items, the last one is what stays on screen.
         if (!result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("500") && isAdded()) {
             try {
@@ -135,7 +135,7 @@ public class StatsDialog extends DialogFragment implements VideoRequestTask.Vide
             }
         }
         else if (result.contains("500") && isAdded()) {
-            // Reached whenever the first test fails while v() holds; only a reply containing
+            // Reached whenever the first test fails while isAdded() holds; only a reply containing
             // "500" writes the error text.
             sharedFView.setText(getString(R.string.e_connection));
             sharedFView.setText(getString(R.string.e_connection));

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
@@ -46,16 +47,16 @@ public class ViralizerDialog  extends DialogFragment implements ViralTask.ViralR
     private Tracker tracker;
 
     /**
-     * Needs the context stored by a(Context), which is set only when the host is a MainActivity.
+     * Needs the context stored by onAttach(Context), which is set only when the host is a MainActivity.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Obtener vista
         View view = inflater.inflate(R.layout.dialog_viralizador, null);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        preferences = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         //Recibir el costo y el Id del usuario
         userId = preferences.getString("userid", null);

@@ -309,15 +309,15 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
 
     //****************Metodos Universales
-    private void verifySponsor(String res, String channelName, String videoName, String thumbUrl){
+    private void verifySponsor(String description, String videoId, String videoTitle, String thumbUrl){
         // A null value or one without the link both start the same 15-minute wait.
-        if(isAdded() && res != null ) {
+        if(isAdded() && description != null ) {
             // Quoting keeps the dot literal, and the link may appear anywhere in the text, in any
             // letter case.
             Pattern pattern = Pattern.compile(Pattern.quote("bit.ly/GetApp"), Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(res);
+            Matcher matcher = pattern.matcher(description);
             if (matcher.find()) {
-                confirmSponsorLink(userId, channelName, videoName, thumbUrl, res);
+                confirmSponsorLink(userId, videoId, videoTitle, thumbUrl, description);
             } else {
                 cooldownEnd = Calendar.getInstance().getTimeInMillis() + 15 * 60 * 1000;
                 appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putLong("time", cooldownEnd).apply();
@@ -331,7 +331,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
     }
 
     //Metodo cuando se confirma que el link está relacionado con el canal incluyendo el enlace dentro de la descripción.
-    private void confirmSponsorLink(final String userId, final String channelName, final String videoName, final String title, final String thumbUrl){
+    private void confirmSponsorLink(final String userId, final String videoId, final String videoTitle, final String thumbUrl, final String description){
         AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
         builder1.setTitle(getString(R.string.alert_sponsor_link_detect_t));
         builder1.setMessage(getString(R.string.alert_sponsor_link_detect_d));
@@ -339,7 +339,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
                 getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        submitSponsorRequest(userId, channelName, videoName, title, thumbUrl);
+                        submitSponsorRequest(userId, videoId, videoTitle, thumbUrl, description);
                     }
                 });
         builder1.setNegativeButton(
@@ -364,7 +364,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
      * Shows the thumbnail and title and swaps the verify button for the next-step button only on a
      * channel match; a null channelId falls through to the connection error toast.
      */
-    private void showVerifiedChannel(String channelId, String videoName, String title, String thumbUrl){
+    private void showVerifiedChannel(String channelId, String videoName, String author, String thumbUrl){
         if (isAdded() && channelId != null && channelId.equalsIgnoreCase(userId)){
             Picasso.with(appContext).load(thumbUrl).into(ivProfile);
             tvInstruction.setText(getString(R.string.tv_fsv_instruccion3));
@@ -386,20 +386,20 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
 
     //*********************Servicios
-    private void submitSponsorRequest(String thumbUrl, String channelName, String videoName, String author, String videoUrl){
+    private void submitSponsorRequest(String userId, String videoId, String videoTitle, String thumbUrl, String description){
         SponsorRequestTask sponsorTask = new SponsorRequestTask(appContext);
         sponsorTask.listener=this;
-        sponsorTask.execute("2",thumbUrl, channelName, videoName, author, videoUrl);
+        sponsorTask.execute("2",userId, videoId, videoTitle, thumbUrl, description);
 
     }
 
-    private void submitVideoUpload(String videoUrl,String videoCategory,String title,String thumbUrl){
+    private void submitVideoUpload(String videoId,String title,String thumbUrl,String author){
         String videosValue= prefs.getString("videos",null);
         // The stored videoCount is sent only when the "videos" preference is "1"; otherwise the
         // count is "0".
         String count = videosValue!=null && videosValue.equalsIgnoreCase("1") ? String.valueOf(videoCount) : "0";
 
-        listener.uploadVideo(videoUrl,videoCategory,title,thumbUrl,"1", count);
+        listener.uploadVideo(videoId,title,thumbUrl,author,"1", count);
 
     }
 
@@ -465,7 +465,7 @@ public class UploadVideoFragment extends Fragment implements SponsorRequestTask.
 
     //****************Interfaz
     public interface VideoUploadListener{
-        void uploadVideo(String videoUrl, String videoCategory, String title, String thumbUrl, String videoMethod, String videoCount);
+        void uploadVideo(String videoId, String title, String thumbUrl, String description, String isNew, String videoCount);
         void onUploadFinished();
     }
 }

@@ -142,7 +142,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
 
         barLayout = rootView.findViewById(R.id.layoutbar);
         lista = rootView.findViewById(R.id.lista_estandar);
-        // context is the static field set in a(Context) only when the host is a MainActivity; this
+        // context is the static field set in onAttach(Context) only when the host is a MainActivity; this
         // line depends on that having happened.
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
@@ -236,7 +236,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
                     GroupItem grupo = groups.get(position-1);
 
                     // myFactor stays null until a list response sets it.
-                    int mifa = IntParser.parseIntOr(myFactor, 0);
+                    int myFactorValue = IntParser.parseIntOr(myFactor, 0);
                     int requerido = IntParser.parseIntOr(grupo.getFactor(), 0);
 
                     // The order of checks matters. A status "0" group the user's factor reaches
@@ -244,12 +244,12 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
                     // seen, or the move dialog (operation "3") when one has. A status "1" group
                     // opens the dialog whose accept sends operation "4". Anything else, including
                     // a status other than "0" or "1", shows the insufficient factor toast.
-                    if(mifa>=requerido && hasActiveGroup != true && grupo.getStatus().equalsIgnoreCase("0")){
-                        showConfirmMoveDialog(grupo.getNumber());
-                    }else if(mifa>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
-                        showRequiredFactorDialog(grupo.getNumber());
-                    }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= mifa){
+                    if(myFactorValue>=requerido && hasActiveGroup != true && grupo.getStatus().equalsIgnoreCase("0")){
                         showJoinDialog(grupo.getNumber());
+                    }else if(myFactorValue>=requerido && hasActiveGroup == true && grupo.getStatus().equalsIgnoreCase("0") && isAdded()){
+                        showMoveDialog(grupo.getNumber());
+                    }else if (grupo.getStatus().equalsIgnoreCase("1") && requerido <= myFactorValue){
+                        showCreateGroupDialog(grupo.getNumber());
                     }else{
                         Toast.makeText(context, context.getString(R.string.toast_factor_insuf), Toast.LENGTH_LONG).show();
                     }
@@ -309,22 +309,21 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
     /**
      * Solicita al servidor una pagina de grupos mediante una tarea asincrona.
      *
-     * @param Page Integer, numero de pagina actual.
-     * @param All Boolean, determina si se piden todos los grupos ó solo aquellos
+     * @param pageNumber Integer, numero de pagina actual.
+     * @param showAll Boolean, determina si se piden todos los grupos ó solo aquellos
      *            donde el usuario actual puede entrar.
      */
 
-    private void loadGroups(int Page, boolean All){
+    private void loadGroups(int pageNumber, boolean showAll){
 
-        String page = Integer.toString(Page);
-        // The server flag is inverted relative to All: all groups sends "0", only joinable groups
+        String page = Integer.toString(pageNumber);
+        // The server flag is inverted relative to showAll: all groups sends "0", only joinable groups
         // sends "1".
         String allS = "1";
-        if(All){
+        if(showAll){
             allS = "0";
         }
-        Boolean first = firstPage;
-        GroupTask mCargarServicios = new GroupTask(context, barLayout, first);
+        GroupTask mCargarServicios = new GroupTask(context, barLayout, firstPage);
 
         mCargarServicios.listener = this;
 
@@ -477,7 +476,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
         builder.show();
     }
 
-    private void showJoinDialog(final String groupId){
+    private void showCreateGroupDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.ag_titulo4));
         builder.setMessage(getString(R.string.ag_desc4));
@@ -485,7 +484,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Accepting here sends operation "4" with this group's id.
-                leaveGroup(groupId);
+                createGroup(groupId);
             }
         });
         builder.setNegativeButton(getString(R.string.ad_cancelar), new DialogInterface.OnClickListener() {
@@ -501,7 +500,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
      * Operation "4" with the user id and group id; the response goes to this fragment's
      * GroupListener callbacks.
      */
-    private void leaveGroup(String groupId) {
+    private void createGroup(String groupId) {
         GroupTask mCargarServicios = new GroupTask(context);
         mCargarServicios.listener = this;
 
@@ -513,7 +512,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
      * Diálogo que confirma el cambio al grupo indicado
      * @param groupId String
      */
-    private void showRequiredFactorDialog(final String groupId){
+    private void showMoveDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.ag_titulo3));
         builder.setMessage(getString(R.string.ag_desc3));
@@ -536,7 +535,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
      * Diálogo que confirma el ingreso al grupo indicado
      * @param groupId String
      */
-    private void showConfirmMoveDialog(final String groupId){
+    private void showJoinDialog(final String groupId){
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.ag_titulo2));
         builder.setMessage(getString(R.string.ag_desc2));
@@ -735,7 +734,7 @@ public class GroupListFragment extends Fragment implements GroupTask.GroupListen
     public void onGroupMoved(String result){
         // Only a "200" move notifies the host through onGroupJoined. "201", "202" and "401" show
         // their own messages, and any other code shows the generic error. Every toast also
-        // requires v().
+        // requires isAdded().
         if(result.equalsIgnoreCase("200") && isAdded()){
             Toast.makeText(context, context.getString(R.string.toast_grupo_ingresado), Toast.LENGTH_LONG).show();
             notifyGroupJoined();
