@@ -63,7 +63,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
     private TextView titleText;
     private TextView percentText;
     /**
-     * Static, and set only in a(Context) when the host is a MainActivity. Dialogs, toasts, the
+     * Static, and set only in onAttach(Context) when the host is a MainActivity. Dialogs, toasts, the
      * adapter and the view holder's image loading all read it.
      */
     private static Context appContext;
@@ -383,7 +383,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
             // Position 0 is the header, so rows map to items[position - 1]. A video whose channel
-            // is the user's own shows a toast and does not open. When v() is false, nothing
+            // is the user's own shows a toast and does not open. When isAdded() is false, nothing
             // happens.
             if ( (position == 0) || (   ( userId.equalsIgnoreCase(items.get(position-1).getChannelId()) )  || (! isAdded()) ) ) {
 
@@ -474,7 +474,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
     @Override
     public void onThirdResult(String res) {
         // The bare strings "400" and "500" are status codes, not JSON. "400" reports the limit
-        // through the callback, and "500" shows the expired dialog. When v() is false, every
+        // through the callback, and "500" shows the expired dialog. When isAdded() is false, every
         // result is dropped.
         if (res.equalsIgnoreCase("400") || res.equalsIgnoreCase("500") || (! isAdded()) ){
             if (res.contains("400") && isAdded()) {
@@ -607,7 +607,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
     @Override
     public void onFourthResult(String res){
 
-        // Results that arrive while v() is false, or that are null, are ignored.
+        // Results that arrive while isAdded() is false, or that are null, are ignored.
         if ( ! isAdded() || res==null)
             return;
 

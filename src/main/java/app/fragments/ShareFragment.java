@@ -221,7 +221,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
     @Override
     public void onStop() {
         Log.d("ReproductorColaboracion","Pasé al onStop");
-        // The player is released and nulled so that a() re-creates it through initPlayer.
+        // The player is released and nulled so that onResume re-creates it through initPlayer.
         if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
         super.onStop();
@@ -293,7 +293,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
     @Override
     public void onSecondResult(String result) {
         Log.d("Twitter", "Respuesta: "+result);
-        // Results are acted on only while v() holds. "500" means the share limit was reached.
+        // Results are acted on only while isAdded() holds. "500" means the share limit was reached.
         if (isAdded() && result != null && result.equalsIgnoreCase("500")) {
             Toast.makeText(getActivity(), getString(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
         }else if(isAdded() && result != null && result.contains("#")) {
@@ -327,7 +327,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
     @Override
     public void onVideoResult(String result){
         // "1" means success, "400" limit reached, "500" already shared, and anything else is an
-        // error. When v() is false, nothing is shown.
+        // error. When isAdded() is false, nothing is shown.
         if (result.equalsIgnoreCase("1") && isAdded()) {
             Toast.makeText(getActivity(), getString(R.string.compartir_canjear_sucess), Toast.LENGTH_LONG).show();
         }else if(result.equalsIgnoreCase("400") && isAdded()){

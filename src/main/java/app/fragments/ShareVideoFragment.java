@@ -241,7 +241,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
 
         JSONObject object = null;
 
-        // "0", "1" and "200" are all treated as errors. When v() is false, nothing is shown or
+        // "0", "1" and "200" are all treated as errors. When isAdded() is false, nothing is shown or
         // parsed.
         if (result.equalsIgnoreCase("0") || result.equalsIgnoreCase("1") ||
                 result.equalsIgnoreCase("200") || !isAdded()) {

@@ -308,7 +308,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
         Log.d("Sponsor", "Resultado, lista: "+response);
 
-        // A null or "0" reply adds the placeholder row instead. Nothing is added while v() is
+        // A null or "0" reply adds the placeholder row instead. Nothing is added while isAdded() is
         // false.
         if (response != null && isAdded() && !response.equalsIgnoreCase("0")) {
             try {

@@ -215,7 +215,7 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         loadedCount = 0;
 
-        // A result of "0" counts as failure. When v() is false, nothing is shown or parsed.
+        // A result of "0" counts as failure. When isAdded() is false, nothing is shown or parsed.
         if (result.equalsIgnoreCase("0") || !isAdded()) {
 
             if (isAdded()) Toast.makeText(context, context.getString(R.string.url_e4), Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         loadedCount = 0;
 
-        // A result of "0", or v() being false, ends the flow silently. No titles are sent and no
+        // A result of "0", or isAdded() being false, ends the flow silently. No titles are sent and no
         // dialog is shown.
         if (result.equalsIgnoreCase("0") || !isAdded()) {
         } else {

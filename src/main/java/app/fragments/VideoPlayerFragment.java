@@ -123,7 +123,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         builder.setPositiveButton(context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() { // OK
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // playerStarted must be set before the player starts, or a() will never
+                // playerStarted must be set before the player starts, or onResume will never
                 // re-initialize it after it is cleared.
                 playerStarted = true;
                 initPlayer();
@@ -297,7 +297,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         featureButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // The feature and viral buttons call a_() only once a player exists. The share and
+                // The feature and viral buttons pause only once a player exists. The share and
                 // stats buttons need only the fragment.
                 if (playerFragment != null && innerPlayer!=null) {
                     playerFragment.onPause();
@@ -354,7 +354,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     public void onSaveInstanceState(Bundle outState) {
         Log.d("MiReproductor", "Llegue al onsavestate");
         if(innerPlayer!=null){
-            // innerPlayer is cleared so the check in a() finds null and initializes the player
+            // innerPlayer is cleared so the check in onResume finds null and initializes the player
             // again.
             innerPlayer.release();} innerPlayer = null;
     }
@@ -380,7 +380,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     public void onPause(){
         super.onPause();
         if(innerPlayer!=null){
-            // Same clearing as on save state, so a() re-creates the player later.
+            // Same clearing as on save state, so onResume re-creates the player later.
             innerPlayer.release();} innerPlayer = null;
     }
 
@@ -406,7 +406,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     public void onStop() {
         Log.d("MiReproductor","Pasé al onStop");
         if(innerPlayer!=null){
-            // Cleared before super.onStop(), so a later a() sees no player and initializes a new one.
+            // Cleared before super.onStop(), so a later onResume sees no player and initializes a new one.
             innerPlayer.release();} innerPlayer = null;
         super.onStop();
     }
