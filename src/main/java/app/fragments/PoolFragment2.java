@@ -271,7 +271,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
         barLayout = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
 
         listView = (ListView)rootView.findViewById(R.id.lista_estandar);
-        prefs = appContext.getSharedPreferences("MyPrefsFile", 0);
+        prefs = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         guide = prefs.getString("guia", "0");
         evaluatedCount = prefs.getString("evaluados", "0");

@@ -99,7 +99,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
         tmpVisit++;
         visits = String.valueOf(tmpVisit*100);
 
-        prefs = this.context.getSharedPreferences("MyPrefsFile", this.context.MODE_PRIVATE);
+        prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         ytAlertFlag = prefs.getString("alertayt", "0");
 
@@ -483,7 +483,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
 
                         // apply() writes asynchronously. The ytAlertFlag field of this instance is
                         // not updated.
-                        context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit().putString("alertayt", "1").apply();
+                        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("alertayt", "1").apply();
                         playerStarted = true;
                         initPlayer();
                     }

@@ -92,13 +92,13 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
         layoutBar = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
         listView = (android.widget.ListView) rootView.findViewById(R.id.lista_estandar);
 
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         guide = prefs.getString("guia", "0");
 
         onlyBest = true;
 
-        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater2.inflate(R.layout.header_compartir, null);
 
         // Add header to listview
@@ -351,7 +351,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
             ShareViewHolder viewHolder = null;
             if (itemView == null) {
 
-                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater.inflate(R.layout.item_compartir, parent, false);
                 viewHolder = new ShareViewHolder(itemView);
                 itemView.setTag(viewHolder);
@@ -366,16 +366,16 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
             // Rows are recycled, so the border and label are reset first. Otherwise a reused
             // featured row would keep its warning border.
             viewHolder.container.setBackgroundResource(R.drawable.borde_completo);
-            viewHolder.featuredView.setVisibility(viewHolder.featuredView.GONE);
+            viewHolder.featuredView.setVisibility(View.GONE);
 
             // "1" gets the warning border and the featured label. "2" keeps the plain border and
             // shows the viral label.
             if (item.getFeatured().equalsIgnoreCase("1")) {
                 viewHolder.container.setBackgroundResource(R.drawable.borde_warn_completo);
-                viewHolder.featuredView.setVisibility(viewHolder.featuredView.VISIBLE);
+                viewHolder.featuredView.setVisibility(View.VISIBLE);
                 viewHolder.featuredView.setText(getString(R.string.tv_ip_destacado));
             } else if (item.getFeatured().equalsIgnoreCase("2")) {
-                viewHolder.featuredView.setVisibility(viewHolder.featuredView.VISIBLE);
+                viewHolder.featuredView.setVisibility(View.VISIBLE);
                 viewHolder.featuredView.setText(getString(R.string.etiqueta_viral));
             }
 

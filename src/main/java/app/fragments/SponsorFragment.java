@@ -176,7 +176,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
 
-        SharedPreferences pref = appContext.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences pref = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId =  pref.getString("userid", null);
         barLayout =  (RelativeLayout)rootView.findViewById(R.id.layoutbar);
 

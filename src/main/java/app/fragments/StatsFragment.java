@@ -77,7 +77,7 @@ public class StatsFragment extends Fragment implements TitleRequestTask.TitleRes
 		// request below.
 		titleId = getArguments() != null ? getArguments().getString("id_titulo") : null;
 		state = getArguments() != null ? getArguments().getString("estado") : null;
-		SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		userId = prefs.getString("userid", null);
 
 		/**

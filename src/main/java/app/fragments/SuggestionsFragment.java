@@ -83,7 +83,7 @@ public class SuggestionsFragment extends Fragment
         listView = rootView.findViewById(R.id.lista_estandar);
 
         // Proceder a obtener el ID del usuario
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userid", null);
 
         // Preparar el header para la lista

@@ -36,7 +36,7 @@ public class SupportFragment2 extends Fragment implements SupportRequestTask.Res
         layout = (RelativeLayout)rootView.findViewById(R.id.relativeLayout5);
         // context here is the field set at attach. It is replaced by MainActivity.context only
         // after the preferences have been read.
-        prefs = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         context = MainActivity.context;
 

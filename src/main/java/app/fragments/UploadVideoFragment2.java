@@ -100,13 +100,13 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         // Reads the preferences stored under "MyPrefsFile". These values are read once per view
         // creation, so onFirstResult uses the "videos" value from this moment.
-        prefs = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         userBlocked = prefs.getString("user_bloqued", null);
         videosFlag = prefs.getString("videos", null);
 
         //Inflating header layout
-        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         // Instance for Header
         headerView = inflater2.inflate(R.layout.header_subir_video, null);
 
@@ -237,10 +237,10 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
     /* Cambiar el valor de videos */
             if (this.videosFlag == null) {
-                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit();
+                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE).edit();
                 editor.putString("videos", "1").commit();
             } else {
-                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit();
+                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE).edit();
                 editor.putString("videos", "0").commit();
             }
 
@@ -516,7 +516,7 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
             // below, so no stale data remains.
             if (itemView == null) {
 
-                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater.inflate(R.layout.item_subir_video, parent, false);
                 viewHolder = new VideoViewHolder(itemView);
                 itemView.setTag(viewHolder);
