@@ -119,7 +119,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
             }
         } );
 
-        AlertDialog dialog = builder.create();
+        builder.create();
         builder.show();
     }
 
@@ -133,7 +133,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
             public void onClick(DialogInterface dialog, int id) {
             }
         } );
-        AlertDialog dialog = builder.create();
+        builder.create();
         builder.show();
     }
 
@@ -431,11 +431,9 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
      */
     @Override
     public void onThirdResult(String evaluationResult) {
-        int respuesta;
         if (evaluationResult != null && isAdded()) {
             if (evaluationResult.equalsIgnoreCase( "200" )) {
-                respuesta = R.string.mi_reproductor_destacado_succefull;
-                Toast.makeText( appContext, appContext.getString( respuesta ), Toast.LENGTH_LONG ).show();
+                Toast.makeText( appContext, appContext.getString( R.string.mi_reproductor_destacado_succefull ), Toast.LENGTH_LONG ).show();
             } else {
                 if (evaluationResult.equalsIgnoreCase( "300" ) &&  isAdded()) {
                     showNoVideoDialog();

@@ -103,8 +103,6 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
         userId = prefs.getString("userid", null);
         ytAlertFlag = prefs.getString("alertayt", "0");
 
-        final String videoI = videoId;
-
         titleView = (TextView)rootView.findViewById(R.id.titulo_video);
         textView = (TextView)rootView.findViewById(R.id.texto_reproductor);
         facebookButton = (TextView)rootView.findViewById(R.id.btn_facebook);

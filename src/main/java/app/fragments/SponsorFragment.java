@@ -97,7 +97,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
     private void sendClaim(String userId, String sponsorId, String videoId){
         SponsorRequestTask task = new SponsorRequestTask(appContext);
         task.listener = this;
-        task.execute(String.valueOf(4), sponsorId, userId, videoId);
+        task.execute("4", sponsorId, userId, videoId);
     }
 
     private void startUploadForm(){
@@ -114,7 +114,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         String page = Integer.toString(index);
         SponsorRequestTask task = new SponsorRequestTask(appContext,barLayout, showProgress);
         task.listener = this;
-        task.execute(String.valueOf(1),page,userId);
+        task.execute("1",page,userId);
 
     }
 
@@ -187,8 +187,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         // The header takes list position 0, so a row at position p shows sponsors.get(p - 1). It
         // is added before setAdapter, the order older platform versions require.
         listView.addHeaderView(headerView);
-        View emptyList = rootView.findViewById(R.id.empty);
-        listView.setEmptyView(emptyList);
+        listView.setEmptyView(rootView.findViewById(R.id.empty));
 
         uploadView = (TextView) headerView.findViewById(R.id.btn_subir_patrocinio);
         getLinkView = (TextView) headerView.findViewById(R.id.btn_get_link);
@@ -274,7 +273,6 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
                 // onSponsorResult maps code 4 to, so rows in that state cannot be claimed again.
                 // Any earlier "100" reply blocks claims for all rows.
                 if(sponsors != null && !sponsors.isEmpty() && position != 0 && !sponsors.get(position-1).getState().equalsIgnoreCase(getString(R.string.itm_sponsor_estado4)) && reclaimDelayCount == 0){
-                    SponsorItem r = sponsors.get(position - 1);
                     loadPending = false;
                     sendClaim(userId ,sponsors.get(position -1).getSponsorId() ,sponsors.get(position -1).getVideoId());
                 }else if (reclaimDelayCount > 0){
@@ -351,9 +349,8 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
                         }
                     }
 
-                    String reclaimDate;
                     // A claim date of "0" is displayed as the estado1 text instead of a date.
-                    reclaimDate = claimAvaliableDate.equalsIgnoreCase("0") ?  getString(R.string.itm_sponsor_estado1) : claimAvaliableDate ;
+                    String reclaimDate = claimAvaliableDate.equalsIgnoreCase("0") ?  getString(R.string.itm_sponsor_estado1) : claimAvaliableDate ;
                     SponsorItem item = new SponsorItem(sponsorId,videoId,videoTitle,credits,thumbnail,state,reclaimDate);
                     // Pages are appended in the order their replies arrive.
                     sponsors.add(item);

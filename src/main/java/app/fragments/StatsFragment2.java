@@ -102,8 +102,7 @@ public class StatsFragment2 extends Fragment implements ThumbnailTask.ThumbnailC
         if(totalVotes > 0) {
             // Integer division truncates. For example, 1 of 3 votes gives 33, so the six
             // percentages can add up to less than 100.
-            int result = votes * 100 / totalVotes;
-            percent = result;
+            percent = votes * 100 / totalVotes;
         }
         return  percent;
     }

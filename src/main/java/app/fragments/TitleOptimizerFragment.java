@@ -212,7 +212,6 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
         instructionText = (TextView) rootView.findViewById(R.id.fo_tv_indicacion);
         titleText = (TextView) rootView.findViewById(R.id.tv_fo_titulo);
         titleLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout5);
-        titleText = (TextView) rootView.findViewById(R.id.tv_fo_titulo);
         nextButton = (TextView) rootView.findViewById(R.id.fo_btn_siguiente);
         SharedPreferences sp =  context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // userId is null when no "userid" preference is stored, and it is passed on to both
@@ -259,8 +258,6 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
                     if(titles==null || titles.isEmpty() || chosenTitle>=titles.size()){
                         Toast.makeText(getActivity(), getString(R.string.ot_later), Toast.LENGTH_LONG).show();
                     }else{
-                        titles.get(chosenTitle).getId();
-                        titles.get(chosenTitle).getId();
                         // After a successful submission, creditsEarned is true and the same button
                         // loads a fresh batch instead of submitting again.
                         if (!creditsEarned) {

@@ -102,9 +102,8 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     }
 
     private void onFeatureLimit(){
-        String step = guideStep;
         // guideStep defaults to "0". Only a stored guide step of "3" moves the guide on to "m3".
-        if(step.equalsIgnoreCase("3")) {
+        if(guideStep.equalsIgnoreCase("3")) {
             listener.onGuideStep("m3");
         }
     }
@@ -221,7 +220,6 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         userId = prefs.getString("userid", null);
         guideStep = prefs.getString("guia","0");
         alertShown = prefs.getString("alertayt","0");
-        String currentHost = videoId;
         // apiKey is static, so each onCreateView replaces the key for every instance. Until then,
         // it holds ApiConfig.defaultApiKey.
         apiKey = new ApiConfig().pickConfigKey();
@@ -365,10 +363,8 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         // "abc" and responseExtra "12". A plain "0", or text without '#', counts as an error.
         if(_result.contains("#") && !_result.equalsIgnoreCase("0") && isAdded()) {
             String[] spliteo = _result.split("#", -1); //dividing the name and extra string
-            String videoName = spliteo[0];
-            String extraInfo = spliteo[1];
-            responseName = videoName;
-            responseExtra = extraInfo;
+            responseName = spliteo[0];
+            responseExtra = spliteo[1];
         }else{
             if(isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();

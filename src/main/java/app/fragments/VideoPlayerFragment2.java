@@ -510,7 +510,6 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
     	youtubeAlertShown =  prefs.getString("alertayt","0");
     	
     	
-		final String selected_team=videoId;
     	
     	titleView = ((TextView) rootView.findViewById(R.id.titulo_video));
     	responseView = (TextView) rootView.findViewById(R.id.texto_reproductor);
@@ -540,8 +539,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
       
        
 
-    	String specialmessage = getString(R.string.reproductor_mensaje2);
-    	responseView.setText(Html.fromHtml(specialmessage));
+    	responseView.setText(Html.fromHtml(getString(R.string.reproductor_mensaje2)));
     	
     
 		

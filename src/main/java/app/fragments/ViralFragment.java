@@ -100,9 +100,8 @@ public class ViralFragment extends Fragment
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         header = inflaterHeader.inflate(R.layout.header_defecto, null);
         // This screen reuses the default header layout and only swaps in its own title text.
-        String headerY = getString(R.string.texto_header_mis_virales);
         TextView headerText = header.findViewById(R.id.tv_header_default);
-        headerText.setText(headerY);
+        headerText.setText(getString(R.string.texto_header_mis_virales));
 
         listView.addHeaderView(header);
 
