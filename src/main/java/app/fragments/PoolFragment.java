@@ -140,9 +140,9 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
     public PoolFragment() {}
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
-        rootView = i.inflate( R.layout.lista_defoult, viewGroup, false );
+        rootView = inflater.inflate( R.layout.lista_defoult, viewGroup, false );
 
         layoutBar = rootView.findViewById( R.id.layoutbar );
 

@@ -111,9 +111,9 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
      * The request is action "4" with the page number as text, the user id, and "1" or "0" from the
      * flag. isFirstPage goes to the task along with the bar layout.
      */
-    private void loadPage(int page, boolean b0) {
+    private void loadPage(int page, boolean sendFlag) {
         String uPage =  Integer.toString(page);
-        String uend = b0?"1":"0";
+        String uend = sendFlag?"1":"0";
         DestacadoTask dTask = new DestacadoTask(appContext,barLayout, isFirstPage);
         dTask.listener = this;
         dTask.execute("4",uPage, userId, uend);
@@ -480,7 +480,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
             if (res.contains("400") && isAdded()) {
                 try {
                     notifyBlocked();
-                } catch (IllegalStateException i){
+                } catch (IllegalStateException e){
                     Toast.makeText(appContext,appContext.getString(R.string.e_Pool_484),Toast.LENGTH_LONG).show();
                 }
 
@@ -494,25 +494,25 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
         try {
 
             JSONObject json = new JSONObject(res);
-            JSONArray contacts = json.getJSONArray("listar_videos");
+            JSONArray videoList = json.getJSONArray("listar_videos");
 
 
 
-            int len = contacts.length();
+            int len = videoList.length();
             for (int x = 0; x < len; x++) {
-                JSONObject i = contacts.getJSONObject(x);
+                JSONObject entry = videoList.getJSONObject(x);
 
                     // Obtener datos
 
 
-                    String video_id = i.optString("ID_VIDEO");
+                    String video_id = entry.optString("ID_VIDEO");
 
-                    String id_canal = i.optString("ID_CANAL");
-                    String titulo = i.optString("TITULO");
-                    String miniatura= i.optString("MINIATURA");
-                    String visitas = i.optString("VISITAS");
-                    String desc = i.optString("DESCRIPCION");
-                    String bonus = i.optString("BONUS");
+                    String id_canal = entry.optString("ID_CANAL");
+                    String titulo = entry.optString("TITULO");
+                    String miniatura= entry.optString("MINIATURA");
+                    String visitas = entry.optString("VISITAS");
+                    String desc = entry.optString("DESCRIPCION");
+                    String bonus = entry.optString("BONUS");
 
 
                     // Element 0 carries only header stats. Element 1 is the user's own video,
@@ -520,10 +520,10 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
                     // elements are pool videos with flag "1" and their bonus.
                     if (x==0) {
 
-                        factorMin = i.optString("FACTOR_MIN");
-                        missingAmount = i.optString("FALTANTE");
-                        reachedAmount = i.optString("HASTA_AHORA");
-                        optFlag = i.optString("OPT_NIVEL_FLAG");
+                        factorMin = entry.optString("FACTOR_MIN");
+                        missingAmount = entry.optString("FALTANTE");
+                        reachedAmount = entry.optString("HASTA_AHORA");
+                        optFlag = entry.optString("OPT_NIVEL_FLAG");
 
 
                         //Logica del progrso

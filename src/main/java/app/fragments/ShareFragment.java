@@ -347,9 +347,9 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
 
     }
 
-    private void showShareDialog(int network, String lower){
+    private void showShareDialog(int network, String bonusText){
         // Network 1 is Twitter, 2 is Messenger, and any other value is treated as Facebook.
-        String homeEmbeded = network == 1
+        String networkName = network == 1
                 ? "Twitter"
                 : network == 2
                     ? "Messenger"
@@ -357,9 +357,9 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
         // Copied to a final local so the anonymous listener below can read it.
         final int type = network;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.alerta_compartir_titulo)+" "+homeEmbeded);
-        // lower is the bonus text inserted between the two description strings.
-        builder.setMessage(getString(R.string.alerta_compartir_desc1)+" "+lower+" "+ getString(R.string.alerta_compartir_desc2));
+        builder.setTitle(context.getString(R.string.alerta_compartir_titulo)+" "+networkName);
+        // bonusText is the bonus text inserted between the two description strings.
+        builder.setMessage(getString(R.string.alerta_compartir_desc1)+" "+bonusText+" "+ getString(R.string.alerta_compartir_desc2));
         builder.setPositiveButton(context.getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

@@ -272,8 +272,8 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
                     String featured = jsonList.optString("DESTACADO");
                     String views = jsonList.optString("VISITAS");
                     String evaluacion = jsonList.optString("EVALUACION");
-                    String T1 = jsonList.optString("T");
-                    String T2 = jsonList.optString("F");
+                    String twitterBonus = jsonList.optString("T");
+                    String facebookBonus = jsonList.optString("F");
 
 
                     // LIMITE is read only from the first item of each response and is later passed
@@ -283,7 +283,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
                         Log.d("Compartir", "Limite es: " + this.limit);
                     }
 
-                    shareItems.add(new ShareItem(id_video, title, miniatura, views, date, evaluacion, channelId, featured, description, T1, T2));
+                    shareItems.add(new ShareItem(id_video, title, miniatura, views, date, evaluacion, channelId, featured, description, twitterBonus, facebookBonus));
                     // Notified after each item, so rows appear while the loop runs.
                     adapter.notifyDataSetChanged();
                 }

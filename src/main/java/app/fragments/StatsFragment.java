@@ -147,18 +147,18 @@ public class StatsFragment extends Fragment implements TitleRequestTask.TitleRes
 	private void highlightWinner(){
 		// The maximum is taken over every entry in votes, which can hold more than six entries,
 		// and starts from votes1.
-		int mh = votes1;
+		int maxVotes = votes1;
 		for(int i=0;i < votes.length; i++)
-			if(mh <= votes[i])
-				mh = votes[i];
+			if(maxVotes <= votes[i])
+				maxVotes = votes[i];
 
 		// A highlight needs a maximum of at least 9 votes. Only options 1 and 2 are checked, and
 		// option 1 wins a tie.
-		if(votes1 >= mh && mh >= 9){
+		if(votes1 >= maxVotes && maxVotes >= 9){
 			conclusionText.setText(getString(R.string.fsopt_resultado3));
 			metricText1.setBackgroundResource(R.drawable.borde_azul_completo);
 			metricText1.setTextColor(Color.WHITE);
-		} else if(votes2 >= mh && mh >= 9){
+		} else if(votes2 >= maxVotes && maxVotes >= 9){
 			conclusionText.setText(getString(R.string.fsopt_resultado3));
 			metricText2.setBackgroundResource(R.drawable.borde_azul_completo);
 			metricText2.setTextColor(Color.WHITE);

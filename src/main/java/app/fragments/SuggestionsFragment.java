@@ -311,12 +311,12 @@ public class SuggestionsFragment extends Fragment
             holder.ratingBar.setRating(0.0f);
             // The evaluation arrives as text and is parsed here into the star value shown on the
             // bar; a missing one shows no stars.
-            float result = suggestion.getEvaluation().isEmpty() ? 0.0f : Float.parseFloat(suggestion.getEvaluation());
+            float rating = suggestion.getEvaluation().isEmpty() ? 0.0f : Float.parseFloat(suggestion.getEvaluation());
 
             // Cargar los datos sobre el view holder
             holder.loadImage(suggestion.getThumbnail());
             holder.title.setText(suggestion.getTitle());
-            holder.ratingBar.setRating(result);
+            holder.ratingBar.setRating(rating);
 
             return (row);
         }

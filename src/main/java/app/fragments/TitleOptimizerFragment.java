@@ -460,16 +460,16 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
 
             try {
                 JSONObject response = new JSONObject(result);
-                JSONArray problemas = response.optJSONArray("titulos_ev");
-                for (int i = 0, count = problemas.length(); i< count; i++)
+                JSONArray titleArray = response.optJSONArray("titulos_ev");
+                for (int i = 0, count = titleArray.length(); i< count; i++)
                 {
-                    JSONObject individualObject = problemas.getJSONObject(i);
+                    JSONObject individualObject = titleArray.getJSONObject(i);
                     String titleId = individualObject.optString("ID_ASIGN");
-                    String image1 = individualObject.optString("TITULO_OPT");
+                    String optionTitle = individualObject.optString("TITULO_OPT");
 
                     // Each entry is appended, so the list must already be empty when a batch
                     // arrives. Its order is the order of the six views.
-                    titles.add(new OptionTitle(titleId,image1,"0"));
+                    titles.add(new OptionTitle(titleId,optionTitle,"0"));
                 }
                 showTitles();
             } catch (JSONException e) {

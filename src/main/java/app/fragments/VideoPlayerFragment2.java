@@ -83,7 +83,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
 	private String bonusCredits;
 	private Tracker tracker;
 	private String youtubeAlertShown;
-	private int savedSeconds;
+	private int savedCredits;
 	private long savedTime;
 	private boolean canShare;
 	private RelativeLayout barLayout;
@@ -133,12 +133,12 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
     }
 
     //ENVIA LA RATING Y LOS CREDITOS DE LA VISUALIZACIÓN
-    private void sendCredits(String selectedTeam, String rate, int credits) {
+    private void sendCredits(String videoId, String rate, int credits) {
 
         String creditsString=String.valueOf(credits+IntParser.parseIntOr(bonusCredits,0));
         SharedVideosTask task = new SharedVideosTask(context);
         task.listener = this;
-        task.execute("3",userId,selectedTeam,rate, creditsString);
+        task.execute("3",userId,videoId,rate, creditsString);
 
     }
     //NOTIFICA AL LISTENER QUE SE PRESIONÓ EL LINK DE COMPARTIR
@@ -257,11 +257,11 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
     //NOTIFICA AL LISTENER UNA CORRECCIÓN PARA UN PROBLEMA CON LA EMBEDED PLAYER
     private void sendCorrection() {
 
-        String selected_team="_cR4MxSj9wE"; //VIDEO PARA SUGERENCIAS Y ERRORES
+        String supportVideoId="_cR4MxSj9wE"; //VIDEO PARA SUGERENCIAS Y ERRORES
 
         String esMensaje=ApiConfig.esReprodUrl;
         String enMensaje=ApiConfig.enReprodUrl;
-        actionListener.onShareRequested("m3",selected_team,esMensaje,enMensaje,"0");
+        actionListener.onShareRequested("m3",supportVideoId,esMensaje,enMensaje,"0");
 
 
     }
@@ -270,7 +270,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
         Log.d("YoutubeStatic", "Escuché el botón");
         playerFragment.onPause();
         watchTimer.stop();
-        Long watchedSeconds = (Long) (watchTimer.getCurrentTime() / 1000);
+        Long watchedSeconds = watchTimer.getCurrentTime() / 1000;
         Long totalSeconds;
         if (extraTimer != null) {
             watchedSeconds = watchedSeconds + extraTimer.getCurrentTime() / 1000;
@@ -279,7 +279,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
         int creditsToSend = computeCredits(watchedSeconds);
         if (hasEnded == true) {
             watchedSeconds = savedTime;
-            creditsToSend = savedSeconds;
+            creditsToSend = savedCredits;
         }
 
         if (this.isAdded()) {
@@ -521,7 +521,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
 		
 		
 		
-		savedSeconds=0;
+		savedCredits=0;
 		savedTime=0;
 		
 		titleView.setText(Html.fromHtml("<u>"+videoTitle+"</u>"));
@@ -973,7 +973,7 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
 			
 			int creditsToSend = computeCredits(watchedSeconds);
 
-    		savedSeconds=creditsToSend;
+    		savedCredits=creditsToSend;
     		savedTime=watchedSeconds;
 
 
