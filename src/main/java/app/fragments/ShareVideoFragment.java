@@ -148,13 +148,13 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
             @Override
             public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                int nextCurrentPage = firstVisibleItem + visibleItemCount;
+                int lastItem = firstVisibleItem + visibleItemCount;
 
                 // Pages hold 10 items, and the header counts in totalItemCount. On page 0 with 10
                 // items, total 11, 10 <= 11 requests page 1. A short page keeps the check false,
                 // so requests stop.
                 if (firstVisibleItem + visibleItemCount == totalItemCount &&
-                        (page + 1) * 10 <= totalItemCount && lastRequestedPosition != nextCurrentPage) {
+                        (page + 1) * 10 <= totalItemCount && lastRequestedPosition != lastItem) {
 
                     Log.d("CARGAR MAS", "porque currentPage era: " + (page + 1) * 10 + "<= " + totalItemCount);
                     page = page + 1;
@@ -162,7 +162,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
                     loadPage(page, onlyBest);
                     // Stops the repeated onScroll calls at the same bottom from requesting the
                     // same page twice.
-                    lastRequestedPosition = nextCurrentPage;
+                    lastRequestedPosition = lastItem;
                 }
             }
         });

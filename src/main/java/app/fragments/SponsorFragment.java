@@ -318,15 +318,15 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
                 for (int i = 0; i < cantSponsors; i++) {
 
-                    JSONObject obj = arrSponsors.getJSONObject(i);
+                    JSONObject sponsor = arrSponsors.getJSONObject(i);
 
-                    String sponsorId = obj.optString("ID_PATROCINIO");
-                    String videoId = obj.optString("ID_VIDEO");
-                    String videoTitle = obj.optString("TITULO");
-                    String credits = obj.optString("CREDITOS_OBTENIDOS");
-                    String thumbnail = obj.optString("MINIATURA");
-                    String claimAvaliableDate = obj.optString("FECHA_RECLAMO");
-                    String state = obj.optString("REVISADO");
+                    String sponsorId = sponsor.optString("ID_PATROCINIO");
+                    String videoId = sponsor.optString("ID_VIDEO");
+                    String videoTitle = sponsor.optString("TITULO");
+                    String credits = sponsor.optString("CREDITOS_OBTENIDOS");
+                    String thumbnail = sponsor.optString("MINIATURA");
+                    String claimAvaliableDate = sponsor.optString("FECHA_RECLAMO");
+                    String state = sponsor.optString("REVISADO");
 
                     // Codes are not mapped in order: 1 shows estado2 and 2 shows estado1. Other
                     // numbers, and values IntParser rejects, keep the raw REVISADO text.

@@ -152,13 +152,13 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
                 // One past the last visible position. The header counts here, so with first 8,
                 // visible 5 and total 13 this gives 13 == 13, meaning the list is at its end.
-                int nextCurrentPage = firstVisibleItem + visibleItemCount;
-                if (nextCurrentPage == totalItemCount &&
-                        nextPageUrl != null && lastScrollPosition != nextCurrentPage) {
+                int lastItem = firstVisibleItem + visibleItemCount;
+                if (lastItem == totalItemCount &&
+                        nextPageUrl != null && lastScrollPosition != lastItem) {
                     // page is only counted up. Requests themselves use nextPageUrl.
                     page = page + 1;
                     loadNextPage();
-                    lastScrollPosition = nextCurrentPage;
+                    lastScrollPosition = lastItem;
                 }
 
             }

@@ -162,30 +162,30 @@ public class ViralFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
-                ViralVideo suggestion = null;
+                ViralVideo viralVideo = null;
 
                 // La posición 0 es el header
                 if (position != 0)
-                    suggestion = viralVideos.get(position - 1);
+                    viralVideo = viralVideos.get(position - 1);
 
                 // A reviewed value of "0" hands the video to the host activity and stops there;
                 // any other value falls through to opening the link.
                 if (position > 0)
-                    if (suggestion.getReviewed().equalsIgnoreCase("0")) {
+                    if (viralVideo.getReviewed().equalsIgnoreCase("0")) {
                         // Pasar todos los datos del vídeo
-                        notifyVideoOpen(suggestion.getLink(), suggestion.getVideoThumbnail(),
-                                suggestion.getChannelId(), suggestion.getTitle(),
-                                suggestion.getId(), suggestion.getSocialNetwork());
+                        notifyVideoOpen(viralVideo.getLink(), viralVideo.getVideoThumbnail(),
+                                viralVideo.getChannelId(), viralVideo.getTitle(),
+                                viralVideo.getId(), viralVideo.getSocialNetwork());
                         return;
                     }
 
                 // Abrir el link del video
                 try {
-                    Log.d("Error-Viralizados", suggestion.getLink());
+                    Log.d("Error-Viralizados", viralVideo.getLink());
                     // Any exception while building or launching this intent ends in the generic
                     // error toast instead of propagating.
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(suggestion.getLink()));
+                            Uri.parse(viralVideo.getLink()));
                     startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(context, context.
@@ -327,18 +327,18 @@ public class ViralFragment extends Fragment
             }
 
             // Obtener el video de la fila
-            ViralVideo suggestion = viralVideos.get(position);
+            ViralVideo viralVideo = viralVideos.get(position);
 
             // Cargar los datos sobre el view holder
-            holder.loadUserThumb(suggestion.getUserThumbnail());
-            holder.loadVideoThumb(suggestion.getVideoThumbnail());
+            holder.loadUserThumb(viralVideo.getUserThumbnail());
+            holder.loadVideoThumb(viralVideo.getVideoThumbnail());
             // "f" gets the Facebook icon; any other value, including "t", gets the Twitter icon.
-            if (suggestion.getSocialNetwork().equals("f")) {
+            if (viralVideo.getSocialNetwork().equals("f")) {
                 holder.icon.setImageResource(R.mipmap.ic_facebook);
             } else {
                 holder.icon.setImageResource(R.mipmap.ic_twitter);
             }
-            holder.title.setText(suggestion.getTitle());
+            holder.title.setText(viralVideo.getTitle());
 
             return (row);
         }
