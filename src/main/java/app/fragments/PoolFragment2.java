@@ -268,9 +268,9 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
                              Bundle savedInstanceState) {
 
         rootView = lf.inflate(R.layout.lista_pool, contenedor, false);
-        barLayout = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
+        barLayout = rootView.findViewById(R.id.layoutbar);
 
-        listView = (ListView)rootView.findViewById(R.id.lista_estandar);
+        listView = rootView.findViewById(R.id.lista_estandar);
         prefs = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         guide = prefs.getString("guia", "0");
@@ -285,13 +285,13 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
 
 
         //Obtener referencias
-        progressBar = (ProgressBar) headerView.findViewById(R.id.hp_progressbar);
-        probabilityText = (TextView) headerView.findViewById(R.id.hp_texto_probabilidad);
-        explanationText = (TextView) headerView.findViewById(R.id.tv_explicacion_barra);
-        objectiveText = (TextView) headerView.findViewById(R.id.textView29);
-        titleText = (TextView) headerView.findViewById(R.id.textView2);
-        percentText = (TextView) headerView.findViewById(R.id.porcentaje_avance);
-        optimizeButton =  (TextView) headerView.findViewById(R.id.btn_optimiza_nivel);
+        progressBar = headerView.findViewById(R.id.hp_progressbar);
+        probabilityText = headerView.findViewById(R.id.hp_texto_probabilidad);
+        explanationText = headerView.findViewById(R.id.tv_explicacion_barra);
+        objectiveText = headerView.findViewById(R.id.textView29);
+        titleText = headerView.findViewById(R.id.textView2);
+        percentText = headerView.findViewById(R.id.porcentaje_avance);
+        optimizeButton = headerView.findViewById(R.id.btn_optimiza_nivel);
 
 
         // items is a field, so it outlives the view. adapter is only non-null after an earlier
@@ -444,13 +444,13 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
         private TextView bonusHintText;
 
         PoolViewHolder( View view) {
-           container = (RelativeLayout)view.findViewById(R.id.relativeLayout5);
-           thumbnail = (ImageView)view.findViewById(R.id.ip_miniatura);
-           featuredText =  (TextView) view.findViewById(R.id.tv_ip_destacado);
-           itemTitleText = (TextView)view.findViewById(R.id.ip_titulo);
-           viewsText = (TextView)view.findViewById(R.id.ip_raiser_views);
-           bonusText = (TextView)  view.findViewById(R.id.ip_bonus);
-           bonusHintText = (TextView)view.findViewById(R.id.texto_bonus_por_ver);
+           container = view.findViewById(R.id.relativeLayout5);
+           thumbnail = view.findViewById(R.id.ip_miniatura);
+           featuredText = view.findViewById(R.id.tv_ip_destacado);
+           itemTitleText = view.findViewById(R.id.ip_titulo);
+           viewsText = view.findViewById(R.id.ip_raiser_views);
+           bonusText = view.findViewById(R.id.ip_bonus);
+           bonusHintText = view.findViewById(R.id.texto_bonus_por_ver);
         }
 
         public void loadImage (String imagen){
