@@ -197,7 +197,6 @@ public class PhoneNumberFragment extends Fragment implements ContactTask.Contact
                 } else if (result.equalsIgnoreCase("300")) {
                     Toast.makeText(context, getString(R.string.cn_toast_msg4), Toast.LENGTH_LONG).show();
                 } else {
-                    result.equalsIgnoreCase("0");
                     //Error de conexión
                     Toast.makeText(context, getString(R.string.e_connection), Toast.LENGTH_LONG).show();
                 }

@@ -118,12 +118,12 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         //find header references
         descriptionView = (TextView) headerView.findViewById(R.id.tv_hp_descripcion);
-        String descripcionAy = "<p><span style='color: #ff0000;'><strong>" + getString(R.string.fvrepresent_header1) + " </strong></span>" +
+        String headerHtml = "<p><span style='color: #ff0000;'><strong>" + getString(R.string.fvrepresent_header1) + " </strong></span>" +
                 getString(R.string.fvrepresent_header2);
 
         // The red bold first part comes from the inline HTML span, so both strings must not
         // contain markup that breaks it.
-        descriptionView.setText(android.text.Html.fromHtml(descripcionAy));
+        descriptionView.setText(android.text.Html.fromHtml(headerHtml));
 
         if (!this.loadedFlag) {
             loadFirstPage();

@@ -362,9 +362,9 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         // The response is expected as "name#extra". For example, "abc#12" stores responseName
         // "abc" and responseExtra "12". A plain "0", or text without '#', counts as an error.
         if(_result.contains("#") && !_result.equalsIgnoreCase("0") && isAdded()) {
-            String[] spliteo = _result.split("#", -1); //dividing the name and extra string
-            responseName = spliteo[0];
-            responseExtra = spliteo[1];
+            String[] parts = _result.split("#", -1); //dividing the name and extra string
+            responseName = parts[0];
+            responseExtra = parts[1];
         }else{
             if(isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();

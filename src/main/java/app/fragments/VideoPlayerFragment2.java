@@ -365,8 +365,8 @@ public class VideoPlayerFragment2 extends Fragment implements SharedVideosTask.S
 
         if(rateValue<=3){
 
-            Random getter = new Random();
-            int index=getter.nextInt(rateScale.length);
+            Random random = new Random();
+            int index=random.nextInt(rateScale.length);
             rateValue=rateScale[index];
 
 
