@@ -119,7 +119,7 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
             }
         } );
 
-        AlertDialog dialog = builder.create();
+        builder.create();
         builder.show();
     }
 
@@ -133,16 +133,16 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
             public void onClick(DialogInterface dialog, int id) {
             }
         } );
-        AlertDialog dialog = builder.create();
+        builder.create();
         builder.show();
     }
 
     public PoolFragment() {}
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
-        rootView = i.inflate( R.layout.lista_defoult, viewGroup, false );
+        rootView = inflater.inflate( R.layout.lista_defoult, viewGroup, false );
 
         layoutBar = rootView.findViewById( R.id.layoutbar );
 
@@ -431,11 +431,9 @@ public class PoolFragment extends Fragment implements DestacadoTask.DestacadoCal
      */
     @Override
     public void onThirdResult(String evaluationResult) {
-        int respuesta;
         if (evaluationResult != null && isAdded()) {
             if (evaluationResult.equalsIgnoreCase( "200" )) {
-                respuesta = R.string.mi_reproductor_destacado_succefull;
-                Toast.makeText( appContext, appContext.getString( respuesta ), Toast.LENGTH_LONG ).show();
+                Toast.makeText( appContext, appContext.getString( R.string.mi_reproductor_destacado_succefull ), Toast.LENGTH_LONG ).show();
             } else {
                 if (evaluationResult.equalsIgnoreCase( "300" ) &&  isAdded()) {
                     showNoVideoDialog();

@@ -63,7 +63,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
     private TextView titleText;
     private TextView percentText;
     /**
-     * Static, and set only in a(Context) when the host is a MainActivity. Dialogs, toasts, the
+     * Static, and set only in onAttach(Context) when the host is a MainActivity. Dialogs, toasts, the
      * adapter and the view holder's image loading all read it.
      */
     private static Context appContext;
@@ -111,9 +111,9 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
      * The request is action "4" with the page number as text, the user id, and "1" or "0" from the
      * flag. isFirstPage goes to the task along with the bar layout.
      */
-    private void loadPage(int page, boolean b0) {
+    private void loadPage(int page, boolean sendFlag) {
         String uPage =  Integer.toString(page);
-        String uend = b0?"1":"0";
+        String uend = sendFlag?"1":"0";
         DestacadoTask dTask = new DestacadoTask(appContext,barLayout, isFirstPage);
         dTask.listener = this;
         dTask.execute("4",uPage, userId, uend);
@@ -268,10 +268,10 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
                              Bundle savedInstanceState) {
 
         rootView = lf.inflate(R.layout.lista_pool, contenedor, false);
-        barLayout = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
+        barLayout = rootView.findViewById(R.id.layoutbar);
 
-        listView = (ListView)rootView.findViewById(R.id.lista_estandar);
-        prefs = appContext.getSharedPreferences("MyPrefsFile", 0);
+        listView = rootView.findViewById(R.id.lista_estandar);
+        prefs = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         guide = prefs.getString("guia", "0");
         evaluatedCount = prefs.getString("evaluados", "0");
@@ -285,13 +285,13 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
 
 
         //Obtener referencias
-        progressBar = (ProgressBar) headerView.findViewById(R.id.hp_progressbar);
-        probabilityText = (TextView) headerView.findViewById(R.id.hp_texto_probabilidad);
-        explanationText = (TextView) headerView.findViewById(R.id.tv_explicacion_barra);
-        objectiveText = (TextView) headerView.findViewById(R.id.textView29);
-        titleText = (TextView) headerView.findViewById(R.id.textView2);
-        percentText = (TextView) headerView.findViewById(R.id.porcentaje_avance);
-        optimizeButton =  (TextView) headerView.findViewById(R.id.btn_optimiza_nivel);
+        progressBar = headerView.findViewById(R.id.hp_progressbar);
+        probabilityText = headerView.findViewById(R.id.hp_texto_probabilidad);
+        explanationText = headerView.findViewById(R.id.tv_explicacion_barra);
+        objectiveText = headerView.findViewById(R.id.textView29);
+        titleText = headerView.findViewById(R.id.textView2);
+        percentText = headerView.findViewById(R.id.porcentaje_avance);
+        optimizeButton = headerView.findViewById(R.id.btn_optimiza_nivel);
 
 
         // items is a field, so it outlives the view. adapter is only non-null after an earlier
@@ -383,7 +383,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
             // Position 0 is the header, so rows map to items[position - 1]. A video whose channel
-            // is the user's own shows a toast and does not open. When v() is false, nothing
+            // is the user's own shows a toast and does not open. When isAdded() is false, nothing
             // happens.
             if ( (position == 0) || (   ( userId.equalsIgnoreCase(items.get(position-1).getChannelId()) )  || (! isAdded()) ) ) {
 
@@ -444,13 +444,13 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
         private TextView bonusHintText;
 
         PoolViewHolder( View view) {
-           container = (RelativeLayout)view.findViewById(R.id.relativeLayout5);
-           thumbnail = (ImageView)view.findViewById(R.id.ip_miniatura);
-           featuredText =  (TextView) view.findViewById(R.id.tv_ip_destacado);
-           itemTitleText = (TextView)view.findViewById(R.id.ip_titulo);
-           viewsText = (TextView)view.findViewById(R.id.ip_raiser_views);
-           bonusText = (TextView)  view.findViewById(R.id.ip_bonus);
-           bonusHintText = (TextView)view.findViewById(R.id.texto_bonus_por_ver);
+           container = view.findViewById(R.id.relativeLayout5);
+           thumbnail = view.findViewById(R.id.ip_miniatura);
+           featuredText = view.findViewById(R.id.tv_ip_destacado);
+           itemTitleText = view.findViewById(R.id.ip_titulo);
+           viewsText = view.findViewById(R.id.ip_raiser_views);
+           bonusText = view.findViewById(R.id.ip_bonus);
+           bonusHintText = view.findViewById(R.id.texto_bonus_por_ver);
         }
 
         public void loadImage (String imagen){
@@ -474,13 +474,13 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
     @Override
     public void onThirdResult(String res) {
         // The bare strings "400" and "500" are status codes, not JSON. "400" reports the limit
-        // through the callback, and "500" shows the expired dialog. When v() is false, every
+        // through the callback, and "500" shows the expired dialog. When isAdded() is false, every
         // result is dropped.
         if (res.equalsIgnoreCase("400") || res.equalsIgnoreCase("500") || (! isAdded()) ){
             if (res.contains("400") && isAdded()) {
                 try {
                     notifyBlocked();
-                } catch (IllegalStateException i){
+                } catch (IllegalStateException e){
                     Toast.makeText(appContext,appContext.getString(R.string.e_Pool_484),Toast.LENGTH_LONG).show();
                 }
 
@@ -494,25 +494,25 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
         try {
 
             JSONObject json = new JSONObject(res);
-            JSONArray contacts = json.getJSONArray("listar_videos");
+            JSONArray videoList = json.getJSONArray("listar_videos");
 
 
 
-            int len = contacts.length();
+            int len = videoList.length();
             for (int x = 0; x < len; x++) {
-                JSONObject i = contacts.getJSONObject(x);
+                JSONObject entry = videoList.getJSONObject(x);
 
                     // Obtener datos
 
 
-                    String video_id = i.optString("ID_VIDEO");
+                    String video_id = entry.optString("ID_VIDEO");
 
-                    String id_canal = i.optString("ID_CANAL");
-                    String titulo = i.optString("TITULO");
-                    String miniatura= i.optString("MINIATURA");
-                    String visitas = i.optString("VISITAS");
-                    String desc = i.optString("DESCRIPCION");
-                    String bonus = i.optString("BONUS");
+                    String id_canal = entry.optString("ID_CANAL");
+                    String titulo = entry.optString("TITULO");
+                    String miniatura= entry.optString("MINIATURA");
+                    String visitas = entry.optString("VISITAS");
+                    String desc = entry.optString("DESCRIPCION");
+                    String bonus = entry.optString("BONUS");
 
 
                     // Element 0 carries only header stats. Element 1 is the user's own video,
@@ -520,10 +520,10 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
                     // elements are pool videos with flag "1" and their bonus.
                     if (x==0) {
 
-                        factorMin = i.optString("FACTOR_MIN");
-                        missingAmount = i.optString("FALTANTE");
-                        reachedAmount = i.optString("HASTA_AHORA");
-                        optFlag = i.optString("OPT_NIVEL_FLAG");
+                        factorMin = entry.optString("FACTOR_MIN");
+                        missingAmount = entry.optString("FALTANTE");
+                        reachedAmount = entry.optString("HASTA_AHORA");
+                        optFlag = entry.optString("OPT_NIVEL_FLAG");
 
 
                         //Logica del progrso
@@ -607,7 +607,7 @@ public class PoolFragment2 extends Fragment implements DestacadoTask.DestacadoCa
     @Override
     public void onFourthResult(String res){
 
-        // Results that arrive while v() is false, or that are null, are ignored.
+        // Results that arrive while isAdded() is false, or that are null, are ignored.
         if ( ! isAdded() || res==null)
             return;
 

@@ -99,11 +99,9 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
         tmpVisit++;
         visits = String.valueOf(tmpVisit*100);
 
-        prefs = this.context.getSharedPreferences("MyPrefsFile", this.context.MODE_PRIVATE);
+        prefs = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         ytAlertFlag = prefs.getString("alertayt", "0");
-
-        final String videoI = videoId;
 
         titleView = (TextView)rootView.findViewById(R.id.titulo_video);
         textView = (TextView)rootView.findViewById(R.id.texto_reproductor);
@@ -221,7 +219,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
     @Override
     public void onStop() {
         Log.d("ReproductorColaboracion","Pasé al onStop");
-        // The player is released and nulled so that a() re-creates it through initPlayer.
+        // The player is released and nulled so that onResume re-creates it through initPlayer.
         if(youTubePlayer != null) youTubePlayer.release();
         youTubePlayer = null;
         super.onStop();
@@ -293,7 +291,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
     @Override
     public void onSecondResult(String result) {
         Log.d("Twitter", "Respuesta: "+result);
-        // Results are acted on only while v() holds. "500" means the share limit was reached.
+        // Results are acted on only while isAdded() holds. "500" means the share limit was reached.
         if (isAdded() && result != null && result.equalsIgnoreCase("500")) {
             Toast.makeText(getActivity(), getString(R.string.e_limite_compartir), Toast.LENGTH_LONG).show();
         }else if(isAdded() && result != null && result.contains("#")) {
@@ -327,7 +325,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
     @Override
     public void onVideoResult(String result){
         // "1" means success, "400" limit reached, "500" already shared, and anything else is an
-        // error. When v() is false, nothing is shown.
+        // error. When isAdded() is false, nothing is shown.
         if (result.equalsIgnoreCase("1") && isAdded()) {
             Toast.makeText(getActivity(), getString(R.string.compartir_canjear_sucess), Toast.LENGTH_LONG).show();
         }else if(result.equalsIgnoreCase("400") && isAdded()){
@@ -349,9 +347,9 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
 
     }
 
-    private void showShareDialog(int network, String lower){
+    private void showShareDialog(int network, String bonusText){
         // Network 1 is Twitter, 2 is Messenger, and any other value is treated as Facebook.
-        String homeEmbeded = network == 1
+        String networkName = network == 1
                 ? "Twitter"
                 : network == 2
                     ? "Messenger"
@@ -359,9 +357,9 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
         // Copied to a final local so the anonymous listener below can read it.
         final int type = network;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.alerta_compartir_titulo)+" "+homeEmbeded);
-        // lower is the bonus text inserted between the two description strings.
-        builder.setMessage(getString(R.string.alerta_compartir_desc1)+" "+lower+" "+ getString(R.string.alerta_compartir_desc2));
+        builder.setTitle(context.getString(R.string.alerta_compartir_titulo)+" "+networkName);
+        // bonusText is the bonus text inserted between the two description strings.
+        builder.setMessage(getString(R.string.alerta_compartir_desc1)+" "+bonusText+" "+ getString(R.string.alerta_compartir_desc2));
         builder.setPositiveButton(context.getString(R.string.ad_aceptar),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -483,7 +481,7 @@ public class ShareFragment extends Fragment implements helpers.VideoShareTask.Vi
 
                         // apply() writes asynchronously. The ytAlertFlag field of this instance is
                         // not updated.
-                        context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit().putString("alertayt", "1").apply();
+                        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("alertayt", "1").apply();
                         playerStarted = true;
                         initPlayer();
                     }

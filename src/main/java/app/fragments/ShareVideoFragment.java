@@ -92,13 +92,13 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
         layoutBar = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
         listView = (android.widget.ListView) rootView.findViewById(R.id.lista_estandar);
 
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         guide = prefs.getString("guia", "0");
 
         onlyBest = true;
 
-        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater2.inflate(R.layout.header_compartir, null);
 
         // Add header to listview
@@ -148,13 +148,13 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
             @Override
             public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                int nextCurrentPage = firstVisibleItem + visibleItemCount;
+                int lastItem = firstVisibleItem + visibleItemCount;
 
                 // Pages hold 10 items, and the header counts in totalItemCount. On page 0 with 10
                 // items, total 11, 10 <= 11 requests page 1. A short page keeps the check false,
                 // so requests stop.
                 if (firstVisibleItem + visibleItemCount == totalItemCount &&
-                        (page + 1) * 10 <= totalItemCount && lastRequestedPosition != nextCurrentPage) {
+                        (page + 1) * 10 <= totalItemCount && lastRequestedPosition != lastItem) {
 
                     Log.d("CARGAR MAS", "porque currentPage era: " + (page + 1) * 10 + "<= " + totalItemCount);
                     page = page + 1;
@@ -162,7 +162,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
                     loadPage(page, onlyBest);
                     // Stops the repeated onScroll calls at the same bottom from requesting the
                     // same page twice.
-                    lastRequestedPosition = nextCurrentPage;
+                    lastRequestedPosition = lastItem;
                 }
             }
         });
@@ -241,7 +241,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
 
         JSONObject object = null;
 
-        // "0", "1" and "200" are all treated as errors. When v() is false, nothing is shown or
+        // "0", "1" and "200" are all treated as errors. When isAdded() is false, nothing is shown or
         // parsed.
         if (result.equalsIgnoreCase("0") || result.equalsIgnoreCase("1") ||
                 result.equalsIgnoreCase("200") || !isAdded()) {
@@ -272,8 +272,8 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
                     String featured = jsonList.optString("DESTACADO");
                     String views = jsonList.optString("VISITAS");
                     String evaluacion = jsonList.optString("EVALUACION");
-                    String T1 = jsonList.optString("T");
-                    String T2 = jsonList.optString("F");
+                    String twitterBonus = jsonList.optString("T");
+                    String facebookBonus = jsonList.optString("F");
 
 
                     // LIMITE is read only from the first item of each response and is later passed
@@ -283,7 +283,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
                         Log.d("Compartir", "Limite es: " + this.limit);
                     }
 
-                    shareItems.add(new ShareItem(id_video, title, miniatura, views, date, evaluacion, channelId, featured, description, T1, T2));
+                    shareItems.add(new ShareItem(id_video, title, miniatura, views, date, evaluacion, channelId, featured, description, twitterBonus, facebookBonus));
                     // Notified after each item, so rows appear while the loop runs.
                     adapter.notifyDataSetChanged();
                 }
@@ -351,7 +351,7 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
             ShareViewHolder viewHolder = null;
             if (itemView == null) {
 
-                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater.inflate(R.layout.item_compartir, parent, false);
                 viewHolder = new ShareViewHolder(itemView);
                 itemView.setTag(viewHolder);
@@ -366,16 +366,16 @@ public class ShareVideoFragment extends Fragment implements VideoShareTask.Video
             // Rows are recycled, so the border and label are reset first. Otherwise a reused
             // featured row would keep its warning border.
             viewHolder.container.setBackgroundResource(R.drawable.borde_completo);
-            viewHolder.featuredView.setVisibility(viewHolder.featuredView.GONE);
+            viewHolder.featuredView.setVisibility(View.GONE);
 
             // "1" gets the warning border and the featured label. "2" keeps the plain border and
             // shows the viral label.
             if (item.getFeatured().equalsIgnoreCase("1")) {
                 viewHolder.container.setBackgroundResource(R.drawable.borde_warn_completo);
-                viewHolder.featuredView.setVisibility(viewHolder.featuredView.VISIBLE);
+                viewHolder.featuredView.setVisibility(View.VISIBLE);
                 viewHolder.featuredView.setText(getString(R.string.tv_ip_destacado));
             } else if (item.getFeatured().equalsIgnoreCase("2")) {
-                viewHolder.featuredView.setVisibility(viewHolder.featuredView.VISIBLE);
+                viewHolder.featuredView.setVisibility(View.VISIBLE);
                 viewHolder.featuredView.setText(getString(R.string.etiqueta_viral));
             }
 

@@ -97,7 +97,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
     private void sendClaim(String userId, String sponsorId, String videoId){
         SponsorRequestTask task = new SponsorRequestTask(appContext);
         task.listener = this;
-        task.execute(String.valueOf(4), sponsorId, userId, videoId);
+        task.execute("4", sponsorId, userId, videoId);
     }
 
     private void startUploadForm(){
@@ -114,7 +114,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         String page = Integer.toString(index);
         SponsorRequestTask task = new SponsorRequestTask(appContext,barLayout, showProgress);
         task.listener = this;
-        task.execute(String.valueOf(1),page,userId);
+        task.execute("1",page,userId);
 
     }
 
@@ -176,7 +176,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
 
-        SharedPreferences pref = appContext.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences pref = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId =  pref.getString("userid", null);
         barLayout =  (RelativeLayout)rootView.findViewById(R.id.layoutbar);
 
@@ -187,8 +187,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         // The header takes list position 0, so a row at position p shows sponsors.get(p - 1). It
         // is added before setAdapter, the order older platform versions require.
         listView.addHeaderView(headerView);
-        View emptyList = rootView.findViewById(R.id.empty);
-        listView.setEmptyView(emptyList);
+        listView.setEmptyView(rootView.findViewById(R.id.empty));
 
         uploadView = (TextView) headerView.findViewById(R.id.btn_subir_patrocinio);
         getLinkView = (TextView) headerView.findViewById(R.id.btn_get_link);
@@ -274,7 +273,6 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
                 // onSponsorResult maps code 4 to, so rows in that state cannot be claimed again.
                 // Any earlier "100" reply blocks claims for all rows.
                 if(sponsors != null && !sponsors.isEmpty() && position != 0 && !sponsors.get(position-1).getState().equalsIgnoreCase(getString(R.string.itm_sponsor_estado4)) && reclaimDelayCount == 0){
-                    SponsorItem r = sponsors.get(position - 1);
                     loadPending = false;
                     sendClaim(userId ,sponsors.get(position -1).getSponsorId() ,sponsors.get(position -1).getVideoId());
                 }else if (reclaimDelayCount > 0){
@@ -308,7 +306,7 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
         Log.d("Sponsor", "Resultado, lista: "+response);
 
-        // A null or "0" reply adds the placeholder row instead. Nothing is added while v() is
+        // A null or "0" reply adds the placeholder row instead. Nothing is added while isAdded() is
         // false.
         if (response != null && isAdded() && !response.equalsIgnoreCase("0")) {
             try {
@@ -320,15 +318,15 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
                 for (int i = 0; i < cantSponsors; i++) {
 
-                    JSONObject obj = arrSponsors.getJSONObject(i);
+                    JSONObject sponsor = arrSponsors.getJSONObject(i);
 
-                    String sponsorId = obj.optString("ID_PATROCINIO");
-                    String videoId = obj.optString("ID_VIDEO");
-                    String videoTitle = obj.optString("TITULO");
-                    String credits = obj.optString("CREDITOS_OBTENIDOS");
-                    String thumbnail = obj.optString("MINIATURA");
-                    String claimAvaliableDate = obj.optString("FECHA_RECLAMO");
-                    String state = obj.optString("REVISADO");
+                    String sponsorId = sponsor.optString("ID_PATROCINIO");
+                    String videoId = sponsor.optString("ID_VIDEO");
+                    String videoTitle = sponsor.optString("TITULO");
+                    String credits = sponsor.optString("CREDITOS_OBTENIDOS");
+                    String thumbnail = sponsor.optString("MINIATURA");
+                    String claimAvaliableDate = sponsor.optString("FECHA_RECLAMO");
+                    String state = sponsor.optString("REVISADO");
 
                     // Codes are not mapped in order: 1 shows estado2 and 2 shows estado1. Other
                     // numbers, and values IntParser rejects, keep the raw REVISADO text.
@@ -351,9 +349,8 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
                         }
                     }
 
-                    String reclaimDate;
                     // A claim date of "0" is displayed as the estado1 text instead of a date.
-                    reclaimDate = claimAvaliableDate.equalsIgnoreCase("0") ?  getString(R.string.itm_sponsor_estado1) : claimAvaliableDate ;
+                    String reclaimDate = claimAvaliableDate.equalsIgnoreCase("0") ?  getString(R.string.itm_sponsor_estado1) : claimAvaliableDate ;
                     SponsorItem item = new SponsorItem(sponsorId,videoId,videoTitle,credits,thumbnail,state,reclaimDate);
                     // Pages are appended in the order their replies arrive.
                     sponsors.add(item);

@@ -83,7 +83,7 @@ public class SuggestionsFragment extends Fragment
         listView = rootView.findViewById(R.id.lista_estandar);
 
         // Proceder a obtener el ID del usuario
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userid", null);
 
         // Preparar el header para la lista
@@ -311,12 +311,12 @@ public class SuggestionsFragment extends Fragment
             holder.ratingBar.setRating(0.0f);
             // The evaluation arrives as text and is parsed here into the star value shown on the
             // bar; a missing one shows no stars.
-            float result = suggestion.getEvaluation().isEmpty() ? 0.0f : Float.parseFloat(suggestion.getEvaluation());
+            float rating = suggestion.getEvaluation().isEmpty() ? 0.0f : Float.parseFloat(suggestion.getEvaluation());
 
             // Cargar los datos sobre el view holder
             holder.loadImage(suggestion.getThumbnail());
             holder.title.setText(suggestion.getTitle());
-            holder.ratingBar.setRating(result);
+            holder.ratingBar.setRating(rating);
 
             return (row);
         }

@@ -212,7 +212,6 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
         instructionText = (TextView) rootView.findViewById(R.id.fo_tv_indicacion);
         titleText = (TextView) rootView.findViewById(R.id.tv_fo_titulo);
         titleLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout5);
-        titleText = (TextView) rootView.findViewById(R.id.tv_fo_titulo);
         nextButton = (TextView) rootView.findViewById(R.id.fo_btn_siguiente);
         SharedPreferences sp =  context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // userId is null when no "userid" preference is stored, and it is passed on to both
@@ -259,8 +258,6 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
                     if(titles==null || titles.isEmpty() || chosenTitle>=titles.size()){
                         Toast.makeText(getActivity(), getString(R.string.ot_later), Toast.LENGTH_LONG).show();
                     }else{
-                        titles.get(chosenTitle).getId();
-                        titles.get(chosenTitle).getId();
                         // After a successful submission, creditsEarned is true and the same button
                         // loads a fresh batch instead of submitting again.
                         if (!creditsEarned) {
@@ -463,16 +460,16 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
 
             try {
                 JSONObject response = new JSONObject(result);
-                JSONArray problemas = response.optJSONArray("titulos_ev");
-                for (int i = 0, count = problemas.length(); i< count; i++)
+                JSONArray titleArray = response.optJSONArray("titulos_ev");
+                for (int i = 0, count = titleArray.length(); i< count; i++)
                 {
-                    JSONObject individualObject = problemas.getJSONObject(i);
+                    JSONObject individualObject = titleArray.getJSONObject(i);
                     String titleId = individualObject.optString("ID_ASIGN");
-                    String image1 = individualObject.optString("TITULO_OPT");
+                    String optionTitle = individualObject.optString("TITULO_OPT");
 
                     // Each entry is appended, so the list must already be empty when a batch
                     // arrives. Its order is the order of the six views.
-                    titles.add(new OptionTitle(titleId,image1,"0"));
+                    titles.add(new OptionTitle(titleId,optionTitle,"0"));
                 }
                 showTitles();
             } catch (JSONException e) {

@@ -100,13 +100,13 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         // Reads the preferences stored under "MyPrefsFile". These values are read once per view
         // creation, so onFirstResult uses the "videos" value from this moment.
-        prefs = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
         userBlocked = prefs.getString("user_bloqued", null);
         videosFlag = prefs.getString("videos", null);
 
         //Inflating header layout
-        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        android.view.LayoutInflater inflater2 = (android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         // Instance for Header
         headerView = inflater2.inflate(R.layout.header_subir_video, null);
 
@@ -118,12 +118,12 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         //find header references
         descriptionView = (TextView) headerView.findViewById(R.id.tv_hp_descripcion);
-        String descripcionAy = "<p><span style='color: #ff0000;'><strong>" + getString(R.string.fvrepresent_header1) + " </strong></span>" +
+        String headerHtml = "<p><span style='color: #ff0000;'><strong>" + getString(R.string.fvrepresent_header1) + " </strong></span>" +
                 getString(R.string.fvrepresent_header2);
 
         // The red bold first part comes from the inline HTML span, so both strings must not
         // contain markup that breaks it.
-        descriptionView.setText(android.text.Html.fromHtml(descripcionAy));
+        descriptionView.setText(android.text.Html.fromHtml(headerHtml));
 
         if (!this.loadedFlag) {
             loadFirstPage();
@@ -152,13 +152,13 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
                 // One past the last visible position. The header counts here, so with first 8,
                 // visible 5 and total 13 this gives 13 == 13, meaning the list is at its end.
-                int nextCurrentPage = firstVisibleItem + visibleItemCount;
-                if (nextCurrentPage == totalItemCount &&
-                        nextPageUrl != null && lastScrollPosition != nextCurrentPage) {
+                int lastItem = firstVisibleItem + visibleItemCount;
+                if (lastItem == totalItemCount &&
+                        nextPageUrl != null && lastScrollPosition != lastItem) {
                     // page is only counted up. Requests themselves use nextPageUrl.
                     page = page + 1;
                     loadNextPage();
-                    lastScrollPosition = nextCurrentPage;
+                    lastScrollPosition = lastItem;
                 }
 
             }
@@ -215,7 +215,7 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         loadedCount = 0;
 
-        // A result of "0" counts as failure. When v() is false, nothing is shown or parsed.
+        // A result of "0" counts as failure. When isAdded() is false, nothing is shown or parsed.
         if (result.equalsIgnoreCase("0") || !isAdded()) {
 
             if (isAdded()) Toast.makeText(context, context.getString(R.string.url_e4), Toast.LENGTH_LONG).show();
@@ -237,10 +237,10 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
     /* Cambiar el valor de videos */
             if (this.videosFlag == null) {
-                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit();
+                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE).edit();
                 editor.putString("videos", "1").commit();
             } else {
-                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", context.MODE_PRIVATE).edit();
+                android.content.SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE).edit();
                 editor.putString("videos", "0").commit();
             }
 
@@ -329,7 +329,7 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
 
         loadedCount = 0;
 
-        // A result of "0", or v() being false, ends the flow silently. No titles are sent and no
+        // A result of "0", or isAdded() being false, ends the flow silently. No titles are sent and no
         // dialog is shown.
         if (result.equalsIgnoreCase("0") || !isAdded()) {
         } else {
@@ -516,7 +516,7 @@ public class UploadVideoFragment2 extends Fragment implements TitleRequestTask.T
             // below, so no stale data remains.
             if (itemView == null) {
 
-                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                android.view.LayoutInflater inflater = (android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater.inflate(R.layout.item_subir_video, parent, false);
                 viewHolder = new VideoViewHolder(itemView);
                 itemView.setTag(viewHolder);

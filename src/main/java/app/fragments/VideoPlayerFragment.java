@@ -102,9 +102,8 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     }
 
     private void onFeatureLimit(){
-        String step = guideStep;
         // guideStep defaults to "0". Only a stored guide step of "3" moves the guide on to "m3".
-        if(step.equalsIgnoreCase("3")) {
+        if(guideStep.equalsIgnoreCase("3")) {
             listener.onGuideStep("m3");
         }
     }
@@ -123,7 +122,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         builder.setPositiveButton(context.getString(R.string.ad_entiendo), new DialogInterface.OnClickListener() { // OK
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // playerStarted must be set before the player starts, or a() will never
+                // playerStarted must be set before the player starts, or onResume will never
                 // re-initialize it after it is cleared.
                 playerStarted = true;
                 initPlayer();
@@ -221,7 +220,6 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         userId = prefs.getString("userid", null);
         guideStep = prefs.getString("guia","0");
         alertShown = prefs.getString("alertayt","0");
-        String currentHost = videoId;
         // apiKey is static, so each onCreateView replaces the key for every instance. Until then,
         // it holds ApiConfig.defaultApiKey.
         apiKey = new ApiConfig().pickConfigKey();
@@ -297,7 +295,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         featureButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // The feature and viral buttons call a_() only once a player exists. The share and
+                // The feature and viral buttons pause only once a player exists. The share and
                 // stats buttons need only the fragment.
                 if (playerFragment != null && innerPlayer!=null) {
                     playerFragment.onPause();
@@ -354,7 +352,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     public void onSaveInstanceState(Bundle outState) {
         Log.d("MiReproductor", "Llegue al onsavestate");
         if(innerPlayer!=null){
-            // innerPlayer is cleared so the check in a() finds null and initializes the player
+            // innerPlayer is cleared so the check in onResume finds null and initializes the player
             // again.
             innerPlayer.release();} innerPlayer = null;
     }
@@ -364,11 +362,9 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
         // The response is expected as "name#extra". For example, "abc#12" stores responseName
         // "abc" and responseExtra "12". A plain "0", or text without '#', counts as an error.
         if(_result.contains("#") && !_result.equalsIgnoreCase("0") && isAdded()) {
-            String[] spliteo = _result.split("#", -1); //dividing the name and extra string
-            String videoName = spliteo[0];
-            String extraInfo = spliteo[1];
-            responseName = videoName;
-            responseExtra = extraInfo;
+            String[] parts = _result.split("#", -1); //dividing the name and extra string
+            responseName = parts[0];
+            responseExtra = parts[1];
         }else{
             if(isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.e_response), Toast.LENGTH_LONG).show();
@@ -380,7 +376,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     public void onPause(){
         super.onPause();
         if(innerPlayer!=null){
-            // Same clearing as on save state, so a() re-creates the player later.
+            // Same clearing as on save state, so onResume re-creates the player later.
             innerPlayer.release();} innerPlayer = null;
     }
 
@@ -406,7 +402,7 @@ public class VideoPlayerFragment extends Fragment implements HighlightTask.Highl
     public void onStop() {
         Log.d("MiReproductor","Pasé al onStop");
         if(innerPlayer!=null){
-            // Cleared before super.onStop(), so a later a() sees no player and initializes a new one.
+            // Cleared before super.onStop(), so a later onResume sees no player and initializes a new one.
             innerPlayer.release();} innerPlayer = null;
         super.onStop();
     }
