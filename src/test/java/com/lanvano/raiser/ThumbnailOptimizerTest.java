@@ -79,8 +79,9 @@ public class ThumbnailOptimizerTest extends HomeScreens {
     public void leavingDuringTheCountdownStopsIt() {
         home.openOptimizer();
         waitForUploadScreen();
-        ((EditText) view(R.id.et_paste_link1)).setText("http://images.example/up/mine-a.jpg");
-        ((EditText) view(R.id.et_paste_link2)).setText("http://images.example/up/mine-b.jpg");
+        // links of its own: Picasso outlives the test, and a load of it still running at the end would hold up another test's load of the same image
+        ((EditText) view(R.id.et_paste_link1)).setText("http://images.example/up/left-a.jpg");
+        ((EditText) view(R.id.et_paste_link2)).setText("http://images.example/up/left-b.jpg");
         view(R.id.textView57).performClick();
         home.getSupportFragmentManager().popBackStackImmediate();   // Back while it counts down
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
