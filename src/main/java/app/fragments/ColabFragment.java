@@ -159,10 +159,10 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lista_mis_videos, container, false);
 
-        barLayout = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
-        listView = (ListView) rootView.findViewById(R.id.lista_estandar);
-        firstVideoLayout = (RelativeLayout) rootView.findViewById(R.id.layout_primer_video);
-        uploadButton = (Button) rootView.findViewById(R.id.btn_subir_video);
+        barLayout = rootView.findViewById(R.id.layoutbar);
+        listView = rootView.findViewById(R.id.lista_estandar);
+        firstVideoLayout = rootView.findViewById(R.id.layout_primer_video);
+        uploadButton = rootView.findViewById(R.id.btn_subir_video);
         subscribers = getArguments() != null ? getArguments().getString("suscriptores") : null;
         int subscribersValue = IntParser.parseIntOr(subscribers, 0);
         userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
@@ -174,13 +174,13 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
 
         // ViewById
         enableCheckBox = (CheckBox) headerView.findViewById(R.id.checkbox_habilitar);
-        creditsSeekBar = (SeekBar) headerView.findViewById(R.id.seekBar_credits);
-        colabSeekBar = (SeekBar) headerView.findViewById(R.id.seekBarCollab);
-        creditsProgress = (TextView) headerView.findViewById(R.id.h_progress_creditos);
-        colabProgress = (TextView) headerView.findViewById(R.id.h_progress_colab);
-        thumbnailView = (ImageView) headerView.findViewById(R.id.miniatura_prev);
-        titleView = (TextView) headerView.findViewById(R.id.tv_titulo_video);
-        saveView = (TextView) headerView.findViewById(R.id.btn_guardar_ajustes);
+        creditsSeekBar = headerView.findViewById(R.id.seekBar_credits);
+        colabSeekBar = headerView.findViewById(R.id.seekBarCollab);
+        creditsProgress = headerView.findViewById(R.id.h_progress_creditos);
+        colabProgress = headerView.findViewById(R.id.h_progress_colab);
+        thumbnailView = headerView.findViewById(R.id.miniatura_prev);
+        titleView = headerView.findViewById(R.id.tv_titulo_video);
+        saveView = headerView.findViewById(R.id.btn_guardar_ajustes);
 
 
         // videos, currentPage and loaded live on the fragment, so a recreated view reuses the
@@ -493,7 +493,7 @@ public class ColabFragment extends Fragment implements CollabTask.CollabCallback
         ImageView thumbnail;
 
         ThumbnailHolder(View view) {
-            thumbnail = (ImageView) view.findViewById(R.id.i_yv_imagen);
+            thumbnail = view.findViewById(R.id.i_yv_imagen);
             title = (TextView) view.findViewById(R.id.i_yv_titulo_video);
         }
 

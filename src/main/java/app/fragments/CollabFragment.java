@@ -112,8 +112,8 @@ public class CollabFragment extends Fragment implements CollabTask.CollabCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lista_defoult, container, false);
 
-        layoutBar = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
-        listView = (ListView) rootView.findViewById(R.id.lista_estandar);
+        layoutBar = rootView.findViewById(R.id.layoutbar);
+        listView = rootView.findViewById(R.id.lista_estandar);
 
         SharedPreferences prefs = appContext.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
@@ -136,14 +136,14 @@ public class CollabFragment extends Fragment implements CollabTask.CollabCallbac
 
         listView.setEmptyView(rootView.findViewById(R.id.empty));
 
-        headerText = (TextView) headerView.findViewById(R.id.textView2);
-        descText = (TextView) headerView.findViewById(R.id.textView29);
-        rewardText = (TextView) headerView.findViewById(R.id.tv_collab_reward);
-        stateText = (TextView) headerView.findViewById(R.id.tv_collab_result_estado);
+        headerText = headerView.findViewById(R.id.textView2);
+        descText = headerView.findViewById(R.id.textView29);
+        rewardText = headerView.findViewById(R.id.tv_collab_reward);
+        stateText = headerView.findViewById(R.id.tv_collab_result_estado);
 
-        massButton = (Button) headerView.findViewById(R.id.btn_coll_masiva);
-        sellButton = (Button) headerView.findViewById(R.id.btn_coll_vender);
-        bonusButton = (Button) headerView.findViewById(R.id.btn_coll_bonus);
+        massButton = headerView.findViewById(R.id.btn_coll_masiva);
+        sellButton = headerView.findViewById(R.id.btn_coll_vender);
+        bonusButton = headerView.findViewById(R.id.btn_coll_bonus);
 
         // This arms the one-time forwarded order, which the first list response may send.
         autoShowPending = true;
@@ -513,11 +513,11 @@ public class CollabFragment extends Fragment implements CollabTask.CollabCallbac
         TextView titleText, subsText, tagText, costText;
 
         CollabViewHolder(View v) {
-            thumbnail = (ImageView) v.findViewById(R.id.ip_miniatura);
-            titleText = (TextView) v.findViewById(R.id.ip_titulo);
-            costText = (TextView) v.findViewById(R.id.ip_costo);
-            subsText = (TextView) v.findViewById(R.id.ip_suscriptores);
-            tagText = (TextView) v.findViewById(R.id.etiqueta_colaboracion);
+            thumbnail = v.findViewById(R.id.ip_miniatura);
+            titleText = v.findViewById(R.id.ip_titulo);
+            costText = v.findViewById(R.id.ip_costo);
+            subsText = v.findViewById(R.id.ip_suscriptores);
+            tagText = v.findViewById(R.id.etiqueta_colaboracion);
         }
 
         public void loadImage(String url) {

@@ -271,11 +271,11 @@ public class CompetitorsFragment extends Fragment implements  ThumbnailTask.Thum
         minOne = (getArguments() != null) ? getArguments().getString("min1") : null;
         minTwo = (getArguments() != null) ? getArguments().getString("min2") : null;
 
-        keywordsField = (EditText) rootView.findViewById(R.id.et_fops_keywords);
-        quotaView = (TextView) rootView.findViewById(R.id.et_fops_cuotas);
-        videoQuotaView = (TextView) rootView.findViewById(R.id.et_fops_cuotas_video);
-        submitButton = (Button) rootView.findViewById(R.id.button2);
-        finishButton = (TextView) rootView.findViewById(R.id.btn_fopd_finalizar);
+        keywordsField = rootView.findViewById(R.id.et_fops_keywords);
+        quotaView = rootView.findViewById(R.id.et_fops_cuotas);
+        videoQuotaView = rootView.findViewById(R.id.et_fops_cuotas_video);
+        submitButton = rootView.findViewById(R.id.button2);
+        finishButton = rootView.findViewById(R.id.btn_fopd_finalizar);
         // The same preferences file and keys are used by the submit handler and showThumbnails,
         // which write "cuota" and "cout_g" back.
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -286,14 +286,14 @@ public class CompetitorsFragment extends Fragment implements  ThumbnailTask.Thum
         quotaView.setText(" "+quotaCount);
         // Shows how many searches remain for this video, out of 3.
         videoQuotaView.setText(" "+(3-quotaUsed));
-        thumb1 = (ImageView) rootView.findViewById(R.id.fo_img1);
-        thumb2 = (ImageView) rootView.findViewById(R.id.fo_img2);
-        thumb3 = (ImageView) rootView.findViewById(R.id.fo_img3);
-        thumb4 = (ImageView) rootView.findViewById(R.id.fo_img4);
-        thumb5 = (ImageView) rootView.findViewById(R.id.fo_img5);
-        thumb6 = (ImageView) rootView.findViewById(R.id.fo_img6);
-        thumb7 = (ImageView) rootView.findViewById(R.id.fo_img7);
-        thumb8 = (ImageView) rootView.findViewById(R.id.fo_img8);
+        thumb1 = rootView.findViewById(R.id.fo_img1);
+        thumb2 = rootView.findViewById(R.id.fo_img2);
+        thumb3 = rootView.findViewById(R.id.fo_img3);
+        thumb4 = rootView.findViewById(R.id.fo_img4);
+        thumb5 = rootView.findViewById(R.id.fo_img5);
+        thumb6 = rootView.findViewById(R.id.fo_img6);
+        thumb7 = rootView.findViewById(R.id.fo_img7);
+        thumb8 = rootView.findViewById(R.id.fo_img8);
         Log.e("OptCompet","Pregunté por: "+videoId);
         fetchVideoInfo(videoId);
         gson = new Gson();

@@ -82,10 +82,10 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
         change = getArguments() != null ? getArguments().getBoolean("famv_metodo") : false;//seccion de default o de manage videos
 
         //Enlazamos el layout y barra de progreso
-        bar = (RelativeLayout) rootView.findViewById(R.id.layoutbar);
-        listView = (ListView) rootView.findViewById(R.id.lista_estandar);
-        layoutPrimerVideo = (RelativeLayout) rootView.findViewById(R.id.layout_primer_video);
-        btnSubirVideo = (Button) rootView.findViewById(R.id.btn_subir_video);
+        bar = rootView.findViewById(R.id.layoutbar);
+        listView = rootView.findViewById(R.id.lista_estandar);
+        layoutPrimerVideo = rootView.findViewById(R.id.layout_primer_video);
+        btnSubirVideo = rootView.findViewById(R.id.btn_subir_video);
 
         //Obtenemos las preferencias y la que guarda el estado de la guia del usuario
         SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -104,14 +104,14 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
 
             //Inflado y referenciado correctamente
             listView.addHeaderView(headerView);
-            headerNombreCanal = (TextView) headerView.findViewById(R.id.header_nombre_canal);
-            imagenCanal = (CircularImageView) headerView.findViewById(R.id.imagen_canal);
+            headerNombreCanal = headerView.findViewById(R.id.header_nombre_canal);
+            imagenCanal = headerView.findViewById(R.id.imagen_canal);
             listView.setEmptyView(rootView.findViewById(R.id.empty));
 
             //Obtenemos los botones
-            btnEval = (Button) headerView.findViewById(R.id.btn_evaluaciones);
-            btnVirales = (Button) headerView.findViewById(R.id.btn_virales);
-            btnGrupos = (Button) headerView.findViewById(R.id.btn_grupos);
+            btnEval = headerView.findViewById(R.id.btn_evaluaciones);
+            btnVirales = headerView.findViewById(R.id.btn_virales);
+            btnGrupos = headerView.findViewById(R.id.btn_grupos);
 
             //Obtenemos el nombre de usuario y cargamos su avatar
             headerNombreCanal.setText(channelName);
@@ -147,7 +147,7 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
 
             //Insertamos el header y decimos qué texto quermos
             listView.addHeaderView(headerView);
-            headerDefecto = (TextView) headerView.findViewById(R.id.tv_header_default);
+            headerDefecto = headerView.findViewById(R.id.tv_header_default);
             headerDefecto.setText(getString(R.string.mv_description));
         }
 
@@ -342,11 +342,11 @@ public class MyVideosFragment extends Fragment implements VideoRequestTask.Video
 
         //Inflamos todos los atributos
         VideoViewHolder(View view) {
-            thumb = (ImageView) view.findViewById(R.id.ip_miniatura);
+            thumb = view.findViewById(R.id.ip_miniatura);
             title = (TextView) view.findViewById(R.id.ip_titulo);
-            cont1 = (TextView) view.findViewById(R.id.ip_raiser_views);
-            cont2 = (TextView) view.findViewById(R.id.ip_raiser_reproducciones);
-            cont3 = (TextView) view.findViewById(R.id.ip_raiser_duracion);
+            cont1 = view.findViewById(R.id.ip_raiser_views);
+            cont2 = view.findViewById(R.id.ip_raiser_reproducciones);
+            cont3 = view.findViewById(R.id.ip_raiser_duracion);
         }
 
         //Método para cargar la mininatutura
