@@ -79,11 +79,11 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         TextView creditsView, stateView, dateView,titleView;
 
         ItemHolder(View layout){
-            thumbnailView = (ImageView) layout.findViewById(R.id.ip_miniatura);
-            creditsView = (TextView) layout.findViewById(R.id.is_creditos_ganar);
-            stateView = (TextView) layout.findViewById(R.id.is_estado);
-            dateView = (TextView) layout.findViewById(R.id.is_fecha);
-            titleView = (TextView) layout.findViewById(R.id.ip_titulo);
+            thumbnailView = layout.findViewById(R.id.ip_miniatura);
+            creditsView = layout.findViewById(R.id.is_creditos_ganar);
+            stateView = layout.findViewById(R.id.is_estado);
+            dateView = layout.findViewById(R.id.is_fecha);
+            titleView = layout.findViewById(R.id.ip_titulo);
         }
         public void loadThumbnail(String url){
             com.squareup.picasso.Picasso.with(appContext).load(url).placeholder(R.mipmap.no_image).into(thumbnailView);
@@ -178,9 +178,9 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
 
         SharedPreferences pref = appContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId =  pref.getString("userid", null);
-        barLayout =  (RelativeLayout)rootView.findViewById(R.id.layoutbar);
+        barLayout =  rootView.findViewById(R.id.layoutbar);
 
-        listView = (ListView) rootView.findViewById(R.id.lista_estandar);
+        listView = rootView.findViewById(R.id.lista_estandar);
         LayoutInflater inflaterin = (LayoutInflater)appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflaterin.inflate(R.layout.header_sponsor, null);
 
@@ -189,9 +189,9 @@ public class SponsorFragment extends Fragment implements SponsorRequestTask.Resp
         listView.addHeaderView(headerView);
         listView.setEmptyView(rootView.findViewById(R.id.empty));
 
-        uploadView = (TextView) headerView.findViewById(R.id.btn_subir_patrocinio);
-        getLinkView = (TextView) headerView.findViewById(R.id.btn_get_link);
-        sponsorLinkView = (TextView) headerView.findViewById(R.id.tv_link_patrocinio);
+        uploadView = headerView.findViewById(R.id.btn_subir_patrocinio);
+        getLinkView = headerView.findViewById(R.id.btn_get_link);
+        sponsorLinkView = headerView.findViewById(R.id.tv_link_patrocinio);
 
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         analyticsTracker = application.getTracker();

@@ -86,9 +86,9 @@ public class StatsFragment extends Fragment implements TitleRequestTask.TitleRes
 		AnalyticsApplication application = ((AnalyticsApplication) getActivity().getApplication());
 		tracker = application.getTracker();
 
-		stateText = (TextView) rootView.findViewById(R.id.opt_statics_estado);
-		dateText = (TextView) rootView.findViewById(R.id.fo_tv_fecha);
-		conclusionText = (TextView) rootView.findViewById(R.id.opt_statics_conslu2);
+		stateText = rootView.findViewById(R.id.opt_statics_estado);
+		dateText = rootView.findViewById(R.id.fo_tv_fecha);
+		conclusionText = rootView.findViewById(R.id.opt_statics_conslu2);
 
 		// A state of "1" shows the estado1 label and any other value shows estado2, the same
 		// mapping InboxFragment uses for its rows.
@@ -98,26 +98,26 @@ public class StatsFragment extends Fragment implements TitleRequestTask.TitleRes
 			state = getString(R.string.opt_bandeja_estado2);
 
 		stateText.setText(state);
-		advancedText1 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado1);
-		advancedText2 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado2);
-		advancedText3 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado3);
-		advancedText4 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado4);
-		advancedText5 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado5);
-		advancedText6 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado6);
+		advancedText1 = rootView.findViewById(R.id.opt_stasts_avanzado1);
+		advancedText2 = rootView.findViewById(R.id.opt_stasts_avanzado2);
+		advancedText3 = rootView.findViewById(R.id.opt_stasts_avanzado3);
+		advancedText4 = rootView.findViewById(R.id.opt_stasts_avanzado4);
+		advancedText5 = rootView.findViewById(R.id.opt_stasts_avanzado5);
+		advancedText6 = rootView.findViewById(R.id.opt_stasts_avanzado6);
 
-		metricText1 = (TextView) rootView.findViewById(R.id.opt_statics_m1);
-		metricText2 = (TextView) rootView.findViewById(R.id.opt_statics_m2);
-		metricText3 = (TextView) rootView.findViewById(R.id.opt_statics_m3);
-		metricText4 = (TextView) rootView.findViewById(R.id.opt_statics_m4);
-		metricText5 = (TextView) rootView.findViewById(R.id.opt_statics_m5);
-		metricText6 = (TextView) rootView.findViewById(R.id.opt_statics_m6);
+		metricText1 = rootView.findViewById(R.id.opt_statics_m1);
+		metricText2 = rootView.findViewById(R.id.opt_statics_m2);
+		metricText3 = rootView.findViewById(R.id.opt_statics_m3);
+		metricText4 = rootView.findViewById(R.id.opt_statics_m4);
+		metricText5 = rootView.findViewById(R.id.opt_statics_m5);
+		metricText6 = rootView.findViewById(R.id.opt_statics_m6);
 
-		progressBar1 = (ProgressBar) rootView.findViewById(R.id.opt_stats_barra1);
-		progressBar2 = (ProgressBar) rootView.findViewById(R.id.opt_stats_barra2);
-		progressBar3 = (ProgressBar) rootView.findViewById(R.id.opt_stats_barra3);
-		progressBar4 = (ProgressBar) rootView.findViewById(R.id.opt_stats_barra4);
-		progressBar5 = (ProgressBar) rootView.findViewById(R.id.opt_stats_barra5);
-		progressBar6 = (ProgressBar) rootView.findViewById(R.id.opt_stats_barra6);
+		progressBar1 = rootView.findViewById(R.id.opt_stats_barra1);
+		progressBar2 = rootView.findViewById(R.id.opt_stats_barra2);
+		progressBar3 = rootView.findViewById(R.id.opt_stats_barra3);
+		progressBar4 = rootView.findViewById(R.id.opt_stats_barra4);
+		progressBar5 = rootView.findViewById(R.id.opt_stats_barra5);
+		progressBar6 = rootView.findViewById(R.id.opt_stats_barra6);
 
 		fetchStats();
 		return rootView;

@@ -120,30 +120,30 @@ public class StatsFragment2 extends Fragment implements ThumbnailTask.ThumbnailC
         videoState = getArguments() !=null ? getArguments().getString("estado"):null;
         videoTitle = getArguments() !=null ? getArguments().getString("titulo"):null;
 
-        conclusionText = (TextView) rootView.findViewById(R.id.opt_statics_conslu);
-        titleText = (TextView) rootView.findViewById(R.id.opt_stats_titulo);
-        statusText = (TextView) rootView.findViewById(R.id.opt_statics_estado);
-        changeModeButton = (TextView) rootView.findViewById(R.id.opt_stats_cambiar);
-        nextButton = (TextView) rootView.findViewById(R.id.fo_btn_siguiente);
-        dateText = (TextView) rootView.findViewById(R.id.fo_tv_fecha);
+        conclusionText = rootView.findViewById(R.id.opt_statics_conslu);
+        titleText = rootView.findViewById(R.id.opt_stats_titulo);
+        statusText = rootView.findViewById(R.id.opt_statics_estado);
+        changeModeButton = rootView.findViewById(R.id.opt_stats_cambiar);
+        nextButton = rootView.findViewById(R.id.fo_btn_siguiente);
+        dateText = rootView.findViewById(R.id.fo_tv_fecha);
 
         statusText.setText(videoState);
 
         //avanzado
-        advancedText1 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado1);
-        advancedText2 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado2);
-        advancedText3 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado3);
-        advancedText4 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado4);
-        advancedText5 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado5);
-        advancedText6 = (TextView) rootView.findViewById(R.id.opt_stasts_avanzado6);
+        advancedText1 = rootView.findViewById(R.id.opt_stasts_avanzado1);
+        advancedText2 = rootView.findViewById(R.id.opt_stasts_avanzado2);
+        advancedText3 = rootView.findViewById(R.id.opt_stasts_avanzado3);
+        advancedText4 = rootView.findViewById(R.id.opt_stasts_avanzado4);
+        advancedText5 = rootView.findViewById(R.id.opt_stasts_avanzado5);
+        advancedText6 = rootView.findViewById(R.id.opt_stasts_avanzado6);
 
         //barras
-        alt1 = (ProgressBar)rootView.findViewById(R.id.opt_stats_barra1);
-        alt2 = (ProgressBar)rootView.findViewById(R.id.opt_stats_barra2);
-        alt3 = (ProgressBar)rootView.findViewById(R.id.opt_stats_barra3);
-        alt4 = (ProgressBar)rootView.findViewById(R.id.opt_stats_barra4);
-        alt5 = (ProgressBar)rootView.findViewById(R.id.opt_stats_barra5);
-        alt6 = (ProgressBar)rootView.findViewById(R.id.opt_stats_barra6);
+        alt1 = rootView.findViewById(R.id.opt_stats_barra1);
+        alt2 = rootView.findViewById(R.id.opt_stats_barra2);
+        alt3 = rootView.findViewById(R.id.opt_stats_barra3);
+        alt4 = rootView.findViewById(R.id.opt_stats_barra4);
+        alt5 = rootView.findViewById(R.id.opt_stats_barra5);
+        alt6 = rootView.findViewById(R.id.opt_stats_barra6);
 
         // context is only set when attached to a MainActivity.
         SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -151,12 +151,12 @@ public class StatsFragment2 extends Fragment implements ThumbnailTask.ThumbnailC
 
         titleText.setText(videoTitle);
 
-        thumb1 = (ImageView) rootView.findViewById(R.id.opt_statics_m1);
-        thumb2 = (ImageView) rootView.findViewById(R.id.opt_statics_m2);
-        thumb3 = (ImageView) rootView.findViewById(R.id.opt_statics_m3);
-        thumb4= (ImageView) rootView.findViewById(R.id.opt_statics_m4);
-        thumb5 = (ImageView) rootView.findViewById(R.id.opt_statics_m5);
-        thumb6 = (ImageView) rootView.findViewById(R.id.opt_statics_m6);
+        thumb1 = rootView.findViewById(R.id.opt_statics_m1);
+        thumb2 = rootView.findViewById(R.id.opt_statics_m2);
+        thumb3 = rootView.findViewById(R.id.opt_statics_m3);
+        thumb4= rootView.findViewById(R.id.opt_statics_m4);
+        thumb5 = rootView.findViewById(R.id.opt_statics_m5);
+        thumb6 = rootView.findViewById(R.id.opt_statics_m6);
 
         //peticion para presentar el listado de estadisticas
         requestStats("0");

@@ -208,21 +208,21 @@ public class TitleOptimizerFragment extends Fragment implements TitleRequestTask
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_opt_titulos, container, false);
-        headerText = (TextView) rootView.findViewById(R.id.textView5);
-        instructionText = (TextView) rootView.findViewById(R.id.fo_tv_indicacion);
-        titleText = (TextView) rootView.findViewById(R.id.tv_fo_titulo);
-        titleLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout5);
-        nextButton = (TextView) rootView.findViewById(R.id.fo_btn_siguiente);
+        headerText = rootView.findViewById(R.id.textView5);
+        instructionText = rootView.findViewById(R.id.fo_tv_indicacion);
+        titleText = rootView.findViewById(R.id.tv_fo_titulo);
+        titleLayout = rootView.findViewById(R.id.relativeLayout5);
+        nextButton = rootView.findViewById(R.id.fo_btn_siguiente);
         SharedPreferences sp =  context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // userId is null when no "userid" preference is stored, and it is passed on to both
         // requests as it is.
         userId = sp.getString("userid",null);
-        title1 = (TextView) rootView.findViewById(R.id.fo_img1);
-        title2 = (TextView) rootView.findViewById(R.id.fo_img2);
-        title3 = (TextView) rootView.findViewById(R.id.fo_img3);
-        title4 = (TextView) rootView.findViewById(R.id.fo_img4);
-        title5 = (TextView) rootView.findViewById(R.id.fo_img5);
-        title6 = (TextView) rootView.findViewById(R.id.fo_img6);
+        title1 = rootView.findViewById(R.id.fo_img1);
+        title2 = rootView.findViewById(R.id.fo_img2);
+        title3 = rootView.findViewById(R.id.fo_img3);
+        title4 = rootView.findViewById(R.id.fo_img4);
+        title5 = rootView.findViewById(R.id.fo_img5);
+        title6 = rootView.findViewById(R.id.fo_img6);
 
         // The countdown and the title request start together, so the button stays locked while the
         // titles load. A view made again (e.g. on Back) empties the earlier batch first, as
