@@ -90,19 +90,19 @@ public class CollaborateDialogFragment extends DialogFragment implements CollabT
         // Reset on each view creation. It becomes true only after a "950" reply, and from then on
         // link requests are refused with a toast.
         blocked = false;
-        pendingLayout = (RelativeLayout) v.findViewById(R.id.dialogo_ia_layout5);
-        mainLayout = (RelativeLayout) v.findViewById(R.id.dialogo_ia_layout3);
-        instructionsText = (TextView) v.findViewById(R.id.texto_instrucciones);
-        titleView = (TextView) v.findViewById(R.id.dc_titulo);
-        subscribersText = (TextView) v.findViewById(R.id.dialog_suscriptores);
-        imageView = (ImageView) v.findViewById(R.id.dc_imagen);
-        step1View = (TextView) v.findViewById(R.id.dc_paso1);
-        step2View = (TextView) v.findViewById(R.id.dc_paso2);
-        step3View = (TextView) v.findViewById(R.id.dc_paso3);
-        collaborateButton = (TextView) v.findViewById(R.id.dc_colaboracion_ejemplo);
-        linkText = (TextView) v.findViewById(R.id.dc_link);
-        cancelButton = (TextView) v.findViewById(R.id.btn_evaluar_cancelar);
-        importantLayout = (RelativeLayout) v.findViewById(R.id.layout_importante);
+        pendingLayout = v.findViewById(R.id.dialogo_ia_layout5);
+        mainLayout = v.findViewById(R.id.dialogo_ia_layout3);
+        instructionsText = v.findViewById(R.id.texto_instrucciones);
+        titleView = v.findViewById(R.id.dc_titulo);
+        subscribersText = v.findViewById(R.id.dialog_suscriptores);
+        imageView = v.findViewById(R.id.dc_imagen);
+        step1View = v.findViewById(R.id.dc_paso1);
+        step2View = v.findViewById(R.id.dc_paso2);
+        step3View = v.findViewById(R.id.dc_paso3);
+        collaborateButton = v.findViewById(R.id.dc_colaboracion_ejemplo);
+        linkText = v.findViewById(R.id.dc_link);
+        cancelButton = v.findViewById(R.id.btn_evaluar_cancelar);
+        importantLayout = v.findViewById(R.id.layout_importante);
 
         titleView.setText(channelName);
         subscribersText.setText(subscribers + " " + getString(R.string.tv_suscriptores));

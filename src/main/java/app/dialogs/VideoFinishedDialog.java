@@ -61,17 +61,17 @@ public class VideoFinishedDialog extends DialogFragment implements CreditsTask.C
         params = getArguments() != null ? getArguments().getString("parametros") : null;
         userId = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("userid", null);
 
-        sharedView = (TextView) v.findViewById(R.id.stat_compartido);
-        viewsView = (TextView) v.findViewById(R.id.stat_visitas);
-        rateView = (TextView) v.findViewById(R.id.stat_rate);
+        sharedView = v.findViewById(R.id.stat_compartido);
+        viewsView = v.findViewById(R.id.stat_visitas);
+        rateView = v.findViewById(R.id.stat_rate);
 
-        cancelButton = (TextView) v.findViewById(R.id.dialog_ia_cancelar);
+        cancelButton = v.findViewById(R.id.dialog_ia_cancelar);
         // recoverLayout is only ever made visible, in onResult for a zero view count.
-        recoverLayout = (RelativeLayout) v.findViewById(R.id.dialog_ia_recuperar);
-        recoverButton = (TextView) v.findViewById(R.id.dialog_recuperar);
-        zeroMessageView = (TextView) v.findViewById(R.id.textView28);
-        titleView = (TextView) v.findViewById(R.id.dc_titulo);
-        thumbnailView = (ImageView) v.findViewById(R.id.dc_imagen);
+        recoverLayout = v.findViewById(R.id.dialog_ia_recuperar);
+        recoverButton = v.findViewById(R.id.dialog_recuperar);
+        zeroMessageView = v.findViewById(R.id.textView28);
+        titleView = v.findViewById(R.id.dc_titulo);
+        thumbnailView = v.findViewById(R.id.dc_imagen);
 
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 
