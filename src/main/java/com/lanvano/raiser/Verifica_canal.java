@@ -62,11 +62,11 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 			videoId = getIntent().getExtras().getString("link_video");
 			getIntent().getExtras().getString("thumbnail");
 			fromVideo = true;
-			RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.linear_video);
+			RelativeLayout linearLayout = findViewById(R.id.linear_video);
 			linearLayout.setVisibility(View.VISIBLE);
-			TextView tvTitle = (TextView) findViewById(R.id.textView50);
-			TextView tvLink = (TextView) findViewById(R.id.link_video);
-			ImageView imageView = (ImageView) findViewById(R.id.avc_thumbnail);
+			TextView tvTitle = findViewById(R.id.textView50);
+			TextView tvLink = findViewById(R.id.link_video);
+			ImageView imageView = findViewById(R.id.avc_thumbnail);
 			tvTitle.setText(getString(R.string.proteger_cuenta_link));
 			Picasso.with(this).load("https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg").into(imageView);
 			tvLink.setText("https://www.youtube.com/watch?v=" + videoId);
@@ -76,11 +76,11 @@ public class Verifica_canal extends AppCompatActivity implements AuthTask.AuthCa
 		prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		gcmRegId = prefs.getString("useregid", null);
 		savedCode = prefs.getString("codigo_v_canal", null);
-		channelNameView = (TextView) findViewById(R.id.tv_vc_nombre_canal);
-		profileView = (ImageView) findViewById(R.id.iv_vc_perfil);
-		codeView = (TextView) findViewById(R.id.tv_vc_codigo);
-		verifyButton = (Button) findViewById(R.id.btn_vc_verificar);
-		tutorialButton = (Button) findViewById(R.id.btn_tutorial_is);
+		channelNameView = findViewById(R.id.tv_vc_nombre_canal);
+		profileView = findViewById(R.id.iv_vc_perfil);
+		codeView = findViewById(R.id.tv_vc_codigo);
+		verifyButton = findViewById(R.id.btn_vc_verificar);
+		tutorialButton = findViewById(R.id.btn_tutorial_is);
 		tutorialButton.setVisibility(View.GONE);
 		if (savedCode == null) {
 			verificationCode = generateCode();

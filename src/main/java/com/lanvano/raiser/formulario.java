@@ -29,15 +29,15 @@ public class formulario extends AppCompatActivity implements UrgencyRequestTask.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.formulario);
 
-		continueButton = (Button) findViewById(R.id.encuesta_continuar);
-		ratingGroup = (RadioGroup) findViewById(R.id.radioRate);
-		answer4Box = (CheckBox) findViewById(R.id.form_ans_4);
-		answer5Box = (CheckBox) findViewById(R.id.form_ans_5);
-		answer6Box = (CheckBox) findViewById(R.id.form_ans_6);
-		answer7Box = (CheckBox) findViewById(R.id.form_ans_7);
-		answer8Box = (CheckBox) findViewById(R.id.form_ans_8);
-		answer9Box = (CheckBox) findViewById(R.id.form_ans_9);
-		noneBox = (CheckBox) findViewById(R.id.form_ans_10);
+		continueButton = findViewById(R.id.encuesta_continuar);
+		ratingGroup = findViewById(R.id.radioRate);
+		answer4Box = findViewById(R.id.form_ans_4);
+		answer5Box = findViewById(R.id.form_ans_5);
+		answer6Box = findViewById(R.id.form_ans_6);
+		answer7Box = findViewById(R.id.form_ans_7);
+		answer8Box = findViewById(R.id.form_ans_8);
+		answer9Box = findViewById(R.id.form_ans_9);
+		noneBox = findViewById(R.id.form_ans_10);
 		userId = getIntent().getExtras().getString("id_usuario");
 		score = 0;
 	}
